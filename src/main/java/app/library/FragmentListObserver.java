@@ -1,0 +1,22 @@
+package app.library;
+
+import java.util.List;
+
+import us.evveno.android.lib.LibraryListFragment;
+
+public final class FragmentListObserver implements androidx.lifecycle.x_2 {
+    public final LibraryListFragment owner;
+
+    public FragmentListObserver(LibraryListFragment libraryListFragment) {
+        this.owner = libraryListFragment;
+    }
+
+    /**
+     * Forwards each emitted list to onItemsLoaded; a value that is not a List throws
+     * ClassCastException.
+     */
+    @Override
+    public final void a(Object obj) {
+        LibraryListFragment.onItemsLoaded(this.owner, (List) obj);
+    }
+}

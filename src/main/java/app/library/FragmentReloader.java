@@ -1,0 +1,22 @@
+package app.library;
+
+import androidx.fragment.app.g_2;
+
+import us.evveno.android.lib.DetailsFragment;
+
+/**
+ * Runnable that calls DetailsFragment.showDeleteError on the captured fragment.
+ */
+public final class FragmentReloader
+implements Runnable {
+    public FragmentReloader(g_2 g_21) {
+        fragment = g_21;
+    }
+
+    @Override
+    public final void run() {
+        DetailsFragment.showDeleteError(fragment);
+    }
+
+    public final g_2 fragment;
+}

@@ -1,0 +1,22 @@
+package app.library;
+
+import androidx.fragment.app.g_2;
+
+import us.evveno.android.lib.DetailsFragment;
+
+/**
+ * Runnable that calls DetailsFragment.showSaveError on the captured fragment.
+ */
+public final class FragmentUpdater
+implements Runnable {
+    public FragmentUpdater(g_2 g_21) {
+        fragment = g_21;
+    }
+
+    @Override
+    public final void run() {
+        DetailsFragment.showSaveError(fragment);
+    }
+
+    public final g_2 fragment;
+}

@@ -1,0 +1,28 @@
+package app.library;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
+
+import us.evveno.android.lib.RecordObserver;
+
+/**
+ * Forwards each emitted record, together with the captured LiveData, to
+ * RecordObserver.observeRecord.
+ */
+public final class RecordChangeForwarder
+implements Observer {
+    public RecordChangeForwarder(RecordObserver rd2, LiveData u2_) {
+        owner = rd2;
+        lifecycle = u2_;
+    }
+
+    @Override
+    public final void onChanged(Object aobj) {
+        // Emitted values must be FunctionRecord; anything else throws ClassCastException.
+        RecordObserver.observeRecord(owner, lifecycle, (FunctionRecord)aobj);
+    }
+
+    public final RecordObserver owner;
+
+    public final LiveData lifecycle;
+}

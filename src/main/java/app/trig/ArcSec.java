@@ -1,0 +1,92 @@
+package app.trig;
+
+import app.math.ComplexValue;
+import app.math.Constants;
+import app.math.Interval;
+import app.math.NumberUtil;
+import app.math.RealNumber;
+import app.math.Value;
+import expr.Expression;
+import expr.LnFunction;
+import expr.Power;
+import expr.Power2;
+import expr.Product;
+import expr.Sqrt;
+import expr.Subtract;
+import expr.UnaryFunction;
+import function.Trigonometric;
+import limit.LimitPoint;
+import limit.LimitValue;
+import angle.Angle;
+import angle.AngleUnit;
+import context.Context;
+
+/**
+ * Inverse secant, computed as arccos of the reciprocal. Real results are radian Angles in [0, pi].
+ */
+public class ArcSec extends UnaryFunction implements Trigonometric {
+	
+	public ArcSec(Expression expression) {
+		super("arcsec", expression);
+	}
+	
+	public ArcSec(Expression expression, Context context) {
+		super("arcsec", expression, context);
+	}
+
+	@Override
+	protected Expression wrap(Expression expression) {
+		return new ArcSec(expression);
+	}
+	
+	@Override
+	protected Value apply(Value value) {
+		if (value instanceof ComplexValue) {
+            // ln(x0 + sqrt(x0 * x0 - 1)) / i (x0: 1 / x)
+            Value x0 = ComplexValue.ONE.divide(value);
+            Value inner = x0.multiply(x0).subtract(Constants.ONE);
+            Value x1 = x0.add(new Power2(inner, new RealNumber(0.5)).evaluate(null));
+            // Division by i is done as multiplication by -i, since 1/i = -i.
+            return ComplexValue.I.multiply(LnFunction.operator.mapValue(x1)).negate();
+        }
+        double x = NumberUtil.toDouble(value);
+        // Only |x| >= 1 has a real arcsec. Values strictly between -1 and 1 are rewrapped as
+        // complex and handled above.
+        if (x < 1 && x > -1) {
+            value = new ComplexValue((Interval) value, Constants.ZERO);
+            return apply(value);
+        }
+        // For example, x = 2 gives acos(0.5) = pi/3, and x = -1 gives pi.
+        x = Math.acos(1.0 / x);
+        if (Math.abs(x) < 1e-14) {
+            x = 0;
+        }
+        return new Angle(new RealNumber(x), AngleUnit.RADIAN);
+    }
+	
+	@Override
+	protected Expression derive(Expression variable) {
+		if(NumberUtil.isZero(variable)) {
+			return Constants.ZERO;
+		}
+		// u^2 is built once and shared by both places it appears in the derivative tree.
+		Expression xn = new Power2(argument, Constants.TWO);
+		Expression e = new Power(Constants.ONE,
+				new Product(xn, new Sqrt(new Subtract(Constants.ONE, 
+						new Power(Constants.ONE, xn)))));
+		if(NumberUtil.isOne(variable)) {
+			return e;
+		}
+		return new Product(e, variable);
+	}
+	
+	@Override
+	protected LimitValue evaluateInterval(LimitValue value, LimitPoint point) {
+		return new LimitValue(apply(value.getValue()));
+	}
+	
+	@Override
+	protected Expression simplifyArgument(Expression expression) {
+		return new ArcSec(expression);
+	}
+}

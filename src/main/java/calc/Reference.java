@@ -1,0 +1,39 @@
+package calc;
+
+import base.SingleArgFunction;
+import source.SourceSpan;
+import view.ViewFlags;
+
+/**
+ * Wraps a node with view flags and an optional source position. The two-argument constructor
+ * leaves the position null.
+ */
+public class Reference extends SingleArgFunction
+{
+	private ViewFlags symbol;
+	private SourceSpan position;
+
+	public Reference(Node node, ViewFlags symbol)
+	{
+		super(node);
+		this.symbol = symbol;
+	}
+
+	public Reference(Node node, ViewFlags symbol, SourceSpan position)
+	{
+		super(node);
+		this.symbol = symbol;
+		this.position = position;
+	}
+
+    @Override
+    public SourceSpan getLocation()
+    {
+        return position;
+    }
+
+    public ViewFlags getSymbol()
+	{
+		return symbol;
+	}
+}

@@ -1,0 +1,46 @@
+package expr;
+
+import app.math.Constants;
+import app.math.Interval;
+import app.math.NumberUtil;
+import app.math.RealNumber;
+import app.math.Value;
+import calc.CalcContext;
+import meta.Context2;
+
+public class Cbrt extends RootExpression {
+
+	public Cbrt(Expression k) {
+		super(k, Constants.THREE);
+		this.name = "cbrt";
+	}
+
+	public Cbrt(Expression k, Context2 context) {
+		super(k, Constants.THREE, context);
+		this.name = "cbrt";
+	}
+
+	@Override
+	public String toText(boolean fullText) {
+		return "cbrt(" + ((Expression) arg).toText(fullText) + ")";
+	}
+
+	@Override
+	protected Value computeRoot(Value v, CalcContext context) {
+		// Math.cbrt is defined for negative reals, so every real takes the double path, e.g. -8
+		// gives -2. Other values fall back to the general root.
+		if (v instanceof Interval) {
+			double x = NumberUtil.toDouble(v);
+			double ans = Math.cbrt(x);
+			return new RealNumber(ans);
+		}
+		return super.computeRoot(v, context);
+	}
+
+	@Override
+	public void appendTo(final StringBuilder s, final int prec) {
+		s.append("cbrt(");
+		((Expression) arg).appendTo(s, 0);
+		s.append(")");
+	}
+}

@@ -1,0 +1,113 @@
+package expr;
+
+import app.core.Context2;
+import app.math.Value;
+import calc.CalcContext;
+import calc.CalcException;
+import calc.Node;
+import calc.Variable;
+import expr.base.Equatable;
+import interval.model.IntervalCollection;
+import interval.model.ListValue;
+import limit.LimitPoint;
+import limit.LimitValue;
+import java.util.ArrayList;
+import java.util.List;
+import lombok.SneakyThrows;
+
+/**
+ * Base for one-argument named functions. Subclasses supply the value mapping, the derivative step,
+ * the limit mapping, simplification, and wrap to rebuild the node around a new argument.
+ */
+public abstract class UnaryFunction extends Equatable implements Expression {
+
+  public UnaryFunction(String name, Expression argument) {
+    super(name, argument);
+  }
+
+  public UnaryFunction(String name, Expression argument, Context2 context) {
+    super(name, argument, context);
+  }
+
+  protected abstract Value apply(Value value) throws CalcException;
+
+  protected abstract Expression derive(Expression expr) throws CalcException;
+
+  protected abstract LimitValue evaluateInterval(LimitValue interval, LimitPoint limit)
+      throws CalcException;
+
+  protected abstract Expression simplifyArgument(Expression argument) throws CalcException;
+
+  protected abstract Expression wrap(Expression argument);
+
+  @Override
+  public NodeType type() {
+    return NodeType.Number;
+  }
+
+  @Override
+  public Expression substitute(Variable var, Node value) {
+    Expression subst = ((Expression) argument).substitute(var, value);
+    // An identity match means nothing changed, so the existing node is returned instead of a new
+    // one.
+    if (subst == argument) {
+      return this;
+    }
+    return wrap(subst);
+  }
+
+  @Override
+  @SneakyThrows
+  public Expression simplify() {
+    if (argument == null) {
+      throw new CalcException();
+    }
+    Expression simplified = ((Expression) argument).simplify();
+    return simplifyArgument(simplified);
+  }
+
+  @Override
+  @SneakyThrows
+  public Value evaluate(CalcContext context) {
+    if (argument == null) {
+      throw new CalcException();
+    }
+    Value output, evaluated = ((Expression) argument).evaluate(context);
+    // Collections are mapped element by element, and results that are collections themselves are
+    // flattened one level. For example, [a, b] where apply(b) gives [c, d] yields [apply(a), c,
+    // d].
+    if (evaluated instanceof IntervalCollection) {
+      final IntervalCollection interval = (IntervalCollection) evaluated;
+      final List<Value> elements = new ArrayList<>();
+      for (final Value element : interval.getElements()) {
+        output = apply(element);
+        if (output instanceof IntervalCollection) {
+          elements.addAll(((IntervalCollection) output).getElements());
+        } else {
+          elements.add(output);
+        }
+      }
+      return new ListValue(elements);
+    }
+    return apply(evaluated);
+  }
+
+  @Override
+  @SneakyThrows
+  public Expression derivative(Variable variable) {
+    if (argument == null) {
+      throw new CalcException();
+    }
+    // Chain step: the argument's derivative is passed to derive, which must account for the outer
+    // function.
+    final Expression expr = ((Expression) argument).derivative(variable);
+    return derive(expr);
+  }
+
+  @Override
+  public LimitValue evaluateInterval(LimitPoint point) throws CalcException {
+    // The argument's limit is taken first, then the subclass maps it using the point's direction.
+    LimitValue limit = ((Expression) argument).evaluateInterval(point);
+    return evaluateInterval(limit, point);
+  }
+}

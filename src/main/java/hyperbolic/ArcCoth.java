@@ -1,0 +1,98 @@
+package hyperbolic;
+
+import app.math.Constants;
+import app.math.NumberUtil;
+import app.math.Value;
+import expr.Expression;
+import expr.LnFunction;
+import expr.Power;
+import expr.Power2;
+import expr.Product;
+import expr.Subtract;
+import expr.UnaryFunction;
+import limit.LimitPoint;
+import limit.LimitValue;
+import context.Context2;
+
+/**
+ * Inverse hyperbolic cotangent, computed as the log of a ratio as in the formula in apply.
+ */
+public class ArcCoth 
+extends UnaryFunction
+{
+
+	public ArcCoth(Expression argument)
+	{
+		super("arcoth", argument);
+	}
+	
+	public ArcCoth(Expression argument, Context2 context)
+	{
+		super("arcoth", argument, context);
+	}
+
+
+	@Override
+	protected Expression wrap(Expression value)
+	{
+		return new ArcCoth(value);
+	}
+
+
+	@Override
+	protected Value apply(Value value)
+	{
+		// arcoth(x) =ln((1+x)/(x-1)) /2
+		Value ratio = value.add(Constants.VARIABLE).divide(value.subtract(Constants.VARIABLE));
+		Value ret = LnFunction.operator.mapValue(ratio).divide(Constants.ONE);
+		return ret;
+	}
+
+	@Override
+	protected Expression derive(Expression value)
+	{
+		if (NumberUtil.isConstant(value))
+		{
+			return Constants.ZERO;
+		}
+		// 1 / (1 - x^2) * x'
+		Power p = new Power(Constants.VARIABLE,
+			new Subtract(Constants.VARIABLE,
+				new Power2((Expression) argument, Constants.ONE)));
+
+		// When the inner derivative is the variable itself, the chain factor is omitted.
+		if (NumberUtil.isVariable(value))
+		{
+			return p;
+		}
+		return new Product(p, value);
+	}
+
+	@Override
+	protected LimitValue evaluateInterval(LimitValue value, LimitPoint limit)
+	{
+		value.getValue();
+		// A constant argument returns a fixed result chosen only by the side of approach, whatever
+		// the constant is.
+		if (value.isConstant())
+		{
+			if (limit.isRight()) return LimitValue.ONE;
+			return LimitValue.MINUS_ONE;
+		}
+		// An infinite argument maps to an infinity of matching sign. Only a negative signum gives
+		// negative infinity, so zero signum gives positive.
+		if (value.isInfinite())
+		{
+			if (value.getSignum() < 0) return LimitValue.NEGATIVE_INFINITY;
+			return LimitValue.POSITIVE_INFINITY;
+		}
+		return new LimitValue(apply(value.getValue()));
+	}
+
+	@Override
+	protected Expression simplifyArgument(Expression value)
+	{
+		return new ArcCoth(value);
+	}
+
+}

@@ -1,0 +1,84 @@
+package hyperbolic;
+
+import app.math.Constants;
+import app.math.NumberUtil;
+import app.math.Value;
+import expr.Expression;
+import expr.LnFunction;
+import expr.Power;
+import expr.Power2;
+import expr.Product;
+import expr.Sqrt;
+import expr.SumExpression;
+import expr.UnaryFunction;
+import limit.LimitPoint;
+import limit.LimitValue;
+import context.Context2;
+
+public class ArcSinh
+extends UnaryFunction
+{
+
+	public ArcSinh(Expression argument)
+	{
+		super("arsinh", argument);
+	}
+	
+	public ArcSinh(Expression argument, Context2 context)
+	{
+		super("arsinh", argument, context);
+	}
+
+
+	@Override
+	protected Expression wrap(Expression value)
+	{
+		return new ArcSinh(value);
+	}
+
+
+	@Override
+	protected Value apply(Value value)
+	{
+		// arsinh(x) = ln( sqrt(x^2+1) + x ) 
+		Value s = new Sqrt(value.multiply(value).add(Constants.VARIABLE)).evaluate(null);
+		Value b = LnFunction.operator.mapValue(s.add(value));
+		return b;
+	}
+
+	@Override
+	protected Expression derive(Expression value)
+	{
+		if (NumberUtil.isConstant(value))
+		{
+			return Constants.ZERO;
+		}
+		// 1 / sqrt(x^2 + 1) * x'
+		Power p = new Power(Constants.VARIABLE, 
+			new Sqrt(
+				new SumExpression(
+					new Power2((Expression) argument, Constants.ONE), 
+					Constants.VARIABLE)));
+
+		// When the inner derivative is the variable itself, the chain factor is omitted.
+		if (NumberUtil.isVariable(value))
+		{
+			return p;
+		}
+		return new Product(p, value);
+	}
+
+	@Override
+	protected LimitValue evaluateInterval(LimitValue value, LimitPoint limit)
+	{
+		// Continuous everywhere on the reals, so the limit is the plain value at the point.
+		return new LimitValue(apply(value.getValue()));
+	}
+
+	@Override
+	protected Expression simplifyArgument(Expression value)
+	{
+		return new ArcSinh(value);
+	}
+
+}

@@ -1,0 +1,17 @@
+package interval.model;
+
+import calc.Evaluable;
+
+import java.util.List;
+
+/**
+ * An Evaluable container whose elements are exposed as a List.
+ */
+public interface IntervalCollection extends Evaluable
+{
+    IntervalCollection withElements(List p0);
+    
+    int count();
+    
+    List getElements();
+}

@@ -1,0 +1,16 @@
+package math.exception;
+
+import u9.Localizable;
+
+public abstract class MathNumberException extends MathIllegalArgumentException {
+    /**
+     * Shared zero boundary that subclasses pass as a minimum.
+     */
+    protected static final Integer ZERO = 0;
+    private final Number value;
+
+    protected MathNumberException(Localizable pattern, Number value, Object... args) {
+        super(pattern, value, args);
+        this.value = value;
+    }
+}

@@ -1,0 +1,19 @@
+package math.exception;
+
+import u9.Localizable;
+
+/**
+ * Exception to be thrown when a strictly positive number is expected.
+ *
+ */
+public class NotPositiveException extends NumberTooSmallException {
+
+    public NotPositiveException(Number value) {
+        // Zero is the minimum with the boundary excluded, so zero itself fails.
+        super(value, ZERO, false);
+    }
+
+    public NotPositiveException(Localizable pattern, Number value) {
+        super(pattern, value, ZERO, false);
+    }
+}

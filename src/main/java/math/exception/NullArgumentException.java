@@ -1,0 +1,22 @@
+package math.exception;
+
+import u9.Localizable;
+import u9.LocalizedFormats;
+
+/**
+ * Exception to be thrown when a {@code null} argument is found.
+ * It is a subclass of {@link IllegalArgumentException}.
+ *
+ */
+public class NullArgumentException
+        extends MathIllegalArgumentException {
+
+    public NullArgumentException() {
+        // Uses NULL_NOT_ALLOWED with no arguments; the other constructor supplies both.
+        this(LocalizedFormats.NULL_NOT_ALLOWED);
+    }
+
+    public NullArgumentException(Localizable pattern, Object... arguments) {
+        super(pattern, arguments);
+    }
+}

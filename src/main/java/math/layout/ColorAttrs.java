@@ -1,0 +1,12 @@
+package math.layout;
+
+import values.Length;
+
+public class ColorAttrs extends Attributes {
+
+	/**
+	 * Minimum downward script shift used by SubSupAtom; null keeps the axis-based shift.
+	 */
+	public Length color;
+
+}

@@ -1,0 +1,19 @@
+package math.layout;
+
+import math.units.Length;
+
+/**
+ * Attributes of a base with subscript and superscript.
+ */
+public class SubSupAtom2 extends Attributes {
+
+    /**
+     * Lower bound on the subscript shift, or null.
+     */
+    public Length subDimension;
+
+    /**
+     * Upper bound on the superscript shift, or null.
+     */
+    public Length supDimension;
+}

@@ -1,0 +1,74 @@
+package matrix;
+
+import calc.CalcContext;
+import calc.CalcException;
+import calc.Node;
+import calc.Variable;
+import calc.meta.Context2;
+import calc.ops.Equatable;
+
+// An abstract class representing a matrix operations with a single matrix expression argument.
+public abstract class MatrixUnaryOp extends Equatable implements MatrixExpr {
+
+    public MatrixUnaryOp(String operation, MatrixExpr arg) {
+        super(operation, arg);
+    }
+
+    public MatrixUnaryOp(String operation, MatrixExpr arg, Context2 metadata) {
+        super(operation, arg, metadata);
+    }
+
+    @Override
+    public Matrix toMatrix() {
+        // A missing operand fails with CalcException before the cast.
+        if(operand == null) throw new CalcException();
+        MatrixExpr x = (MatrixExpr) operand;
+        return applyToResult(x.toMatrix());
+    }
+
+    @Override
+    public MatrixExpr substitute(Variable v, Node with) {
+        MatrixExpr x = (MatrixExpr) operand;
+
+        MatrixExpr sub = x.substitute(v, with);
+        // An unchanged operand returns this same node, so callers can detect "no substitution" by
+        // reference.
+        if(x == sub) return this;
+
+        return applyToSubstitution(sub);
+    }
+
+    @Override
+    public MatrixExpr simplify() {
+        if(operand == null) throw new CalcException();
+        MatrixExpr x = (MatrixExpr) operand;
+
+        MatrixExpr sub = x.simplify();
+
+        // The operand is always simplified first; the subclass only sees the simplified form.
+        return applyToDerivative(sub);
+    }
+
+    @Override
+    public Matrix evaluate(CalcContext cxt) {
+        if(operand == null) throw new CalcException();
+        MatrixExpr x = (MatrixExpr) operand;
+
+        return applyToResult(x.evaluate(cxt));
+    }
+
+
+    /**
+     * Subclass hooks: applyToResult acts on a concrete matrix, the other two rebuild a symbolic
+     * node around a new operand.
+     */
+    protected abstract Matrix applyToResult(Matrix m);
+    protected abstract MatrixExpr applyToDerivative(MatrixExpr d);
+    protected abstract MatrixExpr applyToSubstitution(MatrixExpr sub);
+
+
+    @Override
+    public Node.NodeType type() {
+        return Node.NodeType.Matrix;
+    }
+}

@@ -1,0 +1,13 @@
+package reflect.field;
+
+/**
+ * An object that can read and write fields.
+ *
+ */
+public interface ReadWrite extends Writable, Readable {
+    /**
+     * One descriptor serves both reading and writing.
+     */
+    @Override
+    v8.d_2 getDescriptor();
+}

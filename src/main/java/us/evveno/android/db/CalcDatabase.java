@@ -1,0 +1,16 @@
+package us.evveno.android.db;
+
+import app.core.NamedThreadFactory;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import roomdb.DatabaseBase;
+
+public abstract class CalcDatabase extends DatabaseBase {
+  /**
+   * A single worker thread, so tasks submitted here run one at a time in submission order.
+   */
+  private final ExecutorService queryExecutor = Executors.newSingleThreadExecutor(
+      new NamedThreadFactory("db-calc"));
+}
