@@ -2,7 +2,7 @@ package calc;
 
 import base.SingleArgFunction;
 import source.SourceSpan;
-import view.ViewFlags;
+import wb.ViewFlags;
 
 /**
  * Wraps a node with view flags and an optional source position. The two-argument constructor

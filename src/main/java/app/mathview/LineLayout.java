@@ -18,7 +18,7 @@ import java.util.Map;
 
 import app.color.ArgbColor;
 import app.core.DialogHost;
-import app.text.IndexRange;
+import editing.IndexRange;
 import math.layout.Attributes;
 import math.layout.BoxNode;
 import math.layout.FractionNode;
@@ -26,9 +26,9 @@ import math.layout.LayoutMetrics;
 import math.layout.MSpaceBox;
 import math.layout.NumberAtom;
 import math.layout.OperatorAtom;
-import math.layout.OperatorAttributes;
-import math.layout.OperatorAttributes.BreakType;
-import math.layout.OperatorAttributes.LineBreakStyle;
+import math.layout.LayoutAttributes;
+import math.layout.LayoutAttributes.BreakType;
+import math.layout.LayoutAttributes.LineBreakStyle;
 import math.layout.OverAtom;
 import math.layout.RowBox2;
 import math.layout.SeparatedRow;
@@ -706,7 +706,7 @@ public class LineLayout extends BoxNode {
 
 				if (node instanceof OperatorAtom) {
 					OperatorAtom op = (OperatorAtom)node;
-					OperatorAttributes opAttrs = op.getSource();
+					LayoutAttributes opAttrs = op.getSource();
 					// A break-after operator may not start a new line itself unless one is forced.
 					if (opAttrs.lineBreakStyle == LineBreakStyle.After && !forceNewLine) {
 						noBreak = true;

@@ -51,15 +51,15 @@ public abstract class TreeWalker {
                             continue next;
                         }
                     }
-                    child.render(params);
+                    child.applyParams(params);
                 }
                 // Runs only after the iterator is exhausted, so a node always follows all of its
                 // children.
-                frame.first.render(params);
+                frame.first.applyParams(params);
             }
         } else {
             // A root that is not a Branch is a single node.
-            root.render(params);
+            root.applyParams(params);
         }
     }
 
@@ -88,13 +88,13 @@ public abstract class TreeWalker {
                     }
                     // Leaves get their enclosing node as parent, which must be a BoxNode or the
                     // cast throws.
-                    child.emit(api, (BoxNode) frame.first);
+                    child.layout(api, (BoxNode) frame.first);
                 }
                 // Nodes with children are always emitted with a null parent.
-                frame.first.emit(api, null);
+                frame.first.layout(api, null);
             }
         } else {
-            root.emit(api, null);
+            root.layout(api, null);
         }
     }
 }

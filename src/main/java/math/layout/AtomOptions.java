@@ -1,6 +1,6 @@
 package math.layout;
 
-import values.MathSpace;
+import xa.MathSpace;
 
 public class AtomOptions extends Attributes {
 	

@@ -1,8 +1,8 @@
 package math.layout;
 
-import color.ArgbColor;
-import font.ElementInfo;
-import font.IndexRange;
+import app.color.ArgbColor;
+import editing.ElementInfo;
+import editing.IndexRange;
 
 /**
  * Attributes shared by layout elements; {@link #copy()} returns a shallow copy.

@@ -6,7 +6,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 import java.util.List;
-import colors.ArgbColor;
+import app.color.ArgbColor;
 import editing.ElementInfo;
 import editing.IndexRange;
 
@@ -68,7 +68,7 @@ public abstract class BoxNode implements Visitor {
 
     /** Propagate text state top-down. */
     @Override
-    public void applyState(TextParams state) {
+    public void applyParams(TextParams state) {
         // Only unset colors are filled, and they are written into the shared Attributes. An
         // explicit color, or one set by an earlier pass, is therefore kept.
         this.state = state;
@@ -77,16 +77,16 @@ public abstract class BoxNode implements Visitor {
 
         if (attributes != null) {
             if (attributes.background == null) {
-                attributes.background = state.defaultBackground;
+                attributes.background = state.background;
             }
             if (attributes.borderColor == null) {
-                attributes.borderColor = state.defaultBorderColor;
+                attributes.borderColor = state.borderColor;
             }
         }
     }
 
     @Override
-    public void computeBounds(LayoutMetrics metrics, BoxNode parent) {
+    public void layout(LayoutMetrics metrics, BoxNode parent) {
         this.parent = parent;
     }
 
@@ -121,8 +121,8 @@ public abstract class BoxNode implements Visitor {
      */
     public void draw(Canvas canvas) {
         ArgbColor borderColor = getSource().borderColor;
-        if (borderColor.a() != 0) { // draw border if it is set
-            paint.setColor(borderColor.a());
+        if (borderColor.getArgb() != 0) { // draw border if it is set
+            paint.setColor(borderColor.getArgb());
             canvas.drawRect(bounds, paint);
         }
 
@@ -151,7 +151,7 @@ public abstract class BoxNode implements Visitor {
         if (span == null) return Float.MIN_VALUE; // unclickable
 
         if (span.start == span.end) {
-            if (span.rightToLeft) {
+            if (span.marked) {
                 return bounds.left;
             }
             else {
@@ -212,9 +212,9 @@ public abstract class BoxNode implements Visitor {
         if (span == null) return -1; // unclickable
 
         if (span.start == span.end) {
-            if (span.leftMask != 0 && pos < bounds.centerX()) return span.end
-                                                                     | span.leftMask;
-            if (span.rightMask != 0) return span.end | span.rightMask;
+            if (span.code != 0 && pos < bounds.centerX()) return span.end
+                                                                     | span.code;
+            if (span.mirror != 0) return span.end | span.mirror;
             return span.end | 0x3000000;
         }
         else if (pos < bounds.centerX()) return span.start | 0x1000000;

@@ -44,7 +44,7 @@ public class CarriesBox extends LayoutContainer {
      * Sets the decimal position for the given column alignment.
      */
     @Override
-    public void setContext(StackBox.ColumnAlign align) {
+    public void setContext(AtomOptions.ColumnAlign align) {
         // This depends on offset, so positionRows must run first. With 5 columns and offset 2,
         // left gives 3, center gives 1 and right gives −2. An unlisted alignment leaves the value
         // unchanged.
@@ -80,7 +80,7 @@ public class CarriesBox extends LayoutContainer {
             for (int i = Math.max(0, displacement); i < Math.min(columns.size(), script.getHeight() + displacement); i++) {
                 CarryBox scriptColumn = ((CarryBox) scriptWidths.get(i - displacement));
                 CarryBox content = ((CarryBox) columns.get(i));
-                content.getContent().alignWith(scriptColumn, 0);
+                content.getContent().applyStyle(scriptColumn, 0);
             }
         }
     }
@@ -103,7 +103,7 @@ public class CarriesBox extends LayoutContainer {
     }
 
     @Override
-    public void layoutColumns(List excessWidth, float gap, StackBox.HorizontalAlign align) {
+    public void arrange(List excessWidth, float gap, AtomOptions.HorizontalAlign align) {
         // excessWidth must hold a Float for every column, and it is kept by reference.
         columnWidths = excessWidth;
         columnGap = gap;
@@ -114,7 +114,7 @@ public class CarriesBox extends LayoutContainer {
             RectF colBounds = col.getBounds();
             float colWidth = colBounds.right;
             float excess = ((Float) excessWidth.get(i)).floatValue();
-            StyleAttributes.Compass dir = col.atom.direction;
+            StyleAttributes.Compass dir = col.attributes.direction;
 
             // Direction must be non-null, or the switch throws. Each column advances by exactly
             // excess plus gap. With excess 10 and width 4, NE starts at 6 and N at 3.
@@ -163,9 +163,9 @@ public class CarriesBox extends LayoutContainer {
 
 
     @Override
-    public void measure(StackBox.ColumnAlign align, int spanLeft, int spanRight) {
+    public void measure(AtomOptions.ColumnAlign align, int spanLeft, int spanRight) {
         // we're not interested except in decimal points
-        if (align == StackBox.ColumnAlign.decimalpoint)
+        if (align == AtomOptions.ColumnAlign.decimalpoint)
             decimalPosition = -offset + spanRight;
     }
 
@@ -173,7 +173,7 @@ public class CarriesBox extends LayoutContainer {
     protected void inheritDimensions() {
         for (int i = 0; i < columns.size(); i++) {
             CarryBox col = (CarryBox) columns.get(i);
-            StyleAttributes cell = col.atom;
+            StyleAttributes cell = col.attributes;
             // Cells inherit direction and strikes only when unset, and only at setColumns, so
             // later changes to atom are not propagated.
             if (cell.direction == null)
@@ -192,7 +192,7 @@ public class CarriesBox extends LayoutContainer {
     /**
      * Content columns to be laid out.
      */
-    public List getColumns() {
+    public List<CarryBox> getColumns() {
         return columns;
     }
 
@@ -203,14 +203,14 @@ public class CarriesBox extends LayoutContainer {
 
 
     @Override
-    public void applyTextParams(TextParams ts) {
-        super.applyTextParams(ts.copy2());
+    public void applyParams(TextParams ts) {
+        super.applyParams(ts.copy2());
         // The columns get a style derived from state after sizeRatio is applied.
         state.scale = atom.sizeRatio;
         ts = state.withStyle(false, 1);
         for (Iterator iter = columns.iterator(); iter.hasNext(); ) {
             CarryBox col = (CarryBox) iter.next();
-            ((BoxNode) col).applyTextParams(ts);
+            ((BoxNode) col).applyParams(ts);
         }
     }
 

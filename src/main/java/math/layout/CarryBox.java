@@ -62,14 +62,14 @@ public class CarryBox extends BoxNode {
 
         // A copy of the context paint, so the text size set here does not change the shared paint.
         paint = new Paint(dc.getPaint());
-        paint.setTextSize(style.textSize);
+        paint.setTextSize(state.maxSize);
         extraWidth = dc.getAxisOffset(paint);
 
         // The strike box is laid out with this carry as parent after the paint and offset are set.
         content.layout(dc, this);
         // Copied so padding changes only the carry bounds and not the content's own.
         final RectF r = bounds = new RectF(content.getBounds());
-        padBounds(dc, r, style.padding);
+        padBounds(dc, r, state.bold);
     }
 
     @Override

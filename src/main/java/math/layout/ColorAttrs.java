@@ -1,6 +1,6 @@
 package math.layout;
 
-import values.Length;
+import xa.Length;
 
 public class ColorAttrs extends Attributes {
 

@@ -79,20 +79,20 @@ public class Enclose extends BoxNode
 	
 	/** {@inheritDoc} */
 	@Override
-	public void applyTextParams(TextParams textParams)
+	public void applyParams(TextParams textParams)
 	{
-		super.applyTextParams(textParams);
+		super.applyParams(textParams);
 		
-		element.applyTextParams(textParams);
+		element.applyParams(textParams);
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public void computeLayout(LayoutMetrics layoutMetrics, BoxNode parent)
+	public void layout(LayoutMetrics layoutMetrics, BoxNode parent)
 	{
-		super.computeLayout(layoutMetrics, parent);
+		super.layout(layoutMetrics, parent);
 		
-		element.computeLayout(layoutMetrics, this);
+		element.layout(layoutMetrics, this);
 		// The element sits at the origin, so the copied bounds need no offset.
 		element.offsetX = 0;
 		element.offsetY = 0;
@@ -108,7 +108,7 @@ public class Enclose extends BoxNode
 
 		bounds = new RectF(element.getBounds());
 		
-		padBounds(layoutMetrics, bounds, style.padding);
+		padBounds(layoutMetrics, bounds, state.bold);
 	}
 
 	/** {@inheritDoc} */

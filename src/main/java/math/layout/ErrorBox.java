@@ -76,7 +76,7 @@ public class ErrorBox extends BoxNode
 		enclosed.offsetX = 0.0f;
 		enclosed.offsetY = 0.0f;
 		bounds = new RectF(enclosed.getBounds());
-		padBounds(metrics, bounds, state.thickSpace);
+		padBounds(metrics, bounds, state.bold);
 	}
 
 	@Override

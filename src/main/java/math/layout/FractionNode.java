@@ -7,8 +7,8 @@ import android.graphics.RectF;
 import java.util.List;
 
 import style.BorderWidth;
-import style.Length;
-import style.Length.LengthUnit;
+import xa.Length;
+import xa.Length.LengthUnit;
 
 /**
  * A Fraction node displays two expressions, each on it's own line, separated by a horizontal rule.
@@ -169,7 +169,7 @@ public class FractionNode extends BoxNode
 		// Local values.
 		paint = new Paint(metrics.getPaint());
 		paint.setStrokeWidth(lineWidth);
-		paint.setTextSize(state.thinSpace);
+		paint.setTextSize(state.maxSize);
 		// The line sits on the axis, raised slightly.
 		extraWidth = metrics.getAxisOffset(paint) - 0.75f;
 

@@ -39,8 +39,8 @@ public class IdentifierNode extends BoxNode {
     }
 
     @Override
-    public void computeBounds(LayoutMetrics metrics, BoxNode parent) {
-        super.computeBounds(metrics, parent);
+    public void layout(LayoutMetrics metrics, BoxNode parent) {
+        super.layout(metrics, parent);
         paint = new Paint(metrics.getPaint());
         paint.setTextSize(state.maxSize);
         metrics.applyFontVariant(element.style, paint);
@@ -71,7 +71,7 @@ public class IdentifierNode extends BoxNode {
     @Override
     public void draw(Canvas canvas) {
         super.draw(canvas);
-        paint.setColor(element.background.a());
+        paint.setColor(element.background.getArgb());
         canvas.drawText(text, 0, 0, paint);
     }
 

@@ -5,7 +5,8 @@ import android.content.res.TypedArray;
 import java.util.HashMap;
 import java.util.Map;
 
-import values.Length;
+import xa.Length;
+import us.evveno.android.frac.edu.R;
 
 public class LayoutAttributes extends StyledNode {
 
@@ -68,22 +69,22 @@ public class LayoutAttributes extends StyledNode {
 	}
 	
 	public LayoutAttributes(TypedArray a) {
-		stretchy = a.getBoolean(MathStyleable.STRETCHY, false);
-		largeOp = a.getBoolean(MathStyleable.LARGE_OP, false);
+		stretchy = a.getBoolean(R.styleable.MathOperator_fence, false);
+		largeOp = a.getBoolean(R.styleable.MathOperator_separator, false);
 		// thinSpace and thickSpace come from the attributes here; the no-argument constructor uses
 		// "thickmathspace" for both.
-		thinSpace = getCachedDimension(a.getString(MathStyleable.THIN_SPACE));
-		thickSpace = getCachedDimension(a.getString(MathStyleable.THICK_SPACE));
-		linebreakAllowed = a.getBoolean(MathStyleable.LINEBREAK_ALLOWED, false);
-		separator = a.getBoolean(MathStyleable.SEPARATOR, false);
+		thinSpace = getCachedDimension(a.getString(R.styleable.MathOperator_lspace));
+		thickSpace = getCachedDimension(a.getString(R.styleable.MathOperator_rspace));
+		linebreakAllowed = a.getBoolean(R.styleable.MathOperator_stretchy, false);
+		separator = a.getBoolean(R.styleable.MathOperator_symmetric, false);
 		infinitySpace = getCachedDimension("infinity");
 		emSpace = getCachedDimension("1em");
-		scriptLevel = a.getBoolean(MathStyleable.SCRIPT_LEVEL, false);
-		mathVariant = a.getBoolean(MathStyleable.MATH_VARIANT, false);
-		displayStyle = a.getBoolean(MathStyleable.DISPLAY_STYLE, false);
+		scriptLevel = a.getBoolean(R.styleable.MathOperator_largeop, false);
+		mathVariant = a.getBoolean(R.styleable.MathOperator_movablelimits, false);
+		displayStyle = a.getBoolean(R.styleable.MathOperator_accent, false);
 		// The stored int is an ordinal: 0 Before, 1 After, 2 Duplicate, 3 InfixLineBreakStyle. Any
 		// other value throws, and reordering the enum changes what stored values mean.
-		lineBreakStyle = LineBreakStyle.values()[a.getInt(MathStyleable.LINE_BREAK_STYLE, 0)];
+		lineBreakStyle = LineBreakStyle.values()[a.getInt(R.styleable.MathOperator_linebreakstyle, 0)];
 		// breakType is not read from attributes; both constructors start at Auto.
 		breakType = BreakType.Auto;
 	}

@@ -13,7 +13,7 @@ public abstract class LayoutContainer extends BoxNode
 		super(attributes);
 	}
 
-	public abstract void setContext(StackBox.OperatorDictionary dictionary);
+	public abstract void setContext(AtomOptions.ColumnAlign dictionary);
 	public abstract void setScript(CarriesBox scriptBoxBelow);
 	/**
 	 * RowGroup uses getHeight and getAscent as column counts and indices into getColumnWidths.
@@ -22,7 +22,7 @@ public abstract class LayoutContainer extends BoxNode
 	public abstract int getHeight();
 	public abstract int getAscent();
 	public abstract List getColumnWidths();
-	public abstract void layout(List columnWidths, float columnGap, StackBox.HorizontalAlign alignment);
+	public abstract void arrange(List columnWidths, float columnGap, AtomOptions.HorizontalAlign alignment);
 	public abstract void positionRows(int y);
-	public abstract void measure(StackBox.OperatorDictionary scriptOperatorDictionary, int minScript, int maxScript);;
+	public abstract void measure(AtomOptions.ColumnAlign scriptOperatorDictionary, int minScript, int maxScript);;
 }

@@ -33,7 +33,7 @@ public class MSpaceBox extends BoxNode
         super.layout(metrics, parent);
         // Copy so that setting the text size leaves the paint from LayoutMetrics unchanged.
         paint = new Paint(metrics.getPaint());
-        paint.setTextSize(style.fontSize);
+        paint.setTextSize(state.maxSize);
         bounds = new RectF();
 
         // Width comes from baseStyle, height above the baseline from subscriptStyle (stored as a
@@ -48,7 +48,7 @@ public class MSpaceBox extends BoxNode
         // A box with width but no height gets 1 px of height above the baseline.
         if(bounds.right > 0 && bounds.height() == 0)
             bounds.top = -1;
-        padBounds(metrics, bounds, style.padding);
+        padBounds(metrics, bounds, state.bold);
     }
 
     @Override

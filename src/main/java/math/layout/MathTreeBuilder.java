@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.Queue;
 
 import math.layout.OperatorAtom.OperatorForm;
-import xa.BorderWidth;
+import style.BorderWidth;
 import xa.Length;
 import xa.MathSpace;
 

@@ -35,7 +35,7 @@ public class NumberAtom extends BoxNode {
 	public NumberAtom substring(int beginIndex, int endIndex) {
 		NumberAtom substr = new NumberAtom(context);
 		substr.setText(text.substring(beginIndex, endIndex));
-		substr.applyState(state);
+		substr.applyParams(state);
 		substr.paint = paint;
 
 		substr.bounds = new RectF();
@@ -103,7 +103,7 @@ public class NumberAtom extends BoxNode {
 	public void draw(Canvas canvas) {
 		super.draw(canvas);
 
-		paint.setColor(context.background.toArgb());
+		paint.setColor(context.background.getArgb());
 		canvas.drawText(text, 0, 0, paint);
 	}
 

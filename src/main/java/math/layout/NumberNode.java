@@ -9,8 +9,8 @@ import java.util.Collections;
 import java.util.EnumSet;
 import java.util.Iterator;
 import java.util.List;
-import math.layout.CarryElement.Strike;
-import math.layout.StackElement.HorizontalAlign;
+import math.layout.StyleAttributes.Strike;
+import math.layout.AtomOptions.HorizontalAlign;
 
 /** Layout node for a Number atom. */
 public class NumberNode extends StrikeBox {
@@ -53,7 +53,7 @@ public class NumberNode extends StrikeBox {
      */
     public void applyStyle(CarryBox state, int index) {
         if (state != null) {
-            strikes2.add(state.attrs.strikes);
+            strikes2.add(state.attributes.strikes);
         }
         else {
             strikes2.add(null);
@@ -107,16 +107,16 @@ public class NumberNode extends StrikeBox {
         bounds.right = bounds.right - source.getBounds().right + maxWidth;
     }
 
-    public void applyState(TextParams state) {
-        super.applyState(state);
-        source.applyState(state);
+    public void applyParams(TextParams state) {
+        super.applyParams(state);
+        source.applyParams(state);
     }
 
-    public void computeBounds(LayoutMetrics metrics, BoxNode parent) {
-        super.computeBounds(metrics, parent);
+    public void layout(LayoutMetrics metrics, BoxNode parent) {
+        super.layout(metrics, parent);
         paint.setStrokeWidth(1);
         extraWidth = metrics.getAxisOffset(paint);
-        source.computeBounds(metrics, this);
+        source.layout(metrics, this);
         // The source's bounds become this node's bounds, so its own offsets are zeroed.
         source.offsetX = 0;
         source.offsetY = 0;
@@ -149,7 +149,7 @@ public class NumberNode extends StrikeBox {
             StrikeBox.debugPaint.setStrokeWidth(1);
             StrikeBox.debugPaint.setColor(0xFF8080FF);
         }
-        paint.setColor(attributes.background.a());
+        paint.setColor(attributes.background.getArgb());
         canvas.save();
 
         String text = source.getText();

@@ -262,7 +262,7 @@ public class OperatorAtom extends BoxNode {
 			paint.setColor(state.colorValue);
 			break;
 		case Normal:
-			paint.setColor(styleContext.background.toArgb());
+			paint.setColor(styleContext.background.getArgb());
 			break;
 		case Invisible:
 			// super.draw has already run, but the glyph itself is skipped.

@@ -13,6 +13,7 @@ import java.util.Map;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
+import us.evveno.android.frac.edu.R;
 
 /**
  * Operator attributes read from an XML resource, kept per operator and per operator form.
@@ -61,10 +62,10 @@ public class OperatorDictionary {
 
     private void readEntry(Resources application, XmlResourceParser parser) {
         AttributeSet attrset = Xml.asAttributeSet(parser);
-        TypedArray array = application.obtainAttributes(attrset, OperatorStyleable.ATTRS);
-        String key = array.getString(OperatorStyleable.NAME);
+        TypedArray array = application.obtainAttributes(attrset, R.styleable.MathOperator);
+        String key = array.getString(R.styleable.MathOperator_name);
         // TYPE must be present and a valid OperatorForm ordinal.
-        OperatorAtom.OperatorForm index = OperatorAtom.OperatorForm.values()[array.getInt(OperatorStyleable.TYPE, -1)];
+        OperatorAtom.OperatorForm index = OperatorAtom.OperatorForm.values()[array.getInt(R.styleable.MathOperator_form, -1)];
 
         LayoutAttributes next = new LayoutAttributes(array);
 

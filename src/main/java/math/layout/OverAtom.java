@@ -44,14 +44,14 @@ public class OverAtom extends BoxNode {
 	}
 	
 	@Override
-	public void applyState(TextParams parent) {
-		super.applyState(parent);
-		base.applyState(parent);
+	public void applyParams(TextParams parent) {
+		super.applyParams(parent);
+		base.applyParams(parent);
 		// The base keeps the parent state. The overscript gets an invisible, bold copy, one level
 		// smaller unless stretchy.
 		parent = parent.withStyle(false, context.stretchy ? 0 : 1);
 		parent.bold = true;
-		overscript.applyState(parent);
+		overscript.applyParams(parent);
 	}
 
 	@Override

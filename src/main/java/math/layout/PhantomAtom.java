@@ -40,9 +40,9 @@ public class PhantomAtom extends BoxNode {
 	}
 
 	@Override
-	public void applyState(TextParams parent) {
-		super.applyState(parent);
-		enclosed.applyState(parent);
+	public void applyParams(TextParams parent) {
+		super.applyParams(parent);
+		enclosed.applyParams(parent);
 	}
 
 	@Override

@@ -25,10 +25,10 @@ public class RootBox extends SqrtBox {
     }
 
     @Override
-    public void applyTextParams(TextParams ts) {
-        super.applyTextParams(ts);
+    public void applyParams(TextParams ts) {
+        super.applyParams(ts);
         TextParams ts2 = ts.withStyle(false, 2);
-        index.applyTextParams(ts2);
+        index.applyParams(ts2);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class RootBox extends SqrtBox {
             // height; the index is laid out again and its lift recomputed from the new bounds.
             float shrinkRatio = (indexLift - bounds.top + iBounds.bottom) / iBounds.height();
             is.maxSize *= shrinkRatio;
-            index.applyTextParams(is);
+            index.applyParams(is);
             index.layout(fm, this);
             iBounds = new RectF(index.getBounds());
             indexLift = baseBounds.bottom - baseHeight * 0.64f - strokeWidth - iBounds.bottom;

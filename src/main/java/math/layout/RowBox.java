@@ -32,9 +32,9 @@ public class RowBox extends BoxNode {
     /**
      * Attributes of the row
      */
-    protected RowAttributes attributes;
+    protected CellAttributes2 attributes;
 
-    public RowBox(RowAttributes attr) {
+    public RowBox(CellAttributes2 attr) {
         super(attr);
         this.attributes = attr;
     }
@@ -78,11 +78,11 @@ public class RowBox extends BoxNode {
     }
 
     @Override
-    public RowAttributes getSource() {
+    public CellAttributes2 getSource() {
         return attributes;
     }
 
-    public List getCells() {
+    public List<DataBox> getCells() {
         return cells;
     }
 
@@ -198,7 +198,7 @@ public class RowBox extends BoxNode {
         // Bounds including padding
         final RectF r = bounds;
         // Padding is applied only after every cell has been placed.
-        padBounds(dc, r, style.padding);
+        padBounds(dc, r, state.bold);
     }
 
     /**

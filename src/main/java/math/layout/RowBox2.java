@@ -124,15 +124,15 @@ public class RowBox2 extends BoxNode implements Branch {
     }
 
     @Override
-    public void applyTextParams(TextParams ts) {
-        super.applyTextParams(ts);
+    public void applyParams(TextParams ts) {
+        super.applyParams(ts);
         // update the text parameters for any attribute values on this element
         ts = ts.withAttrs(atom);
         for (Iterator iter = children.iterator(); iter.hasNext(); ) {
             BoxNode atom = (BoxNode) iter.next();
             // only children that have no text parameters yet
             if (atom.state == null)
-                atom.applyTextParams(ts);
+                atom.applyParams(ts);
         }
     }
 

@@ -40,13 +40,13 @@ public class RowGroup extends LayoutContainer
 	protected List columnWidths;
 	
 	/** Horizontal alignment of items within columns */
-	protected StackBox.HorizontalAlign alignment;
+	protected AtomOptions.HorizontalAlign alignment;
 
 	/** Semantic enclosing attributes */
 	protected SpaceNode attributes;
 
 	/** Operator dictionary */
-	protected StackBox.OperatorDictionary context;
+	protected AtomOptions.ColumnAlign context;
 
 	/**
 	 * The shift is the group descent minus the row descent, in column units. For example, group
@@ -86,7 +86,7 @@ public class RowGroup extends LayoutContainer
 	 * Sets the operator context.
 	 * @param dictionary  The Operator Dictionary
 	 */
-	public void setContext(StackBox.OperatorDictionary dictionary)
+	public void setContext(AtomOptions.ColumnAlign dictionary)
 	{
 		context = dictionary;
 		
@@ -141,7 +141,7 @@ public class RowGroup extends LayoutContainer
 	}
 
 	/** {@inheritDoc} */
-	public void layout(List columnWidths, float columnGap, StackBox.HorizontalAlign alignment)
+	public void arrange(List columnWidths, float columnGap, AtomOptions.HorizontalAlign alignment)
 	{
 		this.columnWidths = columnWidths;
 		this.columnGap = columnGap;
@@ -160,7 +160,7 @@ public class RowGroup extends LayoutContainer
 			int rowOffset = getRowShift(row);
 			// The row receives a subList view of length getHeight starting at its shift. The width
 			// list must reach shift plus height, or an IndexOutOfBoundsException is thrown.
-			row.layout(columnWidths.subList(rowOffset, rowOffset+row.getHeight()), 
+			row.arrange(columnWidths.subList(rowOffset, rowOffset+row.getHeight()), 
 					columnGap, alignment);
 			RectF rowBounds = row.getBounds();
 			// The offset is the shifted columns plus one gap each. For example, widths [10,20,30],
@@ -170,7 +170,7 @@ public class RowGroup extends LayoutContainer
 				offsetX += (Float)columnWidths.get(j);
 			}
 			// Line elements with no spacing suppress x placement
-			if (row instanceof StrokeLine && ((StrokeLine)row).source.spacing == 0) {
+			if (row instanceof StrokeLine && ((StrokeLine)row).source.decimalDigits == 0) {
 				offsetX = 0;
 			}
 			row.offsetX = offsetX;
@@ -192,7 +192,7 @@ public class RowGroup extends LayoutContainer
 			LayoutContainer row = (LayoutContainer)rowIt.next();
 			if (row instanceof StrokeLine) {
 				StrokeLine strokeRow = (StrokeLine)row;
-				if (strokeRow.source.spacing == 0) {
+				if (strokeRow.source.decimalDigits == 0) {
 					strokeRow.bounds.right = Math.max(
 							strokeRow.bounds.right, bounds.right);
 					strokeRow.bounds.left = Math.min(
@@ -227,7 +227,7 @@ public class RowGroup extends LayoutContainer
 	 * @param minScript  Minimum script extent
 	 * @param maxScript  Maximum script extent
 	 */
-	public void measure(StackBox.OperatorDictionary scriptOperatorDictionary, int minScript, int maxScript)
+	public void measure(AtomOptions.ColumnAlign scriptOperatorDictionary, int minScript, int maxScript)
 	{
 		// This follows the same ascent and descent rule as setContext.
 		ascent = 0;
@@ -261,36 +261,36 @@ public class RowGroup extends LayoutContainer
 	 * Get rows.
 	 * @return  rows
 	 */
-	public List getRows()
+	public List<LayoutContainer> getRows()
 	{
 		return rows;
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public void applyTextParams(TextParams textParams)
+	public void applyParams(TextParams textParams)
 	{
-		super.applyTextParams(textParams);
+		super.applyParams(textParams);
 		
 		for (Iterator iter = rows.iterator(); iter.hasNext();)
 		{
 			LayoutContainer member = (LayoutContainer)iter.next();
-			member.applyTextParams(textParams);
+			member.applyParams(textParams);
 		}
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public void computeLayout(LayoutMetrics layoutMetrics, BoxNode parent)
+	public void layout(LayoutMetrics layoutMetrics, BoxNode parent)
 	{
-		super.computeLayout(layoutMetrics, parent);
+		super.layout(layoutMetrics, parent);
 		
 		paint = new Paint(layoutMetrics.getPaint());
 
 		for (Iterator iter = rows.iterator(); iter.hasNext();)
 		{
 			LayoutContainer member = (LayoutContainer)iter.next();
-			member.computeLayout(layoutMetrics, this);
+			member.layout(layoutMetrics, this);
 		}
 		
 		bounds = new RectF();
@@ -346,7 +346,7 @@ public class RowGroup extends LayoutContainer
 			}
 		}
 
-		padBounds(layoutMetrics, bounds, style.padding);
+		padBounds(layoutMetrics, bounds, state.bold);
 	}
 
 	/** {@inheritDoc} */

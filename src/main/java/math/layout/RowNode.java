@@ -8,8 +8,8 @@ import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import math.layout.StackElement.ColumnAlign;
-import math.layout.StackElement.HorizontalAlign;
+import math.layout.AtomOptions.ColumnAlign;
+import math.layout.AtomOptions.HorizontalAlign;
 
 /** Layout node for a row of columns. */
 public class RowNode extends LayoutContainer {
@@ -139,7 +139,7 @@ public class RowNode extends LayoutContainer {
      * column.
      */
     @Override
-    public void layoutColumns(List listWidths, float spacing, HorizontalAlign alignment) {
+    public void arrange(List listWidths, float spacing, HorizontalAlign alignment) {
         this.spacing = spacing;
         this.alignment = alignment;
         // Bounds are rebuilt here from the laid-out items alone.
@@ -201,12 +201,12 @@ public class RowNode extends LayoutContainer {
         if (decimalPos == -1) decimalPos = totalLength;
     }
 
-    public void applyState(TextParams state) {
-        super.applyState(state);
+    public void applyParams(TextParams state) {
+        super.applyParams(state);
         Iterator it = columns.iterator();
         while (it.hasNext()) {
             StrikeBox item = (StrikeBox) it.next();
-            item.applyState(state);
+            item.applyParams(state);
         }
     }
 
@@ -215,13 +215,13 @@ public class RowNode extends LayoutContainer {
      * replaces the empty starting rect with the first item's bounds. allWidths gets one natural
      * width per column, in order.
      */
-    public void computeBounds(LayoutMetrics metrics, BoxNode node) {
-        super.computeBounds(metrics, node);
+    public void layout(LayoutMetrics metrics, BoxNode node) {
+        super.layout(metrics, node);
         paint = new Paint(metrics.getPaint());
         Iterator it = columns.iterator();
         while (it.hasNext()) {
             StrikeBox column = (StrikeBox) it.next();
-            column.computeBounds(metrics, this);
+            column.layout(metrics, this);
         }
 
         bounds = new RectF();

@@ -26,11 +26,11 @@ public class ScriptedBox extends StackBox
 
 
 	@Override
-	public void setup( TextParams parms )
+	public void applyParams( TextParams parms )
 	{
 		// The first pending script becomes the lead and the next becomes the trail. With fewer
 		// scripts, the missing fields stay null.
-		List scripts = stack.pendingScripts();
+		List scripts = stack.getRows();
 		
 		if( scripts.size() > 0 )
 		{
@@ -42,16 +42,16 @@ public class ScriptedBox extends StackBox
 			trailScript = (LayoutContainer) scripts.remove( 0 );
 		}
 		
-		super.setup( parms );
+		super.applyParams( parms );
 		
 		if( leadScript != null )
 		{
-			leadScript.setup( parms );
+			leadScript.applyParams( parms );
 		}
 		
 		if( trailScript != null )
 		{
-			trailScript.setup( parms );
+			trailScript.applyParams( parms );
 		}
 	}
 	
@@ -69,9 +69,9 @@ public class ScriptedBox extends StackBox
 		{
 			StrokeOptions strokeOptions = new StrokeOptions();
 			bracket = new StrokeLine( strokeOptions );
-			bracket.setup( state );						
-			stack.scripts.add( 0, bracket );
-			stack.scripts.add( 0, trailScript );
+			bracket.applyParams( state );						
+			stack.rows.add( 0, bracket );
+			stack.rows.add( 0, trailScript );
 			trailScript = null;
 		}
 
@@ -109,7 +109,7 @@ public class ScriptedBox extends StackBox
 				case leftRight2:
 				{
 					bracket = new StrokeLine( new StrokeOptions() );
-					bracket.setup( state );
+					bracket.applyParams( state );
 					bracket.layout( metrics, this );
 					
 					// For example, lead width 20 and verticalOffset 8 give width 32. With
@@ -118,7 +118,7 @@ public class ScriptedBox extends StackBox
 					float x = width - stackBounds.left;
 					bounds.right += width;							
 					// The scripts line up with the stack's first row, in box coordinates.
-					float y = ( (LayoutContainer) stack.scripts.get( 0 ) ).offsetY + stack.offsetY;
+					float y = ( (LayoutContainer) stack.rows.get( 0 ) ).offsetY + stack.offsetY;
 					
 					leadScript.offsetX = -leadBounds.left;							
 					leadScript.offsetY = y;
@@ -126,7 +126,7 @@ public class ScriptedBox extends StackBox
 					trailScript.arrange( trailScript.getColumnWidths(), verticalOffset, layoutOptions.horizontalAlign );
 					RectF trailBounds = trailScript.getBounds();
 					
-					trailScript.offsetX = ( (LayoutContainer) stack.scripts.get( 0 ) ).getBounds().width() + x + verticalOffset * 3 / 2 + stackBounds.left;
+					trailScript.offsetX = ( (LayoutContainer) stack.rows.get( 0 ) ).getBounds().width() + x + verticalOffset * 3 / 2 + stackBounds.left;
 					trailScript.offsetY = y;					
 					bounds.right = trailScript.offsetX + trailBounds.width();
 					shift = x;
@@ -145,7 +145,7 @@ public class ScriptedBox extends StackBox
 					shift = width - stackBounds.left;
 					bounds.right += width;
 
-					float y = ( (LayoutContainer) stack.scripts.get( 2 ) ).offsetY + stack.offsetY;
+					float y = ( (LayoutContainer) stack.rows.get( 2 ) ).offsetY + stack.offsetY;
 					leadScript.offsetX = -leadBounds.left;
 					leadScript.offsetY = y;
 					break;
@@ -159,13 +159,13 @@ public class ScriptedBox extends StackBox
 					shift = 0 - stackBounds.left;
 					float start = stackBounds.width() + verticalOffset + shift + 0;
 
-					float y = ( (LayoutContainer) stack.scripts.get( 0 ) ).offsetY + stack.offsetY;
+					float y = ( (LayoutContainer) stack.rows.get( 0 ) ).offsetY + stack.offsetY;
 
 					leadScript.offsetX = start;
 					leadScript.offsetY = y;
 
 					bracket = new StrokeLine( new StrokeOptions() );
-					bracket.setup( state );
+					bracket.applyParams( state );
 					bracket.measure( options.columnAlign, leadScript.getHeight(), 0 );
 					bracket.layout( metrics, this );
 
@@ -175,13 +175,13 @@ public class ScriptedBox extends StackBox
 
 					// With a second stack row the trail matches it. Otherwise it goes one lineGap
 					// below the lead.
-					if( stack.scripts.size() > 1 )
+					if( stack.rows.size() > 1 )
 					{
-						trailScript.offsetY = ( (LayoutContainer) stack.scripts.get( 1 ) ).offsetY + stack.offsetY;
+						trailScript.offsetY = ( (LayoutContainer) stack.rows.get( 1 ) ).offsetY + stack.offsetY;
 					}
 					else
 					{
-						trailScript.offsetY = leadBounds.bottom + y + stack.lineGap - trailBounds.top;
+						trailScript.offsetY = leadBounds.bottom + y + stack.rowSpacing - trailBounds.top;
 					}
 
 					RectF lineBounds = bracket.getBounds();
@@ -189,7 +189,7 @@ public class ScriptedBox extends StackBox
 					lineBounds.right = Math.max( leadBounds.right, trailBounds.right ) + verticalOffset;
 
 					bracket.offsetX = start - verticalOffset / 2;
-					bracket.offsetY = y + leadBounds.bottom + stack.lineGap;
+					bracket.offsetY = y + leadBounds.bottom + stack.rowSpacing;
 
 					// Width grows by the wider script plus 1.5 gaps. Height grows to cover the
 					// trail.
@@ -205,10 +205,10 @@ public class ScriptedBox extends StackBox
 					// Each gap in ": lead = trail" is a quarter of verticalOffset.
 					float start = stackBounds.width() + verticalOffset / 4 + 0;
 
-					float y = ( (LayoutContainer) stack.scripts.get( 0 ) ).offsetY + stack.offsetY;
+					float y = ( (LayoutContainer) stack.rows.get( 0 ) ).offsetY + stack.offsetY;
 
 					colonBox = new OperatorAtom( new LayoutAttributes(), ":", OperatorAtom.OperatorForm.Infix );
-					colonBox.setup( state );
+					colonBox.applyParams( state );
 					colonBox.layout( metrics, this );
 					RectF colonBounds = colonBox.getBounds();
 					colonBox.offsetX = start;
@@ -220,7 +220,7 @@ public class ScriptedBox extends StackBox
 					leadScript.offsetY = y;
 
 					equalBox = new OperatorAtom( new LayoutAttributes(), "=", OperatorAtom.OperatorForm.Infix );
-					equalBox.setup( state );
+					equalBox.applyParams( state );
 					equalBox.layout( metrics, this );
 					RectF equalBounds = equalBox.getBounds();
 					start += leadBounds.width() - shift + verticalOffset / 4;
@@ -248,7 +248,7 @@ public class ScriptedBox extends StackBox
 					r.right = stackBounds.right + leadBounds.width() + verticalOffset;
 					shift = 0 - stackBounds.left;
 					bounds.right += leadBounds.width() + verticalOffset;
-					float y = ( (LayoutContainer) stack.scripts.get( 2 ) ).offsetY + stack.offsetY;
+					float y = ( (LayoutContainer) stack.rows.get( 2 ) ).offsetY + stack.offsetY;
 					leadScript.offsetX = stackBounds.right + verticalOffset - leadBounds.left + shift;
 					leadScript.offsetY = y;
 					break;
@@ -259,12 +259,12 @@ public class ScriptedBox extends StackBox
 				case stackedLeftLeft:
 				{
 					float x = verticalOffset / 2 - leadBounds.left;
-					float y = ( (LayoutContainer) stack.scripts.get( 0 ) ).offsetY + stack.offsetY;
+					float y = ( (LayoutContainer) stack.rows.get( 0 ) ).offsetY + stack.offsetY;
 					leadScript.offsetX = x;
 					leadScript.offsetY = y;
 
 					bracket = new StrokeLine( new StrokeOptions() );
-					bracket.setup( state );
+					bracket.applyParams( state );
 					bracket.measure( options.columnAlign, leadScript.getHeight(), 0 );
 					bracket.layout( metrics, this );
 
@@ -272,13 +272,13 @@ public class ScriptedBox extends StackBox
 					RectF trailBounds = trailScript.getBounds();
 					trailScript.offsetX = x;
 
-					if( stack.scripts.size() > 1 )
+					if( stack.rows.size() > 1 )
 					{
-						trailScript.offsetY = ( (LayoutContainer) stack.scripts.get( 1 ) ).offsetY + stack.offsetY;
+						trailScript.offsetY = ( (LayoutContainer) stack.rows.get( 1 ) ).offsetY + stack.offsetY;
 					}
 					else
 					{
-						trailScript.offsetY = leadBounds.bottom + y + stack.lineGap - trailBounds.top;
+						trailScript.offsetY = leadBounds.bottom + y + stack.rowSpacing - trailBounds.top;
 					}
 
 					RectF lineBounds = bracket.getBounds();
@@ -286,7 +286,7 @@ public class ScriptedBox extends StackBox
 					lineBounds.right = leadBounds.right + verticalOffset;
 
 					bracket.offsetX = x - verticalOffset / 2;
-					bracket.offsetY = y + leadBounds.bottom + stack.lineGap;
+					bracket.offsetY = y + leadBounds.bottom + stack.rowSpacing;
 
 					float width = leadBounds.width();
 					// A height difference is turned into whole steps of the lead's first column
@@ -363,7 +363,7 @@ public class ScriptedBox extends StackBox
 				canvas.translate( -leadScript.offsetX, -leadScript.offsetY );
 				canvas.translate( 0, leadScript.offsetY );
 				float x = stack.offsetX + stackBounds.left;
-				float gap = stack.lineGap;
+				float gap = stack.rowSpacing;
 				// The arc reaches one lineGap past the lead at top and bottom.
 				canvas.drawArc( new RectF( x - 8 * verticalOffset / 4, leadBounds.top - gap, x - verticalOffset * 2 / 4, leadBounds.bottom + gap ), 270, 180, false, bracket.paint );
 				break;
@@ -402,9 +402,9 @@ public class ScriptedBox extends StackBox
 			case rightTop:
 			{
 				float x = leadBounds.left - verticalOffset / 2;
-				float y = leadBounds.bottom + stack.lineGap;
+				float y = leadBounds.bottom + stack.rowSpacing;
 				// This draws an L shape: up the lead's left side, then along one lineGap below it.
-				canvas.drawLine( x, leadBounds.top - stack.lineGap, x, y, bracket.paint );
+				canvas.drawLine( x, leadBounds.top - stack.rowSpacing, x, y, bracket.paint );
 				canvas.drawLine( x, y, leadBounds.right, y, bracket.paint );
 				break;
 			}

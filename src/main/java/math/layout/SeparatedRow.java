@@ -3,8 +3,8 @@ package math.layout;
 import java.util.ArrayList;
 import java.util.List;
 
-import style.ArgbColor;
-import selection.IndexRange;
+import app.color.ArgbColor;
+import editing.IndexRange;
 
 /**
  * A row of terms enclosed by a first and a last operator, with separators between the terms.
@@ -80,7 +80,7 @@ public class SeparatedRow extends RowBox2
 						punctText = text.substring(text.length() - 1);
 					}
 
-					FormAttributes attrs = dictionary.lookup(punctText, OperatorAtom.OperatorForm.Infix);
+					LayoutAttributes attrs = dictionary.lookup(punctText, OperatorAtom.OperatorForm.Infix);
 					attrs.largeOp = true;
 					OperatorAtom op = new OperatorAtom(attrs, punctText, OperatorAtom.OperatorForm.Infix);
 
@@ -91,7 +91,7 @@ public class SeparatedRow extends RowBox2
 				// Now add the term
 				this.separators.children.add((BoxNode) terms.get(i));
 			}
-			this.separators.finish();
+			this.separators.updateSimple();
 			children.add(this.separators);
 		}
 		else if (terms.size() == 1)
@@ -129,7 +129,7 @@ public class SeparatedRow extends RowBox2
 				{
 					first.styleContext.background = TextParams.defaultColor;
 				}
-				first.span.scope = span.scope;
+				first.span.bracket = span.bracket;
 			}
 
 			if (span.trailing)

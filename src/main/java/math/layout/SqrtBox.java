@@ -6,6 +6,7 @@ import android.graphics.Path;
 import android.graphics.RectF;
 
 import java.util.List;
+import editing.IndexRange;
 
 /**
  * Draws a radical sign as a path scaled by the base's height, with the base to its right.
@@ -40,11 +41,11 @@ public class SqrtBox extends BoxNode
 
 
 	@Override
-	public void setup( TextParams parms )
+	public void applyParams( TextParams parms )
 	{
-		super.setup( parms );
+		super.applyParams( parms );
 		// setBase must be called before setup.
-		base.setup( parms );
+		base.applyParams( parms );
 	}
 
 
@@ -74,7 +75,7 @@ public class SqrtBox extends BoxNode
 		bounds.bottom += 1 * strokeWidth;
 		bounds.right += 0.85f * baseHeight + indent;
 		
-		padBounds( metrics, bounds, state.padEnabled );
+		padBounds( metrics, bounds, state.bold );
 		// symbolBounds has the full width and the base's height. lineBounds covers only the sign,
 		// left of the base.
 		symbolBounds = new RectF( bounds.left, r.top, bounds.right, r.bottom );
@@ -106,7 +107,7 @@ public class SqrtBox extends BoxNode
 	public void draw( Canvas canvas )
 	{
 		super.draw( canvas );
-		paint.setColor( style.background.a() );
+		paint.setColor( style.background.getArgb() );
 
 		RectF baseBounds = base.getBounds();
 		Path path = new Path();

@@ -7,7 +7,7 @@ import android.graphics.RectF;
 import java.util.List;
 
 /**
- * Lays out a RowGroup, then shifts its bounds vertically according to fontSpec.verticalAlign.
+ * Lays out a RowGroup, then shifts its bounds vertically according to fontSpec.alignment.
  */
 public class StackBox extends BoxNode
 {
@@ -25,9 +25,9 @@ public class StackBox extends BoxNode
 		layoutOptions = attribs;
 
 		// The group options are read once, at construction.
-		GroupOptions groupOptions = new GroupOptions();
-		groupOptions.drawDebug = attribs.drawDebug;
-		groupOptions.rowSpacing = attribs.rowSpacing;
+		SpaceNode groupOptions = new SpaceNode();
+		groupOptions.background = attribs.background;
+		groupOptions.borderColor = attribs.borderColor;
 		
 		stack = new RowGroup( groupOptions );
 	}
@@ -54,10 +54,10 @@ public class StackBox extends BoxNode
 
 
 	@Override
-	public void setup( TextParams parms )
+	public void applyParams( TextParams parms )
 	{
-		super.setup( parms );
-		stack.setup( parms );
+		super.applyParams( parms );
+		stack.applyParams( parms );
 	}
 
 
@@ -101,9 +101,9 @@ public class StackBox extends BoxNode
 		// With axis and ascent 6 the range is -14..26.
 		float f = bounds.centerY();
 
-		if( layoutOptions.fontSpec.verticalAlign != null )
+		if( layoutOptions.fontSpec.alignment != null )
 		{
-			switch( layoutOptions.fontSpec.verticalAlign )
+			switch( layoutOptions.fontSpec.alignment )
 			{
 				case baseline:
 					bounds.offset( 0, -f );

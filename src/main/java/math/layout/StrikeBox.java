@@ -31,7 +31,7 @@ public class StrikeBox extends BoxNode
 	/**
 	 * Horizontal alignment of element within the box.
 	 */
-	protected StackBox.HorizontalAlign alignment;
+	protected AtomOptions.HorizontalAlign alignment;
 	
 	/**
 	 * When set, the element itself is not drawn.
@@ -98,7 +98,7 @@ public class StrikeBox extends BoxNode
 	}
 	
 	/** {@inheritDoc} */
-	public void layout(List columnWidths, float columnGap, StackBox.HorizontalAlign alignment)
+	public void layout(List columnWidths, float columnGap, AtomOptions.HorizontalAlign alignment)
 	{
 		// Only the first column width is used, so the list needs at least one Float entry.
 		width = (Float)columnWidths.get(0);
@@ -146,23 +146,23 @@ public class StrikeBox extends BoxNode
 	
 	/** {@inheritDoc} */
 	@Override
-	public void applyTextParams(TextParams textParams)
+	public void applyParams(TextParams textParams)
 	{
-		super.applyTextParams(textParams);
+		super.applyParams(textParams);
 		
 		if (element != null)
 		{
-			element.applyTextParams(textParams);
+			element.applyParams(textParams);
 		}
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public void computeLayout(LayoutMetrics layoutMetrics, BoxNode parent)
+	public void layout(LayoutMetrics layoutMetrics, BoxNode parent)
 	{
-		super.computeLayout(layoutMetrics, parent);
+		super.layout(layoutMetrics, parent);
 		paint = new Paint(layoutMetrics.getPaint());
-		paint.setTextSize(style.textSize);
+		paint.setTextSize(state.maxSize);
 
 		if (element != null)
 		{
@@ -170,7 +170,7 @@ public class StrikeBox extends BoxNode
 			paint.setStrokeWidth(1f);
 			extraWidth = layoutMetrics.getAxisOffset(paint);
 			
-			element.computeLayout(layoutMetrics, this);
+			element.layout(layoutMetrics, this);
 			
 			bounds = new RectF(element.getBounds());
 		}
@@ -180,7 +180,7 @@ public class StrikeBox extends BoxNode
 		}
 		
 		// Padding is applied with or without an element.
-		padBounds(layoutMetrics, bounds, style.padding);
+		padBounds(layoutMetrics, bounds, state.bold);
 	}
 
 	/** {@inheritDoc} */
@@ -237,7 +237,7 @@ public class StrikeBox extends BoxNode
 			paint.setColor(attributes.background.getArgb());
 			for (Iterator strikeIter = strikes.iterator(); strikeIter.hasNext();)
 			{
-				CarryAttributes.Strike strike = (CarryAttributes.Strike)strikeIter.next();
+				StyleAttributes.Strike strike = (StyleAttributes.Strike)strikeIter.next();
 				switch (strike)
 				{
 				case HorizontalStrike:

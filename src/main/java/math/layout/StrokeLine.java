@@ -9,8 +9,8 @@ import java.util.Iterator;
 import java.util.List;
 
 import style.BorderWidth.LineWeight;
-import style.Length;
-import style.Length.LengthUnit;
+import xa.Length;
+import xa.Length.LengthUnit;
 
 /**
  * A horizontal line in a table. It supports decimal alignment by pretending to span a number of digit columns.
@@ -54,7 +54,7 @@ public class StrokeLine extends LayoutContainer
 	protected int alignOffset;
 
 	@Override
-	public void setContext(TableBox.ColumnAlign columnalign)
+	public void setContext(AtomOptions.ColumnAlign columnalign)
 	{
 		// This reads offset, so positionRows must run first to fold in source.offset.
 		digits = source.decimalDigits;
@@ -109,7 +109,7 @@ public class StrokeLine extends LayoutContainer
 	 * The stroke ignores justification except for line fill.
 	 */
 	@Override
-	public void justify(List widths, float linefill, TableBox.HorizontalAlign justification)
+	public void arrange(List widths, float linefill, AtomOptions.HorizontalAlign justification)
 	{
 		float width = 0;
 		Iterator i = widths.iterator();
@@ -135,7 +135,7 @@ public class StrokeLine extends LayoutContainer
 	 * Take the measured width, or realign to a decimal point column.
 	 */
 	@Override
-	public void measure(TableBox.ColumnAlign columnalign, int offset, int width)
+	public void measure(AtomOptions.ColumnAlign columnalign, int offset, int width)
 	{
 		if (source.decimalDigits == 0)
 		{
@@ -159,7 +159,7 @@ public class StrokeLine extends LayoutContainer
 
 		// Create a local paint.
 		paint = new Paint(metrics.getPaint());
-		paint.setTextSize(state.thinSpace);
+		paint.setTextSize(state.maxSize);
 		extraWidth = metrics.getAxisOffset(paint);
 		// Get the line width from the options. We use DEFAULT_WIDTH as if it were specified as a length and multiply by the percent if a percent is supplied.
 		LineWeight weight = source.lineStyle.weight;
@@ -198,7 +198,7 @@ public class StrokeLine extends LayoutContainer
 		// The left and right spacing extend the line.
 		bounds.left = -metrics.toPixels(source.leftSpacing, paint);
 		bounds.right = 1 + metrics.toPixels(source.rightSpacing, paint);
-		padBounds(metrics, bounds, state.thickSpace);
+		padBounds(metrics, bounds, state.bold);
 	}
 
 	/** 

@@ -1,7 +1,7 @@
 package math.layout;
 
 import style.BorderWidth;
-import style.Length;
+import xa.Length;
 
 /**
  * The options attached to stroke line elements.

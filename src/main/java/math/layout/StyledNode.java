@@ -1,6 +1,6 @@
 package math.layout;
 
-import style.Length;
+import xa.Length;
 
 /**
  * The attributes of text elements: font style and size.

@@ -46,14 +46,14 @@ public class SubSupAtom extends BoxNode {
 	}
 	
 	@Override
-	public void applyState(TextParams parent) {
-		super.applyState(parent);
-		base.applyState(parent);
+	public void applyParams(TextParams parent) {
+		super.applyParams(parent);
+		base.applyParams(parent);
 		// The script gets an invisible, bold copy of the state one level smaller; the base keeps
 		// the parent state.
 		parent = parent.withStyle(false, 1);
 		parent.bold = true;
-		script.applyState(parent);
+		script.applyParams(parent);
 	}
 
 	@Override
@@ -111,7 +111,7 @@ public class SubSupAtom extends BoxNode {
 
 	@Override
 	public float getOffsetAt(int position) {
-		if (span.expanded) {
+		if (span.root) {
 			return super.getOffsetAt(position);
 		} else if (span != null && (position & 0xfff) >= span.end) {
 			return bounds.right;
@@ -122,7 +122,7 @@ public class SubSupAtom extends BoxNode {
 
 	@Override
 	public int getPositionAt(float x) {
-		if (span.expanded) {
+		if (span.root) {
 			return super.getPositionAt(x);
 		} else if (span != null && x > bounds.right - superOffset) {
 			// Packs flag 0xa000000 with start from bit 12 and end in the low 12 bits: start 3, end
@@ -137,12 +137,12 @@ public class SubSupAtom extends BoxNode {
 	@Override
 	public int getIndexAt(float x) {
 		// Collapsed atoms give the same packed value for start and end.
-		return span.expanded ? super.getIndexAt(x) : getPositionAt(x);
+		return span.root ? super.getIndexAt(x) : getPositionAt(x);
 	}
 
 	@Override
 	public int getEndIndexAt(float x) {
-		return span.expanded ? super.getEndIndexAt(x) : getPositionAt(x);
+		return span.root ? super.getEndIndexAt(x) : getPositionAt(x);
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package math.layout;
 
-import math.units.Length;
+import xa.Length;
 
 /**
  * Attributes of a base with subscript and superscript.

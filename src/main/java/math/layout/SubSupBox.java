@@ -6,7 +6,7 @@ import android.graphics.RectF;
 
 import java.util.List;
 
-import math.units.Length;
+import xa.Length;
 
 /**
  * A kernel box that draws a base with subscript and superscript.
@@ -60,15 +60,15 @@ public class SubSupBox extends BoxNode {
     }
 
     @Override
-    public void applyTextParams(TextParams ts) {
-        super.applyTextParams(ts);
-        base.applyTextParams(ts);
+    public void applyParams(TextParams ts) {
+        super.applyParams(ts);
+        base.applyParams(ts);
         // The scripts get a derived style with bold forced on, while the base keeps the caller's
         // parameters, so the base must be handled before ts is replaced.
         ts = ts.withStyle(false, 1);
         ts.bold = true;
-        subscript.applyTextParams(ts);
-        superscript.applyTextParams(ts);
+        subscript.applyParams(ts);
+        superscript.applyParams(ts);
     }
 
     @Override
@@ -159,7 +159,7 @@ public class SubSupBox extends BoxNode {
     public float getOffsetAt(int position) {
         if (span.root) return super.getOffsetAt(position);
         int charIndex = position & 0x0FFF;
-        if (span == null || charIndex < span.index)
+        if (span == null || charIndex < span.end)
             return 0;
         else
             return bounds.right;
@@ -171,7 +171,7 @@ public class SubSupBox extends BoxNode {
         // The element goes above bit 12 and the index into the low 12 bits; element 3 with index 5
         // gives 0x0A003005.
         if (span != null && offset > bounds.right - gap)
-            return 0x0A000000 | (span.element << 12) | span.index;
+            return 0x0A000000 | (span.start << 12) | span.end;
         else
             return -1;
     }

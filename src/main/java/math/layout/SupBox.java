@@ -6,7 +6,7 @@ import android.graphics.RectF;
 
 import java.util.List;
 
-import math.units.Length;
+import xa.Length;
 
 /**
  * A kernel box that draws a base with superscript
@@ -50,14 +50,14 @@ public class SupBox extends BoxNode {
     }
 
     @Override
-    public void applyTextParams(TextParams ts) {
-        super.applyTextParams(ts);
-        base.applyTextParams(ts);
+    public void applyParams(TextParams ts) {
+        super.applyParams(ts);
+        base.applyParams(ts);
         // Only the superscript gets the derived, bold style; the base keeps the caller's
         // parameters.
         ts = ts.withStyle(false, 1);
         ts.bold = true;
-        superscript.applyTextParams(ts);
+        superscript.applyParams(ts);
     }
 
     @Override
@@ -128,7 +128,7 @@ public class SupBox extends BoxNode {
             // The character index is the low 12 bits. Any index at or past the span's index maps
             // to the right edge.
             int charIndex = position & 0x0FFF;
-            if (charIndex >= span.index) {
+            if (charIndex >= span.end) {
                 return bounds.right;
             }
         }
@@ -142,7 +142,7 @@ public class SupBox extends BoxNode {
             if (span.root) return super.getPositionAt(offset);
             // This returns a packed position only within gap of the right edge, and −1 otherwise.
             if (offset > bounds.right - gap)
-                return 0x0A000000 | (span.element << 12) | span.index;
+                return 0x0A000000 | (span.start << 12) | span.end;
         }
         return -1;
     }

@@ -107,7 +107,7 @@ public class Table extends BoxNode
 	 * Get rows.
 	 * @return  rows
 	 */
-	public List getRows()
+	public List<RowBox> getRows()
 	{
 		return rows;
 	}
@@ -125,25 +125,25 @@ public class Table extends BoxNode
 	
 	/** {@inheritDoc} */
 	@Override
-	public void applyTextParams(TextParams textParams)
+	public void applyParams(TextParams textParams)
 	{
-		super.applyTextParams(textParams);
+		super.applyParams(textParams);
 		
 		for (Iterator iter = rows.iterator(); iter.hasNext();)
 		{
 			RowBox row = (RowBox)iter.next();
-			row.applyTextParams(textParams);
+			row.applyParams(textParams);
 		}
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public void computeLayout(LayoutMetrics layoutMetrics, BoxNode parent)
+	public void layout(LayoutMetrics layoutMetrics, BoxNode parent)
 	{
-		super.computeLayout(layoutMetrics, parent);
+		super.layout(layoutMetrics, parent);
 		
 		paint = new Paint(layoutMetrics.getPaint());
-		paint.setTextSize(style.textSize);
+		paint.setTextSize(state.maxSize);
 		
 		// extraWidth is not apparent without drawing, generate from font
 		extraWidth = layoutMetrics.getAxisOffset(paint);
@@ -152,7 +152,7 @@ public class Table extends BoxNode
 		{
 			RowBox row = (RowBox)iter.next();
 			// Rows must be laid out first, because the cell bounds read below come from this pass.
-			row.computeLayout(layoutMetrics, this);
+			row.layout(layoutMetrics, this);
 		}
 		
 		float cumulativeCellWidth = 0;

@@ -50,7 +50,7 @@ public class TextNode extends BoxNode
 		super.layout(metrics, parent);
 		// Local values.
 		paint = new Paint(metrics.getPaint());
-		paint.setTextSize(state.thinSpace);
+		paint.setTextSize(state.maxSize);
 		metrics.applyFontVariant(source.style, paint);
 
         int length = text.length();
@@ -71,7 +71,7 @@ public class TextNode extends BoxNode
         bounds.top = paint.ascent();
         bounds.bottom = paint.descent();
         bounds.right = width;
-		padBounds(metrics, bounds, state.thickSpace);
+		padBounds(metrics, bounds, state.bold);
     }
 
 	@Override

@@ -1,6 +1,6 @@
 package math.layout;
 
-import values.ArgbColor;
+import app.color.ArgbColor;
 
 public class TextParams extends Attributes {
 
@@ -30,7 +30,7 @@ public class TextParams extends Attributes {
 		scale = 0.71f;
 		minSize = 8;
 		maxSize = 16;
-		colorValue = defaultColor.toArgb();
+		colorValue = defaultColor.getArgb();
 	}
 	
 	/**

@@ -103,7 +103,7 @@ public class UnderNode extends BoxNode
 
 		// Local values.
 		paint = new Paint(metrics.getPaint());
-		paint.setTextSize(state.thinSpace);
+		paint.setTextSize(state.maxSize);
 		extraWidth = metrics.getAxisOffset(paint);
 
 		base.layout(metrics, this);
@@ -138,7 +138,7 @@ public class UnderNode extends BoxNode
 		bounds = new RectF(baseBounds);
 		// The union of base and shifted underscript is taken before padding.
 		bounds.union(underBounds);
-		padBounds(metrics, bounds, state.thickSpace);
+		padBounds(metrics, bounds, state.bold);
     }
     
     @Override

@@ -53,33 +53,33 @@ public class UnderOverNode extends BoxNode {
      * Base and both scripts must be set before this runs.
      */
     @Override
-    public void applyState(TextParams state) {
-        super.applyState(state);
+    public void applyParams(TextParams state) {
+        super.applyParams(state);
 
-        base.applyState(state);
+        base.applyParams(state);
 
         // Each script uses withStyle level 1 unless its element flag is set, in which case it uses
         // 0. Scripts are always bold, which halves their top and bottom padding in padBounds.
         TextParams scriptState = state.withStyle(false, !element.under ? 1 : 0);
         scriptState.bold = true;
-        underscript.applyState(scriptState);
+        underscript.applyParams(scriptState);
 
         scriptState = state.withStyle(false, !element.over ? 1 : 0);
         scriptState.bold = true;
-        overscript.applyState(scriptState);
+        overscript.applyParams(scriptState);
     }
 
     @Override
-    public void computeBounds(LayoutMetrics metrics, BoxNode parent) {
-        super.computeBounds(metrics, parent);
+    public void layout(LayoutMetrics metrics, BoxNode parent) {
+        super.layout(metrics, parent);
         paint = new Paint(metrics.getPaint());
         paint.setTextSize(state.maxSize);
         extraWidth = metrics.getAxisOffset(paint);
-        base.computeBounds(metrics, this);
+        base.layout(metrics, this);
         RectF baseBounds = base.getBounds();
 
-        underscript.computeBounds(metrics, this);
-        overscript.computeBounds(metrics, this);
+        underscript.layout(metrics, this);
+        overscript.layout(metrics, this);
 
         float dy = 0, dx = 0;
 

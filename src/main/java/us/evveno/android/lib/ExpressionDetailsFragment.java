@@ -38,7 +38,7 @@ import ui.KeyboardStateController;
 import res.LayoutIds;
 import res.StringIds;
 import res.ViewIds;
-import style.ViewFlags;
+import wb.ViewFlags;
 
 import org.json.JSONException;
 

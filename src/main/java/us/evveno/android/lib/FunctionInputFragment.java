@@ -37,7 +37,7 @@ import math.engine.ExpressionEvaluator;
 import functions.FunctionBuilder;
 import functions.FunctionDef;
 
-import display.ViewFlags;
+import wb.ViewFlags;
 
 import parser.ExpressionParser;
 
