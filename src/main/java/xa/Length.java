@@ -54,9 +54,4 @@ public class Length {
     public LengthUnit getUnit() {
         return unit;
     }
-
-    @Override
-    public String toString() {
-        return value + (unit == LengthUnit.percent ? "%" : unit.name());
-    }
 }

@@ -90,8 +90,8 @@ public abstract class TreeWalker {
                     // cast throws.
                     child.layout(api, (BoxNode) frame.first);
                 }
-                // Nodes with children are always emitted with a null parent.
-                frame.first.layout(api, null);
+                // Nodes with children get the node of the frame below as parent; the root gets null.
+                frame.first.layout(api, stack.isEmpty() ? null : (BoxNode) stack.peek().first);
             }
         } else {
             root.layout(api, null);

@@ -116,7 +116,7 @@ public abstract class BoxNode implements Visitor {
     public abstract void collectNodes(List nodes);
 
     /**
-     * Needs borderColor to be set, which applyState supplies from the state when it is missing,
+     * Needs borderColor to be set, which applyParams supplies from the state when it is missing,
      * and needs paint to exist.
      */
     public void draw(Canvas canvas) {
@@ -176,7 +176,7 @@ public abstract class BoxNode implements Visitor {
     }
 
     /**
-     * Sums offsets up the parent chain. parent is set in computeBounds, so the result holds only
+     * Sums offsets up the parent chain. parent is set in layout, so the result holds only
      * after layout.
      */
     public float getAbsoluteX() {

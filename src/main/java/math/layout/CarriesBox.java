@@ -231,7 +231,7 @@ public class CarriesBox extends LayoutContainer {
         for (Iterator i = columns.iterator(); i.hasNext(); ) {
             BoxNode col = (BoxNode) i.next();
             RectF colBounds = new RectF(col.getBounds());
-            // Columns are packed with no gaps here; layoutColumns recomputes bounds with gaps and
+            // Columns are packed with no gaps here; arrange recomputes bounds with gaps and
             // excess widths.
             colBounds.offset(bounds.right - colBounds.left, 0);
             bounds.union(colBounds);

@@ -48,7 +48,7 @@ public class Enclose extends BoxNode
 	/** {@inheritDoc} */
 	public boolean isEmpty()
 	{
-		// The element must be set before use. isEmpty, applyTextParams, computeLayout,
+		// The element must be set before use. isEmpty, applyParams, layout,
 		// collectNodes and draw all dereference it without a null check.
 		return element.isEmpty();
 	}

@@ -17,7 +17,7 @@ public class IdentifierNode extends BoxNode {
     public IdentifierNode(StyledNode element) {
         super(element);
         this.element = element;
-        // Marked spans get a background up front, so BoxNode.applyState, which fills only unset
+        // Marked spans get a background up front, so BoxNode.applyParams, which fills only unset
         // colors, leaves it alone.
         if (span != null && (span.hasLeftMark || span.hasRightMark) && element.background == null) {
             element.background = TextParams.defaultColor;

@@ -103,7 +103,7 @@ public class NumberNode extends StrikeBox {
             maxWidth += fieldWidth;
         }
         // Replaces the source's text width with the laid-out width and keeps any padding that
-        // computeBounds added past the source's right edge.
+        // layout added past the source's right edge.
         bounds.right = bounds.right - source.getBounds().right + maxWidth;
     }
 

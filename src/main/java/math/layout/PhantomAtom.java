@@ -22,7 +22,7 @@ public class PhantomAtom extends BoxNode {
 
 	@Override
 	public boolean isEmpty() {
-		// enclosed must be set before this, applyState or layout is called.
+		// enclosed must be set before this, applyParams or layout is called.
 		return enclosed.isEmpty();
 	}
 

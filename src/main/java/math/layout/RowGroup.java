@@ -297,7 +297,7 @@ public class RowGroup extends LayoutContainer
 		// The widths are rebuilt on every call. getRowShift below needs height and ascent from
 		// setContext or measure.
 		columnWidths = new ArrayList();
-		// Row spacing is fixed at 2dp and read later by layout, so computeLayout must run first.
+		// Row spacing is fixed at 2dp and read later by layout, so layout must run first.
 		rowSpacing = layoutMetrics.toPixels(
 				new Length(2, Length.LengthUnit.dp), paint);		
 		

@@ -173,7 +173,7 @@ public class ScriptedBox extends StackBox
 					RectF trailBounds = trailScript.getBounds();
 					trailScript.offsetX = start;
 
-					// With a second stack row the trail matches it. Otherwise it goes one lineGap
+					// With a second stack row the trail matches it. Otherwise it goes one rowSpacing
 					// below the lead.
 					if( stack.rows.size() > 1 )
 					{
@@ -364,7 +364,7 @@ public class ScriptedBox extends StackBox
 				canvas.translate( 0, leadScript.offsetY );
 				float x = stack.offsetX + stackBounds.left;
 				float gap = stack.rowSpacing;
-				// The arc reaches one lineGap past the lead at top and bottom.
+				// The arc reaches one rowSpacing past the lead at top and bottom.
 				canvas.drawArc( new RectF( x - 8 * verticalOffset / 4, leadBounds.top - gap, x - verticalOffset * 2 / 4, leadBounds.bottom + gap ), 270, 180, false, bracket.paint );
 				break;
 			}
@@ -403,7 +403,7 @@ public class ScriptedBox extends StackBox
 			{
 				float x = leadBounds.left - verticalOffset / 2;
 				float y = leadBounds.bottom + stack.rowSpacing;
-				// This draws an L shape: up the lead's left side, then along one lineGap below it.
+				// This draws an L shape: up the lead's left side, then along one rowSpacing below it.
 				canvas.drawLine( x, leadBounds.top - stack.rowSpacing, x, y, bracket.paint );
 				canvas.drawLine( x, y, leadBounds.right, y, bracket.paint );
 				break;

@@ -21,7 +21,7 @@ public class SubSupBox extends BoxNode {
 
     /**
      * The base, subscript and superscript start out null and must all be set before
-     * applyTextParams, layout or draw, since those methods use them without checks.
+     * applyParams, layout or draw, since those methods use them without checks.
      */
     public SubSupBox(SubSupAtom2 atom) {
         super(atom);

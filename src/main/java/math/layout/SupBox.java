@@ -19,7 +19,7 @@ public class SupBox extends BoxNode {
     private float gap;
 
     /**
-     * The base and superscript start out null and must be set before applyTextParams, layout or
+     * The base and superscript start out null and must be set before applyParams, layout or
      * draw.
      */
     public SupBox(SupAtom atom) {
