@@ -22,7 +22,7 @@ public class PhantomAtom extends BoxNode {
 
 	@Override
 	public boolean isEmpty() {
-		// enclosed must be set before this, applyState or layout is called.
+		// enclosed must be set before this, applyParams or layout is called.
 		return enclosed.isEmpty();
 	}
 
@@ -40,9 +40,9 @@ public class PhantomAtom extends BoxNode {
 	}
 
 	@Override
-	public void applyState(TextParams parent) {
-		super.applyState(parent);
-		enclosed.applyState(parent);
+	public void applyParams(TextParams parent) {
+		super.applyParams(parent);
+		enclosed.applyParams(parent);
 	}
 
 	@Override
