@@ -1,7 +1,7 @@
 package coroutines.flow;
 
-import coroutines.CoroutineContext;
-import functions.Function2;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Every context operation is passed to left. element is only stored as a public field and plays no

@@ -1,6 +1,6 @@
 package coroutines.flow;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 public abstract class ContinuationUtils {
     /**

@@ -1,8 +1,7 @@
 package coroutines.flow;
 
-import coroutines.Continuation;
-import coroutines.CoroutineContext;
-import coroutines.EmptyContext;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
 
 /**
  * A singleton continuation with an empty context. resumeWith discards every result, including
@@ -10,7 +9,7 @@ import coroutines.EmptyContext;
  */
 final class EmptyContinuation implements Continuation {
     public static final EmptyContinuation INSTANCE = new EmptyContinuation();
-    private static final CoroutineContext EmptyCoroutineContext = EmptyContext.INSTANCE;
+    private static final CoroutineContext EmptyCoroutineContext = kotlin.coroutines.EmptyCoroutineContext.INSTANCE;
 
     private EmptyContinuation() {
     }

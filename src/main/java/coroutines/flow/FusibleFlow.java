@@ -1,9 +1,9 @@
 package coroutines.flow;
 
-import channels.BufferOverflow;
-import coroutines.CoroutineContext;
-import coroutines.EmptyContext;
-import coroutines.flow.Flow;
+import kotlinx.coroutines.channels.BufferOverflow;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.flow.Flow;
 
 public interface FusibleFlow extends Flow {
     Flow fuse(CoroutineContext context, int capacity, BufferOverflow onBufferOverflow);
@@ -16,7 +16,7 @@ public interface FusibleFlow extends Flow {
             }
             // Bits 1, 2 and 4 of i2 select EmptyContext, capacity -3 and SUSPEND for omitted
             // arguments.
-            return flowKt.fuse((i2 & 1) != 0 ? EmptyContext.INSTANCE : context, (i2 & 2) != 0 ? -3 : i, (i2 & 4) != 0 ? BufferOverflow.SUSPEND : onBufferOverflow);
+            return flowKt.fuse((i2 & 1) != 0 ? EmptyCoroutineContext.INSTANCE : context, (i2 & 2) != 0 ? -3 : i, (i2 & 4) != 0 ? BufferOverflow.SUSPEND : onBufferOverflow);
         }
     }
 }

@@ -1,10 +1,10 @@
 package coroutines.flow;
 
-import channels.SendChannel;
-import core.Unit;
-import coroutines.Continuation;
-import flowapi.FlowCollector;
-import intrinsics.Intrinsics;
+import kotlinx.coroutines.channels.SendChannel;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.flow.FlowCollector;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 public final class SafeFlow implements FlowCollector {
     private final SendChannel flow;
@@ -18,6 +18,6 @@ public final class SafeFlow implements FlowCollector {
         Object result = this.flow.send(t, continuation);
         // Any send result other than the suspend marker becomes Unit, so emit returns only the
         // marker or Unit.
-        return result == Intrinsics.getSuspendedMarker() ? result : Unit.INSTANCE;
+        return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
     }
 }

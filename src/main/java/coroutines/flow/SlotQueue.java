@@ -1,6 +1,6 @@
 package coroutines.flow;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * offer reports whether s was accepted, and takeWaiters returns the continuations tied to s.

@@ -9,5 +9,5 @@ public interface ReadWrite extends Writable, Readable {
      * One descriptor serves both reading and writing.
      */
     @Override
-    v8.d_2 getDescriptor();
+    kotlinx.serialization.descriptors.SerialDescriptor getDescriptor();
 }

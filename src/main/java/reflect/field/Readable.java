@@ -11,12 +11,12 @@ public interface Readable {
      * @param field the source to read from
      * @return the field data
      */
-    Object getFieldValue(w8.e_2 field);
+    Object getFieldValue(kotlinx.serialization.encoding.Decoder field);
 
     /**
      * Get the descriptor of this {@code Readable}.
      *
      * @return the descriptor
      */
-    v8.d_2 getDescriptor();
+    kotlinx.serialization.descriptors.SerialDescriptor getDescriptor();
 }

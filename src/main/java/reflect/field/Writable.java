@@ -11,12 +11,12 @@ public interface Writable {
      * @param output the encoder to write to
      * @param field the data to write
      */
-    void setFieldValue(w8.f_2 output, Object field);
+    void setFieldValue(kotlinx.serialization.encoding.Encoder output, Object field);
 
     /**
      * Get the descriptor of this {@code Writable}.
      *
      * @return the descriptor
      */
-    v8.d_2 getDescriptor();
+    kotlinx.serialization.descriptors.SerialDescriptor getDescriptor();
 }

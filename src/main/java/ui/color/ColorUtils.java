@@ -18,7 +18,7 @@ public abstract class ColorUtils {
     public static int modulateAlpha(int color, int alpha) {
         int baseAlpha = Color.alpha(color);
         int newAlpha = baseAlpha * alpha / 0xFF;
-        return e0.a_2.k(color, newAlpha);
+        return androidx.core.graphics.ColorUtils.setAlphaComponent(color, newAlpha);
     }
 
     /**
@@ -39,7 +39,7 @@ public abstract class ColorUtils {
      * @return The color from the theme.
      */
     public static int resolveColorByName(Context context, int color, String colorName) {
-        TypedValue value = b5.b_2.g(context, color, colorName);
+        TypedValue value = com.google.android.material.resources.MaterialAttributes.resolveTypedValueOrThrow(context, color, colorName);
         return resolveTypedColor(context, value);
     }
 
@@ -48,7 +48,7 @@ public abstract class ColorUtils {
      * @return The color from the theme for the given view.
      */
     public static int resolveViewThemeColor(View view, int color) {
-        TypedValue value = b5.b_2.h(view, color);
+        TypedValue value = com.google.android.material.resources.MaterialAttributes.resolveTypedValueOrThrow(view, color);
         return resolveTypedColor(view.getContext(), value);
     }
 
@@ -64,7 +64,7 @@ public abstract class ColorUtils {
      * @return The theme color, or null if not found.
      */
     public static Integer findThemeColor(Context context, int color) {
-        TypedValue value = b5.b_2.a(context, color);
+        TypedValue value = com.google.android.material.resources.MaterialAttributes.resolve(context, color);
         return value != null ? resolveTypedColor(context, value) : null;
     }
 
@@ -74,13 +74,13 @@ public abstract class ColorUtils {
     public static ColorStateList resolveThemeColorStateList(Context context, int color) {
         ColorStateList result = null;
 
-        TypedValue tv = b5.b_2.a(context, color);
+        TypedValue tv = com.google.android.material.resources.MaterialAttributes.resolve(context, color);
         if (tv != null) {
             // A resource reference wins over inline data; inline data of 0 yields null, the same
             // as not found.
             if (tv.resourceId != 0) {
                 // Handle color resource references.
-                result = b0.b_2.d(context, tv.resourceId);
+                result = androidx.core.content.ContextCompat.getColorStateList(context, tv.resourceId);
             } else if (tv.data != 0) {
                 // Handle plain old colors.
                 result = ColorStateList.valueOf(tv.data);
@@ -91,20 +91,20 @@ public abstract class ColorUtils {
     }
 
     public static boolean isLightColor(int color) {
-        // Transparent is never light, whatever e0.a_2.d returns for it.
-        return color != Color.TRANSPARENT && e0.a_2.d(color) > 0.5;
+        // Transparent is never light, whatever calculateLuminance returns for it.
+        return color != Color.TRANSPARENT && androidx.core.graphics.ColorUtils.calculateLuminance(color) > 0.5;
     }
 
     public static int compositeColor(int foreground, int background) {
-        // e0.a_2.g takes the background first, then the foreground.
-        return e0.a_2.g(background, foreground);
+        // compositeColors gets the background first, then the foreground.
+        return androidx.core.graphics.ColorUtils.compositeColors(background, foreground);
     }
 
     public static int blendWithAlpha(int fg, int bg, float alpha) {
         int alphaValue = Color.alpha(bg);
         // The background alpha is scaled by alpha and rounded: 255 with 0.5 gives 128.
         alphaValue = Math.round(alphaValue * alpha);
-        return compositeColor(fg, e0.a_2.k(bg, alphaValue));
+        return compositeColor(fg, androidx.core.graphics.ColorUtils.setAlphaComponent(bg, alphaValue));
     }
 
     public static int blendViewColors(View view, int fg, int bg, float alpha) {
@@ -117,7 +117,7 @@ public abstract class ColorUtils {
         // A nonzero resourceId is resolved through the context; otherwise data holds the color
         // itself.
         if (value.resourceId != 0) {
-            return b0.b_2.c(context, value.resourceId);
+            return androidx.core.content.ContextCompat.getColor(context, value.resourceId);
         } else {
             return value.data;
         }

@@ -1,7 +1,7 @@
 package util.resource;
 
-import errors.Throwables;
-import io.CloseUtils;
+import kotlin.ExceptionsKt;
+import kotlin.jdk7.AutoCloseableKt;
 
 public abstract class Closeables {
 
@@ -13,14 +13,14 @@ public abstract class Closeables {
         if (f != null) {
             // With no pending exception, a close failure reaches the caller unchanged.
             if (exception == null) {
-                CloseUtils.close(f);
+                AutoCloseableKt.closeFinally(f, null);
             } else {
                 try {
-                    CloseUtils.close(f);
+                    AutoCloseableKt.closeFinally(f, null);
                 } catch (Throwable closeException) {
                     // The pending exception stays primary and the close failure is only attached
                     // to it.
-                    Throwables.addSuppressed(exception, closeException);
+                    ExceptionsKt.addSuppressed(exception, closeException);
                 }
             }
         }

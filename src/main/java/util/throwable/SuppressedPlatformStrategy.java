@@ -1,8 +1,8 @@
 package util.throwable;
 
-import z7.n_2;
+import kotlin.jvm.internal.Intrinsics;
 
-public abstract class SuppressedPlatformStrategy extends s7.a_2 {
+public abstract class SuppressedPlatformStrategy extends kotlin.internal.PlatformImplementations {
     private boolean isSdkAtLeast(int requiredSdkVersion) {
         Integer sdkInt = SdkVersionHolder.sdkInt;
         // A null sdkInt means the version is unknown and is treated as new enough.
@@ -10,15 +10,15 @@ public abstract class SuppressedPlatformStrategy extends s7.a_2 {
     }
 
     @Override
-    public void a(Throwable t, Throwable exception) {
-        n_2.e(t, "cause");
-        n_2.e(exception, "exception");
+    public void addSuppressed(Throwable t, Throwable exception) {
+        Intrinsics.checkNotNullParameter(t, "cause");
+        Intrinsics.checkNotNullParameter(exception, "exception");
         // Throwable.addSuppressed exists on Android only from API 19; older versions use the
         // superclass path.
         if (isSdkAtLeast(19)) {
             t.addSuppressed(exception);
         } else {
-            super.a(t, exception);
+            super.addSuppressed(t, exception);
         }
     }
 
