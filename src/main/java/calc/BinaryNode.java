@@ -1,7 +1,7 @@
 package calc;
 
 import base.BinaryBase;
-import source.Annotations;
+import meta.Annotations;
 
 public abstract class BinaryNode extends BinaryBase implements Reducible
 {

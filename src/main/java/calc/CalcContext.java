@@ -7,7 +7,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import func.FunctionDef;
+import eval.FunctionDef;
 
 public class CalcContext 
 {

@@ -1,15 +1,15 @@
 package calc;
 
 import base.SingleArgFunction;
-import source.SourceSpan;
+import meta.Annotation;
 
 /** a node followed by a trailing "//" comment */
 public class CommentNode extends SingleArgFunction
 {
     private String comment;
-    private SourceSpan location;
+    private Annotation location;
 
-	public CommentNode(String comment, Node node, SourceSpan loc)
+	public CommentNode(String comment, Node node, Annotation loc)
 	{
 		super(node);
 		this.comment = comment;
@@ -49,7 +49,7 @@ public class CommentNode extends SingleArgFunction
     }
 
     @Override
-    public SourceSpan getLocation()
+    public Annotation getLocation()
     {
         return location;
     }

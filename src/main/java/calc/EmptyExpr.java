@@ -4,8 +4,8 @@ import expr.Expression;
 import limit.LimitPoint;
 import limit.LimitValue;
 import app.math.Value;
-import source.Annotated;
-import source.Annotation;
+import meta.Annotated;
+import meta.Annotation;
 
 /**
  * placeholder for a missing expression

@@ -5,7 +5,7 @@ import app.math.BooleanConstant;
 import app.math.Interval;
 import app.math.NumberUtil;
 import app.math.Value;
-import source.Annotations;
+import meta.Annotations;
 
 public class EqualNumeric extends BinaryExpression
 {

@@ -7,7 +7,7 @@ import matrix.Matrix;
  * Variable.evaluate evaluates a binding of this type in place, without unbinding it first.
  */
 public interface Evaluable extends Node {
-   Matrix getScope();
+   Matrix asMatrix();
 
    Value toNumeric();
 }

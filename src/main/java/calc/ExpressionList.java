@@ -7,8 +7,8 @@ import java.util.List;
 import base.Equality;
 import expr.Expression;
 import app.math.BooleanConstant;
-import source.Annotated;
-import source.SourceSpan;
+import meta.Annotated;
+import meta.Annotation;
 
 /**
  * A chain of comparisons such as a<b<=c, held as binary terms. Printing shows only the first
@@ -17,7 +17,7 @@ import source.SourceSpan;
  */
 public class ExpressionList implements Reducible,Annotated
 {
-	private SourceSpan location;
+	private Annotation location;
     private List terms = new ArrayList();
     
     public ExpressionList(BinaryExpression leftEq, BinaryExpression lastEq)
@@ -26,7 +26,7 @@ public class ExpressionList implements Reducible,Annotated
 		terms.add(lastEq);
 	}
 
-    public ExpressionList(BinaryExpression leftEq, BinaryExpression lastEq, SourceSpan location)
+    public ExpressionList(BinaryExpression leftEq, BinaryExpression lastEq, Annotation location)
     {
         this.location = location;
         terms.add(leftEq);
@@ -94,7 +94,7 @@ public class ExpressionList implements Reducible,Annotated
     	return false;
     }
     @Override
-    public SourceSpan getLocation()
+    public Annotation getLocation()
     {
         return location;
     }

@@ -7,11 +7,11 @@ import java.util.List;
 import base.Equality;
 import base.FunctionBase;
 import expr.Expression;
-import function.Evaluation;
-import function.FunctionDef;
+import eval.Evaluation;
+import eval.FunctionDef;
 import matrix.Matrices;
 import matrix.MatrixExpr;
-import meta.Context2;
+import meta.Annotation;
 
 public class FunctionCall extends FunctionBase {
    protected FunctionDef function;
@@ -21,7 +21,7 @@ public class FunctionCall extends FunctionBase {
       this.function = function;
    }
 
-   public FunctionCall(FunctionDef function, List args, Context2 context) {
+   public FunctionCall(FunctionDef function, List args, Annotation context) {
       super(function.getName(), args, context);
       this.function = function;
    }

@@ -4,7 +4,7 @@ import expr.Expression;
 import app.math.BooleanConstant;
 import app.math.Interval;
 import app.math.Value;
-import source.Annotations;
+import meta.Annotations;
 
 public class LessOrEqual extends BinaryExpression
 {

@@ -5,17 +5,17 @@ import expr.Expression;
 import limit.LimitPoint;
 import limit.LimitValue;
 import meta.Annotated;
-import meta.SourceSpan;
+import meta.Annotation;
 
 public class PlaceholderExpression implements Expression, Annotated {
    private final String text;
-   private SourceSpan annotation;
+   private Annotation annotation;
 
    public PlaceholderExpression(String text) {
       this.text = text;
    }
 
-   public PlaceholderExpression(String text, SourceSpan annotation) {
+   public PlaceholderExpression(String text, Annotation annotation) {
       this.text = text;
       this.annotation = annotation;
    }
@@ -42,7 +42,7 @@ public class PlaceholderExpression implements Expression, Annotated {
       return other instanceof PlaceholderExpression && this.toText(false).equals(other.toText(false));
    }
 
-   public SourceSpan getAnnotation() {
+   public Annotation getAnnotation() {
       return this.annotation;
    }
 

@@ -1,8 +1,8 @@
 package calc;
 
 import base.SingleArgFunction;
-import source.SourceSpan;
-import view.ViewFlags;
+import meta.Annotation;
+import wb.ViewFlags;
 
 /**
  * Wraps a node with view flags and an optional source position. The two-argument constructor
@@ -11,7 +11,7 @@ import view.ViewFlags;
 public class Reference extends SingleArgFunction
 {
 	private ViewFlags symbol;
-	private SourceSpan position;
+	private Annotation position;
 
 	public Reference(Node node, ViewFlags symbol)
 	{
@@ -19,7 +19,7 @@ public class Reference extends SingleArgFunction
 		this.symbol = symbol;
 	}
 
-	public Reference(Node node, ViewFlags symbol, SourceSpan position)
+	public Reference(Node node, ViewFlags symbol, Annotation position)
 	{
 		super(node);
 		this.symbol = symbol;
@@ -27,7 +27,7 @@ public class Reference extends SingleArgFunction
 	}
 
     @Override
-    public SourceSpan getLocation()
+    public Annotation getLocation()
     {
         return position;
     }

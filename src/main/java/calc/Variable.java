@@ -10,19 +10,19 @@ import matrix.Matrix2;
 import matrix.MatrixExpr;
 import matrix.MatrixSymbol;
 import meta.Annotated;
-import meta.Metadata;
+import meta.Annotation;
 
 public class Variable implements Node, Comparable, Annotated {
    protected String name;
    protected Node subscript;
-   protected Metadata info;
+   protected Annotation info;
 
    public Variable(String name, Node subscript) {
       this.name = name;
       this.subscript = subscript;
    }
 
-   public Variable(String name, Node subscript, Metadata info) {
+   public Variable(String name, Node subscript, Annotation info) {
       this.name = name;
       this.subscript = subscript;
       this.info = info;
@@ -124,7 +124,7 @@ public class Variable implements Node, Comparable, Annotated {
       return null;
    }
 
-   public Metadata getAnnotation() {
+   public Annotation getAnnotation() {
       return this.info;
    }
 

@@ -20,7 +20,7 @@ import java.util.List;
 import limit.Growth;
 import limit.LimitPoint;
 import limit.LimitValue;
-import notation.Context2;
+import meta.Annotation;
 
 /**
  * Absolute value. Real values are mapped through evaluator, and equations are solved into
@@ -56,7 +56,7 @@ public class AbsExpression extends UnaryFunction implements Solver
 		super("abs", expr);
 	}
 
-	public AbsExpression(Expression expr, Context2 notes)
+	public AbsExpression(Expression expr, Annotation notes)
 	{
 		super("abs", expr, notes);
 	}

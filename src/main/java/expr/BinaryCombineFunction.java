@@ -6,7 +6,7 @@ import calc.CalcContext;
 import calc.CalcException;
 import calc.Variable;
 import lombok.SneakyThrows;
-import syntax.Annotations;
+import meta.Annotations;
 
 /**
  * Binary function that yields 'p(1-q)' for the arguments p and q.

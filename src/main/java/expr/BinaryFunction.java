@@ -5,7 +5,7 @@ import app.math.NumberUtil;
 import app.math.Value;
 import limit.LimitPoint;
 import limit.LimitValue;
-import meta.Context2;
+import meta.Annotation;
 
 public class BinaryFunction extends UnaryFunction {
 
@@ -13,7 +13,7 @@ public class BinaryFunction extends UnaryFunction {
 		super("bin", a);
 	}
 
-	public BinaryFunction(Expression k, Context2 context) {
+	public BinaryFunction(Expression k, Annotation context) {
 		super("bin", k, context);
 	}
 

@@ -6,7 +6,7 @@ import calc.CalcException;
 import limit.LimitPoint;
 import limit.LimitValue;
 import meta.Annotations;
-import tree.BinaryBase;
+import base.BinaryBase;
 
 public abstract class BinaryNode extends BinaryBase implements Expression {
 

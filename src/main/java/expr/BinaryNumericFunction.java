@@ -6,7 +6,7 @@ import calc.Variable;
 import lombok.SneakyThrows;
 import app.math.Constants;
 import app.math.Value;
-import annotation.Annotations;
+import meta.Annotations;
 
 public class BinaryNumericFunction extends SumExpression {
 

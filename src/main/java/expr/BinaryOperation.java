@@ -3,7 +3,7 @@ package expr;
 import calc.CalcException;
 import calc.Node;
 import calc.Variable;
-import core.UnaryOperation;
+import base.UnaryOperation;
 import limit.LimitPoint;
 import limit.LimitValue;
 import lombok.SneakyThrows;

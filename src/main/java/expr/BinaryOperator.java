@@ -4,7 +4,7 @@ import app.math.Value;
 import calc.CalcContext;
 import calc.Evaluable;
 import calc.Node;
-import tree.BinaryBase;
+import base.BinaryBase;
 
 public abstract class BinaryOperator implements BinaryBase.Combiner {
 

@@ -2,7 +2,7 @@ package expr;
 
 import app.math.Value;
 import calc.Node;
-import core.BinaryBase;
+import base.BinaryBase;
 
 public abstract class BinaryOperator2 implements BinaryBase.Combiner {
     private BinaryOperator factory;

@@ -6,7 +6,7 @@ import app.math.NumberUtil;
 import app.math.RealNumber;
 import app.math.Value;
 import calc.CalcContext;
-import meta.Context2;
+import meta.Annotation;
 
 public class Cbrt extends RootExpression {
 
@@ -15,7 +15,7 @@ public class Cbrt extends RootExpression {
 		this.name = "cbrt";
 	}
 
-	public Cbrt(Expression k, Context2 context) {
+	public Cbrt(Expression k, Annotation context) {
 		super(k, Constants.THREE, context);
 		this.name = "cbrt";
 	}

@@ -4,7 +4,7 @@ import app.math.Constants;
 import app.math.NumberUtil;
 import app.math.Value;
 import calc.CalcException;
-import ctx.Context2;
+import meta.Annotation;
 import limit.LimitPoint;
 import limit.LimitValue;
 import java.math.BigDecimal;
@@ -40,7 +40,7 @@ public class CeilFunction extends UnaryFunction {
         super("ceil", e0);
     }
 
-    public CeilFunction(Expression e0, Context2 nc) {
+    public CeilFunction(Expression e0, Annotation nc) {
         super("ceil", e0, nc);
     }
 

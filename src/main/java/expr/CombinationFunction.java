@@ -7,7 +7,7 @@ import calc.CalcContext;
 import calc.CalcException;
 import calc.Node;
 import calc.Variable;
-import core.FunctionBase;
+import base.FunctionBase;
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -15,7 +15,7 @@ import java.util.List;
 import limit.LimitPoint;
 import limit.LimitValue;
 import lombok.SneakyThrows;
-import syntax.Context2;
+import meta.Annotation;
 
 public class CombinationFunction extends FunctionBase implements Expression {
 
@@ -23,7 +23,7 @@ public class CombinationFunction extends FunctionBase implements Expression {
 	super("nCr", arguments);
   }
 
-  public CombinationFunction(List arguments, Context2 annotations) {
+  public CombinationFunction(List arguments, Annotation annotations) {
 	super("nCr", arguments, annotations);
   }
 

@@ -1,7 +1,7 @@
 package expr;
 
 import app.config.DisplaySettings;
-import app.core.Context2;
+import meta.Annotation;
 import app.math.NumberUtil;
 import app.math.Value;
 import limit.LimitPoint;
@@ -12,7 +12,7 @@ import limit.LimitValue;
  */
 public class Decimal extends UnaryFunction {
 
-  public Decimal(Expression argument, Context2 context) {
+  public Decimal(Expression argument, Annotation context) {
     super("dec", argument, context);
   }
 

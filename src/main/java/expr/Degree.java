@@ -8,12 +8,12 @@ import app.math.RealNumber;
 import app.math.Value;
 import calc.CalcContext;
 import calc.Node;
-import core.UnaryOperation;
-import extra.DegreeUnits;
-import extra.DegreeValue;
+import base.UnaryOperation;
+import angle.AngleUnit;
+import angle.Angle;
 import limit.LimitPoint;
 import limit.LimitValue;
-import support.Settings;
+import meta.Settings;
 import support.Symbols;
 
 /**
@@ -47,10 +47,10 @@ public class Degree extends BinaryOperation {
 		public Expression mapExpression(final Expression argument) {
 			final Expression simplified = argument.simplify();
 			if (simplified instanceof Value) {
-				// A plain Interval is kept in degrees as a DegreeValue with default units. A
-				// DegreeValue or any other Value goes through the radian converter.
-				if ((simplified instanceof Interval) && !(simplified instanceof DegreeValue)) {
-					return new DegreeValue((Interval) simplified, DegreeUnits.DEFAULT);
+				// A plain Interval is kept in degrees as an Angle with default units. A
+				// Angle or any other Value goes through the radian converter.
+				if ((simplified instanceof Interval) && !(simplified instanceof Angle)) {
+					return new Angle((Interval) simplified, AngleUnit.DEFAULT);
 				}
 				return Degree.DEGREE_CONVERTER.mapValue((Value) simplified);
 			}

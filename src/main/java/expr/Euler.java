@@ -2,7 +2,7 @@ package expr;
 
 import app.math.RealNumber;
 import app.math.Value;
-import support.SourceSpan;
+import meta.Annotation;
 import support.Symbols;
 
 /**
@@ -17,7 +17,7 @@ public class Euler extends NumericValue {
 		super();
 	}
 
-	public Euler(final SourceSpan span) {
+	public Euler(final Annotation span) {
 		super(span);
 	}
 

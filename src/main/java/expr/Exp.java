@@ -10,7 +10,7 @@ import app.math.Value;
 import calc.CalcContext;
 import calc.EqualNumeric;
 import calc.Solver;
-import expr2.ExprUtil;
+import expr2.ArithmeticUtil;
 import interval.model.SpecialConstants;
 import java.math.BigDecimal;
 import limit.LimitPoint;
@@ -110,8 +110,8 @@ public class Exp extends BinaryOperation implements Solver {
 			thisExp = this;
 		else
 			thisExp = new Exp(operand);
-		if (ExprUtil.canSimplify(thisExp)){
-			return ExprUtil.simplifyForm(thisExp);
+		if (ArithmeticUtil.canSimplify(thisExp)){
+			return ArithmeticUtil.simplifyForm(thisExp);
 		}
 		return thisExp;
 	}

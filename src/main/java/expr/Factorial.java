@@ -15,7 +15,7 @@ import limit.LimitPoint;
 import limit.LimitValue;
 import lombok.SneakyThrows;
 import meta.Settings;
-import special.Gamma;
+import org.apache.commons.math3.special.Gamma;
 
 public class Factorial extends BinaryOperation {
 

@@ -11,7 +11,7 @@ import lombok.SneakyThrows;
 import matrix.MatrixSymbol;
 import matrix.MatrixVariableFixed;
 import matrix.Matrices;
-import meta.Metadata;
+import meta.Annotation;
 
 /**
  * Named reference bound to a fixed definition
@@ -43,7 +43,7 @@ public class FixedFunction extends Reference {
 	 * @param inner Single definition
 	 * @param tags Tags describing the value (optional)
 	 */
-	public FixedFunction(String name, Node subscript, Expression inner, Metadata tags) {
+	public FixedFunction(String name, Node subscript, Expression inner, Annotation tags) {
 		super(name, subscript, tags);
 		this.inner = inner;
 	}

@@ -9,7 +9,7 @@ import limit.LimitValue;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.math.RoundingMode;
-import meta.Context2;
+import meta.Annotation;
 
 /**
  * Floor function
@@ -18,7 +18,7 @@ public class Floor extends UnaryFunction {
 	/**
 	 * Singleton object for rounding toward negative infinity
 	 */
-	public static final RoundingFunction.IntegerRounding rounding = new RoundingFunction.IntegerRounding() {
+	public static final Round.RoundStrategy rounding = new Round.RoundStrategy() {
 		// FLOOR scale 0 rounds toward negative infinity, e.g. -2.5 gives -3.
 		@Override public BigInteger roundToInteger(BigDecimal a) {
 			return a.setScale(0, RoundingMode.FLOOR).toBigInteger();
@@ -48,7 +48,7 @@ public class Floor extends UnaryFunction {
 	 * @param args Arguments
 	 * @param context Execution context
 	 */
-	public Floor(Expression args, Context2 context) {
+	public Floor(Expression args, Annotation context) {
 		super("floor", args, context);
 	}
 	

@@ -11,10 +11,10 @@ import app.math.Value;
 import calc.CalcException;
 import limit.LimitPoint;
 import limit.LimitValue;
-import quantity.Ratio;
+import wrapper.WrappedNumber;
 import java.math.BigDecimal;
 import java.math.BigInteger;
-import meta.Context2;
+import meta.Annotation;
 
 /**
  * Fractional part function
@@ -33,7 +33,7 @@ public class Frac extends UnaryFunction {
 	 * @param args Arguments
 	 * @param context Execution context
 	 */
-	public Frac(Expression args, Context2 context) {
+	public Frac(Expression args, Annotation context) {
 		super("frac", args, context);
 	}
 	
@@ -89,10 +89,10 @@ public class Frac extends UnaryFunction {
 			return new RationalNumber(new Constants(a), new Constants(b));
 		} else if (arg0 instanceof Constants) {
 			return Constants.ZERO;
-		} else if (arg0 instanceof Ratio) {
+		} else if (arg0 instanceof WrappedNumber) {
 			// Only the interval inside the ratio is reduced; withValue keeps the rest of the
 			// ratio.
-			Ratio xr = (Ratio) arg0;
+			WrappedNumber xr = (WrappedNumber) arg0;
 			Interval ri = (Interval) apply(xr.getInterval());
 			return xr.withValue(ri);
 		} else {

@@ -5,11 +5,11 @@ import calc.CalcContext;
 import calc.CalcException;
 import calc.Node;
 import calc.Variable;
-import functions.FunctionDef;
+import eval.FunctionDef;
 import limit.LimitPoint;
 import limit.LimitValue;
 import lombok.SneakyThrows;
-import meta.Context2;
+import meta.Annotation;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -33,7 +33,7 @@ public class FunctionCall extends calc.FunctionCall implements Expression {
 	 * @param args Arguments
 	 * @param context Calculation context
 	 */
-	public FunctionCall(FunctionDef fcn, List args, Context2 context) {
+	public FunctionCall(FunctionDef fcn, List args, Annotation context) {
 		super(fcn, args, context);
 	}
 	

@@ -4,7 +4,7 @@ import calc.CalcContext;
 import calc.CalcException;
 import calc.Node;
 import calc.Variable;
-import function.FunctionBase;
+import base.FunctionBase;
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +14,7 @@ import lombok.SneakyThrows;
 import app.math.Constants;
 import app.math.NumberUtil;
 import app.math.Value;
-import annotation.Context2;
+import meta.Annotation;
 
 public class GcdFunction extends FunctionBase implements Expression {
 
@@ -22,7 +22,7 @@ public class GcdFunction extends FunctionBase implements Expression {
         super("gcd", arguments);
     }
 
-    public GcdFunction(List<Expression> arguments, Context2 annotations) {
+    public GcdFunction(List<Expression> arguments, Annotation annotations) {
         super("gcd", arguments, annotations);
     }
 

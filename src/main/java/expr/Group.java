@@ -5,10 +5,10 @@ import calc.CalcContext;
 import calc.CalcException;
 import calc.Node;
 import calc.Variable;
-import core.SingleArgFunction;
+import base.SingleArgFunction;
 import limit.LimitPoint;
 import limit.LimitValue;
-import support.GroupStyle;
+import meta.GroupStyle;
 
 /**
  * Grouping wrapper that keeps its delimiters for toText only. Simplify, evaluate, substitute,

@@ -5,7 +5,7 @@ import limit.LimitPoint;
 import limit.LimitValue;
 import app.math.NumberUtil;
 import app.math.Value;
-import annotation.Context2;
+import meta.Annotation;
 
 /**
  * Formats a constant as hexadecimal number.
@@ -16,7 +16,7 @@ public class HexFunction extends UnaryFunction {
         super("hex", argument);
     }
 
-    public HexFunction(Expression argument, Context2 annotations) {
+    public HexFunction(Expression argument, Annotation annotations) {
         super("hex", argument, annotations);
     }
 

@@ -4,9 +4,9 @@ import app.math.Value;
 import calc.CalcContext;
 import calc.CalcException;
 import calc.Node;
-import evaluation.Evaluation;
+import eval.Evaluation;
 import lombok.SneakyThrows;
-import syntax.Context2;
+import meta.Annotation;
 
 /**
  * Folds a sequence of terms over an index. Subclasses supply the start value, the step, the end
@@ -31,7 +31,7 @@ public abstract class IterativeFunction extends UnaryFunction {
    * @param expr        term expression
    * @param annotations annotations
    */
-  public IterativeFunction(String name, Expression expr, Context2 annotations) {
+  public IterativeFunction(String name, Expression expr, Annotation annotations) {
 	super(name, expr, annotations);
   }
 

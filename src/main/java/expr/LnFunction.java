@@ -12,9 +12,9 @@ import app.math.NumberUtil;
 import app.math.RealNumber;
 import app.math.Value;
 import interval.model.SpecialConstants;
-import polynomial.Polynomial;
+import expr2.Polynomial;
 import polynomial.PolynomialTerm;
-import annotation.Context2;
+import meta.Annotation;
 
 public class LnFunction extends UnaryFunction implements Solver {
 
@@ -60,7 +60,7 @@ public class LnFunction extends UnaryFunction implements Solver {
         super("ln", argument);
     }
 
-    public LnFunction(Expression argument, Context2 annotations) {
+    public LnFunction(Expression argument, Annotation annotations) {
         super("ln", argument, annotations);
     }
 

@@ -13,12 +13,12 @@ import calc.EqualNumeric;
 import calc.Node;
 import calc.Solver;
 import calc.Variable;
-import core.Equatable;
+import base.Equatable;
 import interval.model.SpecialConstants;
 import limit.LimitPoint;
 import limit.LimitValue;
 import lombok.SneakyThrows;
-import syntax.Context2;
+import meta.Annotation;
 
 /**
  * Logarithm of the argument to `base`. `lnBase` holds the natural log of the base and is the
@@ -36,7 +36,7 @@ public class LogFunction extends UnaryFunction implements Solver {
 	this(ln, base, null);
   }
 
-  public LogFunction(Expression ln, Expression base, Context2 annotations) {
+  public LogFunction(Expression ln, Expression base, Annotation annotations) {
 	super("log", ln, annotations);
 	this.base = base;
 	// `lnBase` is filled here only for a numeric base. For any other base it stays unset until
@@ -53,7 +53,7 @@ public class LogFunction extends UnaryFunction implements Solver {
 	  name = "log[" + base + "]";
   }
 
-  public LogFunction(Expression ln, Context2 annotations) {
+  public LogFunction(Expression ln, Annotation annotations) {
 	super("log", ln, annotations);
 	this.base = TEN;
 	this.lnBase = LN_TEN;

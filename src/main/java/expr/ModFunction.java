@@ -10,7 +10,7 @@ import calc.CalcContext;
 import calc.CalcException;
 import calc.Node;
 import calc.Variable;
-import core.FunctionBase;
+import base.FunctionBase;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ import java.util.List;
 import limit.LimitPoint;
 import limit.LimitValue;
 import lombok.SneakyThrows;
-import syntax.Context2;
+import meta.Annotation;
 
 /**
  * Remainder of z by x, always shifted into [0, |x|). For example, mod(-7, 3) = 2 and mod(7, -3) =
@@ -31,7 +31,7 @@ public class ModFunction extends FunctionBase implements Expression {
 	super("mod", arguments);
   }
 
-  public ModFunction(List arguments, Context2 annotations) {
+  public ModFunction(List arguments, Annotation annotations) {
 	super("mod", arguments, annotations);
   }
   

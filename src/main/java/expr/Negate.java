@@ -6,11 +6,11 @@ import app.math.Value;
 import calc.CalcContext;
 import calc.CalcException;
 import calc.Node;
-import expr2.AlgebraicForm;
-import expr2.ExprUtil;
-import expr2.Fraction;
+import expr2.Polynomial;
+import expr2.ArithmeticUtil;
+import expr2.Arithmetic;
 import operation.Operable;
-import operation.UnaryOperation;
+import base.UnaryOperation;
 import limit.Growth;
 import limit.LimitPoint;
 import limit.LimitValue;
@@ -44,11 +44,11 @@ public class Negate extends BinaryOperation implements Operable {
 				Value numberOperand = (Value) expressionOperand;
 				return numberOperand.negate();								
 			}
-			if (expressionOperand instanceof AlgebraicForm){
-				return ((AlgebraicForm) expressionOperand).negate();
+			if (expressionOperand instanceof Polynomial){
+				return ((Polynomial) expressionOperand).negate();
 			}
-			if (ExprUtil.isFraction(expressionOperand)){
-				Fraction negatable = ExprUtil.toFraction(expressionOperand);
+			if (ArithmeticUtil.isFraction(expressionOperand)){
+				Arithmetic negatable = ArithmeticUtil.toFraction(expressionOperand);
 				return negatable.negate().simplify();								
 			}			
 			return new Negate(expressionOperand);

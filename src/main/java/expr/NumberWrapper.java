@@ -5,7 +5,7 @@ import calc.CalcException;
 import calc.FunctionCall;
 import calc.Node;
 import calc.Variable;
-import function.SingleArgFunction;
+import base.SingleArgFunction;
 import limit.LimitPoint;
 import limit.LimitValue;
 import lombok.SneakyThrows;

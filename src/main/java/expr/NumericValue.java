@@ -1,7 +1,7 @@
 package expr;
 
-import app.core.Annotated;
-import app.core.SourceSpan;
+import meta.Annotated;
+import meta.Annotation;
 import app.math.Constants;
 import app.math.Value;
 import calc.CalcContext;
@@ -16,18 +16,18 @@ import limit.LimitValue;
  */
 public abstract class NumericValue implements Expression, Annotated {
 
-  protected SourceSpan source;
+  protected Annotation source;
 
   public NumericValue() {}
 
-  public NumericValue(SourceSpan source) {
+  public NumericValue(Annotation source) {
     this.source = source;
   }
 
   public abstract Value getValue();
 
   @Override
-  public SourceSpan getSource() {
+  public Annotation getSource() {
     return source;
   }
 

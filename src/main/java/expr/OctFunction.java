@@ -5,7 +5,7 @@ import limit.LimitPoint;
 import limit.LimitValue;
 import app.math.NumberUtil;
 import app.math.Value;
-import annotation.Context2;
+import meta.Annotation;
 
 /**
  * Formats a constant as octal number.
@@ -16,7 +16,7 @@ public class OctFunction extends UnaryFunction {
         super("oct", argument);
     }
 
-    public OctFunction(Expression argument, Context2 annotations) {
+    public OctFunction(Expression argument, Annotation annotations) {
         super("oct", argument, annotations);
     }
 

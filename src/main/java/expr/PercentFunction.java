@@ -8,7 +8,7 @@ import app.math.Constants;
 import app.math.Interval;
 import app.math.NumberUtil;
 import app.math.Value;
-import annotation.Settings;
+import meta.Settings;
 
 /**
  * Percent of a number

@@ -5,7 +5,7 @@ import app.math.Value;
 import bounds.Bound;
 import bounds.Closure;
 import syntax.Glyphs;
-import syntax.SourceSpan;
+import meta.Annotation;
 
 /**
  * Represents symbolic constant PI
@@ -21,7 +21,7 @@ public class PiConstant extends NumericValue {
   private PiConstant() {
   }
 
-  public PiConstant(SourceSpan range) {
+  public PiConstant(Annotation range) {
 	super(range);
   }
 

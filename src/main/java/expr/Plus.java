@@ -6,7 +6,7 @@ import app.math.Value;
 import calc.CalcContext;
 import calc.Node;
 import operation.Operable;
-import operation.UnaryOperation;
+import base.UnaryOperation;
 import limit.LimitPoint;
 import limit.LimitValue;
 import meta.Settings;

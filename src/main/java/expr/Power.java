@@ -1,7 +1,7 @@
 package expr;
 
-import app.core.Annotations;
-import app.core.Symbols;
+import meta.Annotations;
+import support.Symbols;
 import app.math.Constants;
 import app.math.Decimal;
 import app.math.Interval;
@@ -11,7 +11,7 @@ import app.math.Value;
 import calc.CalcContext;
 import calc.CalcException;
 import calc.Node;
-import expr.base.BinaryBase;
+import base.BinaryBase;
 import expr.base.Derivable;
 import expr2.RadicalTerm;
 import expr2.Radicals;

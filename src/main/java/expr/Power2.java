@@ -11,14 +11,13 @@ import calc.CalcException;
 import calc.EqualNumeric;
 import calc.Node;
 import calc.Solver;
-import expr2.AlgebraicForm;
-import expr2.ExprUtil;
-import expr2.Fraction;
+import expr2.Polynomial;
+import expr2.ArithmeticUtil;
+import expr2.Arithmetic;
 import expr2.PowerBuilder;
 import expr2.Quotient;
-import expr2.Reciprocal;
 import interval.model.SpecialConstants;
-import operation.Combinable;
+import core.Combinable;
 import limit.Growth;
 import limit.LimitPoint;
 import limit.LimitValue;
@@ -73,26 +72,26 @@ public class Power2 extends BinaryNode implements Combinable, Solver {
 						return pb.build(leftRef, intRight).lock();
 					}
 					else {
-						 if (ExprUtil.isFraction(left)) {
+						 if (ArithmeticUtil.isFraction(left)) {
 							if (NumberUtil.isInteger(intRight)) {
 								BigInteger bigIntegerRight = NumberUtil.toRational(intRight).toBigInteger();
 								// Fractions are expanded only for |n| ≤ 20, which bounds
 								// expression growth. (a/b)^3 is expanded, while (a/b)^25 stays a
 								// Power2.
 								if (Math.abs(bigIntegerRight.doubleValue()) <= 20) {
-									Fraction fractionLeft = ExprUtil.toFraction(left);
+									Arithmetic fractionLeft = ArithmeticUtil.toFraction(left);
 									// The power is built with |n|; a negative n is restored by
 									// taking the reciprocal on the next line.
-									Fraction power = ExprUtil.powerOf(fractionLeft, Math.abs(bigIntegerRight.intValue()));
+									Arithmetic power = ArithmeticUtil.powerOf(fractionLeft, Math.abs(bigIntegerRight.intValue()));
 									return (Expression) (numberRight.getDegree() >= 0 ? power : power.reciprocal()).lock();
 								}
 							}
 							else if (intRight.getDegree() < 0) {
-								Fraction fractionLeft = ExprUtil.toFraction(left);
+								Arithmetic fractionLeft = ArithmeticUtil.toFraction(left);
 								// For a negative non-integer exponent on a quotient, the quotient
 								// is flipped: (a/b)^-r becomes (b/a)^r.
 								if (fractionLeft instanceof Quotient) {
-									Reciprocal reciprocal = fractionLeft.reciprocal();
+									Arithmetic reciprocal = fractionLeft.reciprocal();
 									return new Power2((Expression) reciprocal.lock(), intRight.negate());
 								}
 							}
@@ -175,7 +174,7 @@ public class Power2 extends BinaryNode implements Combinable, Solver {
 						// A product limit of exactly 1 yields the Euler constant rather than a
 						// double approximation of e.
 						if (NumberUtil.isOne(productScalar)) {
-							productValue = new LimitValue(AlgebraicForm.Factory.toValue(Euler.INSTANCE));
+							productValue = new LimitValue(Polynomial.Factory.toValue(Euler.INSTANCE));
 						}
 						else {
 							Value evalExp = Exp.expMapper.mapValue(productScalar);
@@ -233,7 +232,7 @@ public class Power2 extends BinaryNode implements Combinable, Solver {
 										if (productValue.isFinite()) {
 											Value productScalar = productValue.getValue();
 											if (NumberUtil.isOne(productScalar)) {
-												productValue = new LimitValue(AlgebraicForm.Factory.toValue(Euler.INSTANCE));
+												productValue = new LimitValue(Polynomial.Factory.toValue(Euler.INSTANCE));
 											}
 											else {
 												Value evalExp = Exp.expMapper.mapValue(productScalar);
@@ -278,7 +277,7 @@ public class Power2 extends BinaryNode implements Combinable, Solver {
 										if (productValue.isFinite()) {
 											Value productScalar = productValue.getValue();
 											if (NumberUtil.isOne(productScalar)) {
-												productValue = new LimitValue(AlgebraicForm.Factory.toValue(Euler.INSTANCE));
+												productValue = new LimitValue(Polynomial.Factory.toValue(Euler.INSTANCE));
 											}
 											else {
 												Value evalExp = Exp.expMapper.mapValue(productScalar);

@@ -6,11 +6,11 @@ import app.math.Value;
 import calc.CalcContext;
 import calc.CalcException;
 import calc.Variable;
-import core.Operation;
+import base.UnaryOperation;
 import limit.LimitPoint;
 import limit.LimitValue;
 import lombok.SneakyThrows;
-import support.Settings;
+import meta.Settings;
 import support.Symbols;
 
 /**
@@ -56,7 +56,7 @@ public class Prime extends BinaryOperation {
 	}
 
 	@Override
-	protected boolean matches(final Operation other) {
+	protected boolean matches(final UnaryOperation other) {
 		if (other instanceof Prime) {
 			final Prime prime = (Prime) other;
 			if (this.doublePrime != prime.isDoublePrime()) {

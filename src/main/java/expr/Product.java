@@ -7,16 +7,16 @@ import app.math.NumberUtil;
 import app.math.Value;
 import calc.CalcContext;
 import calc.CalcException;
-import core.BinaryBase;
+import base.BinaryBase;
 import core.BinaryExpression;
 import expr2.Polynomial;
 import expr2.RadicalTerm;
-import expr2.Roots;
+import expr2.Radicals;
 import expr2.Surds;
 import limit.Growth;
 import limit.LimitPoint;
 import limit.LimitValue;
-import support.Annotations;
+import meta.Annotations;
 import support.Symbols;
 
 /**
@@ -479,8 +479,8 @@ public class Product extends BinaryNode implements BinaryExpression {
 				}
 			}
 
-			if (Roots.isRoot(first) && Roots.isRoot(second)) {
-				return Roots.rootOf(first).multiply(Roots.rootOf(second)).simplify();
+			if (Radicals.isRoot(first) && Radicals.isRoot(second)) {
+				return Radicals.rootOf(first).multiply(Radicals.rootOf(second)).simplify();
 			}
 
 			// The left operand is distributed first, so (a+b)(c+d) becomes a(c+d)+b(c+d), and each

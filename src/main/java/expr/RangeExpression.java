@@ -13,8 +13,8 @@ import lombok.SneakyThrows;
 import traits.BinaryOperation;
 import limit.LimitPoint;
 import limit.LimitValue;
-import notation.Annotations;
-import notation.Symbols;
+import meta.Annotations;
+import support.Symbols;
 
 /**
  * A binary range node. Two Interval operands fold into a single ComplexInterval.

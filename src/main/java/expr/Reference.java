@@ -14,7 +14,7 @@ import matrix.Matrices;
 import matrix.Matrix;
 import matrix.ScalarMatrix;
 import calc.UndefinedVariableException;
-import meta.Metadata;
+import meta.Annotation;
 
 /**
  * Variable reference usable as a numeric expression
@@ -43,7 +43,7 @@ public class Reference extends Variable implements Expression {
 	 * @param subscript Subscript
 	 * @param tag Tags describing the reference (optional)
 	 */
-	public Reference(String name, Node subscript, Metadata tag) {
+	public Reference(String name, Node subscript, Annotation tag) {
 		super(name, subscript, tag);
 	}
 	

@@ -11,19 +11,19 @@ import calc.CalcException;
 import calc.EqualNumeric;
 import calc.Solver;
 import calc.Variable;
-import expr2.ExpressionUtil;
-import expr2.Factorizer;
-import expr2.Monomial;
+import expr2.ArithmeticUtil;
+import expr2.Factorization;
+import expr2.Term;
 import expr2.RadicalParts;
 import expr2.RadicalTerm;
-import expr2.TermSum;
+import expr2.SumExpression;
 import interval.model.SpecialConstants;
 import java.math.BigInteger;
 import lombok.SneakyThrows;
-import traits.Equatable;
+import base.Equatable;
 import limit.LimitPoint;
 import limit.LimitValue;
-import notation.Context2;
+import meta.Annotation;
 
 /**
  * An n-th root of arg, where index is n. The exponent 1/index is kept in reciprocal for
@@ -55,7 +55,7 @@ public class RootExpression extends UnaryFunction implements Solver
 			reciprocal = new Power(Constants.ONE, index);
 	}
 
-	public RootExpression(Expression arg, Expression index, Context2 notes)
+	public RootExpression(Expression arg, Expression index, Annotation notes)
 	{
 		super("root" + index, arg, notes);
 		this.index = index;
@@ -122,7 +122,7 @@ public class RootExpression extends UnaryFunction implements Solver
 		// The factors are read as pairs in the form [prime, exponent, ...]. For example, with arg
 		// 72 = 2^3·3^2 and factor 2, the method takes one 2 and one 3 and returns 6, since 72 =
 		// 6^2·2. A null factorization or a factor of 0 or less returns 1.
-		int[] factors = Factorizer.factorize(arg);
+		int[] factors = Factorization.factorize(arg);
 		int result = 1;
 
 		if (factors != null && factor > 0)
@@ -289,20 +289,20 @@ public class RootExpression extends UnaryFunction implements Solver
 			return Constants.ONE;
 		else if (arg instanceof Interval && exp instanceof Constants)
 			return new RadicalTerm((Interval) arg, (Constants) exp).simplify();
-		else if (ExpressionUtil.isRoot(arg) && exp instanceof Constants)
+		else if (ArithmeticUtil.isRoot(arg) && exp instanceof Constants)
 		{
-			RadicalParts rt = ExpressionUtil.toRadicalParts(arg);
+			RadicalParts rt = ArithmeticUtil.toRadicalParts(arg);
 			return new RadicalTerm(rt.getBase(), (Constants) exp).multiply(rt.getRadical().multiplyRoots((Constants) exp)).simplify();
 		}
 		else if (arg instanceof RadicalTerm && exp instanceof Constants && ((RadicalTerm) arg).getCoefficient() != null)
 			return ((RadicalTerm) arg).pow((Constants) exp).simplify();
-		else if (arg instanceof Monomial && exp instanceof Constants)
+		else if (arg instanceof Term && exp instanceof Constants)
 		{
-			Monomial prod = (Monomial) arg;
+			Term prod = (Term) arg;
 
 			// An integer part other than 1 is a candidate for pulling perfect powers out of the
 			// root.
-			BigInteger iv = ExpressionUtil.integerPart(null, prod.getFactors());
+			BigInteger iv = ArithmeticUtil.integerPart(null, prod.getFactors());
 			if (iv != null && !iv.equals(BigInteger.ONE))
 			{
 				// intValue keeps only the low 32 bits of a very large index.
@@ -318,11 +318,11 @@ public class RootExpression extends UnaryFunction implements Solver
 				}
 			}
 		}
-		else if (arg instanceof TermSum && exp instanceof Constants)
+		else if (arg instanceof SumExpression && exp instanceof Constants)
 		{
-			TermSum sum = (TermSum) arg;
+			SumExpression sum = (SumExpression) arg;
 
-			BigInteger iv = ExpressionUtil.integerPartOfSum(sum);
+			BigInteger iv = ArithmeticUtil.integerPartOfSum(sum);
 			if (iv != null && !iv.equals(BigInteger.ONE))
 			{
 				int count = ((Constants) exp).toBigInteger().intValue();

@@ -22,8 +22,8 @@ import java.util.List;
 import limit.LimitPoint;
 import limit.LimitValue;
 import lombok.SneakyThrows;
-import meta.Context2;
-import tree.FunctionBase;
+import meta.Annotation;
+import base.FunctionBase;
 import wrapper.WrappedNumber;
 
 public class Round extends FunctionBase implements Expression {
@@ -449,7 +449,7 @@ public class Round extends FunctionBase implements Expression {
 		}
 	};
 
-	public Round(List args, Context2 context) {
+	public Round(List args, Annotation context) {
 		super("round", args, context);
 	}
 

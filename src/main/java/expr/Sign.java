@@ -9,7 +9,7 @@ import app.math.RealNumber;
 import app.math.Value;
 import limit.LimitPoint;
 import limit.LimitValue;
-import meta.Context2;
+import meta.Annotation;
 
 public class Sign extends UnaryFunction {
 
@@ -23,7 +23,7 @@ public class Sign extends UnaryFunction {
 		this.nanOnZero = nanOnZero;
 	}
 
-	public Sign(Expression arg, boolean nanOnZero, Context2 context) {
+	public Sign(Expression arg, boolean nanOnZero, Annotation context) {
 		super("sgn", arg, context);
 		this.nanOnZero = nanOnZero;
 	}

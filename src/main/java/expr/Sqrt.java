@@ -6,7 +6,7 @@ import app.math.NumberUtil;
 import app.math.RealNumber;
 import app.math.Value;
 import calc.CalcContext;
-import meta.Context2;
+import meta.Annotation;
 
 public class Sqrt extends RootExpression {
 
@@ -21,7 +21,7 @@ public class Sqrt extends RootExpression {
 		this.name = "sqrt";
 	}
 
-	public Sqrt(Expression arg, Context2 context) {
+	public Sqrt(Expression arg, Annotation context) {
 		super(arg, Constants.TWO, context);
 		this.name = "sqrt";
 	}

@@ -5,13 +5,13 @@ import app.math.NumberUtil;
 import app.math.Value;
 import calc.CalcContext;
 import calc.CalcException;
-import expr2.ExpressionUtil;
+import expr2.ArithmeticUtil;
 import expr2.RadicalTerm;
 import traits.Summable;
 import limit.Growth;
 import limit.LimitPoint;
 import limit.LimitValue;
-import notation.Annotations;
+import meta.Annotations;
 
 /**
  * Binary sum node. Simplification runs through factory's rewrite rules, and numeric evaluation
@@ -48,8 +48,8 @@ public class SumExpression extends BinaryNode implements Summable
 
 			// Two sums are merged into one sum before any of the structural rewrites below are
 			// tried.
-			if (ExpressionUtil.isSum(left) && ExpressionUtil.isSum(right))
-				return ExpressionUtil.toSum(left).plus(ExpressionUtil.toSum(right)).simplify();
+			if (ArithmeticUtil.isSum(left) && ArithmeticUtil.isSum(right))
+				return ArithmeticUtil.toSum(left).plus(ArithmeticUtil.toSum(right)).simplify();
 			else if (right instanceof Negate)
 				return new Subtract(left, (Expression) ((Negate) right).getOperand()).simplify();
 			else if (right instanceof SumExpression)

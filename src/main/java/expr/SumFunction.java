@@ -7,7 +7,7 @@ import calc.CalcContext;
 import calc.CalcException;
 import calc.EqualNumeric;
 import calc.Node;
-import ctx.Context2;
+import meta.Annotation;
 import limit.LimitPoint;
 import limit.LimitValue;
 import matrix.Matrices;
@@ -28,7 +28,7 @@ public class SumFunction extends IterativeFunction {
      * limit with no variable. A missing part stays null and shows as "?" in text, and initialValue
      * rejects it.
      */
-    public SumFunction(Node range, Expression upperLimit, Expression argument, Context2 nc) {
+    public SumFunction(Node range, Expression upperLimit, Expression argument, Annotation nc) {
         super("sum", argument, nc);
         if (range instanceof EqualNumeric) {
             EqualNumeric eq = (EqualNumeric) range;

@@ -1,6 +1,6 @@
 package expr;
 
-import app.core.Context2;
+import meta.Annotation;
 import app.math.Constants;
 import app.math.NumberUtil;
 import app.math.Value;
@@ -35,7 +35,7 @@ public class Truncate extends UnaryFunction {
         }
       };
 
-  public Truncate(Expression argument, Context2 context) {
+  public Truncate(Expression argument, Annotation context) {
     super("trunc", argument, context);
   }
 

@@ -1,12 +1,12 @@
 package expr;
 
-import app.core.Context2;
+import meta.Annotation;
 import app.math.Value;
 import calc.CalcContext;
 import calc.CalcException;
 import calc.Node;
 import calc.Variable;
-import expr.base.Equatable;
+import base.Equatable;
 import interval.model.IntervalCollection;
 import interval.model.ListValue;
 import limit.LimitPoint;
@@ -19,13 +19,13 @@ import lombok.SneakyThrows;
  * Base for one-argument named functions. Subclasses supply the value mapping, the derivative step,
  * the limit mapping, simplification, and wrap to rebuild the node around a new argument.
  */
-public abstract class UnaryFunction extends Equatable implements Expression {
+public abstract class UnaryFunction extends Equatable<Expression> implements Expression {
 
   public UnaryFunction(String name, Expression argument) {
     super(name, argument);
   }
 
-  public UnaryFunction(String name, Expression argument, Context2 context) {
+  public UnaryFunction(String name, Expression argument, Annotation context) {
     super(name, argument, context);
   }
 

@@ -7,7 +7,7 @@ import calc.CalcContext;
 import calc.CalcError;
 import calc.Evaluable;
 import calc.Node;
-import core.UnaryOperation;
+import base.UnaryOperation;
 import interval.model.IntervalCollection;
 import interval.model.ListValue;
 import java.util.ArrayList;

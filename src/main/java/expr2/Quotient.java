@@ -34,13 +34,13 @@ public class Quotient implements Expression, Arithmetic {
 
 	protected boolean simplified;
 	
-	public Quotient scaleNumerator(Monomial c) {
+	public Quotient scaleNumerator(Term c) {
 		Quotient rf = this.unlocked();
 		rf.numerator = rf.numerator.multiplyTerm(c).lock();
 		return rf.lock();
 	}
 	
-	public Quotient scaleDenominator(Monomial c) {
+	public Quotient scaleDenominator(Term c) {
 		Quotient rf = this.unlocked();
 		rf.denominator = rf.denominator.multiplyTerm(c).lock();
 		return rf.lock();
@@ -69,8 +69,8 @@ public class Quotient implements Expression, Arithmetic {
 	public Arithmetic substitute(Variable var, Node in) {
 		// Input that cannot be converted leaves the quotient unchanged. Otherwise both sums are
 		// substituted and then divided.
-		if (SumUtil.isConvertible(in)) {
-			Arithmetic plr = SumUtil.toArithmetic(in);
+		if (ArithmeticUtil.isConvertible(in)) {
+			Arithmetic plr = ArithmeticUtil.toArithmetic(in);
 			return numerator.substitute(var, plr).divide(denominator.substitute(var, plr));
 		} else {
 			return this;
@@ -113,8 +113,8 @@ public class Quotient implements Expression, Arithmetic {
 		} else if (n instanceof SumExpression) {
 			SumExpression mp = (SumExpression) n;
 			return multiplyDenominator(mp);
-		} else if (n instanceof Monomial) {
-			Monomial mono = (Monomial) n;
+		} else if (n instanceof Term) {
+			Term mono = (Term) n;
 			return scaleDenominator(mono);
 		} else
 			throw new CalcException("Incompatible class: " + n.getClass());
@@ -137,7 +137,7 @@ public class Quotient implements Expression, Arithmetic {
 				return Constants.ZERO; // Return zero
 		}
 
-		SumExpression num = SumUtil.toSum(nr);
+		SumExpression num = ArithmeticUtil.toSum(nr);
 
 		if (dr instanceof Value) {// nr is not instanceof value
 			SumExpression mult = num.scaleBy((Value) dr);
@@ -145,9 +145,9 @@ public class Quotient implements Expression, Arithmetic {
 			return mult.lock();
 		}
 
-		SumExpression den = SumUtil.toSum(dr);
+		SumExpression den = ArithmeticUtil.toSum(dr);
 
-		if (SumUtil.isPolynomial(den)) {
+		if (ArithmeticUtil.isPolynomial(den)) {
 			// if every variable in D is also in N :
 
 			Set nSet = num.variables();
@@ -155,20 +155,20 @@ public class Quotient implements Expression, Arithmetic {
 
 			if (nSet.containsAll(dSet)) {
 				// get the common factor of nom and denom
-				SumExpression gcdnd = SumUtil.gcd(num, den, (Reference) dSet.iterator().next());
+				SumExpression gcdnd = ArithmeticUtil.gcd(num, den, (Reference) dSet.iterator().next());
 
 				if (gcdnd.termCount() > 0) {
 
-					num = SumUtil.divide(num, gcdnd)[0];
-					den = SumUtil.divide(den, gcdnd)[0];
+					num = ArithmeticUtil.divide(num, gcdnd)[0];
+					den = ArithmeticUtil.divide(den, gcdnd)[0];
 				}
 
 				if (NumberUtil.isZero(den.lowerBound())) {
-					Expression nn = num.mapTerms(SumUtil.inverse(den.simplify())).simplify();
+					Expression nn = num.mapTerms(ArithmeticUtil.inverse(den.simplify())).simplify();
 					return nn;
 				}
 
-				SumExpression[] hd = SumUtil.divide(num, den);// division of num by den
+				SumExpression[] hd = ArithmeticUtil.divide(num, den);// division of num by den
 
 				// Exact division returns a plain sum. A nonzero whole part with a remainder
 				// becomes a Compound of whole part plus remainder/den. A zero whole part falls
@@ -182,7 +182,7 @@ public class Quotient implements Expression, Arithmetic {
 
 					Compound cr = new Compound(hd[0]);
 					SumExpression[] frac = { hd[1], den };
-					SumUtil.normalize(frac);
+					ArithmeticUtil.normalize(frac);
 					Quotient rq = new Quotient(frac[0], frac[1]);
 
 					cr = cr.addQuotient(rq);
@@ -192,10 +192,10 @@ public class Quotient implements Expression, Arithmetic {
 				}
 
 			}
-		} else if (SumUtil.isLaurentPolynomial(num) && SumUtil.isLaurentPolynomial(den)) {
+		} else if (ArithmeticUtil.isLaurentPolynomial(num) && ArithmeticUtil.isLaurentPolynomial(den)) {
 			Set nSet = num.variables();
 			Set dSet = den.variables();
-			Monomial mono = new Monomial();
+			Term mono = new Term();
 			for (Reference var : (Set<Reference>) dSet) {
 				Interval deminf = den.minBound(var);
 				int infsign = deminf.sign();
@@ -234,12 +234,12 @@ public class Quotient implements Expression, Arithmetic {
 			if (nSet.containsAll(dSet)) {
 
 				if (NumberUtil.isZero(den.lowerBound())) {
-					Expression nn = num.mapTerms(SumUtil.inverse(den.simplify())).simplify();
+					Expression nn = num.mapTerms(ArithmeticUtil.inverse(den.simplify())).simplify();
 					return nn;
 
 				}
 
-				SumExpression[] hd = SumUtil.divide(num, den);// division of num by den
+				SumExpression[] hd = ArithmeticUtil.divide(num, den);// division of num by den
 				if (NumberUtil.isZero(hd[1])) { // no remainder
 					SumExpression q = hd[0];
 					q.normalized = true;
@@ -250,7 +250,7 @@ public class Quotient implements Expression, Arithmetic {
 					Compound cr = new Compound(hd[0]);
 
 					SumExpression[] frac = { hd[1], den };
-					SumUtil.normalize(frac);
+					ArithmeticUtil.normalize(frac);
 					Quotient rq = new Quotient(frac[0], frac[1]);
 					cr = cr.addQuotient(rq);
 					cr.simplified = true;
@@ -260,7 +260,7 @@ public class Quotient implements Expression, Arithmetic {
 		}
 
 		SumExpression[] frac = { num, den };
-		SumUtil.normalize(frac);
+		ArithmeticUtil.normalize(frac);
 
 		Quotient qres = new Quotient(frac[0], frac[1]);
 		// Marked simplified so a later simplify() returns it at once.
@@ -300,8 +300,8 @@ public class Quotient implements Expression, Arithmetic {
 			return multiplyQuotient((Quotient) n);
 		else if (n instanceof SumExpression)
 			return multiplyNumerator((SumExpression) n);
-		else if (n instanceof Monomial)
-			return scaleNumerator((Monomial) n);
+		else if (n instanceof Term)
+			return scaleNumerator((Term) n);
 		else
 			throw new CalcException("Incompatible class: " + n.getClass());
 
@@ -346,15 +346,15 @@ public class Quotient implements Expression, Arithmetic {
 			if (NumberUtil.isZero(numder))
 				return Constants.ZERO;
 			else
-				return SumUtil.toArithmetic(numder).divide(denominator);
+				return ArithmeticUtil.toArithmetic(numder).divide(denominator);
 		} else {
 			SumExpression denomsq = this.denominator.multiplySum(denominator);
-			Arithmetic partA = numerator.multiply(SumUtil.toArithmetic(denomder));
+			Arithmetic partA = numerator.multiply(ArithmeticUtil.toArithmetic(denomder));
 			Arithmetic partB;
 			if (NumberUtil.isZero(numder))
 				partB = partA.negate();
 			else {
-				Arithmetic pce = this.denominator.multiply(SumUtil.toArithmetic(numder));
+				Arithmetic pce = this.denominator.multiply(ArithmeticUtil.toArithmetic(numder));
 				partB = pce.subtract(partA);
 			}
 

@@ -11,7 +11,7 @@ import app.math.Constants;
 import app.math.Interval;
 import app.math.NumberUtil;
 import app.math.Value;
-import util.Equality;
+import base.Equality;
 import limit.Growth;
 import limit.LimitPoint;
 import limit.LimitValue;
@@ -150,7 +150,7 @@ public class SumExpression implements Expression, Arithmetic {
 	@Override
 	@SneakyThrows
 	public Arithmetic divide(Arithmetic other) {
-		if (other instanceof Product) {
+		if (other instanceof Compound) {
 			return times(other.invert());
 		}
 		if (other instanceof Quotient) {
@@ -546,11 +546,11 @@ public class SumExpression implements Expression, Arithmetic {
 	@Override
 	@SneakyThrows
 	public Arithmetic plus(Arithmetic other) {
-		if (other instanceof Product) {
-			return ((Product) other).plusSum(this);
+		if (other instanceof Compound) {
+			return ((Compound) other).plusSum(this);
 		}
 		if (other instanceof Quotient) {
-			return new Product(this).plusQuotient((Quotient) other);
+			return new Compound(this).plusQuotient((Quotient) other);
 		}
 		if (other instanceof SumExpression) {
 			return addSum((SumExpression) other);
@@ -565,7 +565,7 @@ public class SumExpression implements Expression, Arithmetic {
 	@Override
 	@SneakyThrows
 	public Arithmetic times(Arithmetic multiplier) {
-		if (multiplier instanceof Product) {
+		if (multiplier instanceof Compound) {
 			return multiplier.times(this);
 		}
 		if (multiplier instanceof Quotient) {
@@ -606,11 +606,11 @@ public class SumExpression implements Expression, Arithmetic {
 	@Override
 	@SneakyThrows
 	public Arithmetic minus(Arithmetic other) {
-		if (other instanceof Product) {
-			return new Product(this).minus(other);
+		if (other instanceof Compound) {
+			return new Compound(this).minus(other);
 		}
 		if (other instanceof Quotient) {
-			return new Product(this).minus(other);
+			return new Compound(this).minus(other);
 		}
 		if (other instanceof SumExpression) {
 			return subtractSum((SumExpression) other);

@@ -13,7 +13,7 @@ import expr.SumExpression;
 import expr.UnaryFunction;
 import limit.LimitPoint;
 import limit.LimitValue;
-import context.Context2;
+import meta.Annotation;
 
 /**
  * Inverse hyperbolic cosine, evaluated through the logarithm form given in apply.
@@ -27,7 +27,7 @@ extends UnaryFunction
 		super("arcosh", argument);
 	}
 	
-	public ArcCosh(Expression argument, Context2 context)
+	public ArcCosh(Expression argument, Annotation context)
 	{
 		super("arcosh", argument, context);
 	}
@@ -36,7 +36,7 @@ extends UnaryFunction
 	@Override
 	protected Expression wrap(Expression value)
 	{
-		// Rebuilds through the one-argument constructor, so a Context2 given to this node is not
+		// Rebuilds through the one-argument constructor, so a Annotation given to this node is not
 		// carried into the copy.
 		return new ArcCosh(value);
 	}

@@ -12,7 +12,7 @@ import expr.Subtract;
 import expr.UnaryFunction;
 import limit.LimitPoint;
 import limit.LimitValue;
-import context.Context2;
+import meta.Annotation;
 
 /**
  * Inverse hyperbolic cotangent, computed as the log of a ratio as in the formula in apply.
@@ -26,7 +26,7 @@ extends UnaryFunction
 		super("arcoth", argument);
 	}
 	
-	public ArcCoth(Expression argument, Context2 context)
+	public ArcCoth(Expression argument, Annotation context)
 	{
 		super("arcoth", argument, context);
 	}

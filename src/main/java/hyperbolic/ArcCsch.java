@@ -14,7 +14,7 @@ import expr.SumExpression;
 import expr.UnaryFunction;
 import limit.LimitPoint;
 import limit.LimitValue;
-import context.Context2;
+import meta.Annotation;
 
 public class ArcCsch
 extends UnaryFunction
@@ -25,7 +25,7 @@ extends UnaryFunction
 		super("arcsch", argument);
 	}
 	
-	public ArcCsch(Expression argument, Context2 context)
+	public ArcCsch(Expression argument, Annotation context)
 	{
 		super("arcsch", argument, context);
 	}

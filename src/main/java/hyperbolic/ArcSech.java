@@ -14,7 +14,7 @@ import expr.SumExpression;
 import expr.UnaryFunction;
 import limit.LimitPoint;
 import limit.LimitValue;
-import context.Context2;
+import meta.Annotation;
 
 public class ArcSech 
 extends UnaryFunction
@@ -25,7 +25,7 @@ extends UnaryFunction
 		super("arsech", argument);
 	}
 	
-	public ArcSech(Expression argument, Context2 context)
+	public ArcSech(Expression argument, Annotation context)
 	{
 		super("arsech", argument, context);
 	}

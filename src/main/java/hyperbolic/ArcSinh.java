@@ -13,7 +13,7 @@ import expr.SumExpression;
 import expr.UnaryFunction;
 import limit.LimitPoint;
 import limit.LimitValue;
-import context.Context2;
+import meta.Annotation;
 
 public class ArcSinh
 extends UnaryFunction
@@ -24,7 +24,7 @@ extends UnaryFunction
 		super("arsinh", argument);
 	}
 	
-	public ArcSinh(Expression argument, Context2 context)
+	public ArcSinh(Expression argument, Annotation context)
 	{
 		super("arsinh", argument, context);
 	}

@@ -12,7 +12,7 @@ import expr.UnaryFunction;
 import expr.Product;
 import limit.LimitPoint;
 import limit.LimitValue;
-import context.Context2;
+import meta.Annotation;
 
 public class ArcTanh
 extends UnaryFunction
@@ -23,7 +23,7 @@ extends UnaryFunction
 		super("artanh", argument);
 	}
 	
-	public ArcTanh(Expression argument, Context2 context)
+	public ArcTanh(Expression argument, Annotation context)
 	{
 		super("artanh", argument, context);
 	}

@@ -12,7 +12,7 @@ import expr.UnaryFunction;
 import expr.ValueMapper;
 import limit.LimitPoint;
 import limit.LimitValue;
-import context.Context2;
+import meta.Annotation;
 
 public class Cosh
 extends UnaryFunction
@@ -23,7 +23,7 @@ extends UnaryFunction
 		super("cosh", argument);
 	}
 	
-	public Cosh(Expression argument, Context2 context)
+	public Cosh(Expression argument, Annotation context)
 	{
 		super("cosh", argument, context);
 	}

@@ -14,7 +14,7 @@ import expr.UnaryFunction;
 import expr.ValueMapper;
 import limit.LimitPoint;
 import limit.LimitValue;
-import context.Context2;
+import meta.Annotation;
 
 public class Coth
 extends UnaryFunction
@@ -25,7 +25,7 @@ extends UnaryFunction
 		super("coth", argument);
 	}
 	
-	public Coth(Expression argument, Context2 context)
+	public Coth(Expression argument, Annotation context)
 	{
 		super("coth", argument, context);
 	}

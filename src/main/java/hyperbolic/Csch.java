@@ -13,7 +13,7 @@ import expr.UnaryFunction;
 import expr.ValueMapper;
 import limit.LimitPoint;
 import limit.LimitValue;
-import context.Context2;
+import meta.Annotation;
 
 public class Csch
 extends UnaryFunction
@@ -24,7 +24,7 @@ extends UnaryFunction
 		super("csch", argument);
 	}
 	
-	public Csch(Expression argument, Context2 context)
+	public Csch(Expression argument, Annotation context)
 	{
 		super("csch", argument, context);
 	}

@@ -13,7 +13,7 @@ import expr.UnaryFunction;
 import expr.ValueMapper;
 import limit.LimitPoint;
 import limit.LimitValue;
-import context.Context2;
+import meta.Annotation;
 
 public class Sech
 extends UnaryFunction
@@ -24,7 +24,7 @@ extends UnaryFunction
 		super("sech", argument);
 	}
 	
-	public Sech(Expression argument, Context2 context)
+	public Sech(Expression argument, Annotation context)
 	{
 		super("sech", argument, context);
 	}

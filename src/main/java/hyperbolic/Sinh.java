@@ -12,7 +12,7 @@ import expr.UnaryFunction;
 import expr.ValueMapper;
 import limit.LimitPoint;
 import limit.LimitValue;
-import context.Context2;
+import meta.Annotation;
 
 public class Sinh
 extends UnaryFunction
@@ -23,7 +23,7 @@ extends UnaryFunction
 		super("sinh", argument);
 	}
 	
-	public Sinh(Expression argument, Context2 context)
+	public Sinh(Expression argument, Annotation context)
 	{
 		super("sinh", argument, context);
 	}

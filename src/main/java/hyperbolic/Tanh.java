@@ -13,7 +13,7 @@ import expr.UnaryFunction;
 import expr.ValueMapper;
 import limit.LimitPoint;
 import limit.LimitValue;
-import context.Context2;
+import meta.Annotation;
 
 public class Tanh
 extends UnaryFunction
@@ -24,7 +24,7 @@ extends UnaryFunction
 		super("tanh", argument);
 	}
 	
-	public Tanh(Expression argument, Context2 context)
+	public Tanh(Expression argument, Annotation context)
 	{
 		super("tanh", argument, context);
 	}

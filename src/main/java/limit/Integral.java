@@ -14,11 +14,10 @@ import app.math.NumberUtil;
 import app.math.RealNumber;
 import app.math.Value;
 
-import equality.Equatable;
+import base.Equatable;
 
-import q9.a_2;
+import org.apache.commons.math3.analysis.UnivariateFunction;
 
-import r9.b_2;
 
 import eval.Evaluation;
 
@@ -150,8 +149,8 @@ public class Integral extends UnaryFunction {
 		}
 		// Wall-clock deadline of 5 seconds, checked on every integrand sample rather than once.
 		long timeout = System.currentTimeMillis() + 5000L;
-		b_2 finder = new b_2(5, 5e-7, 5e-16, 3, 100);
-		a_2 func = new a_2() {
+		LegendreIntegrator finder = new LegendreIntegrator(5, 5e-7, 5e-16, 3, 100);
+		UnivariateFunction func = new UnivariateFunction() {
 			// One Evaluation is reused for every sample; the variable is overwritten before each
 			// evaluation.
 			private Evaluation evaluation = new Evaluation(context);

@@ -15,7 +15,7 @@ import interval.model.CompositeValue;
 
 import java.util.Arrays;
 
-import equality.Equatable;
+import base.Equatable;
 
 import meta.Options;
 

@@ -12,8 +12,8 @@ import app.math.Constants;
 import app.math.NumberUtil;
 import app.math.RationalNumber;
 import app.math.Value;
-import settings.Settings;
-import settings.Symbols;
+import meta.Settings;
+import support.Symbols;
 
 public class PartialDerivative extends BinaryOperation {
 	protected Expression order;

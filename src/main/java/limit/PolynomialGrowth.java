@@ -2,8 +2,8 @@ package limit;
 
 import calc.CalcException;
 import expr.Power2;
-import expr2.Expression;
-import expr2.ExpressionUtil;
+import expr2.Polynomial;
+import expr2.ArithmeticUtil;
 import app.math.Constants;
 import app.math.Interval;
 import app.math.NumberUtil;
@@ -11,10 +11,10 @@ import app.math.RationalNumber;
 import app.math.Value;
 
 public class PolynomialGrowth extends Growth {
-	protected Expression factor;
+	protected Polynomial factor;
 	protected Interval power;
 	
-	public PolynomialGrowth(Expression factor, Interval power) {
+	public PolynomialGrowth(Polynomial factor, Interval power) {
 		this.factor = factor;
 		this.power = power;
 	}
@@ -28,7 +28,7 @@ public class PolynomialGrowth extends Growth {
 		if (other instanceof PolynomialGrowth) {
 			PolynomialGrowth p = (PolynomialGrowth) other;
 			if (power.equalsInterval(p.power)) {
-				Expression fac = factor.add(p.factor);
+				Polynomial fac = factor.add(p.factor);
 				if (!NumberUtil.isZero(fac))
 					return new PolynomialGrowth(fac, power);
 			}
@@ -52,7 +52,7 @@ public class PolynomialGrowth extends Growth {
 			PolynomialGrowth p = (PolynomialGrowth) other;
 			// Dividing by the reciprocal multiplies the factors. Powers add, so x^2 times x^-2 has
 			// power 0 and gives null.
-			Expression fac = factor.divide(p.factor.reciprocal());
+			Polynomial fac = factor.divide(p.factor.reciprocal());
 			Interval pow = power.add(p.power);
 			if (!NumberUtil.isZero(pow))
 				return new PolynomialGrowth(fac, pow);
@@ -64,7 +64,7 @@ public class PolynomialGrowth extends Growth {
 	public Growth divide(Growth other) {
 		if (other instanceof PolynomialGrowth) {
 			PolynomialGrowth p = (PolynomialGrowth) other;
-			Expression fac = factor.divide(p.factor);
+			Polynomial fac = factor.divide(p.factor);
 			// Powers subtract, so equal powers give zero and null.
 			Interval pow = power.subtract(p.power);
 			if (!NumberUtil.isZero(pow))
@@ -75,7 +75,7 @@ public class PolynomialGrowth extends Growth {
 
 	@Override
 	public Growth scale(Value val) {
-		Expression fac = factor.scale(val);
+		Polynomial fac = factor.scale(val);
 		return new PolynomialGrowth(fac, power);
 	}
 
@@ -88,21 +88,21 @@ public class PolynomialGrowth extends Growth {
 	public Growth raise(Value val) {
 		if (val instanceof Interval) {
 			Interval v = (Interval) val;
-			Expression f;
+			Polynomial f;
 			// Only the numerator of a Constants value is used for the factor.
 			if (v instanceof Constants) {
 				Constants e = (Constants) v;
-				f = ExpressionUtil.power(factor, e.getNumerator());
+				f = ArithmeticUtil.power(factor, e.getNumerator());
 			} else
 			if (v instanceof RationalNumber) {
 				RationalNumber r = (RationalNumber) v;
 				// For r = 3/2 the factor is cubed, then the square root is taken. A power of 2
 				// becomes 3.
-				Expression bex = ExpressionUtil.power(factor, r.getNumerator());
+				Polynomial bex = ArithmeticUtil.power(factor, r.getNumerator());
 				// the denominator gives the degree of the root
-				f = ExpressionUtil.toRoot(Expression.Factory.power(r.getDenominator().intValue(), bex).simplify());
+				f = ArithmeticUtil.toRoot(Polynomial.Factory.power(r.getDenominator().intValue(), bex).simplify());
 			} else
-				f = Expression.Factory.wrap(Power2.powerMapper.apply(factor.getBase(), v));
+				f = Polynomial.Factory.wrap(Power2.powerMapper.apply(factor.getBase(), v));
 			Interval e = power.multiply(v);
 			return new PolynomialGrowth(f, e);
 		}
@@ -110,7 +110,7 @@ public class PolynomialGrowth extends Growth {
 	}
 
 	@Override
-	public Expression toPolynomial(Growth base) {
+	public Polynomial toPolynomial(Growth base) {
 		if (base instanceof PolynomialGrowth) {
 			PolynomialGrowth p = (PolynomialGrowth) base;
 			// Same factor product as multiply; only the base's factor is used, not its power.
@@ -134,7 +134,7 @@ public class PolynomialGrowth extends Growth {
 		if (other instanceof PolynomialGrowth) {
 			PolynomialGrowth p = (PolynomialGrowth) other;
 			if (power.equalsInterval(p.power)) {
-				Expression fac = factor.subtract(p.factor);
+				Polynomial fac = factor.subtract(p.factor);
 				if (!NumberUtil.isZero(fac))
 					return new PolynomialGrowth(fac, power);
 			}

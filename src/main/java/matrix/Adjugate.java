@@ -1,6 +1,6 @@
 package matrix;
 
-import meta.Context2;
+import meta.Annotation;
 
 /**
  * The adjugate is the transpose of the cofactor matrix; for [[a,b],[c,d]] it is [[d,-b],[-c,a]].
@@ -10,7 +10,7 @@ public class Adjugate extends MatrixUnaryOp {
         super("adj", matrixExpr);
     }
 
-    public Adjugate(MatrixExpr matrixExpr, Context2 context2) {
+    public Adjugate(MatrixExpr matrixExpr, Annotation context2) {
         super("adj", matrixExpr, context2);
     }
 

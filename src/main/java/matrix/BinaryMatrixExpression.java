@@ -2,8 +2,8 @@ package matrix;
 
 import calc.Node;
 import calc.Variable;
-import operators.BinaryBase;
-import syntax.Annotations;
+import base.BinaryBase;
+import meta.Annotations;
 
 /**
  * Binary node over two matrix operands. Subclasses rebuild their own kind through create.

@@ -3,8 +3,8 @@ package matrix;
 import calc.CalcContext;
 import calc.Node;
 import calc.Variable;
-import calc.meta.DelimiterInfo;
-import calc.ops.SingleArgFunction;
+import meta.GroupStyle;
+import base.SingleArgFunction;
 
 /**
  * Represents a Matrix with non-default delimiters.
@@ -15,9 +15,9 @@ public class DelimitedMatrix extends SingleArgFunction implements MatrixExpr {
      * Prefix and suffix are read from delim once, at construction.
      */
     private String prefix, suffix;
-    private DelimiterInfo info;
+    private GroupStyle info;
 
-    public DelimitedMatrix(MatrixExpr m, DelimiterInfo delim) {
+    public DelimitedMatrix(MatrixExpr m, GroupStyle delim) {
         super(m);
         this.prefix = delim.prefix;
         this.suffix = delim.suffix;
@@ -73,7 +73,7 @@ public class DelimitedMatrix extends SingleArgFunction implements MatrixExpr {
 
     public String getPrefix() { return prefix; }
     @Override
-    public DelimiterInfo getInfo() { return info; }
+    public GroupStyle getInfo() { return info; }
     public String getSuffix() { return suffix; }
 
 

@@ -4,14 +4,14 @@ import calc.CalcContext;
 import calc.Variable;
 import expr.Expression;
 import app.math.Value;
-import meta.Context2;
+import meta.Annotation;
 
 public class Determinant extends UnaryMatrixFunction {
     public Determinant(MatrixExpr matrixExpr) {
         super("det", matrixExpr);
     }
 
-    public Determinant(MatrixExpr matrixExpr, Context2 context2) {
+    public Determinant(MatrixExpr matrixExpr, Annotation context2) {
         super("det", matrixExpr, context2);
     }
 

@@ -11,7 +11,7 @@ import expr2.ExpressionFactory;
 import interval.model.SolutionSet;
 import java.util.List;
 import math.engine.ExpressionEvaluator;
-import syntax.Context2;
+import meta.Annotation;
 
 /**
  * Returns the roots of det(matrix - lambda * I) as an ArgList.
@@ -26,7 +26,7 @@ public class EigenvalueFunction extends MatrixUnaryOp {
 		super("eigenvalue", operand);
 	}
 
-	public EigenvalueFunction(MatrixExpr operand, Context2 context) {
+	public EigenvalueFunction(MatrixExpr operand, Annotation context) {
 		super("eigenvalue", operand, context);
 	}
 

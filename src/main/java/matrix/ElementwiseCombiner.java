@@ -7,7 +7,7 @@ import calc.Evaluable;
 import calc.Node;
 import expr.Expression;
 import java.util.ArrayList;
-import operators.BinaryBase;
+import base.BinaryBase;
 
 /**
  * Evaluates both operands to values and combines them entry by entry. There are separate paths for

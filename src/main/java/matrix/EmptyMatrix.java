@@ -5,17 +5,17 @@ import calc.CalcException;
 import calc.Node;
 import calc.Variable;
 import meta.Annotated;
-import meta.SourceInfo;
+import meta.Annotation;
 
 /**
  * A matrix placeholder that prints as "?", appends nothing, and throws on evaluation or
  * conversion.
  */
 public class EmptyMatrix implements MatrixExpr, Annotated {
-    protected SourceInfo context;
+    protected Annotation context;
     protected boolean flag;
 
-    public EmptyMatrix(SourceInfo sourceInfo) {
+    public EmptyMatrix(Annotation sourceInfo) {
         this.context = sourceInfo;
     }
 
@@ -72,7 +72,7 @@ public class EmptyMatrix implements MatrixExpr, Annotated {
     }
 
     @Override
-    public SourceInfo getInfo() {
+    public Annotation getInfo() {
         return this.context;
     }
 

@@ -7,8 +7,8 @@ import calc.CalcContext;
 import calc.CalcException;
 import calc.Node;
 import calc.Variable;
-import calc.meta.Context2;
-import calc.ops.Equatable;
+import meta.Annotation;
+import base.Equatable;
 import expr.Expression;
 
 public class IdentityMatrix extends Equatable implements MatrixExpr {
@@ -22,7 +22,7 @@ public class IdentityMatrix extends Equatable implements MatrixExpr {
         super("identity", n);
     }
 
-    public IdentityMatrix(Expression n, Context2 metadata) {
+    public IdentityMatrix(Expression n, Annotation metadata) {
         super("identity", n, metadata);
     }
 

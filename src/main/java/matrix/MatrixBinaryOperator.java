@@ -4,7 +4,7 @@ import app.math.Constants;
 import calc.Node;
 import expr.Expression;
 import java.util.ArrayList;
-import operators.BinaryBase;
+import base.BinaryBase;
 
 /**
  * Simplification-time combiner. It simplifies both operands, combines concrete matrices directly,

@@ -2,7 +2,7 @@ package matrix;
 
 import app.math.Value;
 import calc.CalcContext;
-import calc.meta.Annotations;
+import meta.Annotations;
 import calc.ops.Differenceable;
 import expr.Expression;
 

@@ -6,7 +6,7 @@ import calc.BinaryNode;
 import calc.CalcContext;
 import calc.Node;
 import calc.Reducible;
-import calc.meta.Annotations;
+import meta.Annotations;
 import expr.Expression;
 
 public class MatrixEqual extends BinaryNode {

@@ -4,8 +4,8 @@ import app.math.Value;
 import calc.CalcContext;
 import expr.Expression;
 import java.util.ArrayList;
-import operators.Derivable;
-import syntax.Annotations;
+import expr.base.Derivable;
+import meta.Annotations;
 import syntax.Notation;
 
 /**

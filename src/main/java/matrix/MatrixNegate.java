@@ -3,9 +3,9 @@ package matrix;
 import calc.CalcContext;
 import calc.Evaluable;
 import calc.Node;
-import calc.meta.Settings;
+import meta.Settings;
 import calc.ops.Negatable;
-import calc.ops.UnaryOperation;
+import base.UnaryOperation;
 import expr.Expression;
 
 public class MatrixNegate extends UnaryMatrixOperation implements Negatable {

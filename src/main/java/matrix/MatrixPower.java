@@ -6,7 +6,7 @@ import calc.CalcContext;
 import calc.CalcException;
 import calc.Evaluable;
 import calc.Node;
-import calc.meta.Annotations;
+import meta.Annotations;
 import calc.ops.Exponentiable;
 import expr.Expression;
 import java.math.BigInteger;

@@ -4,10 +4,10 @@ import app.math.Constants;
 import app.math.Value;
 import calc.CalcContext;
 import calc.CalcException;
-import calc.meta.Annotations;
-import calc.meta.Symbols;
-import calc.ops.BinaryExpression;
-import calc.ops.BinaryOperation;
+import meta.Annotations;
+import support.Symbols;
+import core.BinaryExpression;
+import base.BinaryBase;
 import expr.Expression;
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +67,7 @@ public class MatrixSum extends BinaryMatrixExpression implements BinaryExpressio
     }
 
     @Override
-    protected boolean isSameOperation(BinaryOperation obj) {
+    protected boolean isSameOperation(BinaryBase obj) {
         if(!(obj instanceof BinaryExpression)) return false;
         // Operations match only with the same transposed flag and equivalent operands in the same
         // order; elementwise is not compared.

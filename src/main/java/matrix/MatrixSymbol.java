@@ -8,7 +8,7 @@ import calc.UndefinedVariableException;
 import calc.Variable;
 import expr.Expression;
 import app.math.Value;
-import meta.Metadata;
+import meta.Annotation;
 
 /**
  * A variable holding a matrix. Evaluation accepts a stored matrix or a scalar value.
@@ -22,7 +22,7 @@ public class MatrixSymbol extends Variable implements MatrixExpr {
         super(str, node);
     }
 
-    public MatrixSymbol(String str, Node node, Metadata metadata) {
+    public MatrixSymbol(String str, Node node, Annotation metadata) {
         super(str, node, metadata);
     }
 

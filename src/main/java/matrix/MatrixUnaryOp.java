@@ -4,8 +4,8 @@ import calc.CalcContext;
 import calc.CalcException;
 import calc.Node;
 import calc.Variable;
-import calc.meta.Context2;
-import calc.ops.Equatable;
+import meta.Annotation;
+import base.Equatable;
 
 // An abstract class representing a matrix operations with a single matrix expression argument.
 public abstract class MatrixUnaryOp extends Equatable implements MatrixExpr {
@@ -14,7 +14,7 @@ public abstract class MatrixUnaryOp extends Equatable implements MatrixExpr {
         super(operation, arg);
     }
 
-    public MatrixUnaryOp(String operation, MatrixExpr arg, Context2 metadata) {
+    public MatrixUnaryOp(String operation, MatrixExpr arg, Annotation metadata) {
         super(operation, arg, metadata);
     }
 

@@ -6,7 +6,7 @@ import calc.Node;
 import calc.Variable;
 import expr.FixedFunction;
 import expr.Reference;
-import meta.Metadata;
+import meta.Annotation;
 
 /**
  * A matrix variable bound to a fixed value. Resolution, substitution, simplification and
@@ -20,7 +20,7 @@ public class MatrixVariableFixed extends MatrixSymbol {
         this.value = matrixExpr;
     }
 
-    public MatrixVariableFixed(String str, Node node, MatrixExpr matrixExpr, Metadata metadata) {
+    public MatrixVariableFixed(String str, Node node, MatrixExpr matrixExpr, Annotation metadata) {
         super(str, node, metadata);
         this.value = matrixExpr;
     }

@@ -5,12 +5,12 @@ import calc.CalcException;
 import calc.Evaluable;
 import calc.Node;
 import calc.Variable;
-import nodes.NodeWrapper;
+import base.SingleArgFunction;
 
 /**
  * Adapts any Node to MatrixExpr. Results that are already MatrixExpr are returned unwrapped.
  */
-public class MatrixWrapper extends NodeWrapper implements MatrixExpr {
+public class MatrixWrapper extends SingleArgFunction implements MatrixExpr {
     public MatrixWrapper(Node node) {
         super(node);
     }

@@ -4,8 +4,8 @@ import calc.CalcContext;
 import calc.CalcException;
 import calc.Node;
 import calc.Variable;
-import syntax.Annotated;
-import syntax.SourceSpan;
+import meta.Annotated;
+import meta.Annotation;
 
 /**
  * A labelled matrix placeholder that can be printed and compared but never evaluated or turned
@@ -13,9 +13,9 @@ import syntax.SourceSpan;
  */
 public class NamedPlaceholder implements MatrixExpr, Annotated {
 	private String label;
-	private SourceSpan source;
+	private Annotation source;
 
-	public NamedPlaceholder(String label, SourceSpan source) {
+	public NamedPlaceholder(String label, Annotation source) {
 		this.label = label;
 		this.source = source;
 	}
@@ -28,7 +28,7 @@ public class NamedPlaceholder implements MatrixExpr, Annotated {
 		return 190;
 	}
 
-	public SourceSpan getInfo() {
+	public Annotation getInfo() {
 		return this.source;
 	}
 

@@ -12,7 +12,7 @@ import app.math.Constants;
 import app.math.Interval;
 import app.math.RationalNumber;
 import app.math.Value;
-import meta.Context2;
+import meta.Annotation;
 
 /**
  * Absolute value for a scalar. For an ArgList it is the Euclidean length: the square root of the
@@ -28,7 +28,7 @@ public class Norm extends UnaryMatrixFunction {
         super("norm", matrixExpr);
     }
 
-    public Norm(MatrixExpr matrixExpr, Context2 context2) {
+    public Norm(MatrixExpr matrixExpr, Annotation context2) {
         super("norm", matrixExpr, context2);
     }
 

@@ -6,14 +6,14 @@ import calc.Variable;
 import expr.Expression;
 import app.math.Constants;
 import app.math.Value;
-import meta.Context2;
+import meta.Annotation;
 
 public class Rank extends UnaryMatrixFunction {
     public Rank(MatrixExpr matrixExpr) {
         super("rank", matrixExpr);
     }
 
-    public Rank(MatrixExpr matrixExpr, Context2 context2) {
+    public Rank(MatrixExpr matrixExpr, Annotation context2) {
         super("rank", matrixExpr, context2);
     }
 

@@ -4,7 +4,7 @@ import app.math.Value;
 import calc.CalcContext;
 import calc.Variable;
 import expr.Expression;
-import syntax.Context2;
+import meta.Annotation;
 
 /**
  * The "tr" function of one matrix operand.
@@ -14,7 +14,7 @@ public class TraceFunction extends UnaryMatrixFunction {
 		super("tr", operand);
 	}
 
-	public TraceFunction(MatrixExpr operand, Context2 context) {
+	public TraceFunction(MatrixExpr operand, Annotation context) {
 		super("tr", operand, context);
 	}
 

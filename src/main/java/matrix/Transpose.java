@@ -4,7 +4,7 @@ import calc.CalcContext;
 import calc.Evaluable;
 import calc.Node;
 import expr.Expression;
-import config.Settings;
+import meta.Settings;
 
 /**
  * Matrix transpose node. It prints as its operand followed by "^T" and keeps the operand as a

@@ -8,8 +8,8 @@ import calc.Variable;
 import expr.Expression;
 import limit.LimitPoint;
 import limit.LimitValue;
-import operators.Equatable;
-import syntax.Context2;
+import base.Equatable;
+import meta.Annotation;
 
 /**
  * Base for functions that take one matrix operand and yield a number node. Subclasses supply
@@ -20,7 +20,7 @@ public abstract class UnaryMatrixFunction extends Equatable implements Expressio
 		super(name, operand);
 	}
 
-	public UnaryMatrixFunction(String name, MatrixExpr operand, Context2 context) {
+	public UnaryMatrixFunction(String name, MatrixExpr operand, Annotation context) {
 		super(name, operand, context);
 	}
 

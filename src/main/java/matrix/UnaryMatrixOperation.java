@@ -2,8 +2,8 @@ package matrix;
 
 import calc.Node;
 import calc.Variable;
-import operation.UnaryOperation;
-import config.Settings;
+import base.UnaryOperation;
+import meta.Settings;
 
 /**
  * Base class for matrix-valued unary operations. Subclasses supply withOperand so that

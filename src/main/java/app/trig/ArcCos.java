@@ -20,7 +20,7 @@ import limit.LimitPoint;
 import limit.LimitValue;
 import angle.Angle;
 import angle.AngleUnit;
-import context.Context;
+import meta.Annotation;
 
 /**
  * Inverse cosine. Real results are radian Angles in [0, pi]; arguments outside [-1, 1] go through
@@ -32,7 +32,7 @@ public class ArcCos extends UnaryFunction implements Trigonometric {
 		super("arccos", expression);
 	}
 	
-	public ArcCos(Expression expression, Context context) {
+	public ArcCos(Expression expression, Annotation context) {
 		super("arccos", expression, context);
 	}
 

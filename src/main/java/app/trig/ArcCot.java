@@ -20,8 +20,8 @@ import limit.LimitPoint;
 import limit.LimitValue;
 import angle.Angle;
 import angle.AngleUnit;
-import context.Context;
-import symbolic.SymbolicExpression;
+import meta.Annotation;
+import expr2.Polynomial;
 
 /**
  * Inverse cotangent. Real results are radian Angles in [0, pi].
@@ -32,7 +32,7 @@ public class ArcCot extends UnaryFunction implements Trigonometric {
 		super("arccot", expression);
 	}
 	
-	public ArcCot(Expression expression, Context context) {
+	public ArcCot(Expression expression, Annotation context) {
 		super("arccot", expression, context);
 	}
 
@@ -82,7 +82,7 @@ public class ArcCot extends UnaryFunction implements Trigonometric {
 			// Toward negative infinity the value tends to pi under this range, so it is returned
 			// as the symbolic pi constant.
 			if (value.getSignum() < 0) {
-				return new LimitValue(SymbolicExpression.FACTORY.wrap(PiConstant.INSTANCE));
+				return new LimitValue(Polynomial.FACTORY.wrap(PiConstant.INSTANCE));
 			}
 			return LimitValue.POSITIVE_INFINITY;
 		}

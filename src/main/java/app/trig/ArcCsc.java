@@ -20,7 +20,7 @@ import limit.LimitPoint;
 import limit.LimitValue;
 import angle.Angle;
 import angle.AngleUnit;
-import context.Context;
+import meta.Annotation;
 
 /**
  * Inverse cosecant, computed as arcsin of the reciprocal. Real results are radian Angles.
@@ -31,7 +31,7 @@ public class ArcCsc extends UnaryFunction implements Trigonometric {
 		super("arccsc", expression);
 	}
 	
-	public ArcCsc(Expression expression, Context context) {
+	public ArcCsc(Expression expression, Annotation context) {
 		super("arccsc", expression, context);
 	}
 

@@ -19,7 +19,7 @@ import limit.LimitPoint;
 import limit.LimitValue;
 import angle.Angle;
 import angle.AngleUnit;
-import context.Context;
+import meta.Annotation;
 
 /**
  * Inverse secant, computed as arccos of the reciprocal. Real results are radian Angles in [0, pi].
@@ -30,7 +30,7 @@ public class ArcSec extends UnaryFunction implements Trigonometric {
 		super("arcsec", expression);
 	}
 	
-	public ArcSec(Expression expression, Context context) {
+	public ArcSec(Expression expression, Annotation context) {
 		super("arcsec", expression, context);
 	}
 

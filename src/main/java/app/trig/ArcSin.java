@@ -19,7 +19,7 @@ import limit.LimitPoint;
 import limit.LimitValue;
 import angle.Angle;
 import angle.AngleUnit;
-import context.Context;
+import meta.Annotation;
 
 /**
  * Inverse sine. Real results are radian Angles in [-pi/2, pi/2].
@@ -30,7 +30,7 @@ public class ArcSin extends UnaryFunction implements Trigonometric {
 		super("arcsin", expression);
 	}
 	
-	public ArcSin(Expression expression, Context context) {
+	public ArcSin(Expression expression, Annotation context) {
 		super("arcsin", expression, context);
 	}
 

@@ -18,7 +18,7 @@ import limit.LimitPoint;
 import limit.LimitValue;
 import angle.Angle;
 import angle.AngleUnit;
-import context.Context;
+import meta.Annotation;
 
 /**
  * Inverse tangent. Real results are radian Angles in (-pi/2, pi/2).
@@ -29,7 +29,7 @@ public class ArcTan extends UnaryFunction implements Trigonometric {
 		super("arctan", expression);
 	}
 	
-	public ArcTan(Expression expression, Context context) {
+	public ArcTan(Expression expression, Annotation context) {
 		super("arctan", expression, context);
 	}
 

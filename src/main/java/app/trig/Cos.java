@@ -16,8 +16,8 @@ import limit.LimitPoint;
 import limit.LimitValue;
 import angle.Angle;
 import angle.Converter;
-import context.Context;
-import symbolic.SymbolicExpression;
+import meta.Annotation;
+import expr2.Polynomial;
 
 /**
  * Cosine. converter maps non-Angle real arguments before Math.cos, which works in radians.
@@ -34,7 +34,7 @@ public class Cos extends UnaryFunction implements Trigonometric {
 		}
 	}
 	
-	public Cos(Expression argument, Converter converter, Context context) {
+	public Cos(Expression argument, Converter converter, Annotation context) {
 		super("cos", argument, context);
 		if(!(argument instanceof Angle)) {
 			this.converter = converter;
@@ -104,7 +104,7 @@ public class Cos extends UnaryFunction implements Trigonometric {
 	protected Expression simplifyArgument(Expression expression) {
 		// When Solver.findIndex gives a non-negative index, the exact cosine from
 		// Solver.getCosExact replaces the call. Otherwise the call stays symbolic.
-		if(expression instanceof Value || expression instanceof SymbolicExpression 
+		if(expression instanceof Value || expression instanceof Polynomial 
 				|| expression instanceof NumericValue) {
 			int index = Solver.findIndex(expression);
 			if (index >= 0) {

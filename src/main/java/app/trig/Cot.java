@@ -18,8 +18,8 @@ import limit.LimitPoint;
 import limit.LimitValue;
 import angle.Angle;
 import angle.Converter;
-import context.Context;
-import symbolic.SymbolicExpression;
+import meta.Annotation;
+import expr2.Polynomial;
 
 /**
  * Cotangent. Where sine is within 1e-14 of zero the real result is NaN.
@@ -35,7 +35,7 @@ public class Cot extends UnaryFunction implements Trigonometric {
 		}
 	}
 	
-	public Cot(Expression argument, Converter converter, Context context) {
+	public Cot(Expression argument, Converter converter, Annotation context) {
 		super("cot", argument, context);
 		if(!(argument instanceof Angle)) {
 			this.converter = converter;
@@ -128,7 +128,7 @@ public class Cot extends UnaryFunction implements Trigonometric {
 	
 	@Override
 	protected Expression simplifyArgument(Expression expression) {
-		if(expression instanceof Value || expression instanceof SymbolicExpression 
+		if(expression instanceof Value || expression instanceof Polynomial 
 				|| expression instanceof NumericValue) {
 			int index = Solver.findIndex(expression);
 			if (index >= 0) {

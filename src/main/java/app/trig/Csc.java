@@ -16,8 +16,8 @@ import limit.LimitPoint;
 import limit.LimitValue;
 import angle.Angle;
 import angle.Converter;
-import context.Context;
-import symbolic.SymbolicExpression;
+import meta.Annotation;
+import expr2.Polynomial;
 
 /**
  * Cosecant. Where sine is within 1e-14 of zero the real result is NaN.
@@ -33,7 +33,7 @@ public class Csc extends UnaryFunction implements Trigonometric {
 		}
 	}
 	
-	public Csc(Expression argument, Converter converter, Context context) {
+	public Csc(Expression argument, Converter converter, Annotation context) {
 		super("csc", argument, context);
 		if(!(argument instanceof Angle)) {
 			this.converter = converter;
@@ -118,13 +118,13 @@ public class Csc extends UnaryFunction implements Trigonometric {
 	
 	@Override
 	protected Expression simplifyArgument(Expression expression) {
-		if(expression instanceof Value || expression instanceof SymbolicExpression 
+		if(expression instanceof Value || expression instanceof Polynomial 
 				|| expression instanceof NumericValue) {
 			int index = Solver.findIndex(expression);
 			if (index >= 0) {
 				// The value from Solver.getCscExact is inverted. Zero has no reciprocal, so NaN is
 				// returned for it instead.
-				SymbolicExpression ce = Solver.getCscExact(index);
+				Polynomial ce = Solver.getCscExact(index);
 				if (NumberUtil.isZero(ce)) {
 					return RealNumber.NAN;
 				}

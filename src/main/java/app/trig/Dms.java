@@ -11,7 +11,7 @@ import limit.LimitPoint;
 import limit.LimitValue;
 import angle.Angle;
 import angle.AngleUnit;
-import context.Context;
+import meta.Annotation;
 
 /**
  * Turns a value into a degree Angle marked with setDecimal(false).
@@ -22,7 +22,7 @@ public class Dms extends UnaryFunction {
 		super("dms", expression);
 	}
 	
-	public Dms(Expression expression, Context context) {
+	public Dms(Expression expression, Annotation context) {
 		super("dms", expression, context);
 	}
 

@@ -24,8 +24,8 @@ public class Interval implements Expression
 {
     public static final Interval ZERO_POINT;
     public static final Interval UNBOUNDED;
-    protected BinaryBase lower;
-    protected BinaryBase upper;
+    protected app.math.Interval lower;
+    protected app.math.Interval upper;
     /**
      * A true flag excludes that bound: toText prints '(' or ')' for it, and containsPoint rejects
      * a point equal to it.
@@ -41,7 +41,7 @@ public class Interval implements Expression
         UNBOUNDED = new Interval(RealNumber.NEGATIVE_INFINITY, RealNumber.POSITIVE_INFINITY, true, true);
     }
     
-    public Interval(final BinaryBase lower, final BinaryBase upper, final boolean lowerInclusive, final boolean upperInclusive) {
+    public Interval(final app.math.Interval lower, final app.math.Interval upper, final boolean lowerInclusive, final boolean upperInclusive) {
         this.lower = lower;
         this.upper = upper;
         this.lowerInclusive = lowerInclusive;
@@ -147,7 +147,7 @@ public class Interval implements Expression
     public Interval intersect(final Interval interval) throws CalcException {
         int intValue = this.lower.compareWith(interval.lower);
         int intValue2 = this.upper.compareWith(interval.upper);
-        BinaryBase binaryBase;
+        app.math.Interval binaryBase;
         boolean lowerInclusive;
         if (intValue < 0) {
             binaryBase = this.lower;
@@ -161,7 +161,7 @@ public class Interval implements Expression
             binaryBase = interval.lower;
             lowerInclusive = interval.lowerInclusive;
         }
-        BinaryBase binaryBase2;
+        app.math.Interval binaryBase2;
         boolean upperInclusive;
         if (intValue2 > 0) {
             binaryBase2 = this.upper;
@@ -192,7 +192,7 @@ public class Interval implements Expression
      * A point on a bound counts only if that bound's flag is false; for example, (1,5] contains 5
      * but not 1.
      */
-    public boolean containsPoint(final BinaryBase binaryBase) throws CalcException {
+    public boolean containsPoint(final app.math.Interval binaryBase) throws CalcException {
         int intValue = this.lower.compareWith(binaryBase);
         if (intValue > 0) {
             return false;
@@ -222,11 +222,11 @@ public class Interval implements Expression
         return this == interval || (this.lowerInclusive == interval.lowerInclusive && this.upperInclusive == interval.upperInclusive && this.lower.isSameAs(interval.lower) && this.upper.isSameAs(interval.upper));
     }
     
-    public BinaryBase getLower() {
+    public app.math.Interval getLower() {
         return this.lower;
     }
     
-    public BinaryBase getUpper() {
+    public app.math.Interval getUpper() {
         return this.upper;
     }
     
@@ -245,7 +245,7 @@ public class Interval implements Expression
     public Interval union(final Interval interval) throws CalcException {
         int intValue = this.lower.compareWith(interval.lower);
         int intValue2 = this.upper.compareWith(interval.upper);
-        BinaryBase binaryBase;
+        app.math.Interval binaryBase;
         boolean lowerInclusive;
         if (intValue > 0) {
             binaryBase = this.lower;
@@ -259,7 +259,7 @@ public class Interval implements Expression
             binaryBase = interval.lower;
             lowerInclusive = interval.lowerInclusive;
         }
-        BinaryBase binaryBase2;
+        app.math.Interval binaryBase2;
         boolean upperInclusive;
         if (intValue2 < 0) {
             binaryBase2 = this.upper;

@@ -95,7 +95,7 @@ public class IntervalSet implements Node
      * Handles a constraint written as bound OP variable; for example, 3 > x gives (-inf, 3) and 3
      * <= x gives [3, +inf). Returns null for any other operator, including NotEqual.
      */
-    protected Interval toLowerInterval(final BinaryExpression binaryExpression, final BinaryBase binaryBase) {
+    protected Interval toLowerInterval(final BinaryExpression binaryExpression, final app.math.Interval binaryBase) {
         if (binaryExpression instanceof GreaterThan) {
             return new Interval(RealNumber.NEGATIVE_INFINITY, binaryBase, true, true);
         }
@@ -118,7 +118,7 @@ public class IntervalSet implements Node
      * Handles a constraint written as variable OP bound; for example, x < 3 gives (-inf, 3) and x
      * >= 3 gives [3, +inf). Returns null for any other operator, including NotEqual.
      */
-    protected Interval toUpperInterval(final BinaryExpression binaryExpression, final BinaryBase binaryBase) {
+    protected Interval toUpperInterval(final BinaryExpression binaryExpression, final app.math.Interval binaryBase) {
         if (binaryExpression instanceof LessThan) {
             return new Interval(RealNumber.NEGATIVE_INFINITY, binaryBase, true, true);
         }
@@ -171,8 +171,8 @@ public class IntervalSet implements Node
         final Expression expression = (Expression)binaryExpression.getLeft();
         final Expression expression2 = (Expression)binaryExpression.getRight();
         if (expression.isEquivalent(variable)) {
-            if (expression2 instanceof BinaryBase) {
-                final BinaryBase binaryBase = (BinaryBase)expression2;
+            if (expression2 instanceof app.math.Interval) {
+                final app.math.Interval binaryBase = (app.math.Interval)expression2;
                 final Interval upperInterval = this.toUpperInterval(binaryExpression, binaryBase);
                 if (upperInterval != null) {
                     this.add(upperInterval);
@@ -184,8 +184,8 @@ public class IntervalSet implements Node
                 }
             }
         }
-        else if (expression2.isEquivalent(variable) && expression instanceof BinaryBase) {
-            final BinaryBase binaryBase2 = (BinaryBase)expression;
+        else if (expression2.isEquivalent(variable) && expression instanceof app.math.Interval) {
+            final app.math.Interval binaryBase2 = (app.math.Interval)expression;
             final Interval lowerInterval = this.toLowerInterval(binaryExpression, binaryBase2);
             if (lowerInterval != null) {
                 this.add(lowerInterval);
@@ -204,7 +204,7 @@ public class IntervalSet implements Node
      * the set becomes the whole line; otherwise, including when the set is empty, it becomes the
      * two open rays around the point.
      */
-    protected boolean excludePointAbove(final BinaryBase binaryBase) throws CalcException {
+    protected boolean excludePointAbove(final app.math.Interval binaryBase) throws CalcException {
         int n = 0;
         while (n < this.intervals.size()) {
             if (((Interval)this.intervals.get(n)).containsPoint(binaryBase)) {
@@ -305,8 +305,8 @@ public class IntervalSet implements Node
         final Expression expression = (Expression)binaryExpression.getLeft();
         final Expression expression2 = (Expression)binaryExpression.getRight();
         if (expression.isEquivalent(variable)) {
-            if (expression2 instanceof BinaryBase) {
-                final BinaryBase binaryBase = (BinaryBase)expression2;
+            if (expression2 instanceof app.math.Interval) {
+                final app.math.Interval binaryBase = (app.math.Interval)expression2;
                 final Interval upperInterval = this.toUpperInterval(binaryExpression, binaryBase);
                 if (upperInterval != null) {
                     this.restrictTo(upperInterval);
@@ -318,8 +318,8 @@ public class IntervalSet implements Node
                 }
             }
         }
-        else if (expression2.isEquivalent(variable) && expression instanceof BinaryBase) {
-            final BinaryBase binaryBase2 = (BinaryBase)expression;
+        else if (expression2.isEquivalent(variable) && expression instanceof app.math.Interval) {
+            final app.math.Interval binaryBase2 = (app.math.Interval)expression;
             final Interval lowerInterval = this.toLowerInterval(binaryExpression, binaryBase2);
             if (lowerInterval != null) {
                 this.restrictTo(lowerInterval);
@@ -338,7 +338,7 @@ public class IntervalSet implements Node
      * A point on a closed end opens that end; a point inside an interval splits it, so [1,5]
      * without 3 becomes [1,3) and (3,5].
      */
-    protected boolean excludePoint(final BinaryBase binaryBase) throws CalcException {
+    protected boolean excludePoint(final app.math.Interval binaryBase) throws CalcException {
         if (this.intervals.size() == 0) {
             this.intervals.add(new Interval(RealNumber.NEGATIVE_INFINITY, binaryBase, true, true));
             this.intervals.add(new Interval(binaryBase, RealNumber.POSITIVE_INFINITY, true, true));

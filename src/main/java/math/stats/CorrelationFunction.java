@@ -12,7 +12,7 @@ import app.math.Interval;
 import app.math.NumberUtil;
 import app.math.Value;
 
-import xb.Context;
+import meta.Annotation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +31,7 @@ public class CorrelationFunction extends StatisticsFunction {
     
     public CorrelationFunction(final List<Expression> args,
                                final boolean sample,
-                               final Context c) {
+                               final Annotation c) {
         super(sample ? "corr" : "corrp", args, c);
         this.sample = sample;
     }

@@ -11,7 +11,7 @@ import app.math.Constants;
 import app.math.Interval;
 import app.math.Value;
 
-import xb.Context;
+import meta.Annotation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ public class CovarianceFunction extends StatisticsFunction {
     
     public CovarianceFunction(final List<Expression> args,
                               final boolean sample,
-                              final Context c) {
+                              final Annotation c) {
         super(sample ? "cov" : "covp", args, c);
         this.sample = sample;
     }

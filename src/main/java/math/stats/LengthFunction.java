@@ -6,7 +6,7 @@ import app.math.Constants;
 import app.math.Interval;
 import app.math.Value;
 
-import xb.Context;
+import meta.Annotation;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ public class LengthFunction extends StatisticsFunction {
         super("length", args);
     }
     
-    public LengthFunction(final List<Expression> args, final Context c) {
+    public LengthFunction(final List<Expression> args, final Annotation c) {
         super("length", args, c);
     }
 

@@ -7,7 +7,7 @@ import expr.Expression;
 import app.math.Interval;
 import app.math.Value;
 
-import xb.Context;
+import meta.Annotation;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ public class MaxFunction extends StatisticsFunction {
         super("max", args);
     }
 
-    public MaxFunction(final List<Expression> args, final Context c) {
+    public MaxFunction(final List<Expression> args, final Annotation c) {
         super("max", args, c);
     }
     

@@ -6,7 +6,7 @@ import app.math.Constants;
 import app.math.Interval;
 import app.math.Value;
 
-import xb.Context;
+import meta.Annotation;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ public class MeanFunction extends StatisticsFunction {
 
     public MeanFunction(final List<Expression> args,
                         final boolean mean,
-                        final Context c) {
+                        final Annotation c) {
         super(mean ? "mean" : "avg", args, c);
     }
 
@@ -46,7 +46,7 @@ public class MeanFunction extends StatisticsFunction {
 
     @Override
     protected StatisticsFunction withArguments(final List<Expression> args) {
-        // The variant is recovered from the name, and the copy is built without a Context.
+        // The variant is recovered from the name, and the copy is built without a Annotation.
         return new MeanFunction(args, "mean".equals(name));
     }
 }

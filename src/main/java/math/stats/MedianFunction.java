@@ -8,7 +8,7 @@ import app.math.Constants;
 import app.math.Interval;
 import app.math.Value;
 
-import xb.Context;
+import meta.Annotation;
 
 import java.util.Collections;
 import java.util.List;
@@ -21,7 +21,7 @@ public class MedianFunction extends StatisticsFunction {
         super("median", args);
     }
     
-    public MedianFunction(final List<Expression> args, final Context c) {
+    public MedianFunction(final List<Expression> args, final Annotation c) {
         super("median", args, c);
     }
 

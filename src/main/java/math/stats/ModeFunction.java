@@ -7,7 +7,7 @@ import expr.Expression;
 import app.math.Interval;
 import app.math.Value;
 
-import xb.Context;
+import meta.Annotation;
 
 import java.util.List;
 import java.util.Map;
@@ -21,7 +21,7 @@ public class ModeFunction extends StatisticsFunction {
         super("mode", args);
     }
     
-    public ModeFunction(final List<Expression> args, final Context c) {
+    public ModeFunction(final List<Expression> args, final Annotation c) {
         super("mode", args, c);
     }
 

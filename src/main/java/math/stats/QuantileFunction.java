@@ -13,7 +13,7 @@ import app.math.NumberUtil;
 import app.math.RealNumber;
 import app.math.Value;
 
-import xb.Context;
+import meta.Annotation;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -27,7 +27,7 @@ public class QuantileFunction extends StatisticsFunction {
         super("quantile", args);
     }
     
-    public QuantileFunction(final List<Expression> args, final Context c) {
+    public QuantileFunction(final List<Expression> args, final Annotation c) {
         super("quantile", args, c);
     }
 

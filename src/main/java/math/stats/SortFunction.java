@@ -5,7 +5,7 @@ import calc.CalcException;
 import calc.Node;
 import calc.Variable;
 
-import kb.FunctionBase;
+import base.FunctionBase;
 
 import lombok.SneakyThrows;
 
@@ -19,7 +19,7 @@ import expr.NumberWrapper;
 import app.math.Interval;
 import app.math.Value;
 
-import xb.Context;
+import meta.Annotation;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -35,7 +35,7 @@ implements MatrixExpr {
         super("sort", args);
     }
     
-    public SortFunction(final List<Expression> args, final Context c) {
+    public SortFunction(final List<Expression> args, final Annotation c) {
         super("sort", args, c);
     }
 
@@ -147,7 +147,7 @@ implements MatrixExpr {
     }
 
     protected SortFunction withArguments(final List<Expression> expression) {
-        // The copy is built without a Context.
+        // The copy is built without a Annotation.
         return new SortFunction(expression);
     }
 }

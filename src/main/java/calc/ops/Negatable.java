@@ -1,0 +1,5 @@
+package calc.ops;
+
+/** Marks the matrix operator node of this kind. */
+public interface Negatable {
+}

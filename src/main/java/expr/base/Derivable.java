@@ -1,0 +1,5 @@
+package expr.base;
+
+/** Marks product-like nodes. */
+public interface Derivable {
+}

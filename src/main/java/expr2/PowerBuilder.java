@@ -1,0 +1,11 @@
+package expr2;
+
+import app.math.Interval;
+import expr.Reference;
+
+/** Builds x^n as an exact monomial. */
+public class PowerBuilder {
+    public Arithmetic build(Reference x, Interval n) {
+        throw new UnsupportedOperationException("issue 5");
+    }
+}

@@ -1,0 +1,5 @@
+package function;
+
+/** Marks the trigonometric functions. */
+public interface Trigonometric {
+}

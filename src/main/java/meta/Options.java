@@ -1,0 +1,5 @@
+package meta;
+
+/** Annotation of a limit node. */
+public class Options extends Annotation {
+}

@@ -1,0 +1,6 @@
+package meta;
+
+/** Flags of a unary operator node as written. */
+public class Settings extends Annotation {
+    public boolean exact;
+}

@@ -1,0 +1,5 @@
+package nodes;
+
+/** Marks operators whose operands may be swapped. */
+public interface Commutative {
+}

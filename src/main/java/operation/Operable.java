@@ -1,0 +1,5 @@
+package operation;
+
+/** Marks the sign operators. */
+public interface Operable {
+}

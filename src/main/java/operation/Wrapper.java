@@ -1,0 +1,8 @@
+package operation;
+
+import calc.Node;
+
+/** A node that only wraps another. */
+public interface Wrapper {
+    Node unwrap();
+}

@@ -1,0 +1,5 @@
+package traits;
+
+/** Marks binary operator nodes. */
+public interface BinaryOperation {
+}

@@ -1,0 +1,5 @@
+package traits;
+
+/** Marks sum nodes. */
+public interface Summable {
+}
