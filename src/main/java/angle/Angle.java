@@ -28,7 +28,7 @@ public class Angle extends WrappedNumber {
     }
 
     @Override
-    public Value withInner(Interval value) {
+    public WrappedNumber withInner(Interval value) {
         Angle a = new Angle(value, unit);
         a.decimal = decimal;
         return a;

@@ -80,11 +80,14 @@ public abstract class BinaryBase implements Node, Annotated {
         return left.isSameAs(b.left) && right.isSameAs(b.right);
     }
 
+    /** Equivalence with a node of the same class. */
+    protected boolean isSameOperation(BinaryBase b) {
+        return left.isEquivalent(b.left) && right.isEquivalent(b.right);
+    }
+
     @Override
     public boolean isEquivalent(Node a) {
-        if (a == null || a.getClass() != getClass()) return false;
-        BinaryBase b = (BinaryBase) a;
-        return left.isEquivalent(b.left) && right.isEquivalent(b.right);
+        return a != null && a.getClass() == getClass() && isSameOperation((BinaryBase) a);
     }
 
     @Override

@@ -77,9 +77,14 @@ public abstract class UnaryOperation implements Node, Annotated {
         return a != null && a.getClass() == getClass() && operand.isSameAs(((UnaryOperation) a).operand);
     }
 
+    /** Equivalence with a node of the same class. */
+    protected boolean matches(UnaryOperation other) {
+        return operand.isEquivalent(other.operand);
+    }
+
     @Override
     public boolean isEquivalent(Node a) {
-        return a != null && a.getClass() == getClass() && operand.isEquivalent(((UnaryOperation) a).operand);
+        return a != null && a.getClass() == getClass() && matches((UnaryOperation) a);
     }
 
     @Override

@@ -16,7 +16,7 @@ public class Bound extends WrappedNumber {
     }
 
     @Override
-    public Value withInner(Interval value) {
+    public WrappedNumber withInner(Interval value) {
         return new Bound(value, closure, constant);
     }
 }

@@ -80,7 +80,7 @@ public abstract class BinaryExpression extends BinaryBase implements Reducible {
                   rightValue = NumberUtil.round(rightValue, ExpressionEvaluator.SHORT_CONTEXT);
                }
 
-               difference = rightValue.combine(leftValue);
+               difference = rightValue.wrap(leftValue);
                return this.pairResult(difference, rightValue);
             }
          }

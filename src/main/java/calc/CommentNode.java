@@ -31,7 +31,7 @@ public class CommentNode extends SingleArgFunction
     public String toText(boolean html)
     {
         StringBuilder sb = new StringBuilder();
-        sb.append(node.toText(html));
+        sb.append(operand.toText(html));
         // No space goes before the marker when the wrapped node prints as empty text.
         if(sb.length()>0)
             sb.append(" ");
@@ -49,7 +49,7 @@ public class CommentNode extends SingleArgFunction
     }
 
     @Override
-    public Annotation getLocation()
+    public Annotation getAnnotation()
     {
         return location;
     }
@@ -62,7 +62,7 @@ public class CommentNode extends SingleArgFunction
     @Override
 	public void appendTo(StringBuilder buf, int context) 
     {
-		node.appendTo(buf, context);
+		operand.appendTo(buf, context);
         buf.append("//");
         if( comment!=null && comment.length() > 0 )
             buf.append(comment);

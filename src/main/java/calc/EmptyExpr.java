@@ -73,7 +73,7 @@ public class EmptyExpr implements Expression, Annotated
 		return source!=null ? new EmptyExpr(optional) : this;
 	}
 	@Override
-	public Annotation getLocation()
+	public Annotation getAnnotation()
 	{
 		return source;
 	}

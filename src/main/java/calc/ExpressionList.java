@@ -62,7 +62,7 @@ public class ExpressionList implements Reducible,Annotated
             else
             {
                 sb.append(b.operator());
-                Expression right = b.getRight();
+                Expression right = (Expression) b.getRight();
                 // The right side prints bare only if it binds tighter than the term. A
                 // precedence-100 "<" under a precedence-90 "=" prints bare, while equal precedence
                 // gets parentheses.
@@ -90,11 +90,11 @@ public class ExpressionList implements Reducible,Annotated
     	// Element matching is left to Equality.sameElements, unlike isSameAs, which compares terms
     	// pairwise in order.
     	if(a instanceof ExpressionList)
-    		return Equality.sameElements(terms,((ExpressionList)a).terms);
+    		return Equality.listsEquivalent(terms,((ExpressionList)a).terms);
     	return false;
     }
     @Override
-    public Annotation getLocation()
+    public Annotation getAnnotation()
     {
         return location;
     }
@@ -194,7 +194,7 @@ public class ExpressionList implements Reducible,Annotated
             else
             {
                 buf.append(b.operator());
-                Expression right = b.getRight();
+                Expression right = (Expression) b.getRight();
                 // The bare right side gets context precedence+1. Inside explicit parentheses,
                 // context 0 is passed because the brackets already group it.
                 if( right.precedence() > b.precedence() )

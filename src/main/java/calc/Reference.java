@@ -27,7 +27,7 @@ public class Reference extends SingleArgFunction
 	}
 
     @Override
-    public Annotation getLocation()
+    public Annotation getAnnotation()
     {
         return position;
     }

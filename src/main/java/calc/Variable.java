@@ -248,12 +248,12 @@ public class Variable implements Node, Comparable, Annotated {
          return 0;
       } else if(this.subscript instanceof Expression && position == 0) {
          Value value = ((Expression)this.subscript).evaluate(context);
-         return value instanceof Constants?((Constants)value).numberValue().intValue():0;
+         return value instanceof Constants?((Constants)value).toBigInteger().intValue():0;
       } else if(this.subscript instanceof ArgList) {
          ArgList argList = (ArgList)this.subscript;
          if(position < argList.size()) {
             Value value = argList.get(position).evaluate(context);
-            return value instanceof Constants?((Constants)value).numberValue().intValue():0;
+            return value instanceof Constants?((Constants)value).toBigInteger().intValue():0;
          } else {
             return 0;
          }

@@ -47,7 +47,7 @@ public class AbsExpression extends UnaryFunction implements Solver
 			if (i.getDegree() >= 0)
 				return i;
 			else
-				return i.negateInterval();
+				return i.negate();
 		}
 	};
 
@@ -69,7 +69,7 @@ public class AbsExpression extends UnaryFunction implements Solver
 		{
 			Interval result = ((ComplexInterval) z).normalized().toInterval();
 			if (result.getDegree() < 0)
-				result = result.negateInterval();
+				result = result.negate();
 
 			return result;
 		}
@@ -97,7 +97,7 @@ public class AbsExpression extends UnaryFunction implements Solver
 
 		// The derivative of |u| is sign(u)·u'. When the inner derivative var is one, only the sign
 		// term is returned.
-		Sign sign = new Sign((Expression) arg, true);
+		Sign sign = new Sign((Expression) argument, true);
 		if (NumberUtil.isOne(var))
 			return sign;
 		else
@@ -111,7 +111,7 @@ public class AbsExpression extends UnaryFunction implements Solver
 	}
 
 	@Override
-	protected LimitValue applyLimit(LimitValue value, LimitPoint point)
+	protected LimitValue evaluateInterval(LimitValue value, LimitPoint point)
 	{
 		// An infinite value keeps the size of its growth, but the result is always positive
 		// infinity.
@@ -135,7 +135,7 @@ public class AbsExpression extends UnaryFunction implements Solver
 	@Override
 	public EqualNumeric getSolution()
 	{
-		return new EqualNumeric((Expression) arg, SpecialConstants.EMPTY);
+		return new EqualNumeric((Expression) argument, SpecialConstants.EMPTY);
 	}
 
 	@Override
@@ -174,18 +174,18 @@ public class AbsExpression extends UnaryFunction implements Solver
 			if (iv instanceof Interval)
 			{
 				if (iv.getDegree() < 0)
-					return new EqualNumeric((Expression) arg, SpecialConstants.EMPTY);
+					return new EqualNumeric((Expression) argument, SpecialConstants.EMPTY);
 				else if (iv.getDegree() == 0)
-					return new EqualNumeric((Expression) arg, Constants.ZERO);
+					return new EqualNumeric((Expression) argument, Constants.ZERO);
 				else if (expr instanceof Value)
-					return new EqualNumeric((Expression) arg, new ListValue(Arrays.asList(iv.negate(), iv)));
+					return new EqualNumeric((Expression) argument, new ListValue(Arrays.asList(iv.negate(), iv)));
 				else
-					return new EqualNumeric((Expression) arg, new PlusMinusFunction(expr));
+					return new EqualNumeric((Expression) argument, new PlusMinusFunction(expr));
 			}
 			else if (iv.getDegree() == 0)
-				return new EqualNumeric((Expression) arg, Constants.ZERO);
+				return new EqualNumeric((Expression) argument, Constants.ZERO);
 			else
-				return new EqualNumeric((Expression) arg, SpecialConstants.EMPTY);
+				return new EqualNumeric((Expression) argument, SpecialConstants.EMPTY);
 		}
 
 		// When the sign of expr is unknown, all three cases are kept. Conditions and values are
@@ -201,6 +201,6 @@ public class AbsExpression extends UnaryFunction implements Solver
 		values.add(new PlusMinusFunction(expr));
 
 		ConditionalFunction cf = new ConditionalFunction(values, conditions);
-		return new EqualNumeric((Expression) arg, cf);
+		return new EqualNumeric((Expression) argument, cf);
 	}
 }

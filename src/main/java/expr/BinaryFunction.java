@@ -40,7 +40,7 @@ public class BinaryFunction extends UnaryFunction {
 	}
 
 	@Override
-	protected LimitValue applyToLimit(LimitValue lv, LimitPoint point) {
+	protected LimitValue evaluateInterval(LimitValue lv, LimitPoint point) {
 		Value v = lv.getValue();
 		// The limit's value is reformatted the same way.
 		return new LimitValue(apply(v));

@@ -43,7 +43,7 @@ public class BinaryNumericFunction extends SumExpression {
 
     @Override
     public Value evaluate(CalcContext context) {
-        return operator.evaluateOperands(left, right, context);
+        return operator.evaluateOperands((Expression) left, (Expression) right, context);
     }
 
     @Override

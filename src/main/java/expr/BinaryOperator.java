@@ -6,7 +6,7 @@ import calc.Evaluable;
 import calc.Node;
 import base.BinaryBase;
 
-public abstract class BinaryOperator implements BinaryBase.Combiner {
+public abstract class BinaryOperator implements BinaryBase.ContextCombiner {
 
 	@Override
 	public Evaluable combineNodes(Node a, Node b, CalcContext ctx) {

@@ -19,13 +19,13 @@ public class CeilFunction extends UnaryFunction {
     public static final Round.RoundStrategy rounding = new Round.RoundStrategy() {
 
         @Override
-        public BigInteger ceilingOf(BigDecimal argument) {
+        public BigInteger roundToInteger(BigDecimal argument) {
             // Rounds toward positive infinity, so 2.1 gives 3 and -2.1 gives -2.
             return argument.setScale(0, RoundingMode.CEILING).toBigInteger();
         }
 
         @Override
-        public BigInteger ceilDiv(BigInteger numerator, BigInteger denominator) {
+        public BigInteger divideRound(BigInteger numerator, BigInteger denominator) {
             // divideAndRemainder truncates toward zero and the remainder takes the numerator's
             // sign, so 7/2 gives 3 rem 1, bumped to 4, while -7/2 gives -3 rem -1 and stays -3.
             BigInteger[] res = numerator.divideAndRemainder(denominator);
@@ -51,7 +51,7 @@ public class CeilFunction extends UnaryFunction {
 
     @Override
     protected Value apply(Value v) {
-        return rounding.roundValue(v);
+        return rounding.mapValue(v);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class CeilFunction extends UnaryFunction {
     }
 
     @Override
-    protected LimitValue evaluateLimit(LimitValue lv, LimitPoint lp) throws CalcException {
+    protected LimitValue evaluateInterval(LimitValue lv, LimitPoint lp) throws CalcException {
         Value argument = lv.getValue();
         // Only real values look at the argument's direction of travel; anything else takes the
         // plain ceiling.
@@ -72,7 +72,7 @@ public class CeilFunction extends UnaryFunction {
             // The sign of the argument's derivative at the point decides which side the argument
             // comes from.
             Expression derivative = ((Expression) this.argument).derivative(lp.getVariable());
-            LimitValue limitValue = derivative.limitAt(lp);
+            LimitValue limitValue = derivative.evaluateInterval(lp);
             if (lp.isRight()) {
                 if (limitValue.getSignum() > 0) {
                     // The point is reached from the right, and the derivative is positive. That means the function grows, so we need an upper limit.

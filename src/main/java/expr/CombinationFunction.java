@@ -105,10 +105,10 @@ public class CombinationFunction extends FunctionBase implements Expression {
 	Value n = (Value) newSubs.get(0);
 	Value k = (Value) newSubs.get(1);
 	// Integral values such as 5.0 become integers; anything else fails with "Expected integer".
-	if (NumberUtil.isIntegral(n))
+	if (NumberUtil.isInteger(n))
 	  n = NumberUtil.toInteger(n);
 
-	if (NumberUtil.isIntegral(k))
+	if (NumberUtil.isInteger(k))
 	  k = NumberUtil.toInteger(k);
 
 	if (n instanceof Constants && k instanceof Constants)

@@ -115,7 +115,7 @@ public class ConditionalFunction extends UnaryFunction {
     }
 
     @Override
-    protected boolean isEqualTo(Equatable obj) {
+    protected boolean isSameAs(Equatable obj) {
         return obj instanceof ConditionalFunction && values.equals(((ConditionalFunction) obj).values) && guards.equals(((ConditionalFunction) obj).guards);
     }
 
@@ -157,12 +157,12 @@ public class ConditionalFunction extends UnaryFunction {
     }
 
     @Override
-    protected boolean matches(Equatable obj) {
+    protected boolean isEquivalent(Equatable obj) {
         if (!(obj instanceof ConditionalFunction)) {
             return false;
         }
         ConditionalFunction other = (ConditionalFunction) obj;
-        return Equality.equalLists(values, other.values) && Equality.equalLists(guards, other.guards);
+        return Equality.listsEqual(values, other.values) && Equality.listsEqual(guards, other.guards);
     }
 
     @Override
@@ -186,7 +186,7 @@ public class ConditionalFunction extends UnaryFunction {
     }
 
     @Override
-    protected LimitValue evaluateLimit(LimitValue x, LimitPoint lp) throws CalcException {
+    protected LimitValue evaluateInterval(LimitValue x, LimitPoint lp) throws CalcException {
         throw new CalcException("Not supported");
     }
 

@@ -40,7 +40,7 @@ public class Degree extends BinaryOperation {
 
 	public static final UnaryOperation.SimplifyMapper DEGREE_VISITOR = new UnaryOperation.SimplifyMapper() {
 		@Override
-		public Node apply(final Node argument) {
+		public Node map(final Node argument) {
 			return this.mapExpression((Expression) argument);
 		}
 
@@ -106,7 +106,7 @@ public class Degree extends BinaryOperation {
 
 	@Override
 	public Expression simplify() {
-		return (Expression) Degree.DEGREE_VISITOR.apply((Expression) this.operand);
+		return (Expression) Degree.DEGREE_VISITOR.map((Expression) this.operand);
 	}
 
 	@Override
@@ -116,12 +116,12 @@ public class Degree extends BinaryOperation {
 	}
 
 	@Override
-	public String name() {
+	public String getOperator() {
 		return "deg";
 	}
 
 	@Override
-	public boolean isVariable() {
+	public boolean isPrefix() {
 		return false;
 	}
 

@@ -44,11 +44,11 @@ public class Factorial extends BinaryOperation {
 		public Value mapInteger(Interval value) {
 			if (NumberUtil.isInteger(value)){
 				if (value.getDegree() >= 0)
-					return NumberUtil.toRational(value).getNumerator();
+					return new Constants(NumberUtil.toRational(value).getNumerator());
 			}
 			// A non-integer is taken at Constants.ONE and converted to double. An infinite or NaN
 			// double gives NaN instead of being passed to Gamma.
-			Value x = value.valueAt(Constants.ONE);
+			Value x = value.add(Constants.ONE);
 			double doubleValue = NumberUtil.toDouble(x);
 			if (Double.isInfinite(doubleValue) || Double.isNaN(doubleValue)) {
 				return RealNumber.NAN;

@@ -57,7 +57,7 @@ public class Floor extends UnaryFunction {
 	}
 
 	@Override protected Value apply(Value arg0) {
-		return rounding.roundValue(arg0);
+		return rounding.mapValue(arg0);
 	}
 	
 	@Override protected Expression derive(Expression der) throws CalcException {
@@ -72,7 +72,7 @@ public class Floor extends UnaryFunction {
 		Value arg0 = lim.getValue();
 		// Only integer limit values need the argument's derivative; elsewhere floor is locally
 		// constant.
-		if (NumberUtil.isIntegral(arg0)) {
+		if (NumberUtil.isInteger(arg0)) {
 			Expression arg1 = (Expression) argument;
 			arg1 = arg1.derivative(pt.getVariable());
 			// If the derivative's sign is zero, neither branch applies and the floor of the value

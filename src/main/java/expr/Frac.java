@@ -53,7 +53,7 @@ public class Frac extends UnaryFunction {
 			else
 				return new ComplexValue(re, im);
 		} else if (arg0 instanceof RealNumber) {
-			double x = ((RealNumber) arg0).toDouble();
+			double x = ((RealNumber) arg0).doubleValue();
 			// NaN and infinities have no fractional part and are rejected.
 			if (Double.isNaN(x) || Double.isInfinite(x))
 				throw new CalcException("Cannot compute");
@@ -93,8 +93,8 @@ public class Frac extends UnaryFunction {
 			// Only the interval inside the ratio is reduced; withValue keeps the rest of the
 			// ratio.
 			WrappedNumber xr = (WrappedNumber) arg0;
-			Interval ri = (Interval) apply(xr.getInterval());
-			return xr.withValue(ri);
+			Interval ri = (Interval) apply(xr.getInner());
+			return xr.withInner(ri);
 		} else {
 			throw new CalcException("Cannot compute");
 		}
@@ -110,10 +110,10 @@ public class Frac extends UnaryFunction {
 		Value arg0 = lim.getValue();
 		// Approaching a positive integer from the left tends to 1, and a negative integer from the
 		// right tends to -1; zero and the other sides fall through to the exact value.
-		if (NumberUtil.isIntegral(arg0)) {//Integers change results nearing
-			if (arg0.sign() > 0 && !pt.isRight())
+		if (NumberUtil.isInteger(arg0)) {//Integers change results nearing
+			if (arg0.getDegree() > 0 && !pt.isRight())
 				return new LimitValue(Constants.ONE);
-			else if (arg0.sign() < 0 && pt.isRight())
+			else if (arg0.getDegree() < 0 && pt.isRight())
 				return new LimitValue(Constants.ONE.negate());
 		}
 		return new LimitValue(apply(arg0));

@@ -40,9 +40,9 @@ public class FunctionCall extends calc.FunctionCall implements Expression {
 	@Override public Expression substitute(Variable var, Node val) {
 		// A null or empty argument list returns this; otherwise every argument is substituted and
 		// a new call is built, even when nothing changed.
-		if (arguments != null && arguments.size() > 0) {
+		if (args != null && args.size() > 0) {
 			List l = new ArrayList();
-			for (Iterator it = arguments.iterator(); it.hasNext();) {
+			for (Iterator it = args.iterator(); it.hasNext();) {
 				Node n = ((Node) it.next()).substitute(var, val);
 				l.add(n);
 			}

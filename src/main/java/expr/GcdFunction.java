@@ -31,14 +31,14 @@ public class GcdFunction extends FunctionBase implements Expression {
      * 0) is 0; for example gcd(-12, 18) gives 6.
      */
     protected static Value gcd2(Constants a, Constants b) {
-        BigInteger gcd = a.getInteger().gcd(b.getInteger());
+        BigInteger gcd = a.toBigInteger().gcd(b.toBigInteger());
         return new Constants(gcd);
     }
 
     @Override
     public Expression substitute(Variable var, Node replacement) {
-        List<Expression> args = new ArrayList<>(arguments.size());
-        for (Expression argument : arguments) {
+        List<Expression> args = new ArrayList<>(this.args.size());
+        for (Expression argument : this.args) {
             args.add(argument.substitute(var, replacement));
         }
         return new GcdFunction(args);
@@ -47,12 +47,12 @@ public class GcdFunction extends FunctionBase implements Expression {
     @Override
     @SneakyThrows
     public Expression simplify() {
-        if (arguments == null) {
+        if (this.args == null) {
             throw new CalcException();
         }
-        List<Expression> args = new ArrayList<>(arguments.size());
+        List<Expression> args = new ArrayList<>(this.args.size());
         boolean allConstants = true;
-        for (Expression expr : arguments) {
+        for (Expression expr : this.args) {
             // Each argument is simplified first, and the call is folded to a value only when every
             // simplified argument is a Constants.
             Expression p = expr.simplify();
@@ -74,11 +74,11 @@ public class GcdFunction extends FunctionBase implements Expression {
     public Value evaluate(CalcContext context) {
         // Exactly two arguments are accepted, while simplify accepts any count. A folded call with
         // one or three constants raises the exception from here.
-        if (arguments == null || arguments.size() != 2) {
+        if (this.args == null || this.args.size() != 2) {
             throw new CalcException();
         }
-        List<Value> args = new ArrayList<>(arguments.size());
-        for (Expression expr : arguments) {
+        List<Value> args = new ArrayList<>(this.args.size());
+        for (Expression expr : this.args) {
             Value arg = expr.evaluate(context);
             args.add(arg);
         }

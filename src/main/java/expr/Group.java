@@ -83,7 +83,7 @@ public class Group extends SingleArgFunction implements Expression {
 	}
 
 	@Override
-	public GroupStyle getSettings() {
+	public GroupStyle getAnnotation() {
 		return this.settings;
 	}
 
@@ -118,5 +118,10 @@ public class Group extends SingleArgFunction implements Expression {
 			((Expression) this.operand).appendTo(builder, 0);
 			builder.append(")");
 		}
+	}
+
+	private boolean sameGroup(final Group other) {
+		return this.open.equals(other.open) && this.close.equals(other.close)
+				&& this.operand.isSameAs(other.operand);
 	}
 }

@@ -29,7 +29,7 @@ public class HexFunction extends UnaryFunction {
     protected Value apply(Value argument) {
         // Only the display format changes to hexadecimal; the numeric value itself is passed
         // through.
-        return NumberUtil.withNumberFormat(argument, DisplaySettings.NumberFormat.HEXADECIMAL);
+        return NumberUtil.withFormat(argument, DisplaySettings.NumberFormat.HEXADECIMAL);
     }
 
     @Override

@@ -35,7 +35,7 @@ public abstract class IterativeFunction extends UnaryFunction {
 	super(name, expr, annotations);
   }
 
-  public abstract Node getIndex();
+  public abstract Node getUpperLimit();
 
   public abstract Node getRange();
 

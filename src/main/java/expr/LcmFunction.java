@@ -31,8 +31,8 @@ public class LcmFunction extends FunctionBase implements Expression {
      * gcd is 2, and -4 / 2 * 6 = -12, which is negated to 12.
      */
     protected static Value lcm(Constants a, Constants b) {
-        BigInteger x = a.getInteger();
-        BigInteger y = b.getInteger();
+        BigInteger x = a.toBigInteger();
+        BigInteger y = b.toBigInteger();
 
         BigInteger gcd = x.gcd(y);
         // The gcd is zero only when both inputs are zero, and returning early avoids dividing by
@@ -48,8 +48,8 @@ public class LcmFunction extends FunctionBase implements Expression {
 
     @Override
     public Expression substitute(Variable var, Node replacement) {
-        List<Expression> args = new ArrayList<>(arguments.size());
-        for (Expression argument : arguments) {
+        List<Expression> args = new ArrayList<>(this.args.size());
+        for (Expression argument : this.args) {
             args.add(argument.substitute(var, replacement));
         }
         return new LcmFunction(args);
@@ -59,12 +59,12 @@ public class LcmFunction extends FunctionBase implements Expression {
     @SneakyThrows
     public Expression simplify() {
         // A null argument list is rejected before anything is copied.
-        if (arguments == null) {
+        if (this.args == null) {
             throw new CalcException();
         }
-        List<Expression> args = new ArrayList<>(arguments.size());
+        List<Expression> args = new ArrayList<>(this.args.size());
         boolean allConstants = true;
-        for (Expression expr : arguments) {
+        for (Expression expr : this.args) {
             // Each argument is simplified first, and the call is folded only when all simplified
             // arguments are Constants; the null context suits that case.
             Expression p = expr.simplify();
@@ -84,11 +84,11 @@ public class LcmFunction extends FunctionBase implements Expression {
     @SneakyThrows
     public Value evaluate(CalcContext context) {
         // Exactly two arguments are required here, although simplify accepts any count.
-        if (arguments == null || arguments.size() != 2) {
+        if (this.args == null || this.args.size() != 2) {
             throw new CalcException();
         }
-        List<Value> args = new ArrayList<>(arguments.size());
-        for (Expression expr : arguments) {
+        List<Value> args = new ArrayList<>(this.args.size());
+        for (Expression expr : this.args) {
             Value arg = expr.evaluate(context);
             args.add(arg);
         }

@@ -73,7 +73,7 @@ public class LnFunction extends UnaryFunction implements Solver {
     public EqualNumeric solveFor(Expression value) {
         // Solving ln(argument) = value: a unit value gives argument = e, and any other value gives
         // argument = exp(value).
-        if (value instanceof Value && NumberUtil.isUnit(value)) {
+        if (value instanceof Value && NumberUtil.isOne(value)) {
             return new EqualNumeric(argument, Euler.INSTANCE);
         }
         return new EqualNumeric(argument, new Exp(value));
@@ -92,7 +92,7 @@ public class LnFunction extends UnaryFunction implements Solver {
 
     @Override
     public EqualNumeric getSolution() {
-        return new EqualNumeric(argument, SpecialConstants.SOLVE_VARIABLE);
+        return new EqualNumeric(argument, SpecialConstants.X);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class LnFunction extends UnaryFunction implements Solver {
         } else if (arg instanceof Polynomial) {
             Polynomial poly = (Polynomial) arg;
             // a single Euler term with unit constant and no other terms reduces to its simplified entry
-            if (NumberUtil.isUnit(poly.getConstant()) && poly.getOtherTerms().isEmpty()) {
+            if (NumberUtil.isOne(poly.getConstant()) && poly.getOtherTerms().isEmpty()) {
                 SortedMap terms = poly.getTerms();
                 if (terms.size() == 1) {
                     NumericValue term = (NumericValue) terms.firstKey();
@@ -130,7 +130,7 @@ public class LnFunction extends UnaryFunction implements Solver {
             }
         } else if (arg instanceof Exp) {
             // ln(exp(x)) reduces to the inner argument x.
-            return (Expression) ((Exp) arg).getArgument();
+            return (Expression) ((Exp) arg).getOperand();
         }
         return new LnFunction(arg);
     }

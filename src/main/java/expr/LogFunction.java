@@ -113,7 +113,7 @@ public class LogFunction extends UnaryFunction implements Solver {
 		return Constants.ZERO;
 
 	  // exact result when the argument is an integer power of the base
-	  if (NumberUtil.isIntegral(arg) && NumberUtil.isIntegral(base)) {
+	  if (NumberUtil.isInteger(arg) && NumberUtil.isInteger(base)) {
 		Constants argInteger = NumberUtil.toInteger(arg);
 		Interval i = argInteger;
 		// Only positive integer arguments are tried. The loop divides by the base until it reaches
@@ -136,9 +136,9 @@ public class LogFunction extends UnaryFunction implements Solver {
 	return new LogFunction(arg, base);
   }
 
-  protected boolean isSameFunction(Equatable other) {
+  protected boolean isSameAs(Equatable other) {
 	return other instanceof LogFunction &&
-		super.isSameFunction(other) &&
+		super.isSameAs(other) &&
 		base.isSameAs(((LogFunction) other).getBase());
   }
 
@@ -169,9 +169,9 @@ public class LogFunction extends UnaryFunction implements Solver {
 	return new EqualNumeric((Expression) argument, new Power2(base, name));
   }
 
-  protected boolean isEquivalentFunction(Equatable other) {
+  protected boolean isEquivalent(Equatable other) {
 	return other instanceof LogFunction &&
-		super.isEquivalentFunction(other) &&
+		super.isEquivalent(other) &&
 		base.isEquivalent(((LogFunction) other).getBase());
   }
 
@@ -209,7 +209,7 @@ public class LogFunction extends UnaryFunction implements Solver {
   }
 
   public EqualNumeric getSolution() {
-	return new EqualNumeric((Expression) argument, SpecialConstants.NO_SOLUTION);
+	return new EqualNumeric((Expression) argument, SpecialConstants.EMPTY);
   }
 
   protected LimitValue evaluateInterval(LimitValue range, LimitPoint point) {

@@ -62,8 +62,8 @@ public class ModFunction extends FunctionBase implements Expression {
 
 	if (rq instanceof RationalNumber) {
 	  RationalNumber q = (RationalNumber) rq;
-	  BigInteger n = q.numerator();
-	  BigInteger d = q.denominator();
+	  BigInteger n = q.getNumerator();
+	  BigInteger d = q.getDenominator();
 	  // `BigInteger.divide` truncates toward zero. For example, z = -7/2 and x = 3/2 give q = -7/3
 	  // and qi = -2, so r = -1/2, which is shifted to 1.
 	  BigInteger qi = n.divide(d);
@@ -138,8 +138,8 @@ public class ModFunction extends FunctionBase implements Expression {
 		return modDecimal(((Decimal) decZ).toBigDecimal(), ((Decimal) decX).toBigDecimal());
 	else
 	if (decZ instanceof RealNumber) {
-	  double dz = ((RealNumber) decZ).toDouble();
-	  return modDouble(dz, ((RealNumber) decX).toDouble());
+	  double dz = ((RealNumber) decZ).doubleValue();
+	  return modDouble(dz, ((RealNumber) decX).doubleValue());
 	}
 	
 	if (!(decZ instanceof RationalNumber))

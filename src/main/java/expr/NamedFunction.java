@@ -22,12 +22,12 @@ public class NamedFunction extends Prime {
 	@Override public String toText(boolean verbose) {
 		// toText follows the verbose flag, while appendTo always uses the verbose notation.
 		String s = (verbose ? Notation.VERBOSE : Notation.COMPACT).text();
-		UnaryFunction fcn = (UnaryFunction) function;
+		UnaryFunction fcn = (UnaryFunction) operand;
 		return fcn.getName() + s + "(" + ((Expression) fcn.getArgument()).toText(verbose) + ")";
 	}
 	
 	@Override public void appendTo(StringBuilder sb, int parentPrec) {
-		UnaryFunction fcn = (UnaryFunction) function;
+		UnaryFunction fcn = (UnaryFunction) operand;
 		sb.append(fcn.getName());
 		sb.append(Notation.VERBOSE.text());
 		sb.append('(');

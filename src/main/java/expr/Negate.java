@@ -47,8 +47,8 @@ public class Negate extends BinaryOperation implements Operable {
 			if (expressionOperand instanceof Polynomial){
 				return ((Polynomial) expressionOperand).negate();
 			}
-			if (ArithmeticUtil.isFraction(expressionOperand)){
-				Arithmetic negatable = ArithmeticUtil.toFraction(expressionOperand);
+			if (ArithmeticUtil.isArithmetic(expressionOperand)){
+				Arithmetic negatable = ArithmeticUtil.toArithmetic(expressionOperand);
 				return negatable.negate().simplify();								
 			}			
 			return new Negate(expressionOperand);

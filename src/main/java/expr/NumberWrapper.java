@@ -26,7 +26,7 @@ public class NumberWrapper extends SingleArgFunction implements Expression {
     public Expression substitute(Variable var, Node replacement) {
         // After substitution, the argument is unwrapped if it is already an Expression, a scalar
         // matrix or a one-element argument list. Only other nodes stay wrapped.
-        Node arg = argument.substitute(var, replacement);
+        Node arg = operand.substitute(var, replacement);
         if (arg instanceof Expression) return (Expression) arg;
         if (arg instanceof ScalarMatrix) return ((ScalarMatrix) arg).getScalar();
         if (arg instanceof ArgList && ((ArgList) arg).size() == 1) return ((ArgList) arg).get(0);
@@ -35,7 +35,7 @@ public class NumberWrapper extends SingleArgFunction implements Expression {
 
     @Override
     public Expression simplify() {
-        Node a = argument.simplify();
+        Node a = operand.simplify();
         if (a instanceof Expression) return (Expression) a;
         if (a instanceof ScalarMatrix) return ((ScalarMatrix) a).getScalar();
         if (a instanceof ArgList && ((ArgList) a).size() == 1) return ((ArgList) a).get(0);
@@ -46,14 +46,14 @@ public class NumberWrapper extends SingleArgFunction implements Expression {
         }
         // When simplification returns the same node, the wrapper itself is returned, so callers
         // that compare by reference see no change.
-        if (a != argument) return new NumberWrapper(a);
+        if (a != operand) return new NumberWrapper(a);
         return this;
     }
 
     @Override
     public Value evaluate(CalcContext context) {
         // Evaluation does not unwrap; toNumber turns whatever the argument yields into a number.
-        return argument.evaluate(context).toNumber();
+        return operand.evaluate(context).toNumeric();
     }
 
     @Override
@@ -66,7 +66,7 @@ public class NumberWrapper extends SingleArgFunction implements Expression {
     public Expression derivative(Variable var) {
         // The derivative and interval methods repeat the unwrapping rules of simplify. They raise
         // CalcException for any node that none of those rules turns into an Expression.
-        Node a = argument.simplify();
+        Node a = operand.simplify();
         if (a instanceof Expression) return ((Expression) a).derivative(var);
         if (a instanceof ScalarMatrix) return ((ScalarMatrix) a).getScalar().derivative(var);
         if (a instanceof ArgList && ((ArgList) a).size() == 1) return ((ArgList) a).get(0).derivative(var);
@@ -76,7 +76,7 @@ public class NumberWrapper extends SingleArgFunction implements Expression {
 
     @Override
     public LimitValue evaluateInterval(LimitPoint point) throws CalcException {
-        Node a = argument.simplify();
+        Node a = operand.simplify();
         if (a instanceof Expression) return ((Expression) a).evaluateInterval(point);
         if (a instanceof ScalarMatrix) return ((ScalarMatrix) a).getScalar().evaluateInterval(point);
         if (a instanceof ArgList && ((ArgList) a).size() == 1) return ((ArgList) a).get(0).evaluateInterval(point);

@@ -27,7 +27,7 @@ public abstract class NumericValue implements Expression, Annotated {
   public abstract Value getValue();
 
   @Override
-  public Annotation getSource() {
+  public Annotation getAnnotation() {
     return source;
   }
 
@@ -62,7 +62,7 @@ public abstract class NumericValue implements Expression, Annotated {
   }
 
   public boolean sameValue(NumericValue expression) {
-    return this.getValue().equalTo(expression.getValue());
+    return this.getValue().isEqualTo(expression.getValue());
   }
 
   public boolean greaterValue(NumericValue expression) {

@@ -28,7 +28,7 @@ public class OctFunction extends UnaryFunction {
     @Override
     protected Value apply(Value argument) {
         // Only the display format changes to octal; the numeric value itself is passed through.
-        return NumberUtil.withNumberFormat(argument, DisplaySettings.NumberFormat.OCTAL);
+        return NumberUtil.withFormat(argument, DisplaySettings.NumberFormat.OCTAL);
     }
 
     @Override

@@ -48,16 +48,16 @@ public class PercentFunction extends BinaryOperation {
     public String toText(boolean simplify) {
         StringBuilder sb = new StringBuilder();
         // The argument is parenthesised when it binds more loosely than the percent node.
-        if (argument.precedence() >= precedence()) {
-            sb.append(argument.toText(simplify));
+        if (operand.precedence() >= precedence()) {
+            sb.append(operand.toText(simplify));
         } else {
             sb.append("(");
-            sb.append(argument.toText(simplify));
+            sb.append(operand.toText(simplify));
             sb.append(")");
         }
         // Interval arguments print as x%, and every other argument prints as x*1%. appendTo
         // follows the same rule, so both texts match.
-        if (argument instanceof Interval) {
+        if (operand instanceof Interval) {
             sb.append("%");
         } else {
             sb.append("*1%");
@@ -68,7 +68,7 @@ public class PercentFunction extends BinaryOperation {
     @Override
     public int precedence() {
         // Interval arguments keep the inherited precedence; the x*1% form reports a fixed 130.
-        if (argument instanceof Interval) {
+        if (operand instanceof Interval) {
             return super.precedence();
         }
         return 130;
@@ -93,7 +93,7 @@ public class PercentFunction extends BinaryOperation {
 
     @Override
     public Expression simplify() {
-        Expression arg = argument.simplify();
+        Expression arg = ((Expression) operand).simplify();
         // A simplified value is converted to its percentage immediately, while symbolic arguments
         // stay wrapped.
         if (arg instanceof Value) {
@@ -104,32 +104,32 @@ public class PercentFunction extends BinaryOperation {
 
     @Override
     public Value evaluate(CalcContext context) {
-        return operator.mapNumber(argument, context);
+        return operator.mapNumber((Expression) operand, context);
     }
 
     @Override
-    public String getSymbol() {
+    public String getOperator() {
         return "%";
     }
 
     @Override
-    public boolean isFunctional() {
+    public boolean isPrefix() {
         return false;
     }
 
     @Override
     public void appendTo(StringBuilder sb, int precedence) {
         int pp = precedence();
-        if (argument.precedence() >= pp) {
-            argument.appendTo(sb, pp);
+        if (operand.precedence() >= pp) {
+            operand.appendTo(sb, pp);
         } else {
             sb.append("(");
             // Inside the parentheses the argument is written at precedence 0, so it adds no
             // brackets of its own.
-            argument.appendTo(sb, 0);
+            operand.appendTo(sb, 0);
             sb.append(")");
         }
-        if (argument instanceof Interval) {
+        if (operand instanceof Interval) {
             sb.append("%");
         } else {
             sb.append("*1%");

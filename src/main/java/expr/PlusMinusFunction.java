@@ -40,7 +40,7 @@ public class PlusMinusFunction extends BinaryOperation {
 	  else {
 		List elements = new ArrayList(2);
 		elements.add(a);
-		elements.add(a.opposite());
+		elements.add(a.negate());
 		return new ListValue(elements);
 	  }
 	}
@@ -84,7 +84,7 @@ public class PlusMinusFunction extends BinaryOperation {
 	return PLUS_MINUS_OP.mapNumber((Expression) operand, ic);
   }
 
-  protected String symbol() {
+  protected String getOperator() {
 	// The ± sign.
 	return "\u00b1";
   }

@@ -162,7 +162,7 @@ public class Power extends BinaryNode implements Derivable {
                   }
                 }
               } else {
-                expr2.Expression proj = left.toPolynomial(right);
+                expr2.Polynomial proj = left.toPolynomial(right);
                 if (proj != null) {
                   return new LimitValue(proj);
                 }
@@ -261,7 +261,7 @@ public class Power extends BinaryNode implements Derivable {
               }
             }
           } else {
-            expr2.Expression proj = left.toPolynomial(right);
+            expr2.Polynomial proj = left.toPolynomial(right);
             if (proj != null) {
               return new LimitValue(proj);
             }
@@ -281,7 +281,7 @@ public class Power extends BinaryNode implements Derivable {
                       new LnFunction((Expression) power.getLeft()),
                       (Expression) power.getRight());
             } else if (this.left instanceof Exp) {
-              lLn = (Expression) ((Exp) this.left).getArgument();
+              lLn = (Expression) ((Exp) this.left).getOperand();
             }
             if (this.right instanceof Power2) {
               Power2 power = (Power2) this.right;
@@ -290,7 +290,7 @@ public class Power extends BinaryNode implements Derivable {
                       new LnFunction((Expression) power.getLeft()),
                       (Expression) power.getRight());
             } else if (this.right instanceof Exp) {
-              rLn = (Expression) ((Exp) this.right).getArgument();
+              rLn = (Expression) ((Exp) this.right).getOperand();
             }
             // Only when both operands yield a logarithm form (Power2 or Exp): evaluate lLn - rLn
             // and map the result through exp. A limit of minus infinity gives ZERO; plus infinity
@@ -400,7 +400,7 @@ public class Power extends BinaryNode implements Derivable {
     return MULTIPLY.evaluateOperands((Expression) left, (Expression) right, context);
   }
 
-  public String getOperator() {
+  public String operator() {
     return plusMode ? Symbols.PLUS.text() : Symbols.MINUS.text();
   }
 
@@ -433,7 +433,7 @@ public class Power extends BinaryNode implements Derivable {
         }
         if (greater instanceof RadicalTerm && lessVal instanceof Interval) {
           RadicalTerm term = (RadicalTerm) greater;
-          term = term.addToCoefficient((Interval) lessVal);
+          term = (RadicalTerm) term.addToCoefficient((Interval) lessVal);
           return term.simplify();
         }
         if (greater instanceof SumExpression) {

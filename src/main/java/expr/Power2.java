@@ -72,14 +72,14 @@ public class Power2 extends BinaryNode implements Combinable, Solver {
 						return pb.build(leftRef, intRight).lock();
 					}
 					else {
-						 if (ArithmeticUtil.isFraction(left)) {
+						 if (ArithmeticUtil.isArithmetic(left)) {
 							if (NumberUtil.isInteger(intRight)) {
 								BigInteger bigIntegerRight = NumberUtil.toRational(intRight).toBigInteger();
 								// Fractions are expanded only for |n| ≤ 20, which bounds
 								// expression growth. (a/b)^3 is expanded, while (a/b)^25 stays a
 								// Power2.
 								if (Math.abs(bigIntegerRight.doubleValue()) <= 20) {
-									Arithmetic fractionLeft = ArithmeticUtil.toFraction(left);
+									Arithmetic fractionLeft = ArithmeticUtil.toArithmetic(left);
 									// The power is built with |n|; a negative n is restored by
 									// taking the reciprocal on the next line.
 									Arithmetic power = ArithmeticUtil.powerOf(fractionLeft, Math.abs(bigIntegerRight.intValue()));
@@ -87,7 +87,7 @@ public class Power2 extends BinaryNode implements Combinable, Solver {
 								}
 							}
 							else if (intRight.getDegree() < 0) {
-								Arithmetic fractionLeft = ArithmeticUtil.toFraction(left);
+								Arithmetic fractionLeft = ArithmeticUtil.toArithmetic(left);
 								// For a negative non-integer exponent on a quotient, the quotient
 								// is flipped: (a/b)^-r becomes (b/a)^r.
 								if (fractionLeft instanceof Quotient) {
@@ -141,7 +141,7 @@ public class Power2 extends BinaryNode implements Combinable, Solver {
 			oleft.evaluate(new CalcContext());
 			leftConstant = true;
 		}
-		catch (CalcException exc) {
+		catch (Exception exc) {
 			// the base depends on a variable
 		}
 		if (NumberUtil.isZero(rightValue)) {
@@ -174,7 +174,7 @@ public class Power2 extends BinaryNode implements Combinable, Solver {
 						// A product limit of exactly 1 yields the Euler constant rather than a
 						// double approximation of e.
 						if (NumberUtil.isOne(productScalar)) {
-							productValue = new LimitValue(Polynomial.Factory.toValue(Euler.INSTANCE));
+							productValue = new LimitValue(Polynomial.Factory.wrap(Euler.INSTANCE));
 						}
 						else {
 							Value evalExp = Exp.expMapper.mapValue(productScalar);
@@ -232,7 +232,7 @@ public class Power2 extends BinaryNode implements Combinable, Solver {
 										if (productValue.isFinite()) {
 											Value productScalar = productValue.getValue();
 											if (NumberUtil.isOne(productScalar)) {
-												productValue = new LimitValue(Polynomial.Factory.toValue(Euler.INSTANCE));
+												productValue = new LimitValue(Polynomial.Factory.wrap(Euler.INSTANCE));
 											}
 											else {
 												Value evalExp = Exp.expMapper.mapValue(productScalar);
@@ -277,7 +277,7 @@ public class Power2 extends BinaryNode implements Combinable, Solver {
 										if (productValue.isFinite()) {
 											Value productScalar = productValue.getValue();
 											if (NumberUtil.isOne(productScalar)) {
-												productValue = new LimitValue(Polynomial.Factory.toValue(Euler.INSTANCE));
+												productValue = new LimitValue(Polynomial.Factory.wrap(Euler.INSTANCE));
 											}
 											else {
 												Value evalExp = Exp.expMapper.mapValue(productScalar);
@@ -478,7 +478,7 @@ public class Power2 extends BinaryNode implements Combinable, Solver {
 	}
 
 	@Override
-	public String getOperator() {
+	public String operator() {
 		return "^";
 	}
 
@@ -499,7 +499,7 @@ public class Power2 extends BinaryNode implements Combinable, Solver {
 			((Expression)left).appendTo(sb, 0);
 			sb.append(")");
 		}
-		sb.append(getOperator());
+		sb.append(operator());
 		if (((Expression)right).precedence() >= p1){
 			((Expression)right).appendTo(sb, p1);
 		}

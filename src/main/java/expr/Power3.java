@@ -29,16 +29,16 @@ public class Power3 extends Power2 {
 	 * This produces text like sin^2(x), putting the exponent between the name and the argument.
 	 */
 	@Override public String toText(boolean v) {
-		UnaryFunction u = (UnaryFunction) base;
-		return u.getName() + "^" + ((Expression) exponent).toText(v)
+		UnaryFunction u = (UnaryFunction) left;
+		return u.getName() + "^" + ((Expression) right).toText(v)
 			+ "(" + ((Expression) u.getArgument()).toText(v) + ")";
 	}
 	
 	@Override public void appendTo(StringBuilder sb, int pp) {
-		UnaryFunction u = (UnaryFunction) base;
+		UnaryFunction u = (UnaryFunction) left;
 		sb.append(u.getName());
 		sb.append('^');
-		((Expression) exponent).appendTo(sb, 0xB4);
+		((Expression) right).appendTo(sb, 0xB4);
 		sb.append('(');
 		((Expression) u.getArgument()).appendTo(sb, 0);
 		sb.append(')');

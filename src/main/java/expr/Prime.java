@@ -135,7 +135,7 @@ public class Prime extends BinaryOperation {
 	}
 
 	@Override
-	public String name() {
+	public String getOperator() {
 		if (this.doublePrime) {
 			// Name is the quote character itself: a double quote for f'' and a single quote for
 			// f'.
@@ -152,7 +152,7 @@ public class Prime extends BinaryOperation {
 	}
 
 	@Override
-	public boolean isVariable() {
+	public boolean isPrefix() {
 		return false;
 	}
 

@@ -178,7 +178,7 @@ public class Product extends BinaryNode implements BinaryExpression {
 						// One factor is rewritten as a Power of Constants.BASE before
 						// differentiating. The swapped arrangement is tried only when the first
 						// yields NaN. point.next() raises the level, so recursion stops below 5.
-						final Expression rightDerivative = new Power(base = Constants.BASE, (Expression) this.right)
+						final Expression rightDerivative = new Power(base = Constants.ONE, (Expression) this.right)
 								.derivative(point.getVariable()).simplify();
 						final LimitValue result = new Power(leftDerivative, rightDerivative).simplify().evaluateInterval(next);
 						if (result.isNaN()) {
@@ -260,7 +260,7 @@ public class Product extends BinaryNode implements BinaryExpression {
 					if (point.getLevel() < 5) {
 						final LimitPoint next = point.next();
 						final Constants base;
-						final Expression leftDerivative = new Power(base = Constants.BASE, (Expression) this.left)
+						final Expression leftDerivative = new Power(base = Constants.ONE, (Expression) this.left)
 								.derivative(point.getVariable()).simplify();
 						final Expression rightDerivative = ((Expression) this.right).derivative(point.getVariable()).simplify();
 						final LimitValue result = new Power(rightDerivative, leftDerivative).simplify().evaluateInterval(next);
@@ -340,10 +340,10 @@ public class Product extends BinaryNode implements BinaryExpression {
 					// min(-6,-4)=-6, so [-6,8]. These products must be Interval or the cast fails.
 					final Interval lowLow = (Interval) Product.MULTIPLY_VALUE.combine(leftLimit.getLowerLimit(), rightLimit.getLowerLimit());
 					final Interval highHigh = (Interval) Product.MULTIPLY_VALUE.combine(leftLimit.getUpperLimit(), rightLimit.getUpperLimit());
-					final Interval maximum = lowLow.compare(highHigh) < 0 ? highHigh : lowLow;
+					final Interval maximum = lowLow.compareTo(highHigh) < 0 ? highHigh : lowLow;
 					final Interval upperLower = (Interval) Product.MULTIPLY_VALUE.combine(leftLimit.getUpperLimit(), rightLimit.getLowerLimit());
 					final Interval lowerUpper = (Interval) Product.MULTIPLY_VALUE.combine(leftLimit.getLowerLimit(), rightLimit.getUpperLimit());
-					lower = upperLower.compare(lowerUpper) <= 0 ? upperLower : lowerUpper;
+					lower = upperLower.compareTo(lowerUpper) <= 0 ? upperLower : lowerUpper;
 					upper = maximum;
 				}
 
@@ -398,7 +398,7 @@ public class Product extends BinaryNode implements BinaryExpression {
 	}
 
 	@Override
-	public String name() {
+	public String operator() {
 		if (this.implicit) {
 			// An implicit product prints no operator.
 			return "";
@@ -479,8 +479,8 @@ public class Product extends BinaryNode implements BinaryExpression {
 				}
 			}
 
-			if (Radicals.isRoot(first) && Radicals.isRoot(second)) {
-				return Radicals.rootOf(first).multiply(Radicals.rootOf(second)).simplify();
+			if (Radicals.isRadical(first) && Radicals.isRadical(second)) {
+				return Radicals.toRadical(first).multiply(Radicals.toRadical(second)).simplify();
 			}
 
 			// The left operand is distributed first, so (a+b)(c+d) becomes a(c+d)+b(c+d), and each

@@ -65,7 +65,7 @@ public class RangeExpression extends BinaryNode implements BinaryOperation
 			right = right.simplify();
 
 			if (left instanceof Value && right instanceof Value)
-				return combiner.combineValues((Value) left, (Value) right).simplify();
+				return combiner.combine((Value) left, (Value) right).simplify();
 			else
 				return combineTerms(left, right);
 		}
@@ -74,7 +74,7 @@ public class RangeExpression extends BinaryNode implements BinaryOperation
 	public static final BinaryOperator combiner = new BinaryOperator()
 	{
 	    @Override
-	    public Evaluable evaluateNodes(Node left, Node right, CalcContext flags)
+	    public Evaluable combineNodes(Node left, Node right, CalcContext flags)
 	    {
 	    	return evaluateOperands((Expression) left, (Expression) right, flags);
 	    }
@@ -82,12 +82,12 @@ public class RangeExpression extends BinaryNode implements BinaryOperation
 	    @Override
 	    public Value evaluateOperands(Expression left, Expression right, CalcContext flags)
 	    {
-	    	return combineValues(left.evaluate(flags), right.evaluate(flags));
+	    	return combine(left.evaluate(flags), right.evaluate(flags));
 	    }
 
 	    @Override
 	    @SneakyThrows
-		public Value combineValues(Value left, Value right)
+		public Value combine(Value left, Value right)
 		{
 			// Only a pair of Interval values is accepted, and anything else throws. SneakyThrows
 			// lets the checked CalcException escape without a throws clause.
@@ -149,7 +149,7 @@ public class RangeExpression extends BinaryNode implements BinaryOperation
 	public String operator()
 	{
 		// The operator text comes from the shared symbol table rather than a literal.
-		return Symbols.RANGE.getText();
+		return Symbols.RANGE.text();
 	}
 
 	@Override

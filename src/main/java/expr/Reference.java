@@ -66,7 +66,7 @@ public class Reference extends Variable implements Expression {
 		} else if (o instanceof Matrix) {
 			Matrix m = (Matrix) o;
 			if (m instanceof ScalarMatrix)
-				return ((ScalarMatrix) m).getInner().evaluate(c);
+				return ((ScalarMatrix) m).getScalar().evaluate(c);
 		}
 		throw new UndefinedVariableException(this);
 	}
@@ -89,7 +89,7 @@ public class Reference extends Variable implements Expression {
 			// so later steps can compare growth rates.
 			if (pt.isInfinite()) {
 				//Cap at infinity
-				if (p.sign() < 0)
+				if (p.getDegree() < 0)
 					return new LimitValue(p, Growth.ZERO.negate());
 				else
 					return new LimitValue(p, Growth.ZERO);

@@ -71,14 +71,14 @@ public class RootExpression extends UnaryFunction implements Solver
 		buf.append("root[");
 		index.appendTo(buf, 0);
 		buf.append("](");
-		((Expression) arg).appendTo(buf, 0);
+		((Expression) argument).appendTo(buf, 0);
 		buf.append(")");
 	}
 
 	@Override
 	public String toText(boolean debug)
 	{
-		return "root[" + index.toText(debug) + "](" + ((Expression) arg).toText(debug) + ")";
+		return "root[" + index.toText(debug) + "](" + ((Expression) argument).toText(debug) + ")";
 	}
 
 	@Override
@@ -95,12 +95,12 @@ public class RootExpression extends UnaryFunction implements Solver
 	}
 
 	@Override
-	protected boolean matchesStructure(Equatable right)
+	protected boolean isSameAs(Equatable right)
 	{
 		// The indexes must also match, so that root[2](x) and root[3](x) are not treated as the
 		// same structure.
 		return right instanceof RootExpression &&
-			super.matchesStructure(right) && index.isSameAs(((RootExpression) right).getIndex());
+			super.isSameAs(right) && index.isSameAs(((RootExpression) right).getIndex());
 	}
 
 	protected Value computeRoot(Value x, CalcContext flags)
@@ -153,18 +153,18 @@ public class RootExpression extends UnaryFunction implements Solver
 	{
 		// A null argument fails. An Interval exponent uses derive with the inner derivative, and
 		// any other exponent goes through the power rule on Power2.
-		if (arg == null)
+		if (argument == null)
 			throw new CalcException();
 		else if (reciprocal instanceof Interval)
-			return derive(((Expression) arg).derivative(d));
+			return derive(((Expression) argument).derivative(d));
 		else
-			return new Power2((Expression) arg, reciprocal).derivative(d);
+			return new Power2((Expression) argument, reciprocal).derivative(d);
 	}
 
 	@Override
 	public Value evaluate(CalcContext flags)
 	{
-		return computeRoot(((Expression) arg).evaluate(flags), flags);
+		return computeRoot(((Expression) argument).evaluate(flags), flags);
 	}
 
 	@Override
@@ -177,9 +177,9 @@ public class RootExpression extends UnaryFunction implements Solver
 			BigInteger val = c.toBigInteger();
 			// For an odd index, the inversion holds for every expr.
 			if (val.testBit(0))
-				return new EqualNumeric((Expression) arg, new Power2(expr, index));
+				return new EqualNumeric((Expression) argument, new Power2(expr, index));
 			else if (expr instanceof Value && ((Value) expr).getDegree() >= 0)
-				return new EqualNumeric((Expression) arg, new Power2(expr, index));
+				return new EqualNumeric((Expression) argument, new Power2(expr, index));
 		}
 
 		return null;
@@ -207,10 +207,10 @@ public class RootExpression extends UnaryFunction implements Solver
 	}
 
 	@Override
-	protected boolean matchesEquivalence(Equatable right)
+	protected boolean isEquivalent(Equatable right)
 	{
 		return right instanceof RootExpression &&
-			super.matchesEquivalence(right) && index.isEquivalent(((RootExpression) right).getIndex());
+			super.isEquivalent(right) && index.isEquivalent(((RootExpression) right).getIndex());
 	}
 
 	@Override
@@ -235,9 +235,9 @@ public class RootExpression extends UnaryFunction implements Solver
 
 		int sign = inv.compareTo(Constants.ONE);
 		if (sign > 0)
-			result = new Product(reciprocal, new Power2((Expression) arg, inv.divideBy(Constants.ONE)));
+			result = new Product(reciprocal, new Power2((Expression) argument, inv.divide(Constants.ONE)));
 		else if (sign < 0)
-			result = new Power(reciprocal, new Power2((Expression) arg, Constants.ONE.divideBy(inv)));
+			result = new Power(reciprocal, new Power2((Expression) argument, Constants.ONE.divide(inv)));
 		else
 			result = reciprocal;
 
@@ -250,11 +250,11 @@ public class RootExpression extends UnaryFunction implements Solver
 	@Override
 	public EqualNumeric getSolution()
 	{
-		return new EqualNumeric((Expression) arg, SpecialConstants.EMPTY);
+		return new EqualNumeric((Expression) argument, SpecialConstants.EMPTY);
 	}
 
 	@Override
-	protected LimitValue applyLimit(LimitValue value, LimitPoint point) throws CalcException
+	protected LimitValue evaluateInterval(LimitValue value, LimitPoint point) throws CalcException
 	{
 		// Limits are computed by evaluateInterval, which is overridden and does not call this
 		// method.
@@ -340,7 +340,7 @@ public class RootExpression extends UnaryFunction implements Solver
 
 		// Comparing by reference returns this unchanged when simplification produced the same
 		// objects, which avoids building a new node.
-		if (arg == this.arg && exp == index)
+		if (argument == this.argument && exp == index)
 			return this;
 		else
 			return createRoot(arg, exp);
@@ -349,9 +349,9 @@ public class RootExpression extends UnaryFunction implements Solver
 	@Override
 	public LimitValue evaluateInterval(LimitPoint point) throws CalcException
 	{
-		LimitValue lv = ((Expression) arg).evaluateInterval(point);
+		LimitValue lv = ((Expression) argument).evaluateInterval(point);
 		LimitValue rv = reciprocal.evaluateInterval(point);
 		// The limit is arg^(1/index), computed by the shared power logic.
-		return Power2.evalPower(lv, rv, point, (Expression) arg, reciprocal);
+		return Power2.evalPower(lv, rv, point, (Expression) argument, reciprocal);
 	}
 }

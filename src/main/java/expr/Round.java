@@ -56,14 +56,14 @@ public class Round extends FunctionBase implements Expression {
 				return new Decimal(bd);
 			}
 			if (value instanceof Decimal) {
-				BigDecimal d = ((Decimal) value).bigDecimalValue();
+				BigDecimal d = ((Decimal) value).toBigDecimal();
 				BigDecimal bd = scaleRound(d, digits);
 				return new Decimal(bd);
 			}
 			if (value instanceof RationalNumber) {
 				RationalNumber q = (RationalNumber) value;
-				BigInteger num = q.numerator();
-				BigInteger den = q.denominator();
+				BigInteger num = q.getNumerator();
+				BigInteger den = q.getDenominator();
 				if (den.signum() == 0)
 					return new RealNumber(NumberUtil.toDouble(q));
 				if (num.signum() == 0)
@@ -94,7 +94,7 @@ public class Round extends FunctionBase implements Expression {
 				return new Constants(z);
 			}
 			if (value instanceof Constants) {
-				BigInteger n = ((Constants) value).bigIntegerValue();
+				BigInteger n = ((Constants) value).toBigInteger();
 				BigInteger z = scaleInteger(n, digits);
 				return new Constants(z);
 			}
@@ -160,14 +160,14 @@ public class Round extends FunctionBase implements Expression {
 				return k;
 			}
 			if (k instanceof Decimal) {
-				BigDecimal x = ((Decimal) k).bigDecimalValue();
+				BigDecimal x = ((Decimal) k).toBigDecimal();
 				BigInteger bi = roundToInteger(x);
 				return new Constants(bi);
 			}
 			if (k instanceof RationalNumber) {
 				RationalNumber q = (RationalNumber) k;
-				BigInteger num = q.numerator();
-				BigInteger den = q.denominator();
+				BigInteger num = q.getNumerator();
+				BigInteger den = q.getDenominator();
 				if (den.signum() == 0)
 					return new RealNumber(NumberUtil.toDouble(q));
 				if (num.signum() == 0)
@@ -215,7 +215,7 @@ public class Round extends FunctionBase implements Expression {
 		case CEILING:
 			return CeilFunction.rounding;
 		case FLOOR:
-			return Floor.floorOp;
+			return Floor.rounding;
 		case HALFUP:
 			return halfUp;
 		case HALFDOWN:
@@ -528,7 +528,7 @@ public class Round extends FunctionBase implements Expression {
 			// The digit count must be a whole number with bitLength under 10, which allows -512 to
 			// 511. The rule is always half-up, whatever the display policy.
 			if (NumberUtil.isInteger(n)) {
-				BigInteger bi = NumberUtil.toInteger(n).bigIntegerValue();
+				BigInteger bi = NumberUtil.toInteger(n).toBigInteger();
 				if (bi.bitLength() < 10) {
 					int d = bi.intValue();
 					return halfUp.roundTo(v, d);

@@ -52,11 +52,11 @@ public class Sign extends UnaryFunction {
 				return new ComplexValue(Constants.ZERO, (Interval) apply(imag));
 			double x = NumberUtil.toDouble(real);
 			double y = NumberUtil.toDouble(imag);
-			double abs = NumberUtil.toDouble(AbsExpression.abs(c));
+			double abs = NumberUtil.toDouble(AbsExpression.absolute(c));
 			return new ComplexValue(new RealNumber(x / abs), new RealNumber(y / abs));
 		}
 		Interval b = (Interval) v;
-		int sgn = b.signum();
+		int sgn = b.getDegree();
 		if (nanOnZero && sgn == 0)
 			return new RealNumber(Double.NaN);
 		return new Constants(sgn);
@@ -71,18 +71,18 @@ public class Sign extends UnaryFunction {
 	}
 
 	@Override
-	protected LimitValue applyToLimit(LimitValue lv, LimitPoint point) {
+	protected LimitValue evaluateInterval(LimitValue lv, LimitPoint point) {
 		Value v = lv.getValue();
 		if (lv.isConstant()) {
 			// A positive or negative result gives ±1. At zero, the argument's derivative decides:
 			// a value gives 0, anything else gives NaN.
-			int k = Power.evaluateInteger(point, (Expression) arg);
+			int k = Power.evaluateInteger(point, (Expression) argument);
 			if (k > 0)
 				return new LimitValue(Constants.ONE);
 			else if (k < 0)
 				return new LimitValue(Constants.ONE.negate());
 			else if (k == 0) {
-				Expression ze = ((Expression) arg).derivative(point.getVariable());
+				Expression ze = ((Expression) argument).derivative(point.getVariable());
 				ze = ze.simplify();
 				if (ze instanceof Value)
 					return LimitValue.ZERO;

@@ -28,14 +28,14 @@ public class Sqrt extends RootExpression {
 
 	@Override
 	public String toText(boolean fullText) {
-		return "sqrt(" + ((Expression) arg).toText(fullText) + ")";
+		return "sqrt(" + ((Expression) argument).toText(fullText) + ")";
 	}
 
 	@Override
 	protected Value computeRoot(Value v, CalcContext context) {
 		// Only non-negative reals use Math.sqrt. Negative and non-real values fall back to the
 		// general root.
-		if (v instanceof Interval && v.signum() >= 0) {
+		if (v instanceof Interval && v.getDegree() >= 0) {
 			double x = NumberUtil.toDouble(v);
 			double ans = Math.sqrt(x);
 			return new RealNumber(ans);
@@ -46,7 +46,7 @@ public class Sqrt extends RootExpression {
 	@Override
 	public void appendTo(final StringBuilder s, final int prec) {
 		s.append("sqrt(");
-		((Expression) arg).appendTo(s, 0);
+		((Expression) argument).appendTo(s, 0);
 		s.append(")");
 	}
 }

@@ -55,7 +55,7 @@ public class Subtract extends BinaryNode implements Combinable {
 					return ar.divideCoefficient(br.getCoefficient()).simplify();
 			}
 			if (Radicals.isRadical(a) && Radicals.isRadical(b))
-				return Radicals.asRadical(a).multiply(Radicals.asRadical(b)).simplify();
+				return Radicals.toRadical(a).multiply(Radicals.toRadical(b)).simplify();
 			if (b instanceof RadicalTerm) {
 				RadicalTerm br = (RadicalTerm) b;
 				if (br.sign() < 0)
@@ -64,11 +64,11 @@ public class Subtract extends BinaryNode implements Combinable {
 			// Subtracting a negation becomes a sum, so a - (-b) is rebuilt as a + b and simplified
 			// again.
 			if (b instanceof Negate)
-				return new SumExpression(a, (Expression) ((Negate) b).getArgument()).simplify();
+				return new SumExpression(a, (Expression) ((Negate) b).getOperand()).simplify();
 			// A negative numeric right operand also becomes a sum, e.g. a - (-3) gives a + 3.
 			if (bN) {
 				Value bv = (Value) b;
-				if (bv.sign() < 0)
+				if (bv.getDegree() < 0)
 					return new SumExpression(a, bv.negate());
 			}
 			return new Subtract(a, b);
@@ -229,7 +229,7 @@ public class Subtract extends BinaryNode implements Combinable {
 		return adder.evaluateOperands((Expression) left, (Expression) right, c);
 	}
 	
-	@Override public String symbol() {
+	@Override public String operator() {
 		return "-";
 	}
 }

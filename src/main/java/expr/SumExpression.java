@@ -43,13 +43,13 @@ public class SumExpression extends BinaryNode implements Summable
 				RadicalTerm rt1 = (RadicalTerm) left;
 				RadicalTerm rt2 = (RadicalTerm) right;
 				if (rt1.toKey().equals(rt2.toKey()))
-					return rt1.dividedBy(rt2.getCoefficient()).simplify();
+					return rt1.addToCoefficient(rt2.getCoefficient()).simplify();
 			}
 
 			// Two sums are merged into one sum before any of the structural rewrites below are
 			// tried.
 			if (ArithmeticUtil.isSum(left) && ArithmeticUtil.isSum(right))
-				return ArithmeticUtil.toSum(left).plus(ArithmeticUtil.toSum(right)).simplify();
+				return ArithmeticUtil.toSum(left).add(ArithmeticUtil.toSum(right)).simplify();
 			else if (right instanceof Negate)
 				return new Subtract(left, (Expression) ((Negate) right).getOperand()).simplify();
 			else if (right instanceof SumExpression)
@@ -83,7 +83,7 @@ public class SumExpression extends BinaryNode implements Summable
 	public static final BinaryOperator combiner = new BinaryOperator()
 	{
 		@Override
-		public Value combineValues(Value left, Value right)
+		public Value combine(Value left, Value right)
 		{
 			return left.add(right);
 		}
@@ -180,13 +180,13 @@ public class SumExpression extends BinaryNode implements Summable
 					{
 						Expression leftExpr;
 						if (this.left instanceof Sqrt)
-							leftExpr = (Expression) ((Sqrt) this.left).getOperand();
+							leftExpr = (Expression) ((Sqrt) this.left).getArgument();
 						else
 							leftExpr = new Product((Expression) this.left, (Expression) this.left);
 
 						Expression rightExpr;
 						if (this.right instanceof Sqrt)
-							rightExpr = (Expression) ((Sqrt) this.right).getOperand();
+							rightExpr = (Expression) ((Sqrt) this.right).getArgument();
 						else
 							rightExpr = new Product((Expression) this.right, (Expression) this.right);
 
@@ -233,7 +233,7 @@ public class SumExpression extends BinaryNode implements Summable
 				Value rmin = right.getLowerLimit();
 				Value rmax = right.getUpperLimit();
 
-				return new LimitValue(lmin.times(rmin), lmax.times(rmax));
+				return new LimitValue(lmin.multiply(rmin), lmax.multiply(rmax));
 			}
 		}
 

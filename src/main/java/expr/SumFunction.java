@@ -130,7 +130,7 @@ public class SumFunction extends IterativeFunction {
         // The index always holds an Interval here, because initialValue accepts only an Interval
         // lower limit.
         Interval i0 = (Interval) cc.getVar(variable);
-        cc.setVar(variable, i0.plus(Constants.ONE));
+        cc.setVar(variable, i0.add(Constants.ONE));
     }
 
     @Override
@@ -173,7 +173,7 @@ public class SumFunction extends IterativeFunction {
     }
 
     @Override
-    protected LimitValue evaluateLimit(LimitValue x, LimitPoint lp) throws CalcException {
+    protected LimitValue evaluateInterval(LimitValue x, LimitPoint lp) throws CalcException {
         throw new CalcException();
     }
 

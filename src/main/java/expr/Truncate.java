@@ -50,7 +50,7 @@ public class Truncate extends UnaryFunction {
 
   @Override
   protected Value apply(Value value) {
-    return TRUNCATOR.roundToValue(value);
+    return TRUNCATOR.mapValue(value);
   }
 
   @Override
@@ -66,12 +66,12 @@ public class Truncate extends UnaryFunction {
   protected LimitValue evaluateInterval(LimitValue interval, LimitPoint limit) {
     Value value = interval.getValue();
     if (NumberUtil.isRational(value)) {
-      if (value.signum() > 0) {
+      if (value.getDegree() > 0) {
         if (!limit.isRight()) {
           value = value.subtract(Constants.ONE);
           return new LimitValue(apply(value));
         }
-      } else if (value.signum() < 0) {
+      } else if (value.getDegree() < 0) {
         if (limit.isRight()) {
           value = value.add(Constants.ONE);
           return new LimitValue(apply(value));

@@ -69,7 +69,7 @@ public class Quotient implements Expression, Arithmetic {
 	public Arithmetic substitute(Variable var, Node in) {
 		// Input that cannot be converted leaves the quotient unchanged. Otherwise both sums are
 		// substituted and then divided.
-		if (ArithmeticUtil.isConvertible(in)) {
+		if (ArithmeticUtil.isArithmetic(in)) {
 			Arithmetic plr = ArithmeticUtil.toArithmetic(in);
 			return numerator.substitute(var, plr).divide(denominator.substitute(var, plr));
 		} else {
@@ -131,7 +131,7 @@ public class Quotient implements Expression, Arithmetic {
 
 		if (nr instanceof Value && dr instanceof Value) {
 			Value num = (Value) nr, den = (Value) dr;
-			return den.scale(num).over(den);
+			return den.multiply(num).divide(den);
 		}else if (nr instanceof Value) {
 			if(NumberUtil.isZero(nr))
 				return Constants.ZERO; // Return zero
@@ -198,7 +198,7 @@ public class Quotient implements Expression, Arithmetic {
 			Term mono = new Term();
 			for (Reference var : (Set<Reference>) dSet) {
 				Interval deminf = den.minBound(var);
-				int infsign = deminf.sign();
+				int infsign = deminf.getDegree();
 				// A negative lowest power in the denominator is cleared by multiplying by its
 				// opposite: den x^-2 + 1 gets a factor x^2.
 				if (infsign < 0) {
@@ -206,12 +206,12 @@ public class Quotient implements Expression, Arithmetic {
 					nSet.remove(var);
 				} else if (infsign > 0 && nSet.contains(var)) {
 					Interval numinf = num.minBound(var);
-					if (numinf.sign() < 0)
-						mono = mono.withPower(var, deminf.minus(numinf));
-					else if (numinf.sign() > 0) {
+					if (numinf.getDegree() < 0)
+						mono = mono.withPower(var, deminf.subtract(numinf));
+					else if (numinf.getDegree() > 0) {
 						// When both sides have only positive powers of var, the smaller lowest
 						// power is divided out of both: lowest powers 3 and 2 give x^-2.
-						int cmpinf = numinf.compare(deminf);
+						int cmpinf = numinf.compareTo(deminf);
 						if (cmpinf >= 0)
 							mono = mono.withPower(var, deminf.negate());
 						else
@@ -367,10 +367,10 @@ public class Quotient implements Expression, Arithmetic {
 	public Interval upperBound(Variable var) {
 		Interval numbounds = this.numerator.upperBound(var);
 		Interval denombounds = this.denominator.upperBound(var);
-		if (denombounds.compare(numbounds) > 0)
-			return numbounds.merge(denombounds);
+		if (denombounds.compareTo(numbounds) > 0)
+			return numbounds.union(denombounds);
 		else
-			return denombounds.merge(numbounds);
+			return denombounds.union(numbounds);
 	}
 
 	@Override

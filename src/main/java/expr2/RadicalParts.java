@@ -5,9 +5,9 @@ import app.math.Interval;
 /** A root split into a rational base and the radical that remains. */
 public class RadicalParts {
     private final Interval base;
-    private final RadicalTerm radical;
+    private final RootPower radical;
 
-    public RadicalParts(Interval base, RadicalTerm radical) {
+    public RadicalParts(Interval base, RootPower radical) {
         this.base = base;
         this.radical = radical;
     }
@@ -16,7 +16,7 @@ public class RadicalParts {
         return base;
     }
 
-    public RadicalTerm getRadical() {
+    public RootPower getRadical() {
         return radical;
     }
 }

@@ -38,7 +38,7 @@ public class RadicalTerm extends Term {
 	public RadicalTerm(Interval radicand, int index) {
 		this.radicand = radicand;
 		this.index = index;
-		if (radicand.sign() < 0)
+		if (radicand.getDegree() < 0)
 			if ((index & 1) == 0) { // index is even
 				if (index != 0) {
 					exponent = new Exponent(1, index);
@@ -66,10 +66,10 @@ public class RadicalTerm extends Term {
 		// 1/(2*sqrt(3)) becomes sqrt(3)/6.
 		if (index == 2 && radicand instanceof Constants) {
 			rt = new RadicalTerm(radicand, index);
-			rt.coefficient = Constants.ONE.dividedBy(coefficient).dividedBy(radicand);
+			rt.coefficient = Constants.ONE.divide(coefficient).divide(radicand);
 		} else {
-			rt = new RadicalTerm(Constants.ONE.dividedBy(radicand), index);
-			rt.coefficient = Constants.ONE.dividedBy(coefficient);
+			rt = new RadicalTerm(Constants.ONE.divide(radicand), index);
+			rt.coefficient = Constants.ONE.divide(coefficient);
 		}
 		rt.exponent = exponent.reciprocal();
 		rt.exponent = rt.exponent.unlocked();
@@ -114,7 +114,7 @@ public class RadicalTerm extends Term {
 
 	@Override
 	public int sign() {
-		return coefficient.sign() * exponent.sign();
+		return coefficient.getDegree() * exponent.sign();
 	}
 
 	@Override
@@ -130,7 +130,7 @@ public class RadicalTerm extends Term {
 		// Compares with identicalTo, stricter than the equalTo used by isEquivalentTo.
 		if (e instanceof RadicalTerm) {
 			RadicalTerm t1 = (RadicalTerm) e;
-			if (index == t1.index && coefficient.identicalTo(t1.coefficient) && radicand.identicalTo(t1.radicand)
+			if (index == t1.index && coefficient.isSame(t1.coefficient) && radicand.isSame(t1.radicand)
 					&& exponent.sameAs(t1.exponent))
 				return true;
 		}
@@ -141,7 +141,7 @@ public class RadicalTerm extends Term {
 	public boolean isEquivalentTo(Term e) {
 		if (e instanceof RadicalTerm) {
 			RadicalTerm t1 = (RadicalTerm) e;
-			if (index == t1.index && coefficient.equalTo(t1.coefficient) && radicand.equalTo(t1.radicand)
+			if (index == t1.index && coefficient.isEqualTo(t1.coefficient) && radicand.isEqualTo(t1.radicand)
 					&& exponent.isEquivalentTo(t1.exponent))
 				return true;
 		}
@@ -150,19 +150,19 @@ public class RadicalTerm extends Term {
 
 	public Term addToCoefficient(Interval c) {
 		RadicalTerm rt = this.copy();
-		rt.coefficient = coefficient.plus(c);
+		rt.coefficient = coefficient.add(c);
 		return rt.unlocked();
 	}
 
 	public Term divideCoefficient(Interval c) {
 		RadicalTerm rt = this.copy();
-		rt.coefficient = coefficient.dividedBy(c);
+		rt.coefficient = coefficient.divide(c);
 		return rt.unlocked();
 	}
 
 	public Term subtractFromCoefficient(Interval c) {
 		RadicalTerm rt = this.copy();
-		rt.coefficient = coefficient.minus(c);
+		rt.coefficient = coefficient.subtract(c);
 		return rt.unlocked();
 	}
 
@@ -192,7 +192,7 @@ public class RadicalTerm extends Term {
 
 	@Override
 	public Value expand() {
-		Value c1 = Power2.powerMapper.apply(radicand, new RationalNumber(Constants.ONE, new Constants(index)));
+		Value c1 = Power2.powerMapper.combine(radicand, new RationalNumber(Constants.ONE, new Constants(index)));
 		return coefficient.multiply(exponent.expand()).multiply(c1);
 	}
 
@@ -218,15 +218,15 @@ public class RadicalTerm extends Term {
 	protected Term multiplyRoots(RadicalTerm rt) {
 		RadicalTerm rt1;
 		if (index == rt.index)
-			rt1 = new RadicalTerm(radicand.times(rt.radicand), index);
+			rt1 = new RadicalTerm(radicand.multiply(rt.radicand), index);
 		else {
 			int index1 = gcd(index, rt.index);
 			Interval res = rt.index == index1 ? radicand : (Interval) radicand.pow(new Constants(rt.index / index1));
 			Interval rt1Radicand = index == index1 ? rt.radicand
 					: (Interval) rt.radicand.pow(new Constants(index / index1));
-			rt1 = new RadicalTerm(res.times(rt1Radicand), index * rt.index / index1);
+			rt1 = new RadicalTerm(res.multiply(rt1Radicand), index * rt.index / index1);
 		}
-		rt1.coefficient = coefficient.times(rt.coefficient);
+		rt1.coefficient = coefficient.multiply(rt.coefficient);
 		rt1.exponent = exponent.plus(rt.exponent);
 		rt1.exponent = rt1.exponent.unlocked();
 		return rt1.unlocked();
@@ -234,7 +234,7 @@ public class RadicalTerm extends Term {
 
 	protected Term scaleCoefficient(Interval v) {
 		RadicalTerm rt = this.copy();
-		rt.coefficient = coefficient.times(v);
+		rt.coefficient = coefficient.multiply(v);
 		return rt.unlocked();
 	}
 
@@ -272,13 +272,13 @@ public class RadicalTerm extends Term {
 		int v = c.toBigInteger().intValue();
 		Interval coef = coefficient;
 		Exponent expo = exponent;
-		if (coef.sign() < 0) {
+		if (coef.getDegree() < 0) {
 			coef = coef.negate();
 			expo = expo.negate();
 		}
 		Interval rad = radicand;
 		for (int i = 0; i < index; i++)
-			rad = rad.times(coefficient);
+			rad = rad.multiply(coefficient);
 		RadicalTerm rt = new RadicalTerm(rad, index * v);
 		rt.exponent = expo.times(c).dividedBy(new Constants(rt.exponent.numeratorValue()));
 		rt.exponent = rt.exponent.unlocked();
@@ -311,26 +311,26 @@ public class RadicalTerm extends Term {
 		// root[0](r) is read as r^(1/0): |r| > 1 gives infinity, |r| < 1 gives zero, r = 1 or r =
 		// -1 is undefined.
 		case 0:
-			if (radicand.sign() == 0)
+			if (radicand.getDegree() == 0)
 				return Constants.ZERO;
-			if (radicand.sign() > 0) {
-				int cmp = radicand.compare(Constants.ONE);
+			if (radicand.getDegree() > 0) {
+				int cmp = radicand.compareTo(Constants.ONE);
 				if (cmp == 0)
-					return RealNumber.UNDEFINED;
+					return RealNumber.NAN;
 				return cmp > 0 ? RealNumber.INFINITY : Constants.ZERO;
 			} else {
-				int cmp = radicand.compare(Constants.ONE.opposite());
+				int cmp = radicand.compareTo(Constants.ONE.negate());
 				if (cmp == 0)
-					return RealNumber.UNDEFINED;
+					return RealNumber.NAN;
 				return cmp > 0 ? Constants.ZERO : RealNumber.INFINITY;
 			}
 
 		case 1:
-			Value base = coefficient.times(radicand);
+			Value base = coefficient.multiply(radicand);
 			if (exponent.numeratorValue() != 0) {
 				Expression ece = exponent.simplify();
 				if (ece instanceof Value)
-					return base.scale((Value) ece).multiply(base);
+					return base.multiply((Value) ece).multiply(base);
 				else
 					return new Product(base, ece).simplify();
 			} else
@@ -398,13 +398,13 @@ public class RadicalTerm extends Term {
 				// index-th power: sqrt(1/2) = sqrt(2)/2. Each factor is applied once only.
 				if (num.mod(BigInteger.valueOf(2)).signum() == 0) {
 					for (int i = 0; i < index; i++)
-						rt.radicand = rt.radicand.times(Constants.TWO);
-					rt.coefficient = rt.coefficient.dividedBy(Constants.TWO);
+						rt.radicand = rt.radicand.multiply(Constants.TWO);
+					rt.coefficient = rt.coefficient.divide(Constants.TWO);
 				}
 				if (num.mod(BigInteger.valueOf(3)).signum() == 0) {
 					for (int i = 0; i < index; i++)
-						rt.radicand = rt.radicand.times(Constants.THREE);
-					rt.coefficient = rt.coefficient.dividedBy(Constants.THREE);
+						rt.radicand = rt.radicand.multiply(Constants.THREE);
+					rt.coefficient = rt.coefficient.divide(Constants.THREE);
 				}
 				rt.radicand = rt.radicand.reduce();
 				rt.coefficient = rt.coefficient.reduce();
@@ -424,11 +424,11 @@ public class RadicalTerm extends Term {
 					}
 					if (gci > 1) {
 						Interval radicand1 = Factorization.fromFactors(factors, 1);
-						rt.coefficient = new Constants(gci).times(rt.coefficient);
+						rt.coefficient = new Constants(gci).multiply(rt.coefficient);
 						rt.radicand = radicand1;
 						// A radicand reduced to 1 leaves just the coefficient, unless a nonzero
 						// exponent still has to be applied.
-						if (radicand1.equalTo(Constants.ONE)) {
+						if (radicand1.isEqualTo(Constants.ONE)) {
 							if (rt.exponent.numerator != 0)
 								return rt.unlocked();
 							else

@@ -1,5 +1,6 @@
 package expr2;
 
+import app.math.Constants;
 import app.math.Interval;
 
 /** A coefficient times roots written as powers (the power form of a radical term). */
@@ -9,6 +10,11 @@ public class RootPower extends Term {
     }
 
     public void addRoot(Term root, int index) {
+        throw new UnsupportedOperationException("issue 5");
+    }
+
+    /** The same roots taken once more to the n-th root. */
+    public Term multiplyRoots(Constants n) {
         throw new UnsupportedOperationException("issue 5");
     }
 

@@ -134,7 +134,7 @@ public class SumExpression implements Expression, Arithmetic {
 	}
 
 	@Override
-	public Arithmetic invert() {
+	public Arithmetic reciprocal() {
 		return new Quotient(new SumExpression(new Term(Constants.ONE))
 				, this);
 	}
@@ -144,14 +144,14 @@ public class SumExpression implements Expression, Arithmetic {
 		if (!(other instanceof SumExpression))
 			return false;
 		SumExpression sum = (SumExpression) other;
-		return Equality.equivalent(terms, sum.terms);
+		return Equality.listsEquivalent(terms, sum.terms);
 	}
 
 	@Override
 	@SneakyThrows
 	public Arithmetic divide(Arithmetic other) {
 		if (other instanceof Compound) {
-			return times(other.invert());
+			return multiply(other.reciprocal());
 		}
 		if (other instanceof Quotient) {
 			Quotient oq = (Quotient) other;
@@ -214,7 +214,7 @@ public class SumExpression implements Expression, Arithmetic {
 						// If the sum's growth has a different sign from a's, the result points the
 						// other way, so a's value is negated.
 						if (growth_sum.signum() != growth_a.signum()) {
-							return new LimitValue(aval.opposite()
+							return new LimitValue(aval.negate()
 									, growth_sum);
 						}
 						return new LimitValue(aval, growth_sum);
@@ -235,8 +235,8 @@ public class SumExpression implements Expression, Arithmetic {
 				return b;
 			}
 			if (b.isLimited()) {
-				return new LimitValue(a.getLowerLimit().addBound(b.getLowerLimit())
-						, a.getUpperLimit().addBound(b.getUpperLimit()));
+				return new LimitValue(a.getLowerLimit().add(b.getLowerLimit())
+						, a.getUpperLimit().add(b.getUpperLimit()));
 			}
 		}
 		return LimitValue.NAN;
@@ -273,7 +273,7 @@ public class SumExpression implements Expression, Arithmetic {
 		Term term;
 		for (int i = 0; i < result.terms.size(); i++) {
 			term = (Term) result.terms.get(i);
-			term = term.substituteInterval(symbol, replace);
+			term = term.replace(symbol, replace);
 			result.terms.set(i, term.lock());
 		}
 		return result;
@@ -354,7 +354,7 @@ public class SumExpression implements Expression, Arithmetic {
 			Iterator iter = terms.iterator();
 			while (iter.hasNext()) {
 				term = (Term) iter.next();
-				rs = rs.plus(term.substitute(var, replace));
+				rs = rs.add(term.substitute(var, replace));
 			}
 			return rs;
 		}
@@ -525,6 +525,7 @@ public class SumExpression implements Expression, Arithmetic {
 		return terms.hashCode();
 	}
 
+	@SneakyThrows
 	public Interval lowerBound() {
 		Term term;
 		// Starts from ZERO, so zero is always part of the resulting union.
@@ -545,12 +546,12 @@ public class SumExpression implements Expression, Arithmetic {
 
 	@Override
 	@SneakyThrows
-	public Arithmetic plus(Arithmetic other) {
+	public Arithmetic add(Arithmetic other) {
 		if (other instanceof Compound) {
-			return ((Compound) other).plusSum(this);
+			return ((Compound) other).addSum(this);
 		}
 		if (other instanceof Quotient) {
-			return new Compound(this).plusQuotient((Quotient) other);
+			return new Compound(this).addQuotient((Quotient) other);
 		}
 		if (other instanceof SumExpression) {
 			return addSum((SumExpression) other);
@@ -564,12 +565,12 @@ public class SumExpression implements Expression, Arithmetic {
 
 	@Override
 	@SneakyThrows
-	public Arithmetic times(Arithmetic multiplier) {
+	public Arithmetic multiply(Arithmetic multiplier) {
 		if (multiplier instanceof Compound) {
-			return multiplier.times(this);
+			return multiplier.multiply(this);
 		}
 		if (multiplier instanceof Quotient) {
-			return multiplier.times(this);
+			return multiplier.multiply(this);
 		}
 		if (multiplier instanceof SumExpression) {
 			return multiplySum((SumExpression) multiplier);
@@ -605,12 +606,12 @@ public class SumExpression implements Expression, Arithmetic {
 
 	@Override
 	@SneakyThrows
-	public Arithmetic minus(Arithmetic other) {
+	public Arithmetic subtract(Arithmetic other) {
 		if (other instanceof Compound) {
-			return new Compound(this).minus(other);
+			return new Compound(this).subtract(other);
 		}
 		if (other instanceof Quotient) {
-			return new Compound(this).minus(other);
+			return new Compound(this).subtract(other);
 		}
 		if (other instanceof SumExpression) {
 			return subtractSum((SumExpression) other);
@@ -701,7 +702,7 @@ public class SumExpression implements Expression, Arithmetic {
 			if (NumberUtil.isZero(dx)) {
 				continue;
 			}
-			rs = rs.plus(ArithmeticUtil.toArithmetic(dx));
+			rs = rs.add(ArithmeticUtil.toArithmetic(dx));
 		}
 		return rs;
 	}
@@ -731,7 +732,7 @@ public class SumExpression implements Expression, Arithmetic {
 				double sign = NumberUtil.toDouble(lpoint.getValue());
 				Value extremum = upperBound(lpoint.getVariable());
 				if (sign == Double.POSITIVE_INFINITY) {
-					int exSign = extremum.sign();
+					int exSign = extremum.getDegree();
 					if (exSign > 0) {
 						return LimitValue.ONE;
 					} else if (exSign < 0) {
@@ -739,7 +740,7 @@ public class SumExpression implements Expression, Arithmetic {
 					}
 				} else if (sign == Double.NEGATIVE_INFINITY) {
 					if (NumberUtil.isInteger(extremum)) {
-						int exSign = extremum.sign();
+						int exSign = extremum.getDegree();
 						if (exSign > 0) {
 							BigInteger wn = NumberUtil.toInteger(extremum).toBigInteger();
 							if (wn.testBit(0)) {

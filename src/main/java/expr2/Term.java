@@ -4,6 +4,7 @@ import app.math.Constants;
 import app.math.Interval;
 import app.math.Value;
 import calc.CalcContext;
+import calc.CalcException;
 import calc.Node;
 import calc.Variable;
 import expr.Expression;
@@ -65,6 +66,10 @@ public class Term implements Expression {
         throw new UnsupportedOperationException("issue 5");
     }
 
+    public Term divide(Term t) {
+        throw new UnsupportedOperationException("issue 5");
+    }
+
     public Term multiplyTerm(Term t) {
         throw new UnsupportedOperationException("issue 5");
     }
@@ -97,7 +102,7 @@ public class Term implements Expression {
         throw new UnsupportedOperationException("issue 5");
     }
 
-    public Interval degree() {
+    public Interval degree() throws CalcException {
         throw new UnsupportedOperationException("issue 5");
     }
 
@@ -173,7 +178,7 @@ public class Term implements Expression {
     }
 
     @Override
-    public Term substitute(Variable variable, Node value) {
+    public Arithmetic substitute(Variable variable, Node value) {
         throw new UnsupportedOperationException("issue 5");
     }
 

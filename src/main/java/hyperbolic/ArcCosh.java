@@ -46,11 +46,11 @@ extends UnaryFunction
 	protected Value apply(Value value)
 	{
 		// arcosh (x) = ln ( sqrt(x+1) * sqrt(x-1) + x )
-		Value up = new Sqrt(value.add(Constants.VARIABLE)).evaluate(null);
+		Value up = new Sqrt(value.add(Constants.ONE)).evaluate(null);
 		// The root stays split into two factors, as in the formula. For real x below -1 or complex
 		// x this product keeps the principal branch, where one root of x^2-1 could take the other
 		// sign.
-		Value down = new Sqrt(value.subtract(Constants.VARIABLE)).evaluate(null);
+		Value down = new Sqrt(value.subtract(Constants.ONE)).evaluate(null);
 		Value ret = LnFunction.operator.mapValue(up.multiply(down).add(value) );
 		return ret;
 	}
@@ -64,14 +64,14 @@ extends UnaryFunction
 		}
 		// 1 / (sqrt(x-1) * sqrt(x+1)) * x'
 
-		Power p = new Power(Constants.VARIABLE,
+		Power p = new Power(Constants.ONE,
 			new Product(
-				new Sqrt(new Subtract((Expression) argument, Constants.VARIABLE)),
-				new Sqrt(new SumExpression((Expression) argument, Constants.VARIABLE))));
+				new Sqrt(new Subtract((Expression) argument, Constants.ONE)),
+				new Sqrt(new SumExpression((Expression) argument, Constants.ONE))));
 
 		// When the argument's derivative is the plain variable, the chain factor is left out
 		// rather than multiplied in.
-		if (NumberUtil.isVariable(value))
+		if (NumberUtil.isOne(value))
 		{
 			return p;
 		}

@@ -43,7 +43,7 @@ extends UnaryFunction
 	protected Value apply(Value value)
 	{
 		// arcoth(x) =ln((1+x)/(x-1)) /2
-		Value ratio = value.add(Constants.VARIABLE).divide(value.subtract(Constants.VARIABLE));
+		Value ratio = value.add(Constants.ONE).divide(value.subtract(Constants.ONE));
 		Value ret = LnFunction.operator.mapValue(ratio).divide(Constants.ONE);
 		return ret;
 	}
@@ -56,12 +56,12 @@ extends UnaryFunction
 			return Constants.ZERO;
 		}
 		// 1 / (1 - x^2) * x'
-		Power p = new Power(Constants.VARIABLE,
-			new Subtract(Constants.VARIABLE,
+		Power p = new Power(Constants.ONE,
+			new Subtract(Constants.ONE,
 				new Power2((Expression) argument, Constants.ONE)));
 
 		// When the inner derivative is the variable itself, the chain factor is omitted.
-		if (NumberUtil.isVariable(value))
+		if (NumberUtil.isOne(value))
 		{
 			return p;
 		}

@@ -42,7 +42,7 @@ extends UnaryFunction
 	protected Value apply(Value value)
 	{
 		// arcsch(x) =ln(1/x+sqrt((1/x)^2+1))
-		Interval v = Constants.VARIABLE;
+		Interval v = Constants.ONE;
 		// The reciprocal from the formula is computed once and reused both under the root and in
 		// the final sum.
 		Value up = v.divide(value);
@@ -61,13 +61,13 @@ extends UnaryFunction
 		// -1 / (x^2 * sqrt(1 + 1/x^2)) * x'
 		Power2 v = new Power2((Expression) argument, Constants.ONE);
 		// The derivative is negated as a whole, matching the leading minus in the formula above.
-		Power p = new Power(Constants.VARIABLE.negate(),
+		Power p = new Power(Constants.ONE.negate(),
 			new Product(v,
 				new Sqrt(
-					new SumExpression(Constants.VARIABLE, new Power(Constants.VARIABLE, v)))));
+					new SumExpression(Constants.ONE, new Power(Constants.ONE, v)))));
 
 		// When the inner derivative is the variable itself, the chain factor is omitted.
-		if (NumberUtil.isVariable(value))
+		if (NumberUtil.isOne(value))
 		{
 			return p;
 		}

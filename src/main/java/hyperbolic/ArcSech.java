@@ -44,7 +44,7 @@ extends UnaryFunction
 	protected Value apply(Value value)
 	{
 		// arsech(x) =ln( (1/x)+sqrt((1/x)^2-1))
-		Interval v = Constants.VARIABLE;
+		Interval v = Constants.ONE;
 		// b is the reciprocal from the formula. Both root factors and the final sum reuse it.
 		Value b = v.divide(value);
 		// The root is split into two factors around b, as in ArcCosh, so that for b below -1 or
@@ -63,16 +63,16 @@ extends UnaryFunction
 			return Constants.ZERO;
 		}
 		// -1 / (x * (x+1) * sqrt((1-x)/(x+1))) * x'
-		SumExpression v = new SumExpression((Expression) argument, Constants.VARIABLE);
+		SumExpression v = new SumExpression((Expression) argument, Constants.ONE);
 		// The whole quotient is negated, matching the leading minus in the formula above.
-		Power p = new Power(Constants.VARIABLE.negate(), 
+		Power p = new Power(Constants.ONE.negate(), 
 			new Product(
 				new Product((Expression) argument, v),
 				new Sqrt(
 					new Power(
-						new Subtract(Constants.VARIABLE, (Expression) argument), v))));
+						new Subtract(Constants.ONE, (Expression) argument), v))));
 
-		if (NumberUtil.isVariable(value))
+		if (NumberUtil.isOne(value))
 		{
 			return p;
 		}

@@ -41,7 +41,7 @@ extends UnaryFunction
 	protected Value apply(Value value)
 	{
 		// arsinh(x) = ln( sqrt(x^2+1) + x ) 
-		Value s = new Sqrt(value.multiply(value).add(Constants.VARIABLE)).evaluate(null);
+		Value s = new Sqrt(value.multiply(value).add(Constants.ONE)).evaluate(null);
 		Value b = LnFunction.operator.mapValue(s.add(value));
 		return b;
 	}
@@ -54,14 +54,14 @@ extends UnaryFunction
 			return Constants.ZERO;
 		}
 		// 1 / sqrt(x^2 + 1) * x'
-		Power p = new Power(Constants.VARIABLE, 
+		Power p = new Power(Constants.ONE, 
 			new Sqrt(
 				new SumExpression(
 					new Power2((Expression) argument, Constants.ONE), 
-					Constants.VARIABLE)));
+					Constants.ONE)));
 
 		// When the inner derivative is the variable itself, the chain factor is omitted.
-		if (NumberUtil.isVariable(value))
+		if (NumberUtil.isOne(value))
 		{
 			return p;
 		}

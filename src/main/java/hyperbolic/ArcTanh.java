@@ -40,7 +40,7 @@ extends UnaryFunction
 	protected Value apply(Value value)
 	{
 		// arctanh(x)=ln( (x+1) / (1-x) ) /2 
-		Constants c = Constants.VARIABLE;
+		Constants c = Constants.ONE;
 		Value a = value.add(c);
 		// The denominator is built as negated x plus the constant, following the (1-x) order of
 		// the formula.
@@ -59,12 +59,12 @@ extends UnaryFunction
 			return Constants.ZERO;
 		}
 		// 1 / (1 - x^2) * x'
-		Power p = new Power(Constants.VARIABLE,
-			new Subtract(Constants.VARIABLE,
+		Power p = new Power(Constants.ONE,
+			new Subtract(Constants.ONE,
 				new Power2((Expression) argument, Constants.ONE)));
 
 		// When the inner derivative is the variable itself, the chain factor is omitted.
-		if (NumberUtil.isVariable(value))
+		if (NumberUtil.isOne(value))
 		{
 			return p;
 		}

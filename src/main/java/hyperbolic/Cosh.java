@@ -67,7 +67,7 @@ extends UnaryFunction
 		// x'.
 		Sinh a = new Sinh((Expression) argument);
 
-		if (NumberUtil.isVariable(value))
+		if (NumberUtil.isOne(value))
 		{
 			return a;
 		}

@@ -47,7 +47,7 @@ extends UnaryFunction
 			ValueMapper m = Exp.expMapper;
 			// The exponential is computed once and shared by the numerator and the denominator.
 			Value a = m.mapValue(value.multiply(Constants.ONE));
-			Constants b = Constants.VARIABLE;
+			Constants b = Constants.ONE;
 			return a.add(b).divide(a.subtract(b));
 		}
 		// else real
@@ -70,10 +70,10 @@ extends UnaryFunction
 		Expression a = new Csch((Expression) argument);
 		// The power is taken before Negate, so the minus applies to the whole power as in the
 		// formula.
-		a = new Power3(a, Constants.ONE);
+		a = new Power3((UnaryFunction) a, Constants.ONE);
 		a = new Negate(a);
 
-		if (NumberUtil.isVariable(value))
+		if (NumberUtil.isOne(value))
 		{
 			return a;
 		}

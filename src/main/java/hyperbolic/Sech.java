@@ -72,7 +72,7 @@ extends UnaryFunction
 		// The Product is formed first, so Negate covers sech times tanh as a whole.
 		a = new Negate(a);
 
-		if (NumberUtil.isVariable(value))
+		if (NumberUtil.isOne(value))
 		{
 			return a;
 		}

@@ -70,7 +70,7 @@ extends UnaryFunction
 		// The derivative is built on the original argument. value serves only as the chain factor.
 		Cosh a = new Cosh((Expression) argument);
 
-		if (NumberUtil.isVariable(value))
+		if (NumberUtil.isOne(value))
 		{
 			return a;
 		}

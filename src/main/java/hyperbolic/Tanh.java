@@ -46,7 +46,7 @@ extends UnaryFunction
 			ValueMapper m = Exp.expMapper;
 			// The exponential is computed once and shared by the numerator and the denominator.
 			Value a = m.mapValue(value.multiply(Constants.ONE));
-			Constants b = Constants.VARIABLE;
+			Constants b = Constants.ONE;
 			return a.subtract(b).divide(a.add(b));
 		}
 		// else real
@@ -71,9 +71,9 @@ extends UnaryFunction
 
 		Expression a = new Sech((Expression) argument);
 		// The Sech is wrapped in a power to match sech(x)^2 in the formula above.
-		a = new Power3(a, Constants.ONE);
+		a = new Power3((UnaryFunction) a, Constants.ONE);
 
-		if (NumberUtil.isVariable(value))
+		if (NumberUtil.isOne(value))
 		{
 			return a;
 		}

@@ -24,6 +24,7 @@ import eval.Evaluation;
 import meta.Annotation;
 
 import java.math.BigDecimal;
+import lombok.SneakyThrows;
 
 /**
  * Definite integral of the argument over the variable between two bounds. The bounds are kept as
@@ -115,6 +116,7 @@ public class Integral extends UnaryFunction {
 	}
 
 	@Override
+	@SneakyThrows
 	public Expression simplify() {
 		if (argument == null) {
 			throw new CalcException();
@@ -131,14 +133,15 @@ public class Integral extends UnaryFunction {
 		if (e instanceof Integral) {
 			Integral i0 = (Integral) e;
 			return super.isSameAs(e)
-					&& variable.sameAs(i0.variable)
-					&& lowerBound.sameAs(i0.lowerBound)
-					&& upperBound.sameAs(i0.upperBound);
+					&& variable.isSameAs(i0.variable)
+					&& lowerBound.isSameAs(i0.lowerBound)
+					&& upperBound.isSameAs(i0.upperBound);
 		} 
 		return false;
 	}
 
 	@Override
+	@SneakyThrows
 	public Value evaluate(final CalcContext context) {
 		Value a = lowerBound.evaluate(context);
 		Value b = upperBound.evaluate(context);
@@ -155,7 +158,7 @@ public class Integral extends UnaryFunction {
 			// evaluation.
 			private Evaluation evaluation = new Evaluation(context);
 			@Override
-			public double a(double x) {
+			public double value(double x) {
 				// Cancellation is signalled by an unchecked exception so it escapes the finder;
 				// the catch below decides what to return.
 				if (context.isChanged() || System.currentTimeMillis() > timeout) {
@@ -165,7 +168,7 @@ public class Integral extends UnaryFunction {
 					evaluation.setVar(variable, new RealNumber(x));
 					Value y = ((Expression) argument).evaluate(evaluation);
 					return NumberUtil.toDouble(y);
-				} catch (CalcException e) {
+				} catch (Exception e) {
 					// Wrapped so the catch below can unwrap and rethrow the original CalcException
 					// unchanged.
 					throw new IllegalStateException("Aborted", e);
@@ -188,7 +191,7 @@ public class Integral extends UnaryFunction {
 			inverse = false;
 		}
 		try {
-			double value = finder.j(10000000, func, min, max);
+			double value = finder.integrate(10000000, func, min, max);
 			if (inverse) {
 				value = -value;
 			}
@@ -200,10 +203,10 @@ public class Integral extends UnaryFunction {
 			// returned with the same sign handling.
 			if (e.getCause() instanceof CalcException) {
 				throw (CalcException) e.getCause();
-			} else if (context.isChanged() || !(finder.l() < finder.n() * 10.0)) {
+			} else if (context.isChanged() || !(finder.lastError() < finder.lastAccuracy() * 10.0)) {
 				throw new CalcException("Failed", e);
 			} else {
-				double value = finder.m();
+				double value = finder.lastEstimate();
 				if (inverse) {
 					value = -value;
 				}
@@ -218,9 +221,9 @@ public class Integral extends UnaryFunction {
 		if (e instanceof Integral) {
 			Integral i0 = (Integral) e;
 			return super.isEquivalent(e)
-					&& variable.equivalentTo(i0.variable)
-					&& lowerBound.equivalentTo(i0.lowerBound)
-					&& upperBound.equivalentTo(i0.upperBound);
+					&& variable.isEquivalent(i0.variable)
+					&& lowerBound.isEquivalent(i0.lowerBound)
+					&& upperBound.isEquivalent(i0.upperBound);
 		} 
 		return false;
 	}

@@ -18,6 +18,7 @@ import java.util.Arrays;
 import base.Equatable;
 
 import meta.Options;
+import lombok.SneakyThrows;
 
 /**
  * A limit has two forms: the point form holds only a Node point, while the variable form holds
@@ -84,7 +85,7 @@ public class Limit extends UnaryFunction {
 	}
 
 	public LimitValue evaluateAt(LimitPoint p) throws CalcException {
-		LimitValue v = ((Expression) argument).evaluateLimit(p);
+		LimitValue v = ((Expression) argument).evaluateInterval(p);
 		// A finite complex result counts as undefined and becomes NaN; infinite and real results
 		// pass through unchanged.
 		if (v.isFinite() && v.getValue() instanceof ComplexValue) {
@@ -136,6 +137,7 @@ public class Limit extends UnaryFunction {
 	}
 
 	@Override
+	@SneakyThrows
 	public Expression simplify() {
 		// Only the variable form can be simplified; a point-form limit has no variable and always
 		// throws here.
@@ -154,11 +156,11 @@ public class Limit extends UnaryFunction {
 			Limit l = (Limit) e;
 			if (point != null) {
 				return super.isSameAs(e)
-						&& point.sameAs(l.point);
+						&& point.isSameAs(l.point);
 			} else {
 				return super.isSameAs(e)
-						&& variable.sameAs(l.variable)
-						&& value.sameAs(l.value);
+						&& variable.isSameAs(l.variable)
+						&& value.isSameAs(l.value);
 			}
 		} 
 		return false;
@@ -170,17 +172,18 @@ public class Limit extends UnaryFunction {
 			Limit l = (Limit) e;
 			if (point != null) {
 				return super.isEquivalent(e)
-						&& point.equivalentTo(l.point);
+						&& point.isEquivalent(l.point);
 			} else {
 				return super.isEquivalent(e)
-						&& variable.equivalentTo(l.variable)
-						&& value.equivalentTo(l.value);
+						&& variable.isEquivalent(l.variable)
+						&& value.isEquivalent(l.value);
 			}
 		} 
 		return false;
 	}
 
 	@Override
+	@SneakyThrows
 	public Value evaluate(CalcContext context) {
 		// Numeric evaluation likewise needs the variable form.
 		if (variable == null) {

@@ -171,7 +171,7 @@ public class LimitValue {
 	 */
 	public Polynomial getPolynomial() {
 		if (expression == null) {
-			expression = Polynomial.Companion.fromValue(value);
+			expression = Polynomial.Factory.wrap(value);
 		}
 		return expression;
 	}
@@ -290,4 +290,12 @@ public class LimitValue {
 		}
 	}
 
+	/**
+	 * Fails when there is no limit (NaN value).
+	 */
+	public void validate() throws calc.CalcException {
+		if (isNaN()) {
+			throw new calc.CalcException("No limit");
+		}
+	}
 }

@@ -11,6 +11,7 @@ import lombok.SneakyThrows;
 import app.math.Constants;
 import app.math.NumberUtil;
 import app.math.RationalNumber;
+import app.math.RealNumber;
 import app.math.Value;
 import meta.Settings;
 import support.Symbols;
@@ -150,7 +151,7 @@ public class PartialDerivative extends BinaryOperation {
 	}
 
 	@Override
-	public Settings getSettings() {
+	public Settings getAnnotation() {
 		return (Settings) settings;
 	}
 	
@@ -163,7 +164,7 @@ public class PartialDerivative extends BinaryOperation {
 		Expression p = ((Expression) operand).simplify();
 		// A numeric operand yields UNDEFINED instead of being differentiated.
 		if (p instanceof NumericValue)
-			return Constants.UNDEFINED;
+			return RealNumber.NAN;
 		p = simplifyOperand(p);
 		p = p.simplify();
 		return p;
@@ -201,7 +202,7 @@ public class PartialDerivative extends BinaryOperation {
 	}
 
 	@Override
-	public boolean isDifferential() {
+	public boolean isPrefix() {
 		return true;
 	}
 

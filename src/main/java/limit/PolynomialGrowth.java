@@ -27,7 +27,7 @@ public class PolynomialGrowth extends Growth {
 	public Growth add(Growth other) {
 		if (other instanceof PolynomialGrowth) {
 			PolynomialGrowth p = (PolynomialGrowth) other;
-			if (power.equalsInterval(p.power)) {
+			if (power.isEqualTo(p.power)) {
 				Polynomial fac = factor.add(p.factor);
 				if (!NumberUtil.isZero(fac))
 					return new PolynomialGrowth(fac, power);
@@ -92,7 +92,7 @@ public class PolynomialGrowth extends Growth {
 			// Only the numerator of a Constants value is used for the factor.
 			if (v instanceof Constants) {
 				Constants e = (Constants) v;
-				f = ArithmeticUtil.power(factor, e.getNumerator());
+				f = ArithmeticUtil.power(factor, e.toBigInteger());
 			} else
 			if (v instanceof RationalNumber) {
 				RationalNumber r = (RationalNumber) v;
@@ -102,7 +102,7 @@ public class PolynomialGrowth extends Growth {
 				// the denominator gives the degree of the root
 				f = ArithmeticUtil.toRoot(Polynomial.Factory.power(r.getDenominator().intValue(), bex).simplify());
 			} else
-				f = Polynomial.Factory.wrap(Power2.powerMapper.apply(factor.getBase(), v));
+				f = Polynomial.Factory.wrap(Power2.powerMapper.combine(factor.getBase(), v));
 			Interval e = power.multiply(v);
 			return new PolynomialGrowth(f, e);
 		}
@@ -133,7 +133,7 @@ public class PolynomialGrowth extends Growth {
 	public Growth subtract(Growth other) {
 		if (other instanceof PolynomialGrowth) {
 			PolynomialGrowth p = (PolynomialGrowth) other;
-			if (power.equalsInterval(p.power)) {
+			if (power.isEqualTo(p.power)) {
 				Polynomial fac = factor.subtract(p.factor);
 				if (!NumberUtil.isZero(fac))
 					return new PolynomialGrowth(fac, power);

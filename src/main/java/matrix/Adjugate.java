@@ -16,7 +16,7 @@ public class Adjugate extends MatrixUnaryOp {
 
     @Override
     protected Matrix applyToResult(Matrix matrix) {
-        return Matrices.transposeOf(Matrices.cofactorMatrix(matrix));
+        return Matrices.transpose(Matrices.cofactorMatrix(matrix));
     }
 
     @Override

@@ -73,6 +73,11 @@ public class ArgList extends Matrix {
     }
 
     @Override
+    public Matrix asMatrix() {
+        return this;
+    }
+
+    @Override
     public Matrix toMatrix() {
         return this;
     }

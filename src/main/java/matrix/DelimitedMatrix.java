@@ -19,8 +19,8 @@ public class DelimitedMatrix extends SingleArgFunction implements MatrixExpr {
 
     public DelimitedMatrix(MatrixExpr m, GroupStyle delim) {
         super(m);
-        this.prefix = delim.prefix;
-        this.suffix = delim.suffix;
+        this.prefix = delim.open;
+        this.suffix = delim.close;
         this.info = delim;
     }
 
@@ -73,7 +73,7 @@ public class DelimitedMatrix extends SingleArgFunction implements MatrixExpr {
 
     public String getPrefix() { return prefix; }
     @Override
-    public GroupStyle getInfo() { return info; }
+    public GroupStyle getAnnotation() { return info; }
     public String getSuffix() { return suffix; }
 
 
@@ -93,5 +93,9 @@ public class DelimitedMatrix extends SingleArgFunction implements MatrixExpr {
             ((MatrixExpr) operand).appendTo(sb, 0);
             sb.append(")");
         }
+    }
+
+    private boolean sameDelimiters(DelimitedMatrix other) {
+        return prefix.equals(other.prefix) && suffix.equals(other.suffix);
     }
 }

@@ -21,7 +21,7 @@ public class Determinant extends UnaryMatrixFunction {
     }
 
     @Override
-    protected Value evaluateMatrix(Matrix matrix, CalcContext calcContext) {
+    protected Value evaluate(Matrix matrix, CalcContext calcContext) {
         // The determinant is built symbolically, then evaluated in the given context.
         return Matrices.determinant(matrix).evaluate(calcContext);
     }

@@ -35,10 +35,10 @@ public class EigenvalueFunction extends MatrixUnaryOp {
 	 */
 	public ArgList evaluate(CalcContext context) {
 		try {
-			if (this.operand == null) {
+			if (this.argument == null) {
 				throw new CalcException("Null expr");
 			} else {
-				Matrix evaluated = ((MatrixExpr)this.operand).evaluate(context);
+				Matrix evaluated = ((MatrixExpr)this.argument).evaluate(context);
 				ArgList eigenvalues = computeEigenvalues(evaluated, context);
 				return eigenvalues;
 			}
@@ -52,7 +52,7 @@ public class EigenvalueFunction extends MatrixUnaryOp {
 		try {
 			// The lambda diagonal is sized by columnCount, so the operand is taken as square.
 			Matrix2 lambdaDiagonal = Matrices.diagonal(matrix.columnCount(), lambdaSymbol);
-			Expression determinant = Matrices.determinant(MatrixDifference.subtractor.combine(matrix, lambdaDiagonal));
+			Expression determinant = Matrices.determinant(MatrixDifference.MATRIX_COMBINER.apply(matrix, lambdaDiagonal));
 			// An identically zero determinant is rejected before reaching the solver.
 			if (NumberUtil.isZero(determinant)) {
 				throw new CalcException("Zero determinant");

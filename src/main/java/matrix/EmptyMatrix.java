@@ -72,7 +72,7 @@ public class EmptyMatrix implements MatrixExpr, Annotated {
     }
 
     @Override
-    public Annotation getInfo() {
+    public Annotation getAnnotation() {
         return this.context;
     }
 

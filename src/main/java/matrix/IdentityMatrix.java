@@ -10,6 +10,7 @@ import calc.Variable;
 import meta.Annotation;
 import base.Equatable;
 import expr.Expression;
+import lombok.SneakyThrows;
 
 public class IdentityMatrix extends Equatable implements MatrixExpr {
 
@@ -38,7 +39,7 @@ public class IdentityMatrix extends Equatable implements MatrixExpr {
 
     @Override
     public MatrixExpr substitute(Variable v, Node with) {
-        Expression n = (Expression) operand;
+        Expression n = (Expression) argument;
 
         Expression sub = n.substitute(v, with);
         // Unchanged operand returns this, letting callers detect no substitution by reference.
@@ -48,17 +49,18 @@ public class IdentityMatrix extends Equatable implements MatrixExpr {
     }
 
     @Override
+    @SneakyThrows
     public MatrixExpr simplify() {
-        if(operand == null) throw new CalcException();
-        Expression n = (Expression) operand;
+        if(argument == null) throw new CalcException();
+        Expression n = (Expression) argument;
 
         Expression ns = n.simplify();
         // Simplifying folds to a concrete matrix only for an integer size in range; any other size
         // stays symbolic instead of throwing, unlike evaluate.
         if(NumberUtil.isInteger(ns)) {
-            Constants cn = NumberUtil.toConstants(ns);
+            Constants cn = NumberUtil.toInteger(ns);
 
-            if(cn.signum() > 0 && cn.compareTo(EXPONENT_LIMIT) <= 0) {
+            if(cn.getDegree() > 0 && cn.compareTo(EXPONENT_LIMIT) <= 0) {
                 return Matrices.identity(cn.toBigInteger().intValue());
             }
         }
@@ -67,17 +69,18 @@ public class IdentityMatrix extends Equatable implements MatrixExpr {
     }
 
     @Override
+    @SneakyThrows
     public Matrix evaluate(CalcContext cxt) {
-        if(operand == null) throw new CalcException();
-        Expression n = (Expression) operand;
+        if(argument == null) throw new CalcException();
+        Expression n = (Expression) argument;
 
         Value nval = n.evaluate(cxt);
 
         if(!NumberUtil.isInteger(nval)) throw new CalcException("Not integer");
 
-        Constants cn = NumberUtil.toConstants(nval);
+        Constants cn = NumberUtil.toInteger(nval);
 
-        if(cn.signum() <= 0 || cn.compareTo(EXPONENT_LIMIT) > 0) {
+        if(cn.getDegree() <= 0 || cn.compareTo(EXPONENT_LIMIT) > 0) {
             throw new CalcException("Out of range");
         }
 

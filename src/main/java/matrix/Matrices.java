@@ -220,7 +220,7 @@ public abstract class Matrices {
             Value vR = (Value) R;
             Value vL = (Value)L;
             Value reciprocal = vR.multiply(vL);
-            reciprocal = reciprocal.scale(vR);
+            reciprocal = reciprocal.multiply(vR);
             return reciprocal;
         } else {
             return new Power(L, R);
@@ -305,7 +305,7 @@ public abstract class Matrices {
                     Expression product;
                     if (LE instanceof Value && RE instanceof Value) {
                         product = ((Value) RE).multiply((Value)LE);
-                        product = product.divide((Value) RE);
+                        product = ((Value) product).divide((Value) RE);
 
                     } else {
                         product = new Product(LE, RE);
@@ -341,7 +341,7 @@ public abstract class Matrices {
                     e = new Product(e, factor).simplify();
                 } else {
                     e = e.evaluate(context);
-                    e = e.divide(factor);
+                    e = ((Value) e).divide(factor);
                 }
             }
             elements.add(e);
@@ -463,7 +463,7 @@ public abstract class Matrices {
         } else if (marKK == 1) {
             if (m instanceof ScalarMatrix) {
                 ScalarMatrix M = (ScalarMatrix)m;
-                if (NumberUtil.isZero(M.getValue())) {
+                if (NumberUtil.isZero(M.getScalar())) {
                     return 0;
                 } else {
                     return 1;
@@ -674,7 +674,7 @@ public abstract class Matrices {
             Value vPower = (Value)power;
             Value vE = (Value)E;
             Value product = vPower.multiply(vE);
-            return product.power(vPower);
+            return product.pow(vPower);
         } else {
             // For symbolic input, an exponent of 0 gives 1 and an exponent of 1 gives E itself.
             // Only other exponents build a Power2.
@@ -715,7 +715,7 @@ public abstract class Matrices {
             return (Expression)o;
         } else if (o instanceof ScalarMatrix) {
             ScalarMatrix sm = (ScalarMatrix)o;
-            return sm.getValue();
+            return sm.getScalar();
         } else if (o instanceof Wrapper) {
             return toScalar(((Wrapper)o).unwrap());
         } else {

@@ -67,6 +67,11 @@ public class Matrix2 extends Matrix {
     }
 
     @Override
+    public Matrix asMatrix() {
+        return this;
+    }
+
+    @Override
     public Matrix toMatrix() {
         return this;
     }

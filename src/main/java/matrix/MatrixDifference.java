@@ -77,7 +77,7 @@ public class MatrixDifference extends BinaryMatrixExpression implements Differen
     }
 
     @Override
-    public String operatorSymbol() {
+    public String operator() {
         return "-";
     }
 }

@@ -64,7 +64,7 @@ public class MatrixEqual extends BinaryNode {
     }
 
     @Override
-    public String operatorSymbol() {
+    public String operator() {
         return "=";
     }
 }

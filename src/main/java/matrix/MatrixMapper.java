@@ -25,7 +25,7 @@ public abstract class MatrixMapper {
         // Matrix2.
         if (matrix instanceof ScalarMatrix) {
             ScalarMatrix sm = (ScalarMatrix)matrix;
-            Expression scalar = sm.getValue();
+            Expression scalar = sm.getScalar();
             return new ScalarMatrix(mapElement(scalar));
         } else {
             return mapElements(matrix);

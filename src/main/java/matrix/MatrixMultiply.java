@@ -66,7 +66,7 @@ public class MatrixMultiply extends BinaryMatrixExpression implements Derivable 
 		return adder.apply((MatrixExpr)this.left, (MatrixExpr)this.right);
 	}
 
-	public String getSymbol() {
+	public String operator() {
 		return (this.conjugate ? Notation.CONJUGATE : Notation.PLAIN).symbol();
 	}
 

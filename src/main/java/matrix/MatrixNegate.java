@@ -70,7 +70,7 @@ public class MatrixNegate extends UnaryMatrixOperation implements Negatable {
     }
 
     @Override
-    protected MatrixExpr create(MatrixExpr expr) {
+    protected MatrixExpr withOperand(MatrixExpr expr) {
         return new MatrixNegate(expr);
     }
 
@@ -85,12 +85,12 @@ public class MatrixNegate extends UnaryMatrixOperation implements Negatable {
     }
 
     @Override
-    public String operatorSymbol() {
+    public String getOperator() {
         return "-";
     }
 
     @Override
-    public boolean isNegation() {
+    public boolean isPrefix() {
         // Always true, so callers can recognise this node as a negation.
         return true;
     }

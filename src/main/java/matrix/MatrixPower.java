@@ -12,6 +12,7 @@ import expr.Expression;
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
+import lombok.SneakyThrows;
 
 public class MatrixPower extends BinaryMatrixExpression implements Exponentiable {
 
@@ -33,6 +34,7 @@ public class MatrixPower extends BinaryMatrixExpression implements Exponentiable
         }
 
         @Override
+        @SneakyThrows
         protected Expression combineEntries(Expression l, Expression r) {
             // A power is never built entry by entry here, so this path always throws.
             throw new CalcException();
@@ -41,11 +43,12 @@ public class MatrixPower extends BinaryMatrixExpression implements Exponentiable
 
     public static final MatrixBinaryOperator SIMPLIFY_OP = new MatrixBinaryOperator() {
         @Override
-        public Node map(Node L, Node R) {
+        public Node combine(Node L, Node R) {
             return dispatch((MatrixExpr) L, (MatrixExpr) R);
         }
 
         @Override
+        @SneakyThrows
         protected MatrixExpr compute(MatrixExpr a, MatrixExpr b) {
             throw new CalcException();
         }
@@ -72,6 +75,7 @@ public class MatrixPower extends BinaryMatrixExpression implements Exponentiable
         }
 
         @Override
+        @SneakyThrows
         protected Expression combineEntries(Expression e, Expression f) {
             throw new CalcException();
         }
@@ -128,7 +132,7 @@ public class MatrixPower extends BinaryMatrixExpression implements Exponentiable
     }
 
     @Override
-    public String operatorSymbol() {
+    public String operator() {
         return "^";
     }
 
@@ -145,7 +149,7 @@ public class MatrixPower extends BinaryMatrixExpression implements Exponentiable
             ((MatrixExpr) left).appendTo(sb, 0);
             sb.append(")");
         }
-        sb.append(operatorSymbol());
+        sb.append(operator());
         if(((MatrixExpr) right).precedence() >= myPrec) {
             ((MatrixExpr) right).appendTo(sb, myPrec);
         } else {
@@ -164,7 +168,7 @@ public class MatrixPower extends BinaryMatrixExpression implements Exponentiable
     public static final class PowerOp extends ElementwiseCombiner {
 
         @Override
-        public Evaluable evaluate(Node L, Node R, CalcContext cxt) {
+        public Evaluable combineNodes(Node L, Node R, CalcContext cxt) {
             return combine((MatrixExpr) L, (MatrixExpr) R, cxt);
         }
 
@@ -179,10 +183,11 @@ public class MatrixPower extends BinaryMatrixExpression implements Exponentiable
 
         @Override
         protected Value combineEntries(Value e, Value f) {
-            return e.power(f);
+            return e.pow(f);
         }
 
         // The inner workings of matrix exponentiation goes here
+        @SneakyThrows
         protected Matrix powerOfMatrix(Matrix M, Expression exp, CalcContext cxt) {
             // An ArgList is raised entry by entry, even for a non-integer exponent.
             if(M instanceof ArgList) { // Check if we must apply it elementwise
@@ -196,7 +201,7 @@ public class MatrixPower extends BinaryMatrixExpression implements Exponentiable
             // Used only for a zero power: a 2x3 matrix to the power 0 gives the 2x2 identity.
             int rows = Math.min(M.columnCount(), M.rowCount());
 
-            BigInteger nint = NumberUtil.toConstants(n).toBigInteger();
+            BigInteger nint = NumberUtil.toInteger(n).toBigInteger();
 
             // Exponents beyond 100 in size are rejected. A huge BigInteger fails this check
             // through doubleValue, so intValue is never reached for it.

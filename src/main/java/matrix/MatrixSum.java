@@ -11,6 +11,7 @@ import base.BinaryBase;
 import expr.Expression;
 import java.util.ArrayList;
 import java.util.List;
+import lombok.SneakyThrows;
 
 public class MatrixSum extends BinaryMatrixExpression implements BinaryExpression {
 
@@ -97,12 +98,12 @@ public class MatrixSum extends BinaryMatrixExpression implements BinaryExpressio
     }
 
     @Override
-    public String operatorSymbol() {
+    public String operator() {
         // An elementwise node prints no symbol; otherwise transposed prints Subtract and the rest
         // Add.
         return elementwise ? ""
-                : (transposed ? Symbols.Subtract
-                        : Symbols.Add).text();
+                : (transposed ? Symbols.MINUS
+                        : Symbols.PLUS).text();
     }
 
 
@@ -119,6 +120,7 @@ public class MatrixSum extends BinaryMatrixExpression implements BinaryExpressio
         }
 
         @Override
+        @SneakyThrows
         public Matrix combineMatrices(Matrix a, Matrix b, CalcContext cxt) {
             // Two ArgLists are treated as vectors: the scaled form takes the dot product, the
             // plain form the cross product. Any other pair goes through Matrices.multiply.
@@ -189,7 +191,7 @@ public class MatrixSum extends BinaryMatrixExpression implements BinaryExpressio
                 Expression ai = a.get(i);
                 Expression bi = b.get(i);
 
-                result = Matrices.add(result, Matrices.multiplyScalars(ai, bi, cxt), cxt);
+                result = Matrices.consolidate(result, Matrices.multiplyScalars(ai, bi, cxt), cxt);
             }
 
             return new ScalarMatrix(result.simplify());

@@ -29,7 +29,7 @@ public class MatrixSymbol extends Variable implements MatrixExpr {
     @Override
     public MatrixExpr substitute(Variable variable, Node node) {
         // The substituted result is wrapped again so the return type stays MatrixExpr.
-        return Matrices.wrapMatrix(super.substitute(variable, node));
+        return Matrices.toMatrix(super.substitute(variable, node));
     }
 
     @Override

@@ -6,6 +6,7 @@ import calc.Node;
 import calc.Variable;
 import meta.Annotation;
 import base.Equatable;
+import lombok.SneakyThrows;
 
 // An abstract class representing a matrix operations with a single matrix expression argument.
 public abstract class MatrixUnaryOp extends Equatable implements MatrixExpr {
@@ -19,16 +20,17 @@ public abstract class MatrixUnaryOp extends Equatable implements MatrixExpr {
     }
 
     @Override
+    @SneakyThrows
     public Matrix toMatrix() {
         // A missing operand fails with CalcException before the cast.
-        if(operand == null) throw new CalcException();
-        MatrixExpr x = (MatrixExpr) operand;
+        if(argument == null) throw new CalcException();
+        MatrixExpr x = (MatrixExpr) argument;
         return applyToResult(x.toMatrix());
     }
 
     @Override
     public MatrixExpr substitute(Variable v, Node with) {
-        MatrixExpr x = (MatrixExpr) operand;
+        MatrixExpr x = (MatrixExpr) argument;
 
         MatrixExpr sub = x.substitute(v, with);
         // An unchanged operand returns this same node, so callers can detect "no substitution" by
@@ -39,9 +41,10 @@ public abstract class MatrixUnaryOp extends Equatable implements MatrixExpr {
     }
 
     @Override
+    @SneakyThrows
     public MatrixExpr simplify() {
-        if(operand == null) throw new CalcException();
-        MatrixExpr x = (MatrixExpr) operand;
+        if(argument == null) throw new CalcException();
+        MatrixExpr x = (MatrixExpr) argument;
 
         MatrixExpr sub = x.simplify();
 
@@ -50,9 +53,10 @@ public abstract class MatrixUnaryOp extends Equatable implements MatrixExpr {
     }
 
     @Override
+    @SneakyThrows
     public Matrix evaluate(CalcContext cxt) {
-        if(operand == null) throw new CalcException();
-        MatrixExpr x = (MatrixExpr) operand;
+        if(argument == null) throw new CalcException();
+        MatrixExpr x = (MatrixExpr) argument;
 
         return applyToResult(x.evaluate(cxt));
     }

@@ -17,17 +17,17 @@ public class MatrixWrapper extends SingleArgFunction implements MatrixExpr {
 
     @Override
     public MatrixExpr substitute(Variable variable, Node node) {
-        Node substitute = this.inner.substitute(variable, node);
+        Node substitute = this.operand.substitute(variable, node);
         if (substitute instanceof MatrixExpr) {
             return (MatrixExpr) substitute;
         }
         // The identity check returns this when substitution left the inner node unchanged.
-        return substitute != this.inner ? new MatrixWrapper(substitute) : this;
+        return substitute != this.operand ? new MatrixWrapper(substitute) : this;
     }
 
     @Override
     public MatrixExpr simplify() {
-        Node simplify = this.inner.simplify();
+        Node simplify = this.operand.simplify();
         if (simplify instanceof MatrixExpr) {
             return (MatrixExpr) simplify;
         }
@@ -37,7 +37,7 @@ public class MatrixWrapper extends SingleArgFunction implements MatrixExpr {
 
     @Override
     public Matrix evaluate(CalcContext calcContext) {
-        Evaluable evaluate = this.inner.evaluate(calcContext);
+        Evaluable evaluate = this.operand.evaluate(calcContext);
         // Conversion is left to asMatrix on whatever the inner node evaluates to.
         return evaluate.asMatrix();
     }
@@ -45,7 +45,7 @@ public class MatrixWrapper extends SingleArgFunction implements MatrixExpr {
     @Override
     public Matrix toMatrix() {
         try {
-            Node simplify = this.inner.simplify();
+            Node simplify = this.operand.simplify();
             // Only a simplified form that is a MatrixExpr can give a matrix; anything else throws
             // CalcException.
             if (simplify instanceof MatrixExpr) {

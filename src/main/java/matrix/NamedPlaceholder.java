@@ -28,7 +28,7 @@ public class NamedPlaceholder implements MatrixExpr, Annotated {
 		return 190;
 	}
 
-	public Annotation getInfo() {
+	public Annotation getAnnotation() {
 		return this.source;
 	}
 

@@ -40,18 +40,18 @@ public class Norm extends UnaryMatrixFunction {
     protected Expression reduceMatrix(Matrix matrix) {
         if (matrix instanceof ScalarMatrix) {
             ScalarMatrix scalarMatrix = (ScalarMatrix) matrix;
-            return new AbsExpression(scalarMatrix.value());
+            return new AbsExpression(scalarMatrix.getScalar());
         }
         if (matrix instanceof ArgList) {
             ArgList argList = (ArgList) matrix;
             int rowCount = argList.rowCount();
             // A single-entry list reduces to the absolute value of that entry.
             if (rowCount == 1) {
-                return new AbsExpression(argList.entry(0));
+                return new AbsExpression(argList.get(0));
             }
             Expression expression = Constants.ZERO;
             for (int i = 0; i < rowCount; i++) {
-                Expression expression2 = argList.entry(i);
+                Expression expression2 = argList.get(i);
                 // Complex entries use z times conj(z), so the sum stays real; for 3+4i that gives
                 // 25.
                 if (expression2 instanceof ComplexValue) {
@@ -60,12 +60,12 @@ public class Norm extends UnaryMatrixFunction {
                 } else if (expression2 instanceof Interval) {
                     Interval interval = (Interval) expression2;
                     // An interval is squared through its own product.
-                    expression2 = interval.product(interval);
+                    expression2 = interval.multiply(interval);
                 } else {
                     // Any other entry becomes a simplified symbolic square.
                     expression2 = new Product(expression2, expression2).simplify();
                 }
-                expression = Matrices.add(expression, expression2, null);
+                expression = Matrices.consolidate(expression, expression2, null);
             }
             // A numeric sum takes the exact power 1/2, and a symbolic sum becomes a simplified
             // Sqrt. For entries 3 and 4 the sum is 25, which gives 5.
@@ -76,26 +76,26 @@ public class Norm extends UnaryMatrixFunction {
     }
 
     @Override
-    protected Value evaluateMatrix(Matrix matrix, CalcContext calcContext) throws CalcException {
+    protected Value evaluate(Matrix matrix, CalcContext calcContext) throws CalcException {
         if (matrix instanceof ScalarMatrix) {
             ScalarMatrix scalarMatrix = (ScalarMatrix) matrix;
-            return AbsExpression.evaluator.evaluateAbs(scalarMatrix.value().evaluate(calcContext));
+            return AbsExpression.evaluator.mapValue(scalarMatrix.getScalar().evaluate(calcContext));
         }
         if (matrix instanceof ArgList) {
             ArgList argList = (ArgList) matrix;
             int rowCount = argList.rowCount();
             if (rowCount == 1) {
-                return AbsExpression.evaluator.evaluateAbs(argList.entry(0).evaluate(calcContext));
+                return AbsExpression.evaluator.mapValue(argList.get(0).evaluate(calcContext));
             }
             Value value = Constants.ZERO;
             for (int i = 0; i < rowCount; i++) {
-                Value evaluate = argList.entry(i).evaluate(calcContext);
+                Value evaluate = argList.get(i).evaluate(calcContext);
                 if (evaluate instanceof ComplexValue) {
                     ComplexValue complexValue = (ComplexValue) evaluate;
-                    value = value.plus(complexValue.multiply(complexValue.conjugate()));
+                    value = value.add(complexValue.multiply(complexValue.conjugate()));
                 } else {
                     // Non-complex values are squared directly.
-                    value = value.plus(evaluate.multiply(evaluate));
+                    value = value.add(evaluate.multiply(evaluate));
                 }
             }
             return PNORM_VECTOR.wrap(value).pow(PNORM_VECTOR);

@@ -13,14 +13,14 @@ public class Plus extends BinaryMatrixExpression implements Commutative {
      */
     public static final ElementwiseCombiner numericOp = new ElementwiseCombiner() {
         @Override
-        protected Value combineValues(Value value, Value value2) {
-            return value.plus(value2);
+        protected Value combineEntries(Value value, Value value2) {
+            return value.add(value2);
         }
     };
     public static final MatrixCombiner exprOp = new MatrixCombiner() {
         @Override
         protected Expression combineEntries(Expression expression, Expression expression2) {
-            return Matrices.add(expression, expression2, null);
+            return Matrices.consolidate(expression, expression2, null);
         }
     };
     public static final MatrixBinaryOperator matrixOp = new MatrixBinaryOperator() {
@@ -30,7 +30,7 @@ public class Plus extends BinaryMatrixExpression implements Commutative {
         }
 
         @Override
-        protected Expression combineElements(Expression expression, Expression expression2) {
+        protected Expression combineEntries(Expression expression, Expression expression2) {
             // Each entry sum is built by exprOp and then simplified.
             return Plus.exprOp.combineEntries(expression, expression2).simplify();
         }
@@ -74,7 +74,7 @@ public class Plus extends BinaryMatrixExpression implements Commutative {
     }
 
     @Override
-    public String name() {
+    public String operator() {
         return "+";
     }
 }

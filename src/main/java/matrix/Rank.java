@@ -23,7 +23,7 @@ public class Rank extends UnaryMatrixFunction {
     }
 
     @Override
-    protected Value evaluateMatrix(Matrix matrix, CalcContext calcContext) throws CalcException {
+    protected Value evaluate(Matrix matrix, CalcContext calcContext) throws CalcException {
         // The rank is an integer, wrapped as a constant and evaluated in the context.
         Constants constants = new Constants(Matrices.rank(matrix, calcContext));
         return constants.evaluate(calcContext);

@@ -57,6 +57,11 @@ public class ScalarMatrix extends Matrix {
     }
 
     @Override
+    public Matrix asMatrix() {
+        return this;
+    }
+
+    @Override
     public Matrix toMatrix() {
         return this;
     }

@@ -27,7 +27,7 @@ public class Transpose extends UnaryMatrixOperation {
 
     public static final SimplifyMapper simplifier = new SimplifyMapper() {
         @Override
-        public Node apply(Node o) {
+        public Node map(Node o) {
             return simplifyOperand((MatrixExpr)o);
         }
 
@@ -47,7 +47,7 @@ public class Transpose extends UnaryMatrixOperation {
     public static final EvalMapper evaluator = new EvalMapper() {
 
         @Override
-        public Evaluable apply(Node o, CalcContext context) {
+        public Evaluable map(Node o, CalcContext context) {
             return evaluateOperand((MatrixExpr)o, context);
         }
 
@@ -94,21 +94,21 @@ public class Transpose extends UnaryMatrixOperation {
 
     @Override
     public MatrixExpr simplify() {
-        return (MatrixExpr) simplifier.apply(operand);
+        return (MatrixExpr) simplifier.map(operand);
     }
 
     @Override
     public Matrix evaluate(CalcContext context) {
-        return (Matrix) evaluator.apply(operand, context);
+        return (Matrix) evaluator.map(operand, context);
     }
 
     @Override
-    public String operatorSymbol() {
+    public String getOperator() {
         return "^T";
     }
 
     @Override
-    public boolean isCommutative() {
+    public boolean isPrefix() {
         return false;
     }
 

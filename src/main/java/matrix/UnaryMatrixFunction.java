@@ -39,8 +39,8 @@ public abstract class UnaryMatrixFunction extends Equatable implements Expressio
 	 * detect "no change" by identity.
 	 */
 	public Expression substitute(Variable variable, Node replacement) {
-		MatrixExpr substituted = ((MatrixExpr)this.operand).substitute(variable, replacement);
-		if (substituted == this.operand) {
+		MatrixExpr substituted = ((MatrixExpr)this.argument).substitute(variable, replacement);
+		if (substituted == this.argument) {
 			return this;
 		} else {
 			Expression wrapped = this.wrapOperand(substituted);
@@ -49,7 +49,7 @@ public abstract class UnaryMatrixFunction extends Equatable implements Expressio
 	}
 
 	public Expression derivative(Variable variable) {
-		return this.derive(((MatrixExpr)this.operand).toMatrix(), variable);
+		return this.derive(((MatrixExpr)this.argument).toMatrix(), variable);
 	}
 
 	/**
@@ -58,10 +58,10 @@ public abstract class UnaryMatrixFunction extends Equatable implements Expressio
 	 */
 	public Expression simplify() {
 		try {
-			if (this.operand == null) {
+			if (this.argument == null) {
 				throw new CalcException();
 			} else {
-				MatrixExpr simplified = ((MatrixExpr)this.operand).simplify();
+				MatrixExpr simplified = ((MatrixExpr)this.argument).simplify();
 				return this.reduce(simplified);
 			}
 		} catch (Throwable thrown) {
@@ -71,10 +71,10 @@ public abstract class UnaryMatrixFunction extends Equatable implements Expressio
 
 	public Value evaluate(CalcContext context) {
 		try {
-			if (this.operand == null) {
+			if (this.argument == null) {
 				throw new CalcException();
 			} else {
-				Matrix evaluated = ((MatrixExpr)this.operand).evaluate(context);
+				Matrix evaluated = ((MatrixExpr)this.argument).evaluate(context);
 				return this.evaluate(evaluated, context);
 			}
 		} catch (Throwable thrown) {
@@ -95,7 +95,7 @@ public abstract class UnaryMatrixFunction extends Equatable implements Expressio
 	 * functions of one matrix differ.
 	 */
 	protected boolean sameOperands(UnaryMatrixFunction other) {
-		return this.name.equals(other.name) && ((MatrixExpr)this.operand).isSameAs(other.operand);
+		return this.name.equals(other.name) && ((MatrixExpr)this.argument).isSameAs(other.argument);
 	}
 
 	protected abstract Expression reduce(MatrixExpr operand) throws CalcException;

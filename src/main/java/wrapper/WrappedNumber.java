@@ -16,7 +16,7 @@ public abstract class WrappedNumber extends Interval {
     }
 
     /** The same wrapper around another value. */
-    public abstract Value withInner(Interval value);
+    public abstract WrappedNumber withInner(Interval value);
 
     @Override
     public int getDegree() {

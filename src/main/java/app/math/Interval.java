@@ -1,5 +1,6 @@
 package app.math;
 
+import calc.CalcException;
 import calc.Node;
 
 /**
@@ -45,6 +46,11 @@ public abstract class Interval implements Value, Comparable<Interval> {
 
     @Override
     public int compareTo(Interval v) {
+        throw new UnsupportedOperationException("issue 4");
+    }
+
+    /** Compares, failing when the two are not comparable (NaN, undefined). */
+    public int compareWith(Interval v) throws CalcException {
         throw new UnsupportedOperationException("issue 4");
     }
 

@@ -23,6 +23,11 @@ public class RationalNumber extends Interval {
         return denominator;
     }
 
+    /** The integer part, rounded toward zero. */
+    public BigInteger toBigInteger() {
+        return numerator.divide(denominator);
+    }
+
     @Override
     public int getDegree() {
         return numerator.signum() * denominator.signum();

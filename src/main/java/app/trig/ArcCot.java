@@ -82,7 +82,7 @@ public class ArcCot extends UnaryFunction implements Trigonometric {
 			// Toward negative infinity the value tends to pi under this range, so it is returned
 			// as the symbolic pi constant.
 			if (value.getSignum() < 0) {
-				return new LimitValue(Polynomial.FACTORY.wrap(PiConstant.INSTANCE));
+				return new LimitValue(Polynomial.Factory.wrap(PiConstant.INSTANCE));
 			}
 			return LimitValue.POSITIVE_INFINITY;
 		}

@@ -1,5 +1,6 @@
 package interval.model;
 
+import app.math.Value;
 import calc.Evaluable;
 
 import java.util.List;
@@ -13,5 +14,5 @@ public interface IntervalCollection extends Evaluable
     
     int count();
     
-    List getElements();
+    List<Value> getElements();
 }

@@ -81,7 +81,7 @@ public class CorrelationFunction extends StatisticsFunction {
         Value r = s1.evaluate(null);
         // Example: x = [1, 2, 3], y = [2, 4, 6] (sample): cov = 2, var x = 1, var y = 4, sqrt(4) =
         // 2, r = 2 / 2 = 1.
-        r = c.divideBy(r);
+        r = c.divide(r);
 
         return r;
     }
