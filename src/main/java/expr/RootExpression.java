@@ -340,7 +340,7 @@ public class RootExpression extends UnaryFunction implements Solver
 
 		// Comparing by reference returns this unchanged when simplification produced the same
 		// objects, which avoids building a new node.
-		if (argument == this.argument && exp == index)
+		if (arg == this.argument && exp == index)
 			return this;
 		else
 			return createRoot(arg, exp);

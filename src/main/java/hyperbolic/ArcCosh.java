@@ -36,7 +36,7 @@ extends UnaryFunction
 	@Override
 	protected Expression wrap(Expression value)
 	{
-		// Rebuilds through the one-argument constructor, so a Annotation given to this node is not
+		// Rebuilds through the one-argument constructor, so a Context given to this node is not
 		// carried into the copy.
 		return new ArcCosh(value);
 	}

@@ -113,7 +113,7 @@ public interface Value extends Expression, Evaluable {
 
     @Override
     default int precedence() {
-        return getDegree() < 0 ? 100 : 200;
+        return 200;
     }
 
     @Override

@@ -46,7 +46,7 @@ public class MeanFunction extends StatisticsFunction {
 
     @Override
     protected StatisticsFunction withArguments(final List<Expression> args) {
-        // The variant is recovered from the name, and the copy is built without a Annotation.
+        // The variant is recovered from the name, and the copy is built without a Context.
         return new MeanFunction(args, "mean".equals(name));
     }
 }

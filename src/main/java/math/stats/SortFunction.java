@@ -147,7 +147,7 @@ implements MatrixExpr {
     }
 
     protected SortFunction withArguments(final List<Expression> expression) {
-        // The copy is built without a Annotation.
+        // The copy is built without a Context.
         return new SortFunction(expression);
     }
 }

@@ -35,7 +35,7 @@ import db.Callback;
 import math.engine.ExpressionEvaluator;
 
 import functions.FunctionBuilder;
-import functions.FunctionDef;
+import eval.FunctionDef;
 
 import display.ViewFlags;
 
