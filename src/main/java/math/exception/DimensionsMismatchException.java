@@ -1,7 +1,7 @@
 package math.exception;
 
-import u9.LocalizedFormats;
-import u9.Localizable;
+import org.apache.commons.math3.exception.util.LocalizedFormats;
+import org.apache.commons.math3.exception.util.Localizable;
 
 public class DimensionsMismatchException extends MathNumberException {
 

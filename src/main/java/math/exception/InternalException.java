@@ -1,6 +1,6 @@
 package math.exception;
 
-import u9.LocalizedFormats;
+import org.apache.commons.math3.exception.util.LocalizedFormats;
 
 /**
  * Thrown when an illegal internal state is reached.

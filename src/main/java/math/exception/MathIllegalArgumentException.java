@@ -1,7 +1,7 @@
 package math.exception;
 
-import u9.ExceptionContext;
-import u9.Localizable;
+import org.apache.commons.math3.exception.util.ExceptionContext;
+import org.apache.commons.math3.exception.util.Localizable;
 
 /**
  * Base class for exceptions that are thrown when an argument to a method

@@ -1,8 +1,8 @@
 package math.exception;
 
-import u9.ExceptionContext;
-import u9.Localizable;
-import u9.LocalizedFormats;
+import org.apache.commons.math3.exception.util.ExceptionContext;
+import org.apache.commons.math3.exception.util.Localizable;
+import org.apache.commons.math3.exception.util.LocalizedFormats;
 
 /**
  * Base class for exceptions that are thrown when the internal state

@@ -1,6 +1,6 @@
 package math.exception;
 
-import u9.Localizable;
+import org.apache.commons.math3.exception.util.Localizable;
 
 public abstract class MathNumberException extends MathIllegalArgumentException {
     /**

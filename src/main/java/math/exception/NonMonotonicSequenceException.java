@@ -1,10 +1,10 @@
 package math.exception;
 
-import u9.LocalizedFormats;
+import org.apache.commons.math3.exception.util.LocalizedFormats;
 
 public class NonMonotonicSequenceException extends MathNumberException {
 
-    private final w9.e_2.b_2 direction;
+    private final util.range.Monotonicity.Direction direction;
 
     private final boolean strict;
 
@@ -13,10 +13,10 @@ public class NonMonotonicSequenceException extends MathNumberException {
     private final Number previous;
 
     public NonMonotonicSequenceException(Number wrong, Number previous, int index,
-                                         w9.e_2.b_2 direction, boolean strict) {
+                                         util.range.Monotonicity.Direction direction, boolean strict) {
         // INCREASING selects the increasing patterns and any other direction the decreasing ones;
         // strict picks the strict variant. Arguments are wrong, previous, index, index - 1.
-        super(direction == w9.e_2.b_2.INCREASING ? (strict ? LocalizedFormats.NOT_STRICTLY_INCREASING_SEQUENCE : LocalizedFormats.NOT_INCREASING_SEQUENCE) : (strict ? LocalizedFormats.NOT_STRICTLY_DECREASING_SEQUENCE : LocalizedFormats.NOT_DECREASING_SEQUENCE),
+        super(direction == util.range.Monotonicity.Direction.INCREASING ? (strict ? LocalizedFormats.NOT_STRICTLY_INCREASING_SEQUENCE : LocalizedFormats.NOT_INCREASING_SEQUENCE) : (strict ? LocalizedFormats.NOT_STRICTLY_DECREASING_SEQUENCE : LocalizedFormats.NOT_DECREASING_SEQUENCE),
               wrong, previous, index, index - 1);
         this.direction = direction;
         this.strict = strict;

@@ -1,6 +1,6 @@
 package math.exception;
 
-import u9.Localizable;
+import org.apache.commons.math3.exception.util.Localizable;
 
 /**
  * Exception to be thrown when a strictly positive number is expected.

@@ -1,7 +1,7 @@
 package math.exception;
 
-import u9.Localizable;
-import u9.LocalizedFormats;
+import org.apache.commons.math3.exception.util.Localizable;
+import org.apache.commons.math3.exception.util.LocalizedFormats;
 
 public class NumberTooLargeException extends MathNumberException {
 

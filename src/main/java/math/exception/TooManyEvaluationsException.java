@@ -1,6 +1,6 @@
 package math.exception;
 
-import u9.LocalizedFormats;
+import org.apache.commons.math3.exception.util.LocalizedFormats;
 
 /**
  * Exception to be thrown when the maximal number of evaluations is exceeded.
