@@ -1,15 +1,15 @@
 package calc;
 
 import base.SingleArgFunction;
-import source.SourceSpan;
+import meta.Annotation;
 
 /** a node followed by a trailing "//" comment */
 public class CommentNode extends SingleArgFunction
 {
     private String comment;
-    private SourceSpan location;
+    private Annotation location;
 
-	public CommentNode(String comment, Node node, SourceSpan loc)
+	public CommentNode(String comment, Node node, Annotation loc)
 	{
 		super(node);
 		this.comment = comment;
@@ -31,7 +31,7 @@ public class CommentNode extends SingleArgFunction
     public String toText(boolean html)
     {
         StringBuilder sb = new StringBuilder();
-        sb.append(node.toText(html));
+        sb.append(operand.toText(html));
         // No space goes before the marker when the wrapped node prints as empty text.
         if(sb.length()>0)
             sb.append(" ");
@@ -49,7 +49,7 @@ public class CommentNode extends SingleArgFunction
     }
 
     @Override
-    public SourceSpan getLocation()
+    public Annotation getAnnotation()
     {
         return location;
     }
@@ -62,7 +62,7 @@ public class CommentNode extends SingleArgFunction
     @Override
 	public void appendTo(StringBuilder buf, int context) 
     {
-		node.appendTo(buf, context);
+		operand.appendTo(buf, context);
         buf.append("//");
         if( comment!=null && comment.length() > 0 )
             buf.append(comment);

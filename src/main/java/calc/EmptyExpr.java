@@ -4,8 +4,8 @@ import expr.Expression;
 import limit.LimitPoint;
 import limit.LimitValue;
 import app.math.Value;
-import source.Annotated;
-import source.Annotation;
+import meta.Annotated;
+import meta.Annotation;
 
 /**
  * placeholder for a missing expression
@@ -73,7 +73,7 @@ public class EmptyExpr implements Expression, Annotated
 		return source!=null ? new EmptyExpr(optional) : this;
 	}
 	@Override
-	public Annotation getLocation()
+	public Annotation getAnnotation()
 	{
 		return source;
 	}

@@ -7,8 +7,8 @@ import java.util.List;
 import base.Equality;
 import expr.Expression;
 import app.math.BooleanConstant;
-import source.Annotated;
-import source.SourceSpan;
+import meta.Annotated;
+import meta.Annotation;
 
 /**
  * A chain of comparisons such as a<b<=c, held as binary terms. Printing shows only the first
@@ -17,7 +17,7 @@ import source.SourceSpan;
  */
 public class ExpressionList implements Reducible,Annotated
 {
-	private SourceSpan location;
+	private Annotation location;
     private List terms = new ArrayList();
     
     public ExpressionList(BinaryExpression leftEq, BinaryExpression lastEq)
@@ -26,7 +26,7 @@ public class ExpressionList implements Reducible,Annotated
 		terms.add(lastEq);
 	}
 
-    public ExpressionList(BinaryExpression leftEq, BinaryExpression lastEq, SourceSpan location)
+    public ExpressionList(BinaryExpression leftEq, BinaryExpression lastEq, Annotation location)
     {
         this.location = location;
         terms.add(leftEq);
@@ -62,7 +62,7 @@ public class ExpressionList implements Reducible,Annotated
             else
             {
                 sb.append(b.operator());
-                Expression right = b.getRight();
+                Expression right = (Expression) b.getRight();
                 // The right side prints bare only if it binds tighter than the term. A
                 // precedence-100 "<" under a precedence-90 "=" prints bare, while equal precedence
                 // gets parentheses.
@@ -90,11 +90,11 @@ public class ExpressionList implements Reducible,Annotated
     	// Element matching is left to Equality.sameElements, unlike isSameAs, which compares terms
     	// pairwise in order.
     	if(a instanceof ExpressionList)
-    		return Equality.sameElements(terms,((ExpressionList)a).terms);
+    		return Equality.listsEquivalent(terms,((ExpressionList)a).terms);
     	return false;
     }
     @Override
-    public SourceSpan getLocation()
+    public Annotation getAnnotation()
     {
         return location;
     }
@@ -194,7 +194,7 @@ public class ExpressionList implements Reducible,Annotated
             else
             {
                 buf.append(b.operator());
-                Expression right = b.getRight();
+                Expression right = (Expression) b.getRight();
                 // The bare right side gets context precedence+1. Inside explicit parentheses,
                 // context 0 is passed because the brackets already group it.
                 if( right.precedence() > b.precedence() )

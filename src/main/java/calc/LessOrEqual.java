@@ -4,7 +4,7 @@ import expr.Expression;
 import app.math.BooleanConstant;
 import app.math.Interval;
 import app.math.Value;
-import source.Annotations;
+import meta.Annotations;
 
 public class LessOrEqual extends BinaryExpression
 {
@@ -31,7 +31,7 @@ public class LessOrEqual extends BinaryExpression
         if( !(v instanceof Interval) )
             throw new CalcException("Not real value");
         // A zero sign counts as TRUE here, unlike LessThan.
-        return v.sign()<=0 ? BooleanConstant.TRUE : BooleanConstant.FALSE;
+        return v.getDegree()<=0 ? BooleanConstant.TRUE : BooleanConstant.FALSE;
     }
 
     @Override

@@ -1,7 +1,7 @@
 package calc;
 
 import base.SingleArgFunction;
-import source.SourceSpan;
+import meta.Annotation;
 import wb.ViewFlags;
 
 /**
@@ -11,7 +11,7 @@ import wb.ViewFlags;
 public class Reference extends SingleArgFunction
 {
 	private ViewFlags symbol;
-	private SourceSpan position;
+	private Annotation position;
 
 	public Reference(Node node, ViewFlags symbol)
 	{
@@ -19,7 +19,7 @@ public class Reference extends SingleArgFunction
 		this.symbol = symbol;
 	}
 
-	public Reference(Node node, ViewFlags symbol, SourceSpan position)
+	public Reference(Node node, ViewFlags symbol, Annotation position)
 	{
 		super(node);
 		this.symbol = symbol;
@@ -27,7 +27,7 @@ public class Reference extends SingleArgFunction
 	}
 
     @Override
-    public SourceSpan getLocation()
+    public Annotation getAnnotation()
     {
         return position;
     }

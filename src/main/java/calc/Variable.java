@@ -10,19 +10,19 @@ import matrix.Matrix2;
 import matrix.MatrixExpr;
 import matrix.MatrixSymbol;
 import meta.Annotated;
-import meta.Metadata;
+import meta.Annotation;
 
 public class Variable implements Node, Comparable, Annotated {
    protected String name;
    protected Node subscript;
-   protected Metadata info;
+   protected Annotation info;
 
    public Variable(String name, Node subscript) {
       this.name = name;
       this.subscript = subscript;
    }
 
-   public Variable(String name, Node subscript, Metadata info) {
+   public Variable(String name, Node subscript, Annotation info) {
       this.name = name;
       this.subscript = subscript;
       this.info = info;
@@ -124,7 +124,7 @@ public class Variable implements Node, Comparable, Annotated {
       return null;
    }
 
-   public Metadata getAnnotation() {
+   public Annotation getAnnotation() {
       return this.info;
    }
 
@@ -248,12 +248,12 @@ public class Variable implements Node, Comparable, Annotated {
          return 0;
       } else if(this.subscript instanceof Expression && position == 0) {
          Value value = ((Expression)this.subscript).evaluate(context);
-         return value instanceof Constants?((Constants)value).numberValue().intValue():0;
+         return value instanceof Constants?((Constants)value).toBigInteger().intValue():0;
       } else if(this.subscript instanceof ArgList) {
          ArgList argList = (ArgList)this.subscript;
          if(position < argList.size()) {
             Value value = argList.get(position).evaluate(context);
-            return value instanceof Constants?((Constants)value).numberValue().intValue():0;
+            return value instanceof Constants?((Constants)value).toBigInteger().intValue():0;
          } else {
             return 0;
          }

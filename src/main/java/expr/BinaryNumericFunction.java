@@ -6,7 +6,7 @@ import calc.Variable;
 import lombok.SneakyThrows;
 import app.math.Constants;
 import app.math.Value;
-import annotation.Annotations;
+import meta.Annotations;
 
 public class BinaryNumericFunction extends SumExpression {
 
@@ -43,7 +43,7 @@ public class BinaryNumericFunction extends SumExpression {
 
     @Override
     public Value evaluate(CalcContext context) {
-        return operator.evaluateOperands(left, right, context);
+        return operator.evaluateOperands((Expression) left, (Expression) right, context);
     }
 
     @Override

@@ -4,9 +4,9 @@ import app.math.Value;
 import calc.CalcContext;
 import calc.Evaluable;
 import calc.Node;
-import tree.BinaryBase;
+import base.BinaryBase;
 
-public abstract class BinaryOperator implements BinaryBase.Combiner {
+public abstract class BinaryOperator implements BinaryBase.ContextCombiner {
 
 	@Override
 	public Evaluable combineNodes(Node a, Node b, CalcContext ctx) {

@@ -6,7 +6,7 @@ import app.math.NumberUtil;
 import app.math.RealNumber;
 import app.math.Value;
 import calc.CalcContext;
-import meta.Context2;
+import meta.Annotation;
 
 public class Cbrt extends RootExpression {
 
@@ -15,14 +15,14 @@ public class Cbrt extends RootExpression {
 		this.name = "cbrt";
 	}
 
-	public Cbrt(Expression k, Context2 context) {
+	public Cbrt(Expression k, Annotation context) {
 		super(k, Constants.THREE, context);
 		this.name = "cbrt";
 	}
 
 	@Override
 	public String toText(boolean fullText) {
-		return "cbrt(" + ((Expression) arg).toText(fullText) + ")";
+		return "cbrt(" + ((Expression) argument).toText(fullText) + ")";
 	}
 
 	@Override
@@ -40,7 +40,7 @@ public class Cbrt extends RootExpression {
 	@Override
 	public void appendTo(final StringBuilder s, final int prec) {
 		s.append("cbrt(");
-		((Expression) arg).appendTo(s, 0);
+		((Expression) argument).appendTo(s, 0);
 		s.append(")");
 	}
 }

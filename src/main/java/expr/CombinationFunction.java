@@ -7,7 +7,7 @@ import calc.CalcContext;
 import calc.CalcException;
 import calc.Node;
 import calc.Variable;
-import core.FunctionBase;
+import base.FunctionBase;
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -15,7 +15,7 @@ import java.util.List;
 import limit.LimitPoint;
 import limit.LimitValue;
 import lombok.SneakyThrows;
-import syntax.Context2;
+import meta.Annotation;
 
 public class CombinationFunction extends FunctionBase implements Expression {
 
@@ -23,7 +23,7 @@ public class CombinationFunction extends FunctionBase implements Expression {
 	super("nCr", arguments);
   }
 
-  public CombinationFunction(List arguments, Context2 annotations) {
+  public CombinationFunction(List arguments, Annotation annotations) {
 	super("nCr", arguments, annotations);
   }
 
@@ -105,10 +105,10 @@ public class CombinationFunction extends FunctionBase implements Expression {
 	Value n = (Value) newSubs.get(0);
 	Value k = (Value) newSubs.get(1);
 	// Integral values such as 5.0 become integers; anything else fails with "Expected integer".
-	if (NumberUtil.isIntegral(n))
+	if (NumberUtil.isInteger(n))
 	  n = NumberUtil.toInteger(n);
 
-	if (NumberUtil.isIntegral(k))
+	if (NumberUtil.isInteger(k))
 	  k = NumberUtil.toInteger(k);
 
 	if (n instanceof Constants && k instanceof Constants)

@@ -5,11 +5,11 @@ import calc.CalcContext;
 import calc.CalcException;
 import calc.Node;
 import calc.Variable;
-import functions.FunctionDef;
+import eval.FunctionDef;
 import limit.LimitPoint;
 import limit.LimitValue;
 import lombok.SneakyThrows;
-import meta.Context2;
+import meta.Annotation;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -33,16 +33,16 @@ public class FunctionCall extends calc.FunctionCall implements Expression {
 	 * @param args Arguments
 	 * @param context Calculation context
 	 */
-	public FunctionCall(FunctionDef fcn, List args, Context2 context) {
+	public FunctionCall(FunctionDef fcn, List args, Annotation context) {
 		super(fcn, args, context);
 	}
 	
 	@Override public Expression substitute(Variable var, Node val) {
 		// A null or empty argument list returns this; otherwise every argument is substituted and
 		// a new call is built, even when nothing changed.
-		if (arguments != null && arguments.size() > 0) {
+		if (args != null && args.size() > 0) {
 			List l = new ArrayList();
-			for (Iterator it = arguments.iterator(); it.hasNext();) {
+			for (Iterator it = args.iterator(); it.hasNext();) {
 				Node n = ((Node) it.next()).substitute(var, val);
 				l.add(n);
 			}

@@ -5,10 +5,10 @@ import calc.CalcContext;
 import calc.CalcException;
 import calc.Node;
 import calc.Variable;
-import core.SingleArgFunction;
+import base.SingleArgFunction;
 import limit.LimitPoint;
 import limit.LimitValue;
-import support.GroupStyle;
+import meta.GroupStyle;
 
 /**
  * Grouping wrapper that keeps its delimiters for toText only. Simplify, evaluate, substitute,
@@ -83,7 +83,7 @@ public class Group extends SingleArgFunction implements Expression {
 	}
 
 	@Override
-	public GroupStyle getSettings() {
+	public GroupStyle getAnnotation() {
 		return this.settings;
 	}
 
@@ -118,5 +118,10 @@ public class Group extends SingleArgFunction implements Expression {
 			((Expression) this.operand).appendTo(builder, 0);
 			builder.append(")");
 		}
+	}
+
+	private boolean sameGroup(final Group other) {
+		return this.open.equals(other.open) && this.close.equals(other.close)
+				&& this.operand.isSameAs(other.operand);
 	}
 }

@@ -5,7 +5,7 @@ import limit.LimitPoint;
 import limit.LimitValue;
 import app.math.NumberUtil;
 import app.math.Value;
-import annotation.Context2;
+import meta.Annotation;
 
 /**
  * Formats a constant as hexadecimal number.
@@ -16,7 +16,7 @@ public class HexFunction extends UnaryFunction {
         super("hex", argument);
     }
 
-    public HexFunction(Expression argument, Context2 annotations) {
+    public HexFunction(Expression argument, Annotation annotations) {
         super("hex", argument, annotations);
     }
 
@@ -29,7 +29,7 @@ public class HexFunction extends UnaryFunction {
     protected Value apply(Value argument) {
         // Only the display format changes to hexadecimal; the numeric value itself is passed
         // through.
-        return NumberUtil.withNumberFormat(argument, DisplaySettings.NumberFormat.HEXADECIMAL);
+        return NumberUtil.withFormat(argument, DisplaySettings.NumberFormat.HEXADECIMAL);
     }
 
     @Override

@@ -14,7 +14,7 @@ import matrix.Matrices;
 import matrix.Matrix;
 import matrix.ScalarMatrix;
 import calc.UndefinedVariableException;
-import meta.Metadata;
+import meta.Annotation;
 
 /**
  * Variable reference usable as a numeric expression
@@ -43,7 +43,7 @@ public class Reference extends Variable implements Expression {
 	 * @param subscript Subscript
 	 * @param tag Tags describing the reference (optional)
 	 */
-	public Reference(String name, Node subscript, Metadata tag) {
+	public Reference(String name, Node subscript, Annotation tag) {
 		super(name, subscript, tag);
 	}
 	
@@ -66,7 +66,7 @@ public class Reference extends Variable implements Expression {
 		} else if (o instanceof Matrix) {
 			Matrix m = (Matrix) o;
 			if (m instanceof ScalarMatrix)
-				return ((ScalarMatrix) m).getInner().evaluate(c);
+				return ((ScalarMatrix) m).getScalar().evaluate(c);
 		}
 		throw new UndefinedVariableException(this);
 	}
@@ -89,7 +89,7 @@ public class Reference extends Variable implements Expression {
 			// so later steps can compare growth rates.
 			if (pt.isInfinite()) {
 				//Cap at infinity
-				if (p.sign() < 0)
+				if (p.getDegree() < 0)
 					return new LimitValue(p, Growth.ZERO.negate());
 				else
 					return new LimitValue(p, Growth.ZERO);

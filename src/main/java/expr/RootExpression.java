@@ -11,19 +11,19 @@ import calc.CalcException;
 import calc.EqualNumeric;
 import calc.Solver;
 import calc.Variable;
-import expr2.ExpressionUtil;
-import expr2.Factorizer;
-import expr2.Monomial;
+import expr2.ArithmeticUtil;
+import expr2.Factorization;
+import expr2.Term;
 import expr2.RadicalParts;
 import expr2.RadicalTerm;
-import expr2.TermSum;
+import expr2.SumExpression;
 import interval.model.SpecialConstants;
 import java.math.BigInteger;
 import lombok.SneakyThrows;
-import traits.Equatable;
+import base.Equatable;
 import limit.LimitPoint;
 import limit.LimitValue;
-import notation.Context2;
+import meta.Annotation;
 
 /**
  * An n-th root of arg, where index is n. The exponent 1/index is kept in reciprocal for
@@ -55,7 +55,7 @@ public class RootExpression extends UnaryFunction implements Solver
 			reciprocal = new Power(Constants.ONE, index);
 	}
 
-	public RootExpression(Expression arg, Expression index, Context2 notes)
+	public RootExpression(Expression arg, Expression index, Annotation notes)
 	{
 		super("root" + index, arg, notes);
 		this.index = index;
@@ -71,14 +71,14 @@ public class RootExpression extends UnaryFunction implements Solver
 		buf.append("root[");
 		index.appendTo(buf, 0);
 		buf.append("](");
-		((Expression) arg).appendTo(buf, 0);
+		((Expression) argument).appendTo(buf, 0);
 		buf.append(")");
 	}
 
 	@Override
 	public String toText(boolean debug)
 	{
-		return "root[" + index.toText(debug) + "](" + ((Expression) arg).toText(debug) + ")";
+		return "root[" + index.toText(debug) + "](" + ((Expression) argument).toText(debug) + ")";
 	}
 
 	@Override
@@ -95,12 +95,12 @@ public class RootExpression extends UnaryFunction implements Solver
 	}
 
 	@Override
-	protected boolean matchesStructure(Equatable right)
+	protected boolean isSameAs(Equatable right)
 	{
 		// The indexes must also match, so that root[2](x) and root[3](x) are not treated as the
 		// same structure.
 		return right instanceof RootExpression &&
-			super.matchesStructure(right) && index.isSameAs(((RootExpression) right).getIndex());
+			super.isSameAs(right) && index.isSameAs(((RootExpression) right).getIndex());
 	}
 
 	protected Value computeRoot(Value x, CalcContext flags)
@@ -122,7 +122,7 @@ public class RootExpression extends UnaryFunction implements Solver
 		// The factors are read as pairs in the form [prime, exponent, ...]. For example, with arg
 		// 72 = 2^3·3^2 and factor 2, the method takes one 2 and one 3 and returns 6, since 72 =
 		// 6^2·2. A null factorization or a factor of 0 or less returns 1.
-		int[] factors = Factorizer.factorize(arg);
+		int[] factors = Factorization.factorize(arg);
 		int result = 1;
 
 		if (factors != null && factor > 0)
@@ -153,18 +153,18 @@ public class RootExpression extends UnaryFunction implements Solver
 	{
 		// A null argument fails. An Interval exponent uses derive with the inner derivative, and
 		// any other exponent goes through the power rule on Power2.
-		if (arg == null)
+		if (argument == null)
 			throw new CalcException();
 		else if (reciprocal instanceof Interval)
-			return derive(((Expression) arg).derivative(d));
+			return derive(((Expression) argument).derivative(d));
 		else
-			return new Power2((Expression) arg, reciprocal).derivative(d);
+			return new Power2((Expression) argument, reciprocal).derivative(d);
 	}
 
 	@Override
 	public Value evaluate(CalcContext flags)
 	{
-		return computeRoot(((Expression) arg).evaluate(flags), flags);
+		return computeRoot(((Expression) argument).evaluate(flags), flags);
 	}
 
 	@Override
@@ -177,9 +177,9 @@ public class RootExpression extends UnaryFunction implements Solver
 			BigInteger val = c.toBigInteger();
 			// For an odd index, the inversion holds for every expr.
 			if (val.testBit(0))
-				return new EqualNumeric((Expression) arg, new Power2(expr, index));
+				return new EqualNumeric((Expression) argument, new Power2(expr, index));
 			else if (expr instanceof Value && ((Value) expr).getDegree() >= 0)
-				return new EqualNumeric((Expression) arg, new Power2(expr, index));
+				return new EqualNumeric((Expression) argument, new Power2(expr, index));
 		}
 
 		return null;
@@ -207,10 +207,10 @@ public class RootExpression extends UnaryFunction implements Solver
 	}
 
 	@Override
-	protected boolean matchesEquivalence(Equatable right)
+	protected boolean isEquivalent(Equatable right)
 	{
 		return right instanceof RootExpression &&
-			super.matchesEquivalence(right) && index.isEquivalent(((RootExpression) right).getIndex());
+			super.isEquivalent(right) && index.isEquivalent(((RootExpression) right).getIndex());
 	}
 
 	@Override
@@ -235,9 +235,9 @@ public class RootExpression extends UnaryFunction implements Solver
 
 		int sign = inv.compareTo(Constants.ONE);
 		if (sign > 0)
-			result = new Product(reciprocal, new Power2((Expression) arg, inv.divideBy(Constants.ONE)));
+			result = new Product(reciprocal, new Power2((Expression) argument, inv.divide(Constants.ONE)));
 		else if (sign < 0)
-			result = new Power(reciprocal, new Power2((Expression) arg, Constants.ONE.divideBy(inv)));
+			result = new Power(reciprocal, new Power2((Expression) argument, Constants.ONE.divide(inv)));
 		else
 			result = reciprocal;
 
@@ -250,11 +250,11 @@ public class RootExpression extends UnaryFunction implements Solver
 	@Override
 	public EqualNumeric getSolution()
 	{
-		return new EqualNumeric((Expression) arg, SpecialConstants.EMPTY);
+		return new EqualNumeric((Expression) argument, SpecialConstants.EMPTY);
 	}
 
 	@Override
-	protected LimitValue applyLimit(LimitValue value, LimitPoint point) throws CalcException
+	protected LimitValue evaluateInterval(LimitValue value, LimitPoint point) throws CalcException
 	{
 		// Limits are computed by evaluateInterval, which is overridden and does not call this
 		// method.
@@ -289,20 +289,20 @@ public class RootExpression extends UnaryFunction implements Solver
 			return Constants.ONE;
 		else if (arg instanceof Interval && exp instanceof Constants)
 			return new RadicalTerm((Interval) arg, (Constants) exp).simplify();
-		else if (ExpressionUtil.isRoot(arg) && exp instanceof Constants)
+		else if (ArithmeticUtil.isRoot(arg) && exp instanceof Constants)
 		{
-			RadicalParts rt = ExpressionUtil.toRadicalParts(arg);
+			RadicalParts rt = ArithmeticUtil.toRadicalParts(arg);
 			return new RadicalTerm(rt.getBase(), (Constants) exp).multiply(rt.getRadical().multiplyRoots((Constants) exp)).simplify();
 		}
 		else if (arg instanceof RadicalTerm && exp instanceof Constants && ((RadicalTerm) arg).getCoefficient() != null)
 			return ((RadicalTerm) arg).pow((Constants) exp).simplify();
-		else if (arg instanceof Monomial && exp instanceof Constants)
+		else if (arg instanceof Term && exp instanceof Constants)
 		{
-			Monomial prod = (Monomial) arg;
+			Term prod = (Term) arg;
 
 			// An integer part other than 1 is a candidate for pulling perfect powers out of the
 			// root.
-			BigInteger iv = ExpressionUtil.integerPart(null, prod.getFactors());
+			BigInteger iv = ArithmeticUtil.integerPart(null, prod.getFactors());
 			if (iv != null && !iv.equals(BigInteger.ONE))
 			{
 				// intValue keeps only the low 32 bits of a very large index.
@@ -318,11 +318,11 @@ public class RootExpression extends UnaryFunction implements Solver
 				}
 			}
 		}
-		else if (arg instanceof TermSum && exp instanceof Constants)
+		else if (arg instanceof SumExpression && exp instanceof Constants)
 		{
-			TermSum sum = (TermSum) arg;
+			SumExpression sum = (SumExpression) arg;
 
-			BigInteger iv = ExpressionUtil.integerPartOfSum(sum);
+			BigInteger iv = ArithmeticUtil.integerPartOfSum(sum);
 			if (iv != null && !iv.equals(BigInteger.ONE))
 			{
 				int count = ((Constants) exp).toBigInteger().intValue();
@@ -340,7 +340,7 @@ public class RootExpression extends UnaryFunction implements Solver
 
 		// Comparing by reference returns this unchanged when simplification produced the same
 		// objects, which avoids building a new node.
-		if (arg == this.arg && exp == index)
+		if (arg == this.argument && exp == index)
 			return this;
 		else
 			return createRoot(arg, exp);
@@ -349,9 +349,9 @@ public class RootExpression extends UnaryFunction implements Solver
 	@Override
 	public LimitValue evaluateInterval(LimitPoint point) throws CalcException
 	{
-		LimitValue lv = ((Expression) arg).evaluateInterval(point);
+		LimitValue lv = ((Expression) argument).evaluateInterval(point);
 		LimitValue rv = reciprocal.evaluateInterval(point);
 		// The limit is arg^(1/index), computed by the shared power logic.
-		return Power2.evalPower(lv, rv, point, (Expression) arg, reciprocal);
+		return Power2.evalPower(lv, rv, point, (Expression) argument, reciprocal);
 	}
 }

@@ -6,7 +6,7 @@ import app.math.NumberUtil;
 import app.math.RealNumber;
 import app.math.Value;
 import calc.CalcContext;
-import meta.Context2;
+import meta.Annotation;
 
 public class Sqrt extends RootExpression {
 
@@ -21,21 +21,21 @@ public class Sqrt extends RootExpression {
 		this.name = "sqrt";
 	}
 
-	public Sqrt(Expression arg, Context2 context) {
+	public Sqrt(Expression arg, Annotation context) {
 		super(arg, Constants.TWO, context);
 		this.name = "sqrt";
 	}
 
 	@Override
 	public String toText(boolean fullText) {
-		return "sqrt(" + ((Expression) arg).toText(fullText) + ")";
+		return "sqrt(" + ((Expression) argument).toText(fullText) + ")";
 	}
 
 	@Override
 	protected Value computeRoot(Value v, CalcContext context) {
 		// Only non-negative reals use Math.sqrt. Negative and non-real values fall back to the
 		// general root.
-		if (v instanceof Interval && v.signum() >= 0) {
+		if (v instanceof Interval && v.getDegree() >= 0) {
 			double x = NumberUtil.toDouble(v);
 			double ans = Math.sqrt(x);
 			return new RealNumber(ans);
@@ -46,7 +46,7 @@ public class Sqrt extends RootExpression {
 	@Override
 	public void appendTo(final StringBuilder s, final int prec) {
 		s.append("sqrt(");
-		((Expression) arg).appendTo(s, 0);
+		((Expression) argument).appendTo(s, 0);
 		s.append(")");
 	}
 }

@@ -1,6 +1,6 @@
 package expr;
 
-import app.core.Context2;
+import meta.Annotation;
 import app.math.Constants;
 import app.math.NumberUtil;
 import app.math.Value;
@@ -35,7 +35,7 @@ public class Truncate extends UnaryFunction {
         }
       };
 
-  public Truncate(Expression argument, Context2 context) {
+  public Truncate(Expression argument, Annotation context) {
     super("trunc", argument, context);
   }
 
@@ -50,7 +50,7 @@ public class Truncate extends UnaryFunction {
 
   @Override
   protected Value apply(Value value) {
-    return TRUNCATOR.roundToValue(value);
+    return TRUNCATOR.mapValue(value);
   }
 
   @Override
@@ -66,12 +66,12 @@ public class Truncate extends UnaryFunction {
   protected LimitValue evaluateInterval(LimitValue interval, LimitPoint limit) {
     Value value = interval.getValue();
     if (NumberUtil.isRational(value)) {
-      if (value.signum() > 0) {
+      if (value.getDegree() > 0) {
         if (!limit.isRight()) {
           value = value.subtract(Constants.ONE);
           return new LimitValue(apply(value));
         }
-      } else if (value.signum() < 0) {
+      } else if (value.getDegree() < 0) {
         if (limit.isRight()) {
           value = value.add(Constants.ONE);
           return new LimitValue(apply(value));

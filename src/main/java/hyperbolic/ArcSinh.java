@@ -13,7 +13,7 @@ import expr.SumExpression;
 import expr.UnaryFunction;
 import limit.LimitPoint;
 import limit.LimitValue;
-import context.Context2;
+import meta.Annotation;
 
 public class ArcSinh
 extends UnaryFunction
@@ -24,7 +24,7 @@ extends UnaryFunction
 		super("arsinh", argument);
 	}
 	
-	public ArcSinh(Expression argument, Context2 context)
+	public ArcSinh(Expression argument, Annotation context)
 	{
 		super("arsinh", argument, context);
 	}
@@ -41,7 +41,7 @@ extends UnaryFunction
 	protected Value apply(Value value)
 	{
 		// arsinh(x) = ln( sqrt(x^2+1) + x ) 
-		Value s = new Sqrt(value.multiply(value).add(Constants.VARIABLE)).evaluate(null);
+		Value s = new Sqrt(value.multiply(value).add(Constants.ONE)).evaluate(null);
 		Value b = LnFunction.operator.mapValue(s.add(value));
 		return b;
 	}
@@ -54,14 +54,14 @@ extends UnaryFunction
 			return Constants.ZERO;
 		}
 		// 1 / sqrt(x^2 + 1) * x'
-		Power p = new Power(Constants.VARIABLE, 
+		Power p = new Power(Constants.ONE, 
 			new Sqrt(
 				new SumExpression(
 					new Power2((Expression) argument, Constants.ONE), 
-					Constants.VARIABLE)));
+					Constants.ONE)));
 
 		// When the inner derivative is the variable itself, the chain factor is omitted.
-		if (NumberUtil.isVariable(value))
+		if (NumberUtil.isOne(value))
 		{
 			return p;
 		}

@@ -12,7 +12,7 @@ import expr.UnaryFunction;
 import expr.ValueMapper;
 import limit.LimitPoint;
 import limit.LimitValue;
-import context.Context2;
+import meta.Annotation;
 
 public class Cosh
 extends UnaryFunction
@@ -23,7 +23,7 @@ extends UnaryFunction
 		super("cosh", argument);
 	}
 	
-	public Cosh(Expression argument, Context2 context)
+	public Cosh(Expression argument, Annotation context)
 	{
 		super("cosh", argument, context);
 	}
@@ -67,7 +67,7 @@ extends UnaryFunction
 		// x'.
 		Sinh a = new Sinh((Expression) argument);
 
-		if (NumberUtil.isVariable(value))
+		if (NumberUtil.isOne(value))
 		{
 			return a;
 		}

@@ -14,7 +14,7 @@ import expr.UnaryFunction;
 import expr.ValueMapper;
 import limit.LimitPoint;
 import limit.LimitValue;
-import context.Context2;
+import meta.Annotation;
 
 public class Coth
 extends UnaryFunction
@@ -25,7 +25,7 @@ extends UnaryFunction
 		super("coth", argument);
 	}
 	
-	public Coth(Expression argument, Context2 context)
+	public Coth(Expression argument, Annotation context)
 	{
 		super("coth", argument, context);
 	}
@@ -47,7 +47,7 @@ extends UnaryFunction
 			ValueMapper m = Exp.expMapper;
 			// The exponential is computed once and shared by the numerator and the denominator.
 			Value a = m.mapValue(value.multiply(Constants.ONE));
-			Constants b = Constants.VARIABLE;
+			Constants b = Constants.ONE;
 			return a.add(b).divide(a.subtract(b));
 		}
 		// else real
@@ -70,10 +70,10 @@ extends UnaryFunction
 		Expression a = new Csch((Expression) argument);
 		// The power is taken before Negate, so the minus applies to the whole power as in the
 		// formula.
-		a = new Power3(a, Constants.ONE);
+		a = new Power3((UnaryFunction) a, Constants.ONE);
 		a = new Negate(a);
 
-		if (NumberUtil.isVariable(value))
+		if (NumberUtil.isOne(value))
 		{
 			return a;
 		}

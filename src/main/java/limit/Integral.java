@@ -14,17 +14,17 @@ import app.math.NumberUtil;
 import app.math.RealNumber;
 import app.math.Value;
 
-import equality.Equatable;
+import base.Equatable;
 
-import q9.a_2;
+import org.apache.commons.math3.analysis.UnivariateFunction;
 
-import r9.b_2;
 
 import eval.Evaluation;
 
 import meta.Annotation;
 
 import java.math.BigDecimal;
+import lombok.SneakyThrows;
 
 /**
  * Definite integral of the argument over the variable between two bounds. The bounds are kept as
@@ -116,6 +116,7 @@ public class Integral extends UnaryFunction {
 	}
 
 	@Override
+	@SneakyThrows
 	public Expression simplify() {
 		if (argument == null) {
 			throw new CalcException();
@@ -132,14 +133,15 @@ public class Integral extends UnaryFunction {
 		if (e instanceof Integral) {
 			Integral i0 = (Integral) e;
 			return super.isSameAs(e)
-					&& variable.sameAs(i0.variable)
-					&& lowerBound.sameAs(i0.lowerBound)
-					&& upperBound.sameAs(i0.upperBound);
+					&& variable.isSameAs(i0.variable)
+					&& lowerBound.isSameAs(i0.lowerBound)
+					&& upperBound.isSameAs(i0.upperBound);
 		} 
 		return false;
 	}
 
 	@Override
+	@SneakyThrows
 	public Value evaluate(final CalcContext context) {
 		Value a = lowerBound.evaluate(context);
 		Value b = upperBound.evaluate(context);
@@ -150,13 +152,13 @@ public class Integral extends UnaryFunction {
 		}
 		// Wall-clock deadline of 5 seconds, checked on every integrand sample rather than once.
 		long timeout = System.currentTimeMillis() + 5000L;
-		b_2 finder = new b_2(5, 5e-7, 5e-16, 3, 100);
-		a_2 func = new a_2() {
+		LegendreIntegrator finder = new LegendreIntegrator(5, 5e-7, 5e-16, 3, 100);
+		UnivariateFunction func = new UnivariateFunction() {
 			// One Evaluation is reused for every sample; the variable is overwritten before each
 			// evaluation.
 			private Evaluation evaluation = new Evaluation(context);
 			@Override
-			public double a(double x) {
+			public double value(double x) {
 				// Cancellation is signalled by an unchecked exception so it escapes the finder;
 				// the catch below decides what to return.
 				if (context.isChanged() || System.currentTimeMillis() > timeout) {
@@ -166,7 +168,7 @@ public class Integral extends UnaryFunction {
 					evaluation.setVar(variable, new RealNumber(x));
 					Value y = ((Expression) argument).evaluate(evaluation);
 					return NumberUtil.toDouble(y);
-				} catch (CalcException e) {
+				} catch (Exception e) {
 					// Wrapped so the catch below can unwrap and rethrow the original CalcException
 					// unchanged.
 					throw new IllegalStateException("Aborted", e);
@@ -189,7 +191,7 @@ public class Integral extends UnaryFunction {
 			inverse = false;
 		}
 		try {
-			double value = finder.j(10000000, func, min, max);
+			double value = finder.integrate(10000000, func, min, max);
 			if (inverse) {
 				value = -value;
 			}
@@ -201,10 +203,10 @@ public class Integral extends UnaryFunction {
 			// returned with the same sign handling.
 			if (e.getCause() instanceof CalcException) {
 				throw (CalcException) e.getCause();
-			} else if (context.isChanged() || !(finder.l() < finder.n() * 10.0)) {
+			} else if (context.isChanged() || !(finder.lastError() < finder.lastAccuracy() * 10.0)) {
 				throw new CalcException("Failed", e);
 			} else {
-				double value = finder.m();
+				double value = finder.lastEstimate();
 				if (inverse) {
 					value = -value;
 				}
@@ -219,9 +221,9 @@ public class Integral extends UnaryFunction {
 		if (e instanceof Integral) {
 			Integral i0 = (Integral) e;
 			return super.isEquivalent(e)
-					&& variable.equivalentTo(i0.variable)
-					&& lowerBound.equivalentTo(i0.lowerBound)
-					&& upperBound.equivalentTo(i0.upperBound);
+					&& variable.isEquivalent(i0.variable)
+					&& lowerBound.isEquivalent(i0.lowerBound)
+					&& upperBound.isEquivalent(i0.upperBound);
 		} 
 		return false;
 	}

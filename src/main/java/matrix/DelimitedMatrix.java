@@ -3,8 +3,8 @@ package matrix;
 import calc.CalcContext;
 import calc.Node;
 import calc.Variable;
-import calc.meta.DelimiterInfo;
-import calc.ops.SingleArgFunction;
+import meta.GroupStyle;
+import base.SingleArgFunction;
 
 /**
  * Represents a Matrix with non-default delimiters.
@@ -15,12 +15,12 @@ public class DelimitedMatrix extends SingleArgFunction implements MatrixExpr {
      * Prefix and suffix are read from delim once, at construction.
      */
     private String prefix, suffix;
-    private DelimiterInfo info;
+    private GroupStyle info;
 
-    public DelimitedMatrix(MatrixExpr m, DelimiterInfo delim) {
+    public DelimitedMatrix(MatrixExpr m, GroupStyle delim) {
         super(m);
-        this.prefix = delim.prefix;
-        this.suffix = delim.suffix;
+        this.prefix = delim.open;
+        this.suffix = delim.close;
         this.info = delim;
     }
 
@@ -73,7 +73,7 @@ public class DelimitedMatrix extends SingleArgFunction implements MatrixExpr {
 
     public String getPrefix() { return prefix; }
     @Override
-    public DelimiterInfo getInfo() { return info; }
+    public GroupStyle getAnnotation() { return info; }
     public String getSuffix() { return suffix; }
 
 
@@ -93,5 +93,9 @@ public class DelimitedMatrix extends SingleArgFunction implements MatrixExpr {
             ((MatrixExpr) operand).appendTo(sb, 0);
             sb.append(")");
         }
+    }
+
+    private boolean sameDelimiters(DelimitedMatrix other) {
+        return prefix.equals(other.prefix) && suffix.equals(other.suffix);
     }
 }

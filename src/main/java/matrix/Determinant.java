@@ -4,14 +4,14 @@ import calc.CalcContext;
 import calc.Variable;
 import expr.Expression;
 import app.math.Value;
-import meta.Context2;
+import meta.Annotation;
 
 public class Determinant extends UnaryMatrixFunction {
     public Determinant(MatrixExpr matrixExpr) {
         super("det", matrixExpr);
     }
 
-    public Determinant(MatrixExpr matrixExpr, Context2 context2) {
+    public Determinant(MatrixExpr matrixExpr, Annotation context2) {
         super("det", matrixExpr, context2);
     }
 
@@ -21,7 +21,7 @@ public class Determinant extends UnaryMatrixFunction {
     }
 
     @Override
-    protected Value evaluateMatrix(Matrix matrix, CalcContext calcContext) {
+    protected Value evaluate(Matrix matrix, CalcContext calcContext) {
         // The determinant is built symbolically, then evaluated in the given context.
         return Matrices.determinant(matrix).evaluate(calcContext);
     }

@@ -2,7 +2,7 @@ package matrix;
 
 import app.math.Value;
 import calc.CalcContext;
-import calc.meta.Annotations;
+import meta.Annotations;
 import calc.ops.Differenceable;
 import expr.Expression;
 
@@ -77,7 +77,7 @@ public class MatrixDifference extends BinaryMatrixExpression implements Differen
     }
 
     @Override
-    public String operatorSymbol() {
+    public String operator() {
         return "-";
     }
 }

@@ -4,8 +4,8 @@ import app.math.Value;
 import calc.CalcContext;
 import expr.Expression;
 import java.util.ArrayList;
-import operators.Derivable;
-import syntax.Annotations;
+import expr.base.Derivable;
+import meta.Annotations;
 import syntax.Notation;
 
 /**
@@ -66,7 +66,7 @@ public class MatrixMultiply extends BinaryMatrixExpression implements Derivable 
 		return adder.apply((MatrixExpr)this.left, (MatrixExpr)this.right);
 	}
 
-	public String getSymbol() {
+	public String operator() {
 		return (this.conjugate ? Notation.CONJUGATE : Notation.PLAIN).symbol();
 	}
 

@@ -4,13 +4,14 @@ import app.math.Constants;
 import app.math.Value;
 import calc.CalcContext;
 import calc.CalcException;
-import calc.meta.Annotations;
-import calc.meta.Symbols;
-import calc.ops.BinaryExpression;
-import calc.ops.BinaryOperation;
+import meta.Annotations;
+import support.Symbols;
+import core.BinaryExpression;
+import base.BinaryBase;
 import expr.Expression;
 import java.util.ArrayList;
 import java.util.List;
+import lombok.SneakyThrows;
 
 public class MatrixSum extends BinaryMatrixExpression implements BinaryExpression {
 
@@ -67,7 +68,7 @@ public class MatrixSum extends BinaryMatrixExpression implements BinaryExpressio
     }
 
     @Override
-    protected boolean isSameOperation(BinaryOperation obj) {
+    protected boolean isSameOperation(BinaryBase obj) {
         if(!(obj instanceof BinaryExpression)) return false;
         // Operations match only with the same transposed flag and equivalent operands in the same
         // order; elementwise is not compared.
@@ -97,12 +98,12 @@ public class MatrixSum extends BinaryMatrixExpression implements BinaryExpressio
     }
 
     @Override
-    public String operatorSymbol() {
+    public String operator() {
         // An elementwise node prints no symbol; otherwise transposed prints Subtract and the rest
         // Add.
         return elementwise ? ""
-                : (transposed ? Symbols.Subtract
-                        : Symbols.Add).text();
+                : (transposed ? Symbols.MINUS
+                        : Symbols.PLUS).text();
     }
 
 
@@ -119,6 +120,7 @@ public class MatrixSum extends BinaryMatrixExpression implements BinaryExpressio
         }
 
         @Override
+        @SneakyThrows
         public Matrix combineMatrices(Matrix a, Matrix b, CalcContext cxt) {
             // Two ArgLists are treated as vectors: the scaled form takes the dot product, the
             // plain form the cross product. Any other pair goes through Matrices.multiply.
@@ -189,7 +191,7 @@ public class MatrixSum extends BinaryMatrixExpression implements BinaryExpressio
                 Expression ai = a.get(i);
                 Expression bi = b.get(i);
 
-                result = Matrices.add(result, Matrices.multiplyScalars(ai, bi, cxt), cxt);
+                result = Matrices.consolidate(result, Matrices.multiplyScalars(ai, bi, cxt), cxt);
             }
 
             return new ScalarMatrix(result.simplify());
