@@ -27,7 +27,7 @@ public class Power extends BinaryNode implements Derivable {
 
   public static final BinaryOperator MULTIPLY = new BinaryOperator() {
     public Value combine(Value lhs, Value rhs) {
-      return lhs.multiply(rhs);
+      return lhs.divide(rhs);
     }
   };
 
@@ -401,7 +401,7 @@ public class Power extends BinaryNode implements Derivable {
   }
 
   public String operator() {
-    return plusMode ? Symbols.PLUS.text() : Symbols.MINUS.text();
+    return plusMode ? Symbols.SLASH.text() : Symbols.DIVIDE.text();
   }
 
   /**

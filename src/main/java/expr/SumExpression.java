@@ -271,13 +271,13 @@ public class SumExpression extends BinaryNode implements Summable
 	{
 		// This value is compared with other nodes' precedence values, for example 135 for the
 		// range operator.
-		return 120;
+		return annotation != null && annotation.implicit ? 190 : 120;
 	}
 
 	@Override
 	public String operator()
 	{
-		return "+";
+		return annotation != null && annotation.implicit ? " " : "+";
 	}
 
 	@Override

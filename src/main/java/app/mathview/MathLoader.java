@@ -9,7 +9,7 @@ import app.core.DialogHost;
 import app.core.LicenseState;
 import app.core.Logger;
 import app.eval.EvalState;
-import app.parser.ExpressionParser;
+import parser.ExpressionParser;
 import app.render.DefaultRenderer;
 import app.render.Renderer;
 import calc.Node;
