@@ -57,7 +57,7 @@ public class CeilFunction extends UnaryFunction {
     @Override
     protected Expression derive(Expression variable) throws CalcException {
         // Only a constant variable is accepted; the result is then always zero.
-        if (!NumberUtil.isConstant(variable)) {
+        if (!NumberUtil.isZero(variable)) {
             throw new CalcException("Cannot derive");
         }
         return Constants.ZERO;
@@ -66,9 +66,9 @@ public class CeilFunction extends UnaryFunction {
     @Override
     protected LimitValue evaluateInterval(LimitValue lv, LimitPoint lp) throws CalcException {
         Value argument = lv.getValue();
-        // Only real values look at the argument's direction of travel; anything else takes the
+        // Only integer values look at the argument's direction of travel; anything else takes the
         // plain ceiling.
-        if (NumberUtil.isReal(argument)) {
+        if (NumberUtil.isInteger(argument)) {
             // The sign of the argument's derivative at the point decides which side the argument
             // comes from.
             Expression derivative = ((Expression) this.argument).derivative(lp.getVariable());

@@ -213,7 +213,7 @@ public class LogFunction extends UnaryFunction implements Solver {
   }
 
   protected LimitValue evaluateInterval(LimitValue range, LimitPoint point) {
-	if (NumberUtil.isConstant(range.getValue())) {
+	if (NumberUtil.isZero(range.getValue())) {
 	  if (point.isRight())
 		return LimitValue.MINUS_ONE;
 	  else
@@ -236,9 +236,9 @@ public class LogFunction extends UnaryFunction implements Solver {
 	Expression baseDerivative = base.derivative(v);
 	LnFunction lnBase = new LnFunction(base);
 	// `Power(a, b)` stands for a / b here, as in the rewrite in `evaluateInterval`.
-	if (NumberUtil.isConstant(baseDerivative)) {
+	if (NumberUtil.isZero(baseDerivative)) {
 	  // log(f(x), c1)
-	  if (NumberUtil.isConstant(argDerivative))
+	  if (NumberUtil.isZero(argDerivative))
 		return Constants.ZERO;
 	  else
 		return new Power(argDerivative, new Product((Expression) argument, lnBase));
@@ -249,7 +249,7 @@ public class LogFunction extends UnaryFunction implements Solver {
 	  Power2 denominator = new Power2(lnBase, Constants.TWO);
 	  Product numeratorTerm2 =
 		  new Product(new LnFunction((Expression) argument), new Power(baseDerivative, (Expression) base));
-	  if (NumberUtil.isConstant(argDerivative))
+	  if (NumberUtil.isZero(argDerivative))
 		// log(c1, f(x))
 		return new Power(new Negate(numeratorTerm2), denominator);
 	  else {

@@ -174,7 +174,7 @@ public class ModFunction extends FunctionBase implements Expression {
 	Value gz = av.getValue();
 	Value gx = bv.getValue();
 	Value result = computeMod(gz, gx);
-	if (NumberUtil.isConstant(result)) {
+	if (NumberUtil.isZero(result)) {
 	  // depending on the directions of approach of both arguments,
 	  // the remainder approaches 0 or the divisor
 	  int sb = Power.evaluateInteger(point, a);

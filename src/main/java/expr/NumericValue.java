@@ -97,7 +97,7 @@ public abstract class NumericValue implements Expression, Annotated {
   @Override
   public boolean isEquivalent(Node node) {
     if (node instanceof NumericValue) {
-      return this.greaterValue((NumericValue) node);
+      return this.sameValue((NumericValue) node);
     }
     return false;
   }

@@ -56,8 +56,8 @@ public class PlusMinusFunction extends BinaryOperation {
   }
 
   protected Expression simplifyOperand(Expression operand) {
-	// An operand satisfying `isConstant` folds to zero.
-	if (NumberUtil.isConstant(operand))
+	// An operand satisfying `isZero` folds to zero.
+	if (NumberUtil.isZero(operand))
 	  return Constants.ZERO;
 	else
 	  return new PlusMinusFunction(operand);

@@ -110,14 +110,14 @@ public class Power extends BinaryNode implements Derivable {
    * this.right, so both pairs must be kept in step.
    */
   protected Expression simplifyPair(Expression left, Expression right) {
-    if (NumberUtil.isConstant(right)) {
-      if (NumberUtil.isConstant(left)) {
+    if (NumberUtil.isZero(right)) {
+      if (NumberUtil.isZero(left)) {
         return Constants.ZERO;
       }
       return new Power(left, (Expression) this.right);
     }
     Expression power = new Product((Expression) this.right, (Expression) this.right);
-    if (NumberUtil.isConstant(left)) {
+    if (NumberUtil.isZero(left)) {
       return new Power(new Negate(new Product((Expression) this.left, right)), power);
     } else {
       Expression base = new Product(left, (Expression) this.right);
@@ -200,7 +200,7 @@ public class Power extends BinaryNode implements Derivable {
         }
         return LimitValue.ofSign(lhs.getSignum() * rhsSign);
       } else if (rhs.isLimited() && rhsSign != 0) {
-        if (NumberUtil.isConstant(lhsVal)) {
+        if (NumberUtil.isZero(lhsVal)) {
           return LimitValue.ofSign(lhs.getSignum() * rhsSign);
         }
         return new LimitValue(

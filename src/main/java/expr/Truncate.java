@@ -55,7 +55,7 @@ public class Truncate extends UnaryFunction {
 
   @Override
   protected Expression derive(Expression argument) throws CalcException {
-    if (NumberUtil.isConstant(argument)) {
+    if (NumberUtil.isZero(argument)) {
       return Constants.ZERO;
     } else {
       throw new CalcException("Cannot derive");
@@ -65,7 +65,7 @@ public class Truncate extends UnaryFunction {
   @Override
   protected LimitValue evaluateInterval(LimitValue interval, LimitPoint limit) {
     Value value = interval.getValue();
-    if (NumberUtil.isRational(value)) {
+    if (NumberUtil.isInteger(value)) {
       if (value.getDegree() > 0) {
         if (!limit.isRight()) {
           value = value.subtract(Constants.ONE);

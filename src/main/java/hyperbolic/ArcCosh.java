@@ -58,7 +58,7 @@ extends UnaryFunction
 	@Override
 	protected Expression derive(Expression value)
 	{
-		if (NumberUtil.isConstant(value))
+		if (NumberUtil.isZero(value))
 		{
 			return Constants.ZERO;
 		}

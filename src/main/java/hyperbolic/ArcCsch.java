@@ -54,7 +54,7 @@ extends UnaryFunction
 	@Override
 	protected Expression derive(Expression value)
 	{
-		if (NumberUtil.isConstant(value))
+		if (NumberUtil.isZero(value))
 		{
 			return Constants.ZERO;
 		}
@@ -80,7 +80,7 @@ extends UnaryFunction
 		Value val = value.getValue();
 		// A constant limit argument short-circuits to a fixed value that depends only on the side,
 		// right or left.
-		if (NumberUtil.isConstant(val))
+		if (NumberUtil.isZero(val))
 		{
 			if (limit.isRight()) return LimitValue.ONE;
 			return LimitValue.MINUS_ONE;

@@ -58,7 +58,7 @@ extends UnaryFunction
 	@Override
 	protected Expression derive(Expression value)
 	{
-		if (NumberUtil.isConstant(value))
+		if (NumberUtil.isZero(value))
 		{
 			return Constants.ZERO;
 		}
@@ -83,7 +83,7 @@ extends UnaryFunction
 	protected LimitValue evaluateInterval(LimitValue value, LimitPoint limit)
 	{
 		Value val = value.getValue();
-		if (NumberUtil.isConstant(val))
+		if (NumberUtil.isZero(val))
 		{
 			// Only the right-hand side of a constant limit yields a value. Approaching from the
 			// left gives NAN, unlike the other reciprocal functions.

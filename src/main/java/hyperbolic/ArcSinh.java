@@ -49,7 +49,7 @@ extends UnaryFunction
 	@Override
 	protected Expression derive(Expression value)
 	{
-		if (NumberUtil.isConstant(value))
+		if (NumberUtil.isZero(value))
 		{
 			return Constants.ZERO;
 		}

@@ -58,7 +58,7 @@ extends UnaryFunction
 	protected Expression derive(Expression value)
 	{
 		// sinh(x) * x'
-		if (NumberUtil.isConstant(value))
+		if (NumberUtil.isZero(value))
 		{
 			return Constants.ZERO;
 		}

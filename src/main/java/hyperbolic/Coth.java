@@ -62,7 +62,7 @@ extends UnaryFunction
 	protected Expression derive(Expression value)
 	{
 		// -csch(x)^2 * x'
-		if (NumberUtil.isConstant(value))
+		if (NumberUtil.isZero(value))
 		{
 			return Constants.ZERO;
 		}
@@ -85,7 +85,7 @@ extends UnaryFunction
 	{
 		Value v = value.getValue();
 		// A constant limit argument returns a fixed value chosen by the side of approach.
-		if (NumberUtil.isConstant(v))
+		if (NumberUtil.isZero(v))
 		{
 			if (limit.isRight()) return LimitValue.ONE;
 			return LimitValue.MINUS_ONE;

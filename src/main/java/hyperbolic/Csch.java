@@ -61,7 +61,7 @@ extends UnaryFunction
 	protected Expression derive(Expression value)
 	{
 		// -csch(x)*coth(x) * x'
-		if (NumberUtil.isConstant(value))
+		if (NumberUtil.isZero(value))
 		{
 			return Constants.ZERO;
 		}
@@ -84,7 +84,7 @@ extends UnaryFunction
 	{
 		Value v = value.getValue();
 		// A constant limit argument returns a fixed value chosen by the side of approach.
-		if (NumberUtil.isConstant(v))
+		if (NumberUtil.isZero(v))
 		{
 			if (limit.isRight()) return LimitValue.ONE;
 			return LimitValue.MINUS_ONE;

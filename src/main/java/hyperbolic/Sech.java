@@ -61,7 +61,7 @@ extends UnaryFunction
 	protected Expression derive(Expression value)
 	{
 		// -sech(x)*tanh(x) * x'
-		if (NumberUtil.isConstant(value))
+		if (NumberUtil.isZero(value))
 		{
 			return Constants.ZERO;
 		}

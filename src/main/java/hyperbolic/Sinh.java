@@ -62,7 +62,7 @@ extends UnaryFunction
 	protected Expression derive(Expression value)
 	{
 		// cosh(x) * x'
-		if (NumberUtil.isConstant(value))
+		if (NumberUtil.isZero(value))
 		{
 			return Constants.ZERO;
 		}

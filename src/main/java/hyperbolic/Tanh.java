@@ -64,7 +64,7 @@ extends UnaryFunction
 	protected Expression derive(Expression value)
 	{
 		// sech(x)^2 * x'
-		if (NumberUtil.isConstant(value))
+		if (NumberUtil.isZero(value))
 		{
 			return Constants.ZERO;
 		}

@@ -17,8 +17,8 @@ public class LimitValue {
 	public static final LimitValue ZERO = new LimitValue(Constants.ZERO);
 	public static final LimitValue POSITIVE_INFINITY = new LimitValue(RealNumber.INFINITY, 1);
 	public static final LimitValue NEGATIVE_INFINITY = new LimitValue(RealNumber.INFINITY.negate(), -1);
-	public static final LimitValue ONE = new LimitValue(RealNumber.ONE);
-	public static final LimitValue MINUS_ONE = new LimitValue(RealNumber.MINUS_ONE);
+	public static final LimitValue ONE = new LimitValue(RealNumber.POSITIVE_INFINITY);
+	public static final LimitValue MINUS_ONE = new LimitValue(RealNumber.NEGATIVE_INFINITY);
 	/**
 	 * Marks an undefined limit; Limit.evaluateAt returns it for finite complex results.
 	 */
@@ -90,14 +90,14 @@ public class LimitValue {
 	}
 
 	/**
-	 * Stores plus or minus one, not infinity, alongside the growth; ofSignAndGrowth is the form
-	 * that stores an actual infinity.
+	 * Stores plus or minus infinity alongside the growth; ofSignAndGrowth also gives zero for a
+	 * zero sign.
 	 */
 	public static LimitValue ofInfinity(int sign, Growth growth) {
 		if (sign < 0) {
-			return new LimitValue(RealNumber.MINUS_ONE, growth);
+			return new LimitValue(RealNumber.NEGATIVE_INFINITY, growth);
 		} else {
-			return new LimitValue(RealNumber.ONE, growth);
+			return new LimitValue(RealNumber.POSITIVE_INFINITY, growth);
 		}
 	}
 
@@ -238,7 +238,7 @@ public class LimitValue {
 	}
 	
 	public boolean isConstant() {
-		return NumberUtil.isConstant(value);
+		return NumberUtil.isZero(value);
 	}
 
 	public LimitValue multiply(LimitValue v) {

@@ -1,17 +1,45 @@
 package math;
 
 import app.math.ComplexValue;
+import app.math.Constants;
 import app.math.Interval;
+import app.math.NumberUtil;
+import app.math.RealNumber;
 import app.math.Value;
 
-/** The range lo..hi, kept as a pair. */
+/**
+ * A complex number in polar form, modulus and angle (in radians), kept as a pair; its real and
+ * imaginary parts are worked out from them.
+ */
 public class ComplexInterval extends ComplexValue {
-    public ComplexInterval(Interval lo, Interval hi) {
-        super(lo, hi);
+    public ComplexInterval(Interval modulus, Interval angle) {
+        super(modulus, angle);
     }
 
-    /** The range with lo <= hi; a range of one number is that number. */
+    /** A number at angle zero is its (real) modulus, a modulus of zero is zero; else the same number. */
     public Value normalized() {
-        throw new UnsupportedOperationException("issue 4");
+        if (NumberUtil.isZero(imag)) return real;
+        if (NumberUtil.isZero(real)) return Constants.ZERO;
+        return this;
+    }
+
+    /** The modulus. */
+    @Override
+    public Interval toInterval() {
+        return real;
+    }
+
+    @Override
+    public Interval getReal() {
+        return part(Math.cos(NumberUtil.toDouble(imag)));
+    }
+
+    @Override
+    public Interval getImag() {
+        return part(Math.sin(NumberUtil.toDouble(imag)));
+    }
+
+    private Interval part(double f) {
+        return Math.abs(f) < 1e-15 ? Constants.ZERO : real.multiply(new RealNumber(f));
     }
 }

@@ -1,17 +1,22 @@
 package app.math;
 
+import calc.CalcContext;
 import calc.Node;
+import expr.Expression;
 import java.util.Comparator;
 
 /** A complex number re + im*i. */
 public class ComplexValue implements Value {
     public static final ComplexValue I = new ComplexValue(Constants.ZERO, Constants.ONE);
     public static final ComplexValue ONE = new ComplexValue(Constants.ONE, Constants.ZERO);
-    /** Orders values by real part, then imaginary part. */
-    public static final Comparator<Value> COMPARATOR = new Comparator<Value>() {
+    /** Orders numbers (and constant expressions, by their value) by real part, then imaginary part. */
+    public static final Comparator<Expression> COMPARATOR = new Comparator<Expression>() {
         @Override
-        public int compare(Value a, Value b) {
-            throw new UnsupportedOperationException("issue 4");
+        public int compare(Expression a, Expression b) {
+            ComplexValue x = NumberUtil.complex(a instanceof Value ? (Value) a : a.evaluate(new CalcContext()));
+            ComplexValue y = NumberUtil.complex(b instanceof Value ? (Value) b : b.evaluate(new CalcContext()));
+            int c = x.getReal().compareTo(y.getReal());
+            return c != 0 ? c : x.getImag().compareTo(y.getImag());
         }
     };
 
@@ -31,17 +36,22 @@ public class ComplexValue implements Value {
     }
 
     public ComplexValue conjugate() {
-        return new ComplexValue(real, imag.negate());
+        return new ComplexValue(getReal(), getImag().negate());
     }
 
     @Override
     public ComplexValue negate() {
-        return new ComplexValue(real.negate(), imag.negate());
+        return new ComplexValue(getReal().negate(), getImag().negate());
     }
 
     /** The real part alone when the imaginary part is zero. */
     public Value toRealIfPossible() {
-        return NumberUtil.isZero(imag) ? real : this;
+        return NumberUtil.isZero(getImag()) ? getReal() : this;
+    }
+
+    @Override
+    public int precedence() {
+        return NumberUtil.isZero(getReal()) && getImag().getDegree() > 0 ? 140 : 120;
     }
 
     @Override
@@ -51,7 +61,7 @@ public class ComplexValue implements Value {
 
     @Override
     public String toText(boolean html) {
-        throw new UnsupportedOperationException("issue 4");
+        return NumberUtil.toText(this, null);
     }
 
     @Override
@@ -61,7 +71,7 @@ public class ComplexValue implements Value {
 
     @Override
     public int hashCode() {
-        return real.hashCode() * 31 + imag.hashCode();
+        return getReal().hashCode() * 31 + getImag().hashCode();
     }
 
     @Override

@@ -39,11 +39,6 @@ public class Constants extends Interval {
     }
 
     @Override
-    public String toText(boolean html) {
-        return value.toString();
-    }
-
-    @Override
     public int hashCode() {
         return value.hashCode();
     }

@@ -35,11 +35,6 @@ public class Decimal extends Interval {
     }
 
     @Override
-    public String toText(boolean html) {
-        return value.toString();
-    }
-
-    @Override
     public int hashCode() {
         return value.hashCode();
     }

@@ -12,4 +12,11 @@ public class Infinity extends ComplexValue {
     public Value getDirection() {
         return direction;
     }
+
+    @Override
+    public String toText(boolean html) {
+        if (direction == null || NumberUtil.isOne(direction)) return "\u221e";
+        if (NumberUtil.isOne(direction.negate())) return "-\u221e";
+        return "(" + direction.toText(html) + ")\u221e";
+    }
 }

@@ -1,5 +1,6 @@
 package app.math;
 
+import app.config.DisplaySettings;
 import calc.CalcException;
 import calc.Node;
 
@@ -7,7 +8,9 @@ import calc.Node;
  * A real number of any exactness (the name is the one the code uses for it). Real numbers are
  * totally ordered.
  */
-public abstract class Interval implements Value, Comparable<Interval> {
+public abstract class Interval implements Value, Comparable<Interval>, Cloneable {
+    /** The number base or form this value asks to be shown in (bin, oct, hex), or null. */
+    DisplaySettings.NumberFormat format;
 
     public Interval add(Interval v) {
         return (Interval) add((Value) v);
@@ -27,16 +30,16 @@ public abstract class Interval implements Value, Comparable<Interval> {
 
     @Override
     public Interval negate() {
-        throw new UnsupportedOperationException("issue 4");
+        return (Interval) Value.super.negate();
     }
 
     public Interval pow(Constants n) {
-        throw new UnsupportedOperationException("issue 4");
+        return (Interval) pow((Value) n);
     }
 
     /** The same number in lowest terms. */
     public Interval reduce() {
-        throw new UnsupportedOperationException("issue 4");
+        return this;
     }
 
     /** Picks one of two degrees (expr2 degree bounds). */
@@ -46,12 +49,34 @@ public abstract class Interval implements Value, Comparable<Interval> {
 
     @Override
     public int compareTo(Interval v) {
-        throw new UnsupportedOperationException("issue 4");
+        return NumberUtil.compare(this, v);
     }
 
     /** Compares, failing when the two are not comparable (NaN, undefined). */
     public int compareWith(Interval v) throws CalcException {
-        throw new UnsupportedOperationException("issue 4");
+        if (NumberUtil.isNaN(this) || NumberUtil.isNaN(v)) throw new CalcException("Not comparable");
+        return compareTo(v);
+    }
+
+    /** A copy shown in the given number format. */
+    Interval withFormat(DisplaySettings.NumberFormat format) {
+        try {
+            Interval copy = (Interval) clone();
+            copy.format = format;
+            return copy;
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    public int precedence() {
+        return getDegree() < 0 ? 120 : 200;
+    }
+
+    @Override
+    public String toText(boolean html) {
+        return NumberUtil.toText(this, null);
     }
 
     @Override

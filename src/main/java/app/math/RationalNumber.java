@@ -6,9 +6,12 @@ import java.math.BigInteger;
 public class RationalNumber extends Interval {
     private final BigInteger numerator, denominator;
 
+    /** Kept in lowest terms with a denominator that is not negative. */
     public RationalNumber(Constants numerator, Constants denominator) {
-        this.numerator = numerator.toBigInteger();
-        this.denominator = denominator.toBigInteger();
+        BigInteger n = numerator.toBigInteger(), d = denominator.toBigInteger(), g = n.gcd(d);
+        if (d.signum() < 0) g = g.negate();
+        this.numerator = g.signum() == 0 ? n : n.divide(g);
+        this.denominator = g.signum() == 0 ? d : d.divide(g);
     }
 
     public RationalNumber(int numerator, int denominator) {
@@ -34,8 +37,18 @@ public class RationalNumber extends Interval {
     }
 
     @Override
-    public String toText(boolean html) {
-        return numerator + "/" + denominator;
+    public RationalNumber negate() {
+        return new RationalNumber(new Constants(numerator.negate()), new Constants(denominator));
+    }
+
+    @Override
+    public Interval reduce() {
+        return NumberUtil.make(numerator, denominator);
+    }
+
+    @Override
+    public int precedence() {
+        return getDegree() < 0 ? 120 : 140;
     }
 
     @Override

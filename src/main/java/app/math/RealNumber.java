@@ -6,8 +6,6 @@ public class RealNumber extends Interval {
     public static final RealNumber POSITIVE_INFINITY = new RealNumber(Double.POSITIVE_INFINITY);
     public static final RealNumber NEGATIVE_INFINITY = new RealNumber(Double.NEGATIVE_INFINITY);
     public static final RealNumber INFINITY = POSITIVE_INFINITY;
-    public static final RealNumber ONE = new RealNumber(1.0);
-    public static final RealNumber MINUS_ONE = new RealNumber(-1.0);
 
     private final double value;
     /** A known constant (e, pi) rather than a computed result. */
@@ -34,11 +32,6 @@ public class RealNumber extends Interval {
     @Override
     public int getDegree() {
         return value > 0 ? 1 : value < 0 ? -1 : 0;
-    }
-
-    @Override
-    public String toText(boolean html) {
-        return Double.toString(value);
     }
 
     @Override

@@ -17,55 +17,57 @@ import matrix.ScalarMatrix;
 public interface Value extends Expression, Evaluable {
 
     default Value add(Value v) {
-        throw new UnsupportedOperationException("issue 4");
+        return NumberUtil.arith(this, v, NumberUtil.ADD);
     }
 
     default Value subtract(Value v) {
-        throw new UnsupportedOperationException("issue 4");
+        return NumberUtil.arith(this, v, NumberUtil.SUBTRACT);
     }
 
     default Value multiply(Value v) {
-        throw new UnsupportedOperationException("issue 4");
+        return NumberUtil.arith(this, v, NumberUtil.MULTIPLY);
     }
 
     default Value divide(Value v) {
-        throw new UnsupportedOperationException("issue 4");
+        return NumberUtil.arith(this, v, NumberUtil.DIVIDE);
     }
 
     default Value negate() {
-        throw new UnsupportedOperationException("issue 4");
+        return NumberUtil.arith(Constants.ZERO, this, NumberUtil.SUBTRACT);
     }
 
     default Value reciprocal() {
-        throw new UnsupportedOperationException("issue 4");
+        return NumberUtil.arith(Constants.ONE, this, NumberUtil.DIVIDE);
     }
 
     default Value pow(Value v) {
-        throw new UnsupportedOperationException("issue 4");
+        return NumberUtil.pow(this, v);
     }
 
-    /** The argument converted to this value's kind of number. */
+    /** The argument converted to the more general kind of number of the two. */
     default Value wrap(Value v) {
-        throw new UnsupportedOperationException("issue 4");
+        return NumberUtil.wrap(this, v);
     }
 
     /** -1, 0 or 1. */
     default int getDegree() {
-        throw new UnsupportedOperationException("issue 4");
+        return NumberUtil.sign(this);
     }
 
     /** Equal as numbers, whatever the representation. */
     default boolean isEqualTo(Value v) {
-        throw new UnsupportedOperationException("issue 4");
+        return NumberUtil.equal(this, v);
     }
 
     /** Equal in value and representation. */
     default boolean isSame(Value v) {
-        throw new UnsupportedOperationException("issue 4");
+        return NumberUtil.same(this, v);
     }
 
     default boolean greaterThan(Value v) {
-        throw new UnsupportedOperationException("issue 4");
+        Value a = NumberUtil.unwrap(this), b = NumberUtil.unwrap(v);
+        return a instanceof Interval && b instanceof Interval && !NumberUtil.isNaN(a) && !NumberUtil.isNaN(b)
+                && NumberUtil.compare((Interval) a, (Interval) b) > 0;
     }
 
     default boolean isTrue() {
