@@ -1,7 +1,11 @@
 package angle;
 
 import app.math.Interval;
-import app.math.Value;
+import app.math.NumberUtil;
+import app.math.RealNumber;
+import expr.Degree;
+import java.math.BigDecimal;
+import support.Symbols;
 import wrapper.WrappedNumber;
 
 /** A number with an angle unit. */
@@ -19,12 +23,31 @@ public class Angle extends WrappedNumber {
         return unit;
     }
 
+    /** The same angle in another unit; DEFAULT is degrees, as the degree sign leaves it. */
     public Angle convertTo(AngleUnit unit) {
-        throw new UnsupportedOperationException("issue 6");
+        boolean from = this.unit == AngleUnit.RADIAN, to = unit == AngleUnit.RADIAN;
+        Interval v = from == to ? inner
+                : to ? inner.multiply(Degree.DEGREE_TO_RADIANS) : inner.multiply(new RealNumber(180 / Math.PI));
+        Angle a = new Angle(v, unit);
+        a.decimal = decimal;
+        return a;
     }
 
     public void setDecimal(boolean decimal) {
         this.decimal = decimal;
+    }
+
+    @Override
+    public String toText(boolean html) {
+        if (decimal) {
+            return super.toText(html);
+        }
+        double v = NumberUtil.toDouble(inner);
+        long ms = Math.round(Math.abs(v) * 3600000);
+        return (v < 0 ? "-" : "") + ms / 3600000 + Symbols.DEGREE.text() + ms / 60000 % 60
+                + (html ? Symbols.PRIME_SYMBOL : Symbols.PRIME_PLAIN).text()
+                + BigDecimal.valueOf(ms % 60000, 3).stripTrailingZeros().toPlainString()
+                + (html ? Symbols.DOUBLE_PRIME_SYMBOL : Symbols.DOUBLE_PRIME_PLAIN).text();
     }
 
     @Override

@@ -11,6 +11,7 @@ import calc.CalcError;
 import calc.CalcException;
 import calc.Variable;
 import functions.Derivation;
+import java.math.BigInteger;
 import limit.LimitPoint;
 import limit.LimitValue;
 import lombok.SneakyThrows;
@@ -44,7 +45,7 @@ public class Factorial extends BinaryOperation {
 		public Value mapInteger(Interval value) {
 			if (NumberUtil.isInteger(value)){
 				if (value.getDegree() >= 0)
-					return new Constants(NumberUtil.toRational(value).getNumerator());
+					return new Constants(factorial(NumberUtil.toRational(value).getNumerator()));
 			}
 			// A non-integer is taken at Constants.ONE and converted to double. An infinite or NaN
 			// double gives NaN instead of being passed to Gamma.
@@ -56,6 +57,13 @@ public class Factorial extends BinaryOperation {
 			double gamma = Gamma.gamma(doubleValue);
 			return new RealNumber(gamma);
 		}};
+
+		static BigInteger factorial(BigInteger n) {
+			BigInteger f = BigInteger.ONE;
+			for (BigInteger i = BigInteger.TWO; i.compareTo(n) <= 0; i = i.add(BigInteger.ONE))
+				f = f.multiply(i);
+			return f;
+		}
 
 		@Override
 		protected Expression simplifyOperand(Expression simplified) {

@@ -24,7 +24,10 @@ public class Derivation extends UnaryFunction {
 
     @Override
     protected Expression derive(Expression expr) throws CalcException {
-        throw new UnsupportedOperationException("issue 6");
+        if (NumberUtil.isZero(expr)) {
+            return Constants.ZERO;
+        }
+        throw new CalcException("Cannot derive");
     }
 
     @Override
@@ -32,7 +35,7 @@ public class Derivation extends UnaryFunction {
         if (interval.isFinite()) {
             return new LimitValue(apply(interval.getValue()));
         }
-        throw new UnsupportedOperationException("issue 6");
+        return interval.isInfinite() && interval.getSignum() > 0 ? LimitValue.POSITIVE_INFINITY : LimitValue.NAN;
     }
 
     @Override

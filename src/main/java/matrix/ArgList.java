@@ -5,6 +5,7 @@ import calc.CalcContext;
 import calc.Node;
 import calc.Variable;
 import expr.Expression;
+import interval.model.ListValue;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -105,7 +106,12 @@ public class ArgList extends Matrix {
 
     @Override
     public Value toNumeric() {
-        throw new UnsupportedOperationException("issue 6");
+        if (items.size() == 1) {
+            return items.get(0).evaluate(null);
+        }
+        List<Value> l = new ArrayList<Value>(items.size());
+        for (Expression e : items) l.add(e.evaluate(null));
+        return new ListValue(l);
     }
 
     @Override
@@ -130,12 +136,19 @@ public class ArgList extends Matrix {
 
     @Override
     public String toText(boolean html) {
-        throw new UnsupportedOperationException("issue 6");
+        StringBuilder sb = new StringBuilder("[");
+        for (int i = 0; i < items.size(); i++) sb.append(i > 0 ? ", " : "").append(items.get(i).toText(html));
+        return sb.append("]").toString();
     }
 
     @Override
     public void appendTo(StringBuilder sb, int prec) {
-        throw new UnsupportedOperationException("issue 6");
+        sb.append("[");
+        for (int i = 0; i < items.size(); i++) {
+            if (i > 0) sb.append(", ");
+            items.get(i).appendTo(sb, 0);
+        }
+        sb.append("]");
     }
 
     @Override

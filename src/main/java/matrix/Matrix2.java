@@ -2,12 +2,14 @@ package matrix;
 
 import app.math.Value;
 import calc.CalcContext;
+import calc.CalcException;
 import calc.Node;
 import calc.Variable;
 import expr.Expression;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import lombok.SneakyThrows;
 import meta.Annotation;
 
 /** A matrix held as a list of ArgLists; element(i, j) is entry j of list i. */
@@ -98,8 +100,12 @@ public class Matrix2 extends Matrix {
     }
 
     @Override
+    @SneakyThrows
     public Value toNumeric() {
-        throw new UnsupportedOperationException("issue 6");
+        if (rows.size() != 1) {
+            throw new CalcException("Not a number");
+        }
+        return rows.get(0).toNumeric();
     }
 
     @Override
@@ -124,12 +130,19 @@ public class Matrix2 extends Matrix {
 
     @Override
     public String toText(boolean html) {
-        throw new UnsupportedOperationException("issue 6");
+        StringBuilder sb = new StringBuilder("[");
+        for (int i = 0; i < rows.size(); i++) sb.append(i > 0 ? ", " : "").append(rows.get(i).toText(html));
+        return sb.append("]").toString();
     }
 
     @Override
     public void appendTo(StringBuilder sb, int prec) {
-        throw new UnsupportedOperationException("issue 6");
+        sb.append("[");
+        for (int i = 0; i < rows.size(); i++) {
+            if (i > 0) sb.append(", ");
+            rows.get(i).appendTo(sb, 0);
+        }
+        sb.append("]");
     }
 
     @Override
