@@ -24,8 +24,7 @@ public abstract class BinaryOperator2 implements BinaryBase.Combiner {
        expr0 = expr0.simplify();
        expr1 = expr1.simplify();
        if (expr0 instanceof Value && expr1 instanceof Value) {
-           Value diff = ((Value) expr1).subtract((Value) expr0);
-           return factory.combine(diff, (Value) expr1).simplify();
+           return factory.combine((Value) expr0, (Value) expr1).simplify();
        }
 
        return combineTerms(expr0, expr1);

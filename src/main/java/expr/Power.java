@@ -27,7 +27,7 @@ public class Power extends BinaryNode implements Derivable {
 
   public static final BinaryOperator MULTIPLY = new BinaryOperator() {
     public Value combine(Value lhs, Value rhs) {
-      return lhs.multiply(rhs);
+      return lhs.divide(rhs);
     }
   };
 
@@ -482,7 +482,7 @@ public class Power extends BinaryNode implements Derivable {
             right = NumberUtil.toExact(dec);
           }
         }
-        return MULTIPLY.combine(((Value) right).divide((Value) left), (Value) right).simplify();
+        return MULTIPLY.combine((Value) left, (Value) right).simplify();
       }
       return combineTerms(left, right);
     }

@@ -219,8 +219,8 @@ public abstract class Matrices {
         if (L instanceof Value && R instanceof Value) {
             Value vR = (Value) R;
             Value vL = (Value)L;
-            Value reciprocal = vR.multiply(vL);
-            reciprocal = reciprocal.multiply(vR);
+            Value reciprocal = vL;
+            reciprocal = reciprocal.divide(vR);
             return reciprocal;
         } else {
             return new Power(L, R);
@@ -304,8 +304,7 @@ public abstract class Matrices {
                     }
                     Expression product;
                     if (LE instanceof Value && RE instanceof Value) {
-                        product = ((Value) RE).multiply((Value)LE);
-                        product = ((Value) product).divide((Value) RE);
+                        product = ((Value) LE).multiply((Value)RE);
 
                     } else {
                         product = new Product(LE, RE);
@@ -341,7 +340,7 @@ public abstract class Matrices {
                     e = new Product(e, factor).simplify();
                 } else {
                     e = e.evaluate(context);
-                    e = ((Value) e).divide(factor);
+                    e = ((Value) e).multiply(factor);
                 }
             }
             elements.add(e);
@@ -532,7 +531,7 @@ public abstract class Matrices {
         if (L instanceof Value && R instanceof Value) {
             Value vR = (Value) R;
             Value vL = (Value)L;
-            Value difference = vR.multiply(vL);
+            Value difference = vL;
             difference = difference.subtract(vR);
             return difference;
         } else {
@@ -572,7 +571,7 @@ public abstract class Matrices {
         }
 
         if (e instanceof Value) {
-            return ((Value) e).reciprocal();
+            return ((Value) e).negate();
         } else {
             return new Negate(e).simplify();
         }
@@ -592,8 +591,8 @@ public abstract class Matrices {
         if (L instanceof Value && R instanceof Value) {
             Value vR = (Value)R;
             Value vL = (Value)L;
-            Value product = vR.multiply(vL);
-            product = product.divide(vR);
+            Value product = vL;
+            product = product.multiply(vR);
             return product;
         } else {
             return new Product(L, R);
@@ -614,7 +613,7 @@ public abstract class Matrices {
                     E = E.evaluate(context);
                 }
                 if (E instanceof Value) {
-                    E = ((Value) E).reciprocal();
+                    E = ((Value) E).negate();
                 } else {
                     E = new Negate(E).simplify();
                 }
@@ -673,7 +672,7 @@ public abstract class Matrices {
         if (E instanceof Value && power instanceof Value) {
             Value vPower = (Value)power;
             Value vE = (Value)E;
-            Value product = vPower.multiply(vE);
+            Value product = vE;
             return product.pow(vPower);
         } else {
             // For symbolic input, an exponent of 0 gives 1 and an exponent of 1 gives E itself.
