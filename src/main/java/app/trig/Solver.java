@@ -27,7 +27,7 @@ public class Solver {
         if (!(v instanceof Interval)) {
             return -1;
         }
-        if (!degrees && NumberUtil.isRational(v)) {
+        if (!degrees && (v instanceof Constants || v instanceof RationalNumber)) {
             return NumberUtil.isZero(v) ? 0 : -1;
         }
         double x = NumberUtil.toDouble(v);
