@@ -1,15 +1,15 @@
 package app.library;
 
-import y7.l_2;
-import z1.b_2;
+import kotlin.jvm.functions.Function1;
+import androidx.sqlite.SQLiteConnection;
 
 /**
  * Unfiltered counterpart: calls ExpressionDao.getAllSummaries and captures no state.
  */
 public final class DefaultFunctionMapper
-implements l_2 {
+implements Function1 {
     @Override
-    public final Object i(Object b) {
-        return ExpressionDao.getAllSummaries((b_2)b);
+    public final Object invoke(Object b) {
+        return ExpressionDao.getAllSummaries((SQLiteConnection)b);
     }
 }

@@ -3,7 +3,7 @@ package app.library;
 /**
  * Fixes the id at construction; the result is the Integer from deleteExpression.
  */
-public final class DeleteExpressionQuery implements y7.l_2 {
+public final class DeleteExpressionQuery implements kotlin.jvm.functions.Function1 {
     public final long id;
 
     public DeleteExpressionQuery(long id) {
@@ -11,7 +11,7 @@ public final class DeleteExpressionQuery implements y7.l_2 {
     }
 
     @Override
-    public final Object i(Object obj) {
-        return ExpressionDao.deleteExpression(this.id, (z1.b_2) obj);
+    public final Object invoke(Object obj) {
+        return ExpressionDao.deleteExpression(this.id, (androidx.sqlite.SQLiteConnection) obj);
     }
 }

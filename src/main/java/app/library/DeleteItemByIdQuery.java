@@ -1,11 +1,11 @@
 package app.library;
 
-import us.evveno.android.lib.LibraryItemDao;
+import us.evveno.android.lib.LibraryDaoImpl;
 
 /**
- * Fixes the id at construction; deleteById runs only when i is called.
+ * Fixes the id at construction; runDelete runs only when invoke is called.
  */
-public final class DeleteItemByIdQuery implements y7.l_2 {
+public final class DeleteItemByIdQuery implements kotlin.jvm.functions.Function1 {
     public final long id;
 
     public DeleteItemByIdQuery(long id) {
@@ -13,7 +13,7 @@ public final class DeleteItemByIdQuery implements y7.l_2 {
     }
 
     @Override
-    public final Object i(Object obj) {
-        return LibraryItemDao.deleteById(this.id, (z1.b_2) obj);
+    public final Object invoke(Object obj) {
+        return LibraryDaoImpl.runDelete(this.id, (androidx.sqlite.SQLiteConnection) obj);
     }
 }

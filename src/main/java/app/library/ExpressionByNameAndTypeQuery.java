@@ -3,7 +3,7 @@ package app.library;
 /**
  * Carries name and type, either of which may be null; the lookup returns at most one row.
  */
-public final class ExpressionByNameAndTypeQuery implements y7.l_2 {
+public final class ExpressionByNameAndTypeQuery implements kotlin.jvm.functions.Function1 {
     public final String name;
     public final String type;
 
@@ -13,7 +13,7 @@ public final class ExpressionByNameAndTypeQuery implements y7.l_2 {
     }
 
     @Override
-    public final Object i(Object obj) {
-        return ExpressionDao.selectByNameAndType(this.name, this.type, (z1.b_2) obj);
+    public final Object invoke(Object obj) {
+        return ExpressionDao.selectByNameAndType(this.name, this.type, (androidx.sqlite.SQLiteConnection) obj);
     }
 }

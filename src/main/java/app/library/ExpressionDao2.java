@@ -21,7 +21,7 @@ public interface ExpressionDao2 {
 
     LiveData observeById(long id);
 
-    int countItems(long id);
+    int deleteById(long id);
 
     int update(Expression expression);
 }

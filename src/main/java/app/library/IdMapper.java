@@ -2,21 +2,21 @@ package app.library;
 
 import us.evveno.android.lib.FunctionDao;
 
-import y7.l_2;
-import z1.b_2;
+import kotlin.jvm.functions.Function1;
+import androidx.sqlite.SQLiteConnection;
 
 /**
- * Binds a record id so FunctionDao.deleteRecordById can run as an l_2.
+ * Binds a record id so FunctionDao.deleteRecordById can run as a Function1.
  */
 public final class IdMapper
-implements l_2 {
+implements Function1 {
     public IdMapper(long l) {
         id = l;
     }
 
     @Override
-    public final Object i(Object b) {
-        return FunctionDao.deleteRecordById(id, (b_2)b);
+    public final Object invoke(Object b) {
+        return FunctionDao.deleteRecordById(id, (SQLiteConnection)b);
     }
 
     public final long id;

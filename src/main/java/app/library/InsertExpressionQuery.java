@@ -3,7 +3,7 @@ package app.library;
 /**
  * Binds dao and expression up front; the result is the Long from the dao's insert adapter.
  */
-public final class InsertExpressionQuery implements y7.l_2 {
+public final class InsertExpressionQuery implements kotlin.jvm.functions.Function1 {
     public final ExpressionDao dao;
     public final Expression expression;
 
@@ -13,7 +13,7 @@ public final class InsertExpressionQuery implements y7.l_2 {
     }
 
     @Override
-    public final Object i(Object obj) {
-        return ExpressionDao.insertExpression(this.dao, this.expression, (z1.b_2) obj);
+    public final Object invoke(Object obj) {
+        return ExpressionDao.insertExpression(this.dao, this.expression, (androidx.sqlite.SQLiteConnection) obj);
     }
 }

@@ -1,21 +1,21 @@
 package app.library;
 
-import us.evveno.android.lib.LibraryItemDao;
+import us.evveno.android.lib.LibraryDaoImpl;
 
 /**
- * Holds the dao and item so insertItem can run later with only the argument handed to i.
+ * Holds the dao and item so runInsert can run later with only the argument handed to invoke.
  */
-public final class InsertItemQuery implements y7.l_2 {
-    public final LibraryItemDao library;
+public final class InsertItemQuery implements kotlin.jvm.functions.Function1 {
+    public final LibraryDaoImpl library;
     public final LibraryItem entry;
 
-    public InsertItemQuery(LibraryItemDao libraryItemDao, LibraryItem libraryItem) {
+    public InsertItemQuery(LibraryDaoImpl libraryItemDao, LibraryItem libraryItem) {
         this.library = libraryItemDao;
         this.entry = libraryItem;
     }
 
     @Override
-    public final Object i(Object obj) {
-        return LibraryItemDao.insertItem(this.library, this.entry, (z1.b_2) obj);
+    public final Object invoke(Object obj) {
+        return LibraryDaoImpl.runInsert(this.library, this.entry, (androidx.sqlite.SQLiteConnection) obj);
     }
 }

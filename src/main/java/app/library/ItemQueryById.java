@@ -5,7 +5,7 @@ import us.evveno.android.lib.FunctionDao;
 /**
  * Fixes the id at construction so queryById runs later for that id.
  */
-public final class ItemQueryById implements y7.l_2 {
+public final class ItemQueryById implements kotlin.jvm.functions.Function1 {
     public final long id;
 
     public ItemQueryById(long id) {
@@ -13,7 +13,7 @@ public final class ItemQueryById implements y7.l_2 {
     }
 
     @Override
-    public final Object i(Object obj) {
-        return FunctionDao.queryById(this.id, (z1.b_2) obj);
+    public final Object invoke(Object obj) {
+        return FunctionDao.queryById(this.id, (androidx.sqlite.SQLiteConnection) obj);
     }
 }

@@ -1,14 +1,14 @@
 package app.library;
 
 /**
- * Has the same text fields as Expression, plus an int status.
+ * Has the text fields of Expression with subscript in place of type, plus an int status.
  */
 public class LibraryItem {
     public long id;
     public String name;
+    public String subscript;
     public String expression;
     public String description;
-    public String type;
     public long modified;
     public int status;
 }

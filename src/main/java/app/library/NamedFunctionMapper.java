@@ -1,20 +1,20 @@
 package app.library;
 
-import y7.l_2;
-import z1.b_2;
+import kotlin.jvm.functions.Function1;
+import androidx.sqlite.SQLiteConnection;
 
 /**
  * Binds a name that is passed as the type filter to ExpressionDao.getSummariesByType.
  */
 public final class NamedFunctionMapper
-implements l_2 {
+implements Function1 {
     public NamedFunctionMapper(String s) {
         name = s;
     }
 
     @Override
-    public final Object i(Object b) {
-        return ExpressionDao.getSummariesByType(name, (b_2)b);
+    public final Object invoke(Object b) {
+        return ExpressionDao.getSummariesByType(name, (SQLiteConnection)b);
     }
 
     public final String name;

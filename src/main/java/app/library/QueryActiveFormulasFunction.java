@@ -5,9 +5,9 @@ import us.evveno.android.lib.FunctionDao;
 /**
  * Stateless; one instance can be reused for every queryActiveFormulas call.
  */
-public final class QueryActiveFormulasFunction implements y7.l_2 {
+public final class QueryActiveFormulasFunction implements kotlin.jvm.functions.Function1 {
     @Override
-    public final Object i(Object obj) {
-        return FunctionDao.queryActiveFormulas((z1.b_2) obj);
+    public final Object invoke(Object obj) {
+        return FunctionDao.queryActiveFormulas((androidx.sqlite.SQLiteConnection) obj);
     }
 }

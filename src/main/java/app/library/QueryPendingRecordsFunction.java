@@ -5,9 +5,9 @@ import us.evveno.android.lib.FunctionDao;
 /**
  * Stateless; one instance serves every queryPendingRecords call.
  */
-public final class QueryPendingRecordsFunction implements y7.l_2 {
+public final class QueryPendingRecordsFunction implements kotlin.jvm.functions.Function1 {
     @Override
-    public final Object i(Object obj) {
-        return FunctionDao.queryPendingRecords((z1.b_2) obj);
+    public final Object invoke(Object obj) {
+        return FunctionDao.queryPendingRecords((androidx.sqlite.SQLiteConnection) obj);
     }
 }

@@ -1,22 +1,22 @@
 package app.library;
 
 import us.evveno.android.lib.LibraryDatabase;
-import us.evveno.android.lib.LibraryItemDao;
+import us.evveno.android.lib.LibraryDaoImpl;
 
 /**
- * Holds the dao and callback so runCallback can run later with only the argument handed to i.
+ * Holds the dao and callback so runStatusUpdate can run later with only the argument handed to invoke.
  */
-public final class RunCallbackQuery implements y7.l_2 {
-    public final LibraryItemDao library;
-    public final LibraryDatabase.Callback callback;
+public final class RunCallbackQuery implements kotlin.jvm.functions.Function1 {
+    public final LibraryDaoImpl library;
+    public final LibraryDatabase.ItemStatus callback;
 
-    public RunCallbackQuery(LibraryItemDao libraryItemDao, LibraryDatabase.Callback callback) {
+    public RunCallbackQuery(LibraryDaoImpl libraryItemDao, LibraryDatabase.ItemStatus callback) {
         this.library = libraryItemDao;
         this.callback = callback;
     }
 
     @Override
-    public final Object i(Object obj) {
-        return LibraryItemDao.runCallback(this.library, this.callback, (z1.b_2) obj);
+    public final Object invoke(Object obj) {
+        return LibraryDaoImpl.runStatusUpdate(this.library, this.callback, (androidx.sqlite.SQLiteConnection) obj);
     }
 }

@@ -1,13 +1,13 @@
 package app.library;
 
-import us.evveno.android.lib.LibraryItemDao;
+import us.evveno.android.lib.LibraryDaoImpl;
 
 /**
- * Stateless; a single instance can be reused for every selectAll call.
+ * Stateless; a single instance can be reused for every queryAll call.
  */
-public final class SelectAllItemsQuery implements y7.l_2 {
+public final class SelectAllItemsQuery implements kotlin.jvm.functions.Function1 {
     @Override
-    public final Object i(Object obj) {
-        return LibraryItemDao.selectAll((z1.b_2) obj);
+    public final Object invoke(Object obj) {
+        return LibraryDaoImpl.queryAll((androidx.sqlite.SQLiteConnection) obj);
     }
 }

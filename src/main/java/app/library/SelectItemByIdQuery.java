@@ -1,11 +1,11 @@
 package app.library;
 
-import us.evveno.android.lib.LibraryItemDao;
+import us.evveno.android.lib.LibraryDaoImpl;
 
 /**
  * Fixes the id at construction so the select runs later for that id.
  */
-public final class SelectItemByIdQuery implements y7.l_2 {
+public final class SelectItemByIdQuery implements kotlin.jvm.functions.Function1 {
     public final long id;
 
     public SelectItemByIdQuery(long id) {
@@ -13,7 +13,7 @@ public final class SelectItemByIdQuery implements y7.l_2 {
     }
 
     @Override
-    public final Object i(Object obj) {
-        return LibraryItemDao.selectById(this.id, (z1.b_2) obj);
+    public final Object invoke(Object obj) {
+        return LibraryDaoImpl.queryById(this.id, (androidx.sqlite.SQLiteConnection) obj);
     }
 }

@@ -1,12 +1,12 @@
 package app.library;
 
-import us.evveno.android.lib.LibraryItemDao;
+import us.evveno.android.lib.LibraryDaoImpl;
 
 /**
- * first and second are passed to selectByNameAndType in that order; swapping them changes the
+ * first and second are passed to queryByName in that order; swapping them changes the
  * lookup.
  */
-public final class SelectItemByNameAndTypeQuery implements y7.l_2 {
+public final class SelectItemByNameAndTypeQuery implements kotlin.jvm.functions.Function1 {
     public final String first;
     public final String second;
 
@@ -16,7 +16,7 @@ public final class SelectItemByNameAndTypeQuery implements y7.l_2 {
     }
 
     @Override
-    public final Object i(Object obj) {
-        return LibraryItemDao.selectByNameAndType(this.first, this.second, (z1.b_2) obj);
+    public final Object invoke(Object obj) {
+        return LibraryDaoImpl.queryByName(this.first, this.second, (androidx.sqlite.SQLiteConnection) obj);
     }
 }

@@ -1,13 +1,13 @@
 package app.library;
 
-import us.evveno.android.lib.LibraryItemDao;
+import us.evveno.android.lib.LibraryDaoImpl;
 
 /**
  * Stateless; one instance can be reused for every summaries query.
  */
-public final class SelectItemSummariesQuery implements y7.l_2 {
+public final class SelectItemSummariesQuery implements kotlin.jvm.functions.Function1 {
     @Override
-    public final Object i(Object obj) {
-        return LibraryItemDao.selectSummaries((z1.b_2) obj);
+    public final Object invoke(Object obj) {
+        return LibraryDaoImpl.queryFormulas((androidx.sqlite.SQLiteConnection) obj);
     }
 }

@@ -1,13 +1,13 @@
 package app.library;
 
-import us.evveno.android.lib.LibraryItemDao;
+import us.evveno.android.lib.LibraryDaoImpl;
 
 /**
- * Stateless; one instance serves every selectItems call.
+ * Stateless; one instance serves every queryStatusZero call.
  */
-public final class SelectItemsQuery implements y7.l_2 {
+public final class SelectItemsQuery implements kotlin.jvm.functions.Function1 {
     @Override
-    public final Object i(Object obj) {
-        return LibraryItemDao.selectItems((z1.b_2) obj);
+    public final Object invoke(Object obj) {
+        return LibraryDaoImpl.queryStatusZero((androidx.sqlite.SQLiteConnection) obj);
     }
 }

@@ -3,7 +3,7 @@ package app.library;
 /**
  * Binds dao and expression now, so the update runs later with only the argument it receives.
  */
-public final class UpdateExpressionQuery implements y7.l_2 {
+public final class UpdateExpressionQuery implements kotlin.jvm.functions.Function1 {
     public final ExpressionDao dao;
     public final Expression expression;
 
@@ -13,7 +13,7 @@ public final class UpdateExpressionQuery implements y7.l_2 {
     }
 
     @Override
-    public final Object i(Object obj) {
-        return ExpressionDao.updateExpression(this.dao, this.expression, (z1.b_2) obj);
+    public final Object invoke(Object obj) {
+        return ExpressionDao.updateExpression(this.dao, this.expression, (androidx.sqlite.SQLiteConnection) obj);
     }
 }

@@ -25,7 +25,7 @@ import app.core.SettingsUtil;
 import library.ApplyRowRunnable;
 import app.library.ConfirmClickListener;
 import app.library.Expression;
-import library.ExpressionDao;
+import app.library.ExpressionDao2;
 import app.library.LibraryLiveDataObserver;
 import mathview.FractionContent;
 import mathview.MathContent;
@@ -60,7 +60,7 @@ public class ExpressionDetailsFragment extends DetailsFragment {
      * expression or type, and no delete item is offered.
      */
     private boolean fromHistory;
-    private ExpressionDao dao;
+    private ExpressionDao2 dao;
     private NameFieldWatcher validator;
 
     @Override
@@ -101,7 +101,7 @@ public class ExpressionDetailsFragment extends DetailsFragment {
     protected void loadFromStore() {
         // The observer removes itself on the first delivery (see observeRecord), so later store
         // changes do not overwrite edits.
-        ExpressionDao dao = this.dao;
+        ExpressionDao2 dao = this.dao;
         LiveData<Expression> liveData = dao.observeById(rowId);
         liveData.observe(this, new LibraryLiveDataObserver(this, liveData));
     }
@@ -180,14 +180,14 @@ public class ExpressionDetailsFragment extends DetailsFragment {
 
     @Override
     int deleteRow(long id) {
-        return dao.countItems(id);
+        return dao.deleteById(id);
     }
 
     @Override
     long findExistingRowId() {
         String name = nameInput.getText().toString();
         Expression existing = dao.findByNameAndType(name, type);
-        return existing != null ? existing.rowId : -1;
+        return existing != null ? existing.id : -1;
     }
 
     @Override
@@ -206,7 +206,7 @@ public class ExpressionDetailsFragment extends DetailsFragment {
         Expression exp = new Expression();
         // A new record leaves rowId unset so the store can assign one on insert.
         if (!isNew) {
-            exp.rowId = rowId;
+            exp.id = rowId;
         }
 
         if (nameInput != null) {

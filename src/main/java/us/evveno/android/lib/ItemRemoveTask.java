@@ -1,7 +1,7 @@
 package us.evveno.android.lib;
 
 /**
- * Runs through database.runTask and writes a constant row's status via removeHistoryItem.
+ * Runs through database.runInBackground and writes a constant row's status via removeHistoryItem.
  */
 public final class ItemRemoveTask implements Runnable {
         public final LibraryListFragment.ItemActions owner;

@@ -1,7 +1,7 @@
 package us.evveno.android.lib;
 
 /**
- * Runs through database.runTask and writes a function row's status via removeItem.
+ * Runs through database.runInBackground and writes a function row's status via removeItem.
  */
 public final class ItemUpdateTask implements Runnable {
         public final LibraryListFragment.ItemActions owner;

@@ -17,7 +17,7 @@ public interface LibraryDao {
 
     LiveData<FunctionRecord> getByIdLive(long id);
 
-    void apply(LibraryDatabase.Change change);
+    void apply(LibraryDatabase.ItemStatus change);
 
     long insert(FunctionRecord function);
 

@@ -12,7 +12,7 @@ public interface LibraryDao2 {
 
     public androidx.lifecycle.LiveData observeById(long id);
 
-    public void updateStatus(LibraryDatabase.ConstantStatus status);
+    public void updateStatus(LibraryDatabase.ItemStatus status);
 
     java.util.List getAllRows();
 

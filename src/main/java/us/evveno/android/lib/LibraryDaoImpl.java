@@ -1,164 +1,173 @@
 package us.evveno.android.lib;
 
+import androidx.room.EntityDeleteOrUpdateAdapter;
+import androidx.room.EntityInsertAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.util.DBUtil;
+import androidx.room.util.SQLiteConnectionUtil;
+import androidx.room.util.SQLiteStatementUtil;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import library.DeleteByIdQuery;
+import app.library.DeleteItemByIdQuery;
 import app.library.ExpressionSummary;
-import library.FindByNameQuery;
-import library.GetAllRowsQuery;
-import library.InsertQuery;
+import app.library.SelectItemByNameAndTypeQuery;
+import app.library.SelectAllItemsQuery;
+import app.library.InsertItemQuery;
 import app.library.LibraryItem;
-import library.ObserveAllQuery;
-import library.ObserveAllRowsQuery;
-import library.ObserveByIdQuery;
-import library.UpdateQuery;
-import library.UpdateStatusQuery;
+import app.library.SelectItemSummariesQuery;
+import app.library.SelectItemsQuery;
+import app.library.SelectItemByIdQuery;
+import app.library.UpdateItemQuery;
+import app.library.RunCallbackQuery;
 
 public final class LibraryDaoImpl implements LibraryDao2 {
   /**
    * All methods work on the constants table. Nullable text columns are bound as NULL or as text.
    */
-  private final r1.s_2 __db;
+  private final RoomDatabase __db;
 
-  private final r1.f_2 __insertionAdapterOfLibraryItem;
+  private final EntityInsertAdapter __insertionAdapterOfLibraryItem;
 
-  private final r1.e_2 __updateAdapterOfLibraryItem;
+  private final EntityDeleteOrUpdateAdapter __updateAdapterOfLibraryItem;
 
-  private final r1.e_2 __updateAdapterOfStatus;
+  private final EntityDeleteOrUpdateAdapter __updateAdapterOfStatus;
 
-  public LibraryDaoImpl(final r1.s_2 __db) {
+  public LibraryDaoImpl(final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfLibraryItem = new r1.f_2() {
+    this.__insertionAdapterOfLibraryItem = new EntityInsertAdapter() {
       @Override
-      protected void a(final z1.d_2 statement, final Object entity) {
+      protected void bind(final SQLiteStatement statement, final Object entity) {
         bind(statement, (LibraryItem) entity);
       }
 
       @Override
-      protected String b() {
+      protected String createQuery() {
         // nullif(?, 0) sends an id of 0 as NULL, so a new item with id 0 does not store 0 as its
         // key. OR ABORT makes a constraint clash fail the insert.
         return "INSERT OR ABORT INTO `constants` (`_id`,`name`,`subscript`,`expression`,`description`,`modified`,`status`) VALUES (nullif(?, 0),?,?,?,?,?,?)";
       }
 
-      protected void bind(final z1.d_2 statement, final LibraryItem entity) {
+      protected void bind(final SQLiteStatement statement, final LibraryItem entity) {
         // The parameters follow the column order in the SQL above: id, name, subscript,
         // expression, description, modified, status.
-        statement.d(1, entity.id);
+        statement.bindLong(1, entity.id);
         if (entity.name == null) {
-          statement.h(2);
+          statement.bindNull(2);
         } else {
-          statement.I(2, entity.name);
+          statement.bindText(2, entity.name);
         }
         if (entity.subscript == null) {
-          statement.h(3);
+          statement.bindNull(3);
         } else {
-          statement.I(3, entity.subscript);
+          statement.bindText(3, entity.subscript);
         }
         if (entity.expression == null) {
-          statement.h(4);
+          statement.bindNull(4);
         } else {
-          statement.I(4, entity.expression);
+          statement.bindText(4, entity.expression);
         }
         if (entity.description == null) {
-          statement.h(5);
+          statement.bindNull(5);
         } else {
-          statement.I(5, entity.description);
+          statement.bindText(5, entity.description);
         }
-        statement.d(6, entity.modified);
-        statement.d(7, entity.status);
+        statement.bindLong(6, entity.modified);
+        statement.bindLong(7, entity.status);
       }
     };
-    this.__updateAdapterOfLibraryItem = new r1.e_2() {
+    this.__updateAdapterOfLibraryItem = new EntityDeleteOrUpdateAdapter() {
       @Override
-      protected void a(final z1.d_2 statement, final Object entity) {
+      protected void bind(final SQLiteStatement statement, final Object entity) {
         bind(statement, (LibraryItem) entity);
       }
 
       @Override
-      protected String b() {
+      protected String createQuery() {
         // OR REPLACE means a unique-constraint clash deletes the other row instead of failing this
         // update.
         return "UPDATE OR REPLACE `constants` SET `_id` = ?,`name` = ?,`subscript` = ?,`expression` = ?,`description` = ?,`modified` = ?,`status` = ? WHERE `_id` = ?";
       }
 
-      protected void bind(final z1.d_2 statement, final LibraryItem entity) {
+      protected void bind(final SQLiteStatement statement, final LibraryItem entity) {
         // The id is bound twice: at 1 for the SET list and at 8 for the WHERE clause. The row
         // therefore keeps its key.
-        statement.d(1, entity.id);
+        statement.bindLong(1, entity.id);
         if (entity.name == null) {
-          statement.h(2);
+          statement.bindNull(2);
         } else {
-          statement.I(2, entity.name);
+          statement.bindText(2, entity.name);
         }
         if (entity.subscript == null) {
-          statement.h(3);
+          statement.bindNull(3);
         } else {
-          statement.I(3, entity.subscript);
+          statement.bindText(3, entity.subscript);
         }
         if (entity.expression == null) {
-          statement.h(4);
+          statement.bindNull(4);
         } else {
-          statement.I(4, entity.expression);
+          statement.bindText(4, entity.expression);
         }
         if (entity.description == null) {
-          statement.h(5);
+          statement.bindNull(5);
         } else {
-          statement.I(5, entity.description);
+          statement.bindText(5, entity.description);
         }
-        statement.d(6, entity.modified);
-        statement.d(7, entity.status);
-        statement.d(8, entity.id);
+        statement.bindLong(6, entity.modified);
+        statement.bindLong(7, entity.status);
+        statement.bindLong(8, entity.id);
       }
     };
-    this.__updateAdapterOfStatus = new r1.e_2() {
+    this.__updateAdapterOfStatus = new EntityDeleteOrUpdateAdapter() {
       @Override
-      protected void a(final z1.d_2 statement, final Object entity) {
-        bind(statement, (LibraryDatabase.ConstantStatus) entity);
+      protected void bind(final SQLiteStatement statement, final Object entity) {
+        bind(statement, (LibraryDatabase.ItemStatus) entity);
       }
 
       @Override
-      protected String b() {
+      protected String createQuery() {
         // _id is set to its own value, so only status changes. OR ABORT makes a clash fail the
         // statement.
         return "UPDATE OR ABORT `constants` SET `_id` = ?,`status` = ? WHERE `_id` = ?";
       }
 
-      protected void bind(final z1.d_2 statement, final LibraryDatabase.ConstantStatus entity) {
-        statement.d(1, entity.id);
-        statement.d(2, entity.status);
-        statement.d(3, entity.id);
+      protected void bind(final SQLiteStatement statement, final LibraryDatabase.ItemStatus entity) {
+        statement.bindLong(1, entity.id);
+        statement.bindLong(2, entity.status);
+        statement.bindLong(3, entity.id);
       }
     };
   }
 
-  public static List queryFormulas(final z1.b_2 connection) {
+  public static List queryFormulas(final SQLiteConnection connection) {
     // This builds "name[subscript]=expression". For example, g, 0 and 9.8 give "g[0]=9.8", while
     // an empty or NULL subscript gives "g=9.8". A NULL name or expression makes the whole formula
     // NULL. Only statuses 0 and 1 are listed, and the type is always 'c'.
-    final z1.d_2 statement = connection.K0("SELECT _id, name || (CASE WHEN LENGTH(SUBSCRIPT) > 0 THEN '[' || SUBSCRIPT || ']' ELSE '' END) || '=' || expression as formula, description, 'c' as type, status FROM constants WHERE status in (0, 1) ORDER BY name ASC, subscript ASC");
+    final SQLiteStatement statement = connection.prepare("SELECT _id, name || (CASE WHEN LENGTH(SUBSCRIPT) > 0 THEN '[' || SUBSCRIPT || ']' ELSE '' END) || '=' || expression as formula, description, 'c' as type, status FROM constants WHERE status in (0, 1) ORDER BY name ASC, subscript ASC");
     List result;
     try {
       result = new ArrayList<>();
-      while (statement.C0()) {
+      while (statement.step()) {
         final ExpressionSummary summary = new ExpressionSummary();
         summary.id = statement.getLong(0);
         if (statement.isNull(1)) {
-          summary.formula = null;
+          summary.name = null;
         } else {
-          summary.formula = statement.f0(1);
+          summary.name = statement.getText(1);
         }
         if (statement.isNull(2)) {
           summary.description = null;
         } else {
-          summary.description = statement.f0(2);
+          summary.description = statement.getText(2);
         }
         if (statement.isNull(3)) {
           summary.type = null;
         } else {
-          summary.type = statement.f0(3);
+          summary.type = statement.getText(3);
         }
         // Status is stored as a long and narrowed to int.
         summary.status = (int) statement.getLong(4);
@@ -171,42 +180,42 @@ public final class LibraryDaoImpl implements LibraryDao2 {
     return result;
   }
 
-  public static List queryAll(final z1.b_2 connection) {
-    final z1.d_2 statement = connection.K0("SELECT * FROM constants");
+  public static List queryAll(final SQLiteConnection connection) {
+    final SQLiteStatement statement = connection.prepare("SELECT * FROM constants");
     List result;
     try {
       // Columns are looked up by name once, so the loop does not depend on the column order of
       // SELECT *.
-      final int cursorIndexOfId = w1.j_2.c(statement, "_id");
-      final int cursorIndexOfName = w1.j_2.c(statement, "name");
-      final int cursorIndexOfSubscript = w1.j_2.c(statement, "subscript");
-      final int cursorIndexOfExpression = w1.j_2.c(statement, "expression");
-      final int cursorIndexOfDescription = w1.j_2.c(statement, "description");
-      final int cursorIndexOfModified = w1.j_2.c(statement, "modified");
-      final int cursorIndexOfStatus = w1.j_2.c(statement, "status");
+      final int cursorIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "_id");
+      final int cursorIndexOfName = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "name");
+      final int cursorIndexOfSubscript = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "subscript");
+      final int cursorIndexOfExpression = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "expression");
+      final int cursorIndexOfDescription = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "description");
+      final int cursorIndexOfModified = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "modified");
+      final int cursorIndexOfStatus = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "status");
       result = new ArrayList<>();
-      while (statement.C0()) {
+      while (statement.step()) {
         final LibraryItem item = new LibraryItem();
         item.id = statement.getLong(cursorIndexOfId);
         if (statement.isNull(cursorIndexOfName)) {
           item.name = null;
         } else {
-          item.name = statement.f0(cursorIndexOfName);
+          item.name = statement.getText(cursorIndexOfName);
         }
         if (statement.isNull(cursorIndexOfSubscript)) {
           item.subscript = null;
         } else {
-          item.subscript = statement.f0(cursorIndexOfSubscript);
+          item.subscript = statement.getText(cursorIndexOfSubscript);
         }
         if (statement.isNull(cursorIndexOfExpression)) {
           item.expression = null;
         } else {
-          item.expression = statement.f0(cursorIndexOfExpression);
+          item.expression = statement.getText(cursorIndexOfExpression);
         }
         if (statement.isNull(cursorIndexOfDescription)) {
           item.description = null;
         } else {
-          item.description = statement.f0(cursorIndexOfDescription);
+          item.description = statement.getText(cursorIndexOfDescription);
         }
         item.modified = statement.getLong(cursorIndexOfModified);
         item.status = (int) statement.getLong(cursorIndexOfStatus);
@@ -218,20 +227,20 @@ public final class LibraryDaoImpl implements LibraryDao2 {
     return result;
   }
 
-  public static LibraryItem queryById(final long id, final z1.b_2 connection) {
-    final z1.d_2 statement = connection.K0("SELECT * FROM constants WHERE _id = ?");
+  public static LibraryItem queryById(final long id, final SQLiteConnection connection) {
+    final SQLiteStatement statement = connection.prepare("SELECT * FROM constants WHERE _id = ?");
     LibraryItem result;
     try {
-      statement.d(1, id);
-      final int cursorIndexOfId = w1.j_2.c(statement, "_id");
-      final int cursorIndexOfName = w1.j_2.c(statement, "name");
-      final int cursorIndexOfSubscript = w1.j_2.c(statement, "subscript");
-      final int cursorIndexOfExpression = w1.j_2.c(statement, "expression");
-      final int cursorIndexOfDescription = w1.j_2.c(statement, "description");
-      final int cursorIndexOfModified = w1.j_2.c(statement, "modified");
-      final int cursorIndexOfStatus = w1.j_2.c(statement, "status");
+      statement.bindLong(1, id);
+      final int cursorIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "_id");
+      final int cursorIndexOfName = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "name");
+      final int cursorIndexOfSubscript = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "subscript");
+      final int cursorIndexOfExpression = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "expression");
+      final int cursorIndexOfDescription = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "description");
+      final int cursorIndexOfModified = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "modified");
+      final int cursorIndexOfStatus = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "status");
       // At most one row is read. A missing id returns null.
-      final boolean found = statement.C0();
+      final boolean found = statement.step();
       result = null;
       if (found) {
         result = new LibraryItem();
@@ -239,22 +248,22 @@ public final class LibraryDaoImpl implements LibraryDao2 {
         if (statement.isNull(cursorIndexOfName)) {
           result.name = null;
         } else {
-          result.name = statement.f0(cursorIndexOfName);
+          result.name = statement.getText(cursorIndexOfName);
         }
         if (statement.isNull(cursorIndexOfSubscript)) {
           result.subscript = null;
         } else {
-          result.subscript = statement.f0(cursorIndexOfSubscript);
+          result.subscript = statement.getText(cursorIndexOfSubscript);
         }
         if (statement.isNull(cursorIndexOfExpression)) {
           result.expression = null;
         } else {
-          result.expression = statement.f0(cursorIndexOfExpression);
+          result.expression = statement.getText(cursorIndexOfExpression);
         }
         if (statement.isNull(cursorIndexOfDescription)) {
           result.description = null;
         } else {
-          result.description = statement.f0(cursorIndexOfDescription);
+          result.description = statement.getText(cursorIndexOfDescription);
         }
         result.modified = statement.getLong(cursorIndexOfModified);
         result.status = (int) statement.getLong(cursorIndexOfStatus);
@@ -265,56 +274,56 @@ public final class LibraryDaoImpl implements LibraryDao2 {
     return result;
   }
 
-  public static Integer runUpdate(final LibraryDaoImpl dao, final LibraryItem item, final z1.b_2 connection) {
-    return dao.__updateAdapterOfLibraryItem.c(connection, item);
+  public static Integer runUpdate(final LibraryDaoImpl dao, final LibraryItem item, final SQLiteConnection connection) {
+    return dao.__updateAdapterOfLibraryItem.handle(connection, item);
   }
 
-  public static Integer runDelete(final long id, final z1.b_2 connection) {
-    final z1.d_2 statement = connection.K0("DELETE FROM constants WHERE _id = ?");
+  public static Integer runDelete(final long id, final SQLiteConnection connection) {
+    final SQLiteStatement statement = connection.prepare("DELETE FROM constants WHERE _id = ?");
     try {
-      statement.d(1, id);
-      statement.C0();
+      statement.bindLong(1, id);
+      statement.step();
       // The result is read after the delete has run on the same connection.
-      return w1.i_2.b(connection);
+      return SQLiteConnectionUtil.getTotalChangedRows(connection);
     } finally {
       statement.close();
     }
   }
 
-  public static List queryStatusZero(final z1.b_2 connection) {
-    final z1.d_2 statement = connection.K0("SELECT * FROM constants WHERE status = 0");
+  public static List queryStatusZero(final SQLiteConnection connection) {
+    final SQLiteStatement statement = connection.prepare("SELECT * FROM constants WHERE status = 0");
     List result;
     try {
-      final int cursorIndexOfId = w1.j_2.c(statement, "_id");
-      final int cursorIndexOfName = w1.j_2.c(statement, "name");
-      final int cursorIndexOfSubscript = w1.j_2.c(statement, "subscript");
-      final int cursorIndexOfExpression = w1.j_2.c(statement, "expression");
-      final int cursorIndexOfDescription = w1.j_2.c(statement, "description");
-      final int cursorIndexOfModified = w1.j_2.c(statement, "modified");
-      final int cursorIndexOfStatus = w1.j_2.c(statement, "status");
+      final int cursorIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "_id");
+      final int cursorIndexOfName = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "name");
+      final int cursorIndexOfSubscript = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "subscript");
+      final int cursorIndexOfExpression = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "expression");
+      final int cursorIndexOfDescription = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "description");
+      final int cursorIndexOfModified = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "modified");
+      final int cursorIndexOfStatus = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "status");
       result = new ArrayList<>();
-      while (statement.C0()) {
+      while (statement.step()) {
         final LibraryItem item = new LibraryItem();
         item.id = statement.getLong(cursorIndexOfId);
         if (statement.isNull(cursorIndexOfName)) {
           item.name = null;
         } else {
-          item.name = statement.f0(cursorIndexOfName);
+          item.name = statement.getText(cursorIndexOfName);
         }
         if (statement.isNull(cursorIndexOfSubscript)) {
           item.subscript = null;
         } else {
-          item.subscript = statement.f0(cursorIndexOfSubscript);
+          item.subscript = statement.getText(cursorIndexOfSubscript);
         }
         if (statement.isNull(cursorIndexOfExpression)) {
           item.expression = null;
         } else {
-          item.expression = statement.f0(cursorIndexOfExpression);
+          item.expression = statement.getText(cursorIndexOfExpression);
         }
         if (statement.isNull(cursorIndexOfDescription)) {
           item.description = null;
         } else {
-          item.description = statement.f0(cursorIndexOfDescription);
+          item.description = statement.getText(cursorIndexOfDescription);
         }
         item.modified = statement.getLong(cursorIndexOfModified);
         item.status = (int) statement.getLong(cursorIndexOfStatus);
@@ -326,30 +335,30 @@ public final class LibraryDaoImpl implements LibraryDao2 {
     return result;
   }
 
-  public static LibraryItem queryByName(final String name, final String subscript, final z1.b_2 connection) {
+  public static LibraryItem queryByName(final String name, final String subscript, final SQLiteConnection connection) {
     // SQL = never matches NULL, so a null name or subscript finds no row. LIMIT 1 returns only the
     // first match when there are duplicates.
-    final z1.d_2 statement = connection.K0("SELECT * FROM constants WHERE name = ? AND subscript = ? LIMIT 1");
+    final SQLiteStatement statement = connection.prepare("SELECT * FROM constants WHERE name = ? AND subscript = ? LIMIT 1");
     LibraryItem result;
     try {
       if (name == null) {
-        statement.h(1);
+        statement.bindNull(1);
       } else {
-        statement.I(1, name);
+        statement.bindText(1, name);
       }
       if (subscript == null) {
-        statement.h(2);
+        statement.bindNull(2);
       } else {
-        statement.I(2, subscript);
+        statement.bindText(2, subscript);
       }
-      final int cursorIndexOfId = w1.j_2.c(statement, "_id");
-      final int cursorIndexOfName = w1.j_2.c(statement, "name");
-      final int cursorIndexOfSubscript = w1.j_2.c(statement, "subscript");
-      final int cursorIndexOfExpression = w1.j_2.c(statement, "expression");
-      final int cursorIndexOfDescription = w1.j_2.c(statement, "description");
-      final int cursorIndexOfModified = w1.j_2.c(statement, "modified");
-      final int cursorIndexOfStatus = w1.j_2.c(statement, "status");
-      final boolean found = statement.C0();
+      final int cursorIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "_id");
+      final int cursorIndexOfName = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "name");
+      final int cursorIndexOfSubscript = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "subscript");
+      final int cursorIndexOfExpression = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "expression");
+      final int cursorIndexOfDescription = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "description");
+      final int cursorIndexOfModified = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "modified");
+      final int cursorIndexOfStatus = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "status");
+      final boolean found = statement.step();
       result = null;
       if (found) {
         result = new LibraryItem();
@@ -357,22 +366,22 @@ public final class LibraryDaoImpl implements LibraryDao2 {
         if (statement.isNull(cursorIndexOfName)) {
           result.name = null;
         } else {
-          result.name = statement.f0(cursorIndexOfName);
+          result.name = statement.getText(cursorIndexOfName);
         }
         if (statement.isNull(cursorIndexOfSubscript)) {
           result.subscript = null;
         } else {
-          result.subscript = statement.f0(cursorIndexOfSubscript);
+          result.subscript = statement.getText(cursorIndexOfSubscript);
         }
         if (statement.isNull(cursorIndexOfExpression)) {
           result.expression = null;
         } else {
-          result.expression = statement.f0(cursorIndexOfExpression);
+          result.expression = statement.getText(cursorIndexOfExpression);
         }
         if (statement.isNull(cursorIndexOfDescription)) {
           result.description = null;
         } else {
-          result.description = statement.f0(cursorIndexOfDescription);
+          result.description = statement.getText(cursorIndexOfDescription);
         }
         result.modified = statement.getLong(cursorIndexOfModified);
         result.status = (int) statement.getLong(cursorIndexOfStatus);
@@ -383,14 +392,14 @@ public final class LibraryDaoImpl implements LibraryDao2 {
     return result;
   }
 
-  public static Object runStatusUpdate(final LibraryDaoImpl dao, final LibraryDatabase.ConstantStatus status, final z1.b_2 connection) {
+  public static Object runStatusUpdate(final LibraryDaoImpl dao, final LibraryDatabase.ItemStatus status, final SQLiteConnection connection) {
     // The count of changed rows is dropped; the caller gets null.
-    dao.__updateAdapterOfStatus.c(connection, status);
+    dao.__updateAdapterOfStatus.handle(connection, status);
     return null;
   }
 
-  public static Long runInsert(final LibraryDaoImpl dao, final LibraryItem item, final z1.b_2 connection) {
-    return dao.__insertionAdapterOfLibraryItem.c(connection, item);
+  public static Long runInsert(final LibraryDaoImpl dao, final LibraryItem item, final SQLiteConnection connection) {
+    return dao.__insertionAdapterOfLibraryItem.insertAndReturnId(connection, item);
   }
 
   public static List getRequiredConverters() {
@@ -401,50 +410,50 @@ public final class LibraryDaoImpl implements LibraryDao2 {
   @Override
   public int deleteById(final long id) {
     // Writes pass the flag pair opposite to that of the read methods below.
-    return (Integer) w1.b_2.d(__db, false, true, new DeleteByIdQuery(id));
+    return (Integer) DBUtil.performBlocking(__db, false, true, new DeleteItemByIdQuery(id));
   }
 
   @Override
   public androidx.lifecycle.LiveData observeAll() {
     // Observers are tied to the constants table, the only table these queries read.
-    return __db.r().l(new String[]{"constants"}, false, new ObserveAllQuery());
+    return __db.getInvalidationTracker().createLiveData(new String[]{"constants"}, false, new SelectItemSummariesQuery());
   }
 
   @Override
   public androidx.lifecycle.LiveData observeById(final long id) {
-    return __db.r().l(new String[]{"constants"}, false, new ObserveByIdQuery(id));
+    return __db.getInvalidationTracker().createLiveData(new String[]{"constants"}, false, new SelectItemByIdQuery(id));
   }
 
   @Override
-  public void updateStatus(final LibraryDatabase.ConstantStatus status) {
-    final r1.s_2 db = __db;
-    final UpdateStatusQuery query = new UpdateStatusQuery(this, status);
+  public void updateStatus(final LibraryDatabase.ItemStatus status) {
+    final RoomDatabase db = __db;
+    final RunCallbackQuery query = new RunCallbackQuery(this, status);
     int i = 4 | 0;
-    w1.b_2.d(db, false, true, query);
+    DBUtil.performBlocking(db, false, true, query);
   }
 
   @Override
   public List getAllRows() {
-    return (List) w1.b_2.d(__db, true, false, new GetAllRowsQuery());
+    return (List) DBUtil.performBlocking(__db, true, false, new SelectAllItemsQuery());
   }
 
   @Override
   public int update(final LibraryItem item) {
-    return (Integer) w1.b_2.d(__db, false, true, new UpdateQuery(this, item));
+    return (Integer) DBUtil.performBlocking(__db, false, true, new UpdateItemQuery(this, item));
   }
 
   @Override
   public long insert(final LibraryItem item) {
-    return (Long) w1.b_2.d(__db, false, true, new InsertQuery(this, item));
+    return (Long) DBUtil.performBlocking(__db, false, true, new InsertItemQuery(this, item));
   }
 
   @Override
   public LibraryItem findByName(final String name, final String subscript) {
-    return (LibraryItem) w1.b_2.d(__db, true, false, new FindByNameQuery(name, subscript));
+    return (LibraryItem) DBUtil.performBlocking(__db, true, false, new SelectItemByNameAndTypeQuery(name, subscript));
   }
 
   @Override
   public androidx.lifecycle.LiveData observeAllRows() {
-    return __db.r().l(new String[]{"constants"}, false, new ObserveAllRowsQuery());
+    return __db.getInvalidationTracker().createLiveData(new String[]{"constants"}, false, new SelectItemsQuery());
   }
 }

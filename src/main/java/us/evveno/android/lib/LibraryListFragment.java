@@ -31,7 +31,7 @@ import res.LayoutIds;
 import res.StringIds;
 import res.ViewIds;
 
-import library.ExpressionRecord;
+import app.library.Expression;
 import app.library.ExpressionSummary;
 import app.library.FragmentListObserver;
 
@@ -98,14 +98,14 @@ public class LibraryListFragment extends Fragment implements AdapterView.OnItemC
     private LiveData createItemsSource() {
         switch (this.group) {
         case 0:
-            return database.constantDao().liveAll();
+            return database.constantDao().observeAll();
         case 1:
-            return database.functionDao().liveAll();
+            return database.functionDao().getAllLive();
         case 2:
             if (type == null) {
-                return database.expressionDao().liveAll();
+                return database.expressionDao().observeAll();
             } else {
-                return database.expressionDao().findByType(type);
+                return database.expressionDao().observeByName(type);
             }
         default:
             throw new IllegalStateException("Invalid group: " + this.group);
@@ -250,14 +250,14 @@ public class LibraryListFragment extends Fragment implements AdapterView.OnItemC
          * Update item in database.
          */
         public static void removeHistoryItem(ItemActions owner, LibraryDatabase.ItemStatus item) {
-            owner.outer().database.constantDao().update(item);
+            owner.outer().database.constantDao().updateStatus(item);
         }
 
         /**
          * Update item in database.
          */
         public static void removeItem(ItemActions owner, LibraryDatabase.ItemStatus item) {
-            owner.outer().database.functionDao().update(item);
+            owner.outer().database.functionDao().apply(item);
         }
 
         public static void onRowClick(ItemActions owner, long id, View view) {
@@ -293,11 +293,11 @@ public class LibraryListFragment extends Fragment implements AdapterView.OnItemC
             switch (group) {
             case 0:
                 // constants
-                database.runTask(new ItemRemoveTask(this, item));
+                database.runInBackground(new ItemRemoveTask(this, item));
                 break;
             case 1:
                 // functions
-                database.runTask(new ItemUpdateTask(this, item));
+                database.runInBackground(new ItemUpdateTask(this, item));
                 break;
             default:
                 // expression
@@ -343,7 +343,7 @@ public class LibraryListFragment extends Fragment implements AdapterView.OnItemC
     }
 
     /**
-     * Items are ExpressionSummary rows. Their rowId is the item id that hasStableIds relies on.
+     * Items are ExpressionSummary rows. Their id is the item id that hasStableIds relies on.
      */
     private static class LibraryAdapter extends ArrayAdapter {
         private final LayoutInflater inflater;
@@ -370,7 +370,7 @@ public class LibraryListFragment extends Fragment implements AdapterView.OnItemC
         @Override
         public long getItemId(int position) {
             ExpressionSummary item = (ExpressionSummary)getItem(position);
-            return (item != null) ? item.rowId : -1;
+            return (item != null) ? item.id : -1;
         }
 
         @Override
@@ -393,9 +393,9 @@ public class LibraryListFragment extends Fragment implements AdapterView.OnItemC
                 // The layout decides the action: a CompoundButton toggles the row's status, and
                 // any other view opens its details.
                 if (actionView instanceof CompoundButton) {
-                    actions.bindToggle((CompoundButton) actionView, item.status, item.rowId);
+                    actions.bindToggle((CompoundButton) actionView, item.status, item.id);
                 } else if (actionView != null) {
-                    actions.bindClick(actionView, item.rowId);
+                    actions.bindClick(actionView, item.id);
                 }
             }
             return v;
@@ -515,8 +515,8 @@ public class LibraryListFragment extends Fragment implements AdapterView.OnItemC
         if (openOnly) {
             FragmentActivity activity = requireActivity();
             if (id != AdapterView.INVALID_ROW_ID) {
-                database.expressionDao().findById(id).observe(this, result -> {
-                    ExpressionRecord item = (ExpressionRecord) result;
+                database.expressionDao().observeById(id).observe(this, result -> {
+                    Expression item = (Expression) result;
                     if (item != null) {
                         Intent data = new Intent();
                         data.putExtra("history", item.expression);
