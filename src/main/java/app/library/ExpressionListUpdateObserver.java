@@ -4,7 +4,7 @@ import java.util.List;
 
 import us.evveno.android.lib.LibraryManager;
 
-public final class ExpressionListUpdateObserver implements androidx.lifecycle.x_2 {
+public final class ExpressionListUpdateObserver implements androidx.lifecycle.Observer {
     public final LibraryManager owner;
 
     public ExpressionListUpdateObserver(LibraryManager libraryManager) {
@@ -15,7 +15,7 @@ public final class ExpressionListUpdateObserver implements androidx.lifecycle.x_
      * The value must be a List or null; anything else throws ClassCastException.
      */
     @Override
-    public final void a(Object obj) {
-        LibraryManager.onListUpdated(this.owner, (List) obj);
+    public final void onChanged(Object obj) {
+        LibraryManager.onConstantsChanged(this.owner, (List) obj);
     }
 }

@@ -19,7 +19,7 @@ public abstract class LibraryJsonExporter {
         LibraryDatabase libraryDatabase = LibraryDatabase.getInstance(context);
         JSONArray jsonArray = new JSONArray();
         // getAll returns a raw List, so the element type here rests on the unchecked cast.
-        for (LibraryItem item : (List<LibraryItem>) libraryDatabase.constantDao().getAll()) {
+        for (LibraryItem item : (List<LibraryItem>) libraryDatabase.constantDao().getAllRows()) {
             // Constants with status 2 are left out of the export.
             if (item.status == 2) continue;
             JSONObject object = new JSONObject();

@@ -4,7 +4,7 @@ import java.util.List;
 
 import us.evveno.android.lib.LibraryManager;
 
-public final class ListRefreshObserver implements androidx.lifecycle.x_2 {
+public final class ListRefreshObserver implements androidx.lifecycle.Observer {
     public final LibraryManager owner;
 
     public ListRefreshObserver(LibraryManager libraryManager) {
@@ -12,10 +12,10 @@ public final class ListRefreshObserver implements androidx.lifecycle.x_2 {
     }
 
     /**
-     * Forwards to onListRefreshed; a value that is not a List throws ClassCastException.
+     * Forwards to onFunctionsChanged; a value that is not a List throws ClassCastException.
      */
     @Override
-    public final void a(Object obj) {
-        LibraryManager.onListRefreshed(this.owner, (List) obj);
+    public final void onChanged(Object obj) {
+        LibraryManager.onFunctionsChanged(this.owner, (List) obj);
     }
 }

@@ -5,9 +5,9 @@ import app.core.NamedThreadFactory;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import roomdb.DatabaseBase;
+import androidx.room.RoomDatabase;
 
-public abstract class CalcDatabase extends DatabaseBase {
+public abstract class CalcDatabase extends RoomDatabase {
   /**
    * A single worker thread, so tasks submitted here run one at a time in submission order.
    */

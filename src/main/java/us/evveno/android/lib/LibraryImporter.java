@@ -7,8 +7,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import library.Expression;
-import library.ExpressionDao;
+import app.library.Expression;
+import app.library.ExpressionDao2;
 import app.library.FunctionRecord;
 import app.library.LibraryItem;
 import app.library.ShowMessageTask;
@@ -46,9 +46,9 @@ import org.json.JSONTokener;
 public class LibraryImporter extends ContentStreamTask {
 	private Dialog progressDialog;
 	private boolean overwrite;
-	private ConstantDao constantDao;
-	private FunctionDao functionDao;
-	private ExpressionDao expressionDao;
+	private LibraryDao2 constantDao;
+	private LibraryDao functionDao;
+	private ExpressionDao2 expressionDao;
 
 	LibraryImporter(Activity act, Uri uri) {
 		super(act, uri);
@@ -67,14 +67,14 @@ public class LibraryImporter extends ContentStreamTask {
 		if (item == null) {
 			item = new LibraryItem();
 			item.name = name;
-			item.expression = subscript;
+			item.subscript = subscript;
 		} else if (!overwrite)
 			return false;	
-		item.description = value;
-		item.type = description;
+		item.expression = value;
+		item.description = description;
 		item.status = status;
-		// A rowId of 0 means the entry is not stored yet, so it is inserted.
-		if (item.rowId == 0)
+		// An id of 0 means the entry is not stored yet, so it is inserted.
+		if (item.id == 0)
 			constantDao.insert(item);
 		else
 			constantDao.update(item);
@@ -92,7 +92,7 @@ public class LibraryImporter extends ContentStreamTask {
 		item.expression = text;
 		item.description = expression;
 		item.type = type;
-		if (item.rowId == 0)
+		if (item.id == 0)
 			expressionDao.insert(item);
 		else
 			expressionDao.update(item);
@@ -310,8 +310,8 @@ public class LibraryImporter extends ContentStreamTask {
 							params = text.substring(paren + 1, closeParen).trim();
 						else
 							params = "";
-						if (NameValidator.isValidName(name, 10, false) &&
-								ArgValidator.isValid(params)) {
+						if (NameFieldWatcher.isValidName(name, 10, false) &&
+								TagListWatcher.isValid(params)) {
 							update = saveFunctionLines(name, params, lines);
 						}
 					}
@@ -320,7 +320,7 @@ public class LibraryImporter extends ContentStreamTask {
 						 * No parameters.  Perhaps an expression.
 						 */
 						String name = text.substring(0, text.length() - 1).trim();
-						if (NameValidator.isValidName(name, 30, true)) {
+						if (NameFieldWatcher.isValidName(name, 30, true)) {
 							update = saveExpressionLines(name, description, lines,
 									"e");
 						}
@@ -368,7 +368,7 @@ public class LibraryImporter extends ContentStreamTask {
 				// The block is read even when the name is invalid, so its lines are never taken as
 				// entries.
 				List lines = readBlock(is);
-				boolean update = NameValidator.isValidName(name, 30, true) &&
+				boolean update = NameFieldWatcher.isValidName(name, 30, true) &&
 						saveExpressionLines(name, description, lines, type);
 				if (update)
 					result++;

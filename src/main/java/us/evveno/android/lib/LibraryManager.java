@@ -69,8 +69,8 @@ public class LibraryManager {
 
     public LibraryManager(Context context) {
         LibraryDatabase db = LibraryDatabase.getInstance(context);
-        constantsData = db.constantDao().liveRows();
-        functionsData = db.functionDao().liveRows();
+        constantsData = db.constantDao().observeAllRows();
+        functionsData = db.functionDao().getLive();
         constantsData.observeForever(new ExpressionListUpdateObserver(this));
         functionsData.observeForever(new ListRefreshObserver(this));
 
@@ -138,7 +138,7 @@ public class LibraryManager {
             LibraryImporter importer = new LibraryImporter(null, null);
             importer.setOverwrite(true);
 
-            InputStream source = context.getResources().openRawResource(us.evveno.android.common.R.raw.library);
+            InputStream source = context.getResources().openRawResource(us.evveno.android.frac.edu.R.raw.library);
             BufferedReader r = new BufferedReader(new InputStreamReader(source));
             int count = importer.importLibrary(context, r);
             Logger.d("Library", "Imported " + count + " entries");
@@ -160,10 +160,10 @@ public class LibraryManager {
                     Log.e("Library", "Library initial import failed", e);
                 }
             }
-            // Set even after a failed import. This task starts no load; the next change callback
-            // does.
+            // Set even after a failed import; the load starts here when both lists have a value.
             importDone = true;
             needsUpdate = true;
+            scheduleLoad();
         }
     }
 
@@ -182,8 +182,8 @@ public class LibraryManager {
         }
 
         /**
-         * Rows with an empty name or description are skipped, and an empty expression gives a
-         * variable with no node. While a row is parsed, only earlier rows are set in temp.
+         * Rows with an empty name or expression are skipped, and an empty subscript gives a
+         * variable with no subscript. While a row is parsed, only earlier rows are set in temp.
          */
         void loadConstants(List items) throws CalcException {
             List<Variable> vars = new ArrayList<>();
@@ -194,8 +194,8 @@ public class LibraryManager {
             for (Iterator i = items.iterator(); i.hasNext();) {
                 LibraryItem item = (LibraryItem)i.next();
                 String name = item.name;
-                String exp = item.expression;
-                String desc = item.description;
+                String exp = item.subscript;
+                String desc = item.expression;
                 if (name.length() == 0 || desc.length() == 0) {
                     continue;
                 }

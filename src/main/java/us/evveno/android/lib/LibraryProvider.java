@@ -15,6 +15,9 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+
 import java.util.HashMap;
 
 import us.evveno.android.lib.LibraryContract.Constants;
@@ -191,7 +194,7 @@ public class LibraryProvider extends ContentProvider {
 		}
 	}
 
-	private DatabaseHelper dbHelper;
+	private SupportSQLiteOpenHelper dbHelper;
 
 	@Override
 	public void attachInfo(Context context, ProviderInfo info) {
@@ -203,7 +206,7 @@ public class LibraryProvider extends ContentProvider {
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		SQLiteDatabase db = dbHelper.getWritableDatabase();
+		SupportSQLiteDatabase db = dbHelper.getWritableDatabase();
 
 		int count;
 		switch (uriMatcher.match(uri)) {
@@ -312,8 +315,8 @@ public class LibraryProvider extends ContentProvider {
 				values.put("status", 0);
 			}
 
-			SQLiteDatabase db = dbHelper.getWritableDatabase();
-			rowId = db.insert("constants", null, values);
+			SupportSQLiteDatabase db = dbHelper.getWritableDatabase();
+			rowId = db.insert("constants", SQLiteDatabase.CONFLICT_NONE, values);
 			// SQLiteDatabase.insert returns -1 on failure. Any non-positive id is reported as an
 			// SQLException.
 			if (rowId > 0) {
@@ -346,7 +349,7 @@ public class LibraryProvider extends ContentProvider {
 			}
 
 			db = dbHelper.getWritableDatabase();
-			rowId = db.insert("functions", null, values);
+			rowId = db.insert("functions", SQLiteDatabase.CONFLICT_NONE, values);
 			if (rowId > 0) {
 				// Observers are notified on the new row's URI, built from the contract's content
 				// URI, not on the request URI.
@@ -381,7 +384,7 @@ public class LibraryProvider extends ContentProvider {
 			}
 
 			db = dbHelper.getWritableDatabase();
-			rowId = db.insert("expressions", null, values);
+			rowId = db.insert("expressions", SQLiteDatabase.CONFLICT_NONE, values);
 			if (rowId > 0) {
 				Uri requestUri = ContentUris.withAppendedId(Expressions.getContentUri(), rowId);
 				getContext().getContentResolver().notifyChange(requestUri, null);
@@ -404,7 +407,7 @@ public class LibraryProvider extends ContentProvider {
 		uriMatcher.addURI(LibraryContract.authority, "functions/#", UM_FUNCTION_ID);
 		uriMatcher.addURI(LibraryContract.authority, "expressions", UM_EXPRESSIONS);
 		uriMatcher.addURI(LibraryContract.authority, "expressions/#", UM_EXPRESSION_ID);
-		dbHelper = new DatabaseHelper(getContext());
+		dbHelper = LibraryDatabase.getInstance(getContext()).getOpenHelper();
 		return true;
 	}
 
@@ -472,9 +475,9 @@ public class LibraryProvider extends ContentProvider {
 		}
 
 		// Get the database and run the query
-		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		Cursor c = qb.query(db, projection, selection, selectionArgs, null,
-				null, sortOrder);
+		SupportSQLiteDatabase db = dbHelper.getReadableDatabase();
+		Cursor c = db.query(qb.buildQuery(projection, selection, null,
+				null, sortOrder, null), selectionArgs);
 
 		// Tells the Cursor what URI to watch, so it knows when its source data
 		// changes
@@ -485,41 +488,41 @@ public class LibraryProvider extends ContentProvider {
 	@Override
 	public int update(Uri uri, ContentValues values, String selection,
 			String[] selectionArgs) {
-		SQLiteDatabase db = dbHelper.getWritableDatabase();
+		SupportSQLiteDatabase db = dbHelper.getWritableDatabase();
 
 		int count;
 		switch (uriMatcher.match(uri)) {
 		case UM_CONSTANTS:
-			count = db.update("constants", values, selection, selectionArgs);
+			count = db.update("constants", SQLiteDatabase.CONFLICT_NONE, values, selection, selectionArgs);
 			break;
 
 		case UM_CONSTANT_ID:
 			// The id is inlined the same way as in delete, and the caller's selection is ANDed in
 			// parentheses.
 			String id = uri.getPathSegments().get(1);
-			count = db.update("constants", values, "_id=" + id
+			count = db.update("constants", SQLiteDatabase.CONFLICT_NONE, values, "_id=" + id
 					+ (!TextUtils.isEmpty(selection) ? " AND (" + selection
 							+ ')' : ""), selectionArgs);
 			break;
 
 		case UM_FUNCTIONS:
-			count = db.update("functions", values, selection, selectionArgs);
+			count = db.update("functions", SQLiteDatabase.CONFLICT_NONE, values, selection, selectionArgs);
 			break;
 
 		case UM_FUNCTION_ID:
 			id = uri.getPathSegments().get(1);
-			count = db.update("functions", values, "_id=" + id
+			count = db.update("functions", SQLiteDatabase.CONFLICT_NONE, values, "_id=" + id
 					+ (!TextUtils.isEmpty(selection) ? " AND (" + selection
 							+ ')' : ""), selectionArgs);
 			break;
 
 		case UM_EXPRESSIONS:
-			count = db.update("expressions", values, selection, selectionArgs);
+			count = db.update("expressions", SQLiteDatabase.CONFLICT_NONE, values, selection, selectionArgs);
 			break;
 
 		case UM_EXPRESSION_ID:
 			id = uri.getPathSegments().get(1);
-			count = db.update("expressions", values, "_id=" + id
+			count = db.update("expressions", SQLiteDatabase.CONFLICT_NONE, values, "_id=" + id
 					+ (!TextUtils.isEmpty(selection) ? " AND (" + selection
 							+ ')' : ""), selectionArgs);
 			break;

@@ -7,7 +7,7 @@ import android.widget.EditText;
 import java.util.HashSet;
 import java.util.Set;
 
-import res.StringIds;
+import us.evveno.android.frac.edu.R;
 
 /**
  * Checks the field on every edit. The first failing rule becomes the field error and moves focus
@@ -65,12 +65,12 @@ public class NameFieldWatcher
      */
     protected boolean validate(Editable s) {
         if (s.length() == 0) {
-            field.setError(field.getContext().getString(StringIds.error_name_empty));
+            field.setError(field.getContext().getString(R.string.error_name_empty));
             field.requestFocus();
             return false;
         }
         if (s.length() > this.maxLength) {
-            field.setError(field.getContext().getString(StringIds.error_name_too_long));
+            field.setError(field.getContext().getString(R.string.error_name_too_long));
             field.requestFocus();
             return false;
         }
@@ -78,7 +78,7 @@ public class NameFieldWatcher
         if (this.forbiddenNames != null) {
             String word = s.toString();
             if (this.forbiddenNames.contains(word)) {
-                field.setError(field.getContext().getString(StringIds.error_name_reserved));
+                field.setError(field.getContext().getString(R.string.error_name_reserved));
                 field.requestFocus();
                 return false;
             }
@@ -89,7 +89,7 @@ public class NameFieldWatcher
             if (Character.isLetter(ch) || allowNonLetters) {
                 continue;
             }
-            field.setError(field.getContext().getString(StringIds.error_name_letters));
+            field.setError(field.getContext().getString(R.string.error_name_letters));
             field.requestFocus();
             return false;
         }

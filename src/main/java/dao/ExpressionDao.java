@@ -1,0 +1,7 @@
+package dao;
+
+/**
+ * Access to the expression table of CalcDatabase.
+ */
+public interface ExpressionDao {
+}

@@ -1,0 +1,7 @@
+package dao;
+
+/**
+ * Access to the workspace table of CalcDatabase.
+ */
+public interface WorkspaceDao {
+}
