@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
+import androidx.sqlite.db.SimpleSQLiteQuery;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
@@ -476,8 +477,8 @@ public class LibraryProvider extends ContentProvider {
 
 		// Get the database and run the query
 		SupportSQLiteDatabase db = dbHelper.getReadableDatabase();
-		Cursor c = db.query(qb.buildQuery(projection, selection, null,
-				null, sortOrder, null), selectionArgs);
+		Cursor c = db.query(new SimpleSQLiteQuery(qb.buildQuery(projection, selection, null,
+				null, sortOrder, null), selectionArgs));
 
 		// Tells the Cursor what URI to watch, so it knows when its source data
 		// changes
