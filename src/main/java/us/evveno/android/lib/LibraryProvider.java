@@ -318,7 +318,7 @@ public class LibraryProvider extends ContentProvider {
 
 			SupportSQLiteDatabase db = dbHelper.getWritableDatabase();
 			rowId = db.insert("constants", SQLiteDatabase.CONFLICT_NONE, values);
-			// SQLiteDatabase.insert returns -1 on failure. Any non-positive id is reported as an
+			// An insert that yields no row id (-1) fails. Any non-positive id is reported as an
 			// SQLException.
 			if (rowId > 0) {
 				Uri requestUri = ContentUris.withAppendedId(Constants.getContentUri(), rowId);

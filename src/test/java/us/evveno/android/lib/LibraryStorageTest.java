@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -17,6 +18,10 @@ import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -27,6 +32,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,7 +40,7 @@ import app.library.Expression;
 import app.library.ExpressionSummary;
 import app.library.FunctionRecord;
 import app.library.LibraryItem;
-import app.library.LibraryJsonExporter;
+import app.library.TextFileExportTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryStorageTest {
@@ -159,7 +165,18 @@ public class LibraryStorageTest {
         f.expression = "{\"text\":\"sqrt(a^2+b^2)\",\"count\":1,\"selected\":0}";
         onDb(() -> db().functionDao().insert(f));
 
-        JSONObject json = new JSONObject(onDb(() -> LibraryJsonExporter.exportJson(context)));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setTitle("Library");
+        TextFileExportTask export = new TextFileExportTask(activity);
+        assertEquals("Library.txt", export.getTitle());
+        File file = new File(context.getCacheDir(), export.getTitle());
+        onDb(() -> {
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                export.writeTo(out);
+            }
+            return null;
+        });
+        JSONObject json = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
         JSONArray constants = json.getJSONArray("constants");
         assertEquals(1, constants.length());
         JSONObject g = constants.getJSONObject(0);
