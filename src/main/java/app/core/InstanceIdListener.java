@@ -2,9 +2,9 @@ package app.core;
 
 import android.content.SharedPreferences;
 
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.Observer;
 
-public final class InstanceIdListener implements x_2 {
+public final class InstanceIdListener implements Observer {
     public final SharedPreferences prefs;
 
     public InstanceIdListener(SharedPreferences sharedPreferences) {
@@ -12,7 +12,7 @@ public final class InstanceIdListener implements x_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         LicenseState.setInstanceId(prefs, (String) obj);
     }
 }

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
-import app.res.StringRes;
+import us.evveno.android.frac.edu.R;
 
 import java.lang.reflect.Array;
 import java.nio.charset.StandardCharsets;
@@ -202,11 +202,11 @@ public abstract class KeyUtil {
 	 * Loads the key text from resources.
 	 */
 	public static void loadKeyFromResources(Context context) {
-		keyText = context.getResources().getString(StringRes.keyTextId);
+		keyText = context.getResources().getString(R.string.license_key);
 	}
 	
 	public static boolean matchesKnownToken(String[] tokens) {
-		if (tokens == null || AppFlags.debugMode) {
+		if (tokens == null || BuildFlags.debugMode) {
 			return false;
 		}
 		for (String token : knownTokens) {

@@ -156,7 +156,7 @@ public abstract class LicenseState {
 			}
 
 			if (instanceId == null) {
-				CommonApplication.getInstance().getInstanceId().h(new InstanceIdListener(prefs));
+				CommonApplication.getInstance().getInstanceId().observeForever(new InstanceIdListener(prefs));
 			}
 		}
 	}
@@ -180,7 +180,7 @@ public abstract class LicenseState {
 	 */
 	public static boolean isActive() {
 		return licensed && (lifetime || expiry.getTime() > System.currentTimeMillis())
-				|| AppFlags.forcedActive;
+				|| BuildFlags.forcedActive;
 	}
 	
 	public static boolean isNotRestricted() {

@@ -12,7 +12,7 @@ import adapi.AdInterstitial;
 import java.util.ArrayList;
 import java.util.List;
 
-import res.ViewIds;
+import us.evveno.android.frac.edu.R;
 
 /**
  * Base class for one ad network. Subclasses supply the container, the interstitial, a name and
@@ -41,7 +41,7 @@ public abstract class AdProvider {
       adView = adFactory.makeAdView(context);
     }
     if (adView != null) {
-      adView.setId(ViewIds.adBanner);
+      adView.setId(R.id.adBanner);
     }
     return adView;
   }
@@ -54,7 +54,7 @@ public abstract class AdProvider {
    * Finds only a view tagged by createAdBanner, and null if there is none.
    */
   public View findAdBanner(View decorCoverframe) {
-    return decorCoverframe.findViewById(ViewIds.adBanner);
+    return decorCoverframe.findViewById(R.id.adBanner);
   }
 
   /**

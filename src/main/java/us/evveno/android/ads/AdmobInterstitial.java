@@ -30,7 +30,7 @@ public class AdmobInterstitial implements AdInterstitial {
   }
 
   @Override
-  public void show(Activity activity) {
+  public void showAd(Activity activity) {
     // Returns early when nothing is loaded, or when the license is active unless ads are forced or
     // in testing mode.
     if (ad == null || (LicenseState.isActive() && !AppState.forceAds && !AppState.adTesting)) {
@@ -46,7 +46,7 @@ public class AdmobInterstitial implements AdInterstitial {
       @Override
       public void onAdDismissedFullScreenContent() {
         Logger.debug("AMIAds", "Ad dismissed fullscreen content");
-        // Clearing the ad matters because load() returns early while one is held, so a fresh
+        // Clearing the ad matters because recordAction() returns early while one is held, so a fresh
         // request can only follow after this.
         ad = null;
       }
@@ -54,7 +54,7 @@ public class AdmobInterstitial implements AdInterstitial {
       @Override
       public void onAdFailedToShowFullScreenContent(AdError adError) {
         Logger.error("AMIAds", "Ad failed to show fullscreen content: " + adError);
-        // Cleared for the same reason as after a dismissal, so the next load() can try again.
+        // Cleared for the same reason as after a dismissal, so the next recordAction() can try again.
         ad = null;
       }
 
@@ -73,8 +73,8 @@ public class AdmobInterstitial implements AdInterstitial {
   }
 
   @Override
-  public void load(Context context) {
-    // Uses the same license gate as show(), and sends no new request while an ad is already held.
+  public void recordAction(Context context) {
+    // Uses the same license gate as showAd(), and sends no new request while an ad is already held.
     if (ad != null || (LicenseState.isActive() && !AppState.forceAds && !AppState.adTesting))
       return;
     new AdRequest.Builder().build();
@@ -89,7 +89,7 @@ public class AdmobInterstitial implements AdInterstitial {
       @Override
       public void onAdFailedToLoad(LoadAdError loadAdError) {
         Logger.error("AMIAds", loadAdError.toString());
-        // Cleared on failure so that a later load() can retry.
+        // Cleared on failure so that a later recordAction() can retry.
         ad = null;
       }
     };

@@ -8,9 +8,7 @@ import androidx.lifecycle.MutableLiveData;
 import java.util.Collections;
 import java.util.List;
 
-import res.StringIds;
-
-import startup.ComponentInitializer;
+import us.evveno.android.frac.edu.R;
 
 public class AppConfig {
   /**
@@ -20,11 +18,11 @@ public class AppConfig {
   private static final MutableLiveData emptyData = new MutableLiveData();
 
   // Creates the config class named in resources, or the no-op base when it cannot be loaded.
-  public static class Initializer implements ComponentInitializer {
+  public static class Initializer implements androidx.startup.Initializer {
 
     @Override
     public AppConfig create(Context context) {
-      String cls = context.getResources().getString(StringIds.appConfigClass);
+      String cls = context.getResources().getString(R.string.app_config_class);
       // "firebase" is an alias for the bundled class; any other value is used as a full class
       // name.
       if ("firebase".equals(cls)) {

@@ -11,18 +11,16 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.Collections;
 import java.util.List;
 
-import res.StringIds;
-
-import startup.ComponentInitializer;
+import us.evveno.android.frac.edu.R;
 
 public class AppEvents {
 
   // Creates the events class named in resources, or the logging-only base when it cannot be loaded.
-  public static class Initializer implements ComponentInitializer {
+  public static class Initializer implements androidx.startup.Initializer {
 
     @Override
     public AppEvents create(Context context) {
-      String cls = context.getResources().getString(StringIds.appEventsClass);
+      String cls = context.getResources().getString(R.string.app_events_class);
       if ("firebase".equals(cls)) {
         cls = "us.evveno.android.app.FirebaseEvents";
       }

@@ -10,9 +10,8 @@ import app.core.Logger;
 
 import java.util.concurrent.TimeUnit;
 
-import remote.FetchInfo;
-
-import tasks.TaskResult;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigInfo;
 
 public class FirebaseConfig extends AppConfig {
   private static final String TAG = "FAC";
@@ -23,17 +22,17 @@ public class FirebaseConfig extends AppConfig {
 
   @Override
   public int getFetchStatus() {
-    return config.f().getLastFetchStatus();
+    return config.getInfo().getLastFetchStatus();
   }
 
   @Override
   public long getFetchTimeMillis() {
-    return config.f().getFetchTimeMillis();
+    return config.getInfo().getFetchTimeMillis();
   }
 
   @Override
   public String getString(String key) {
-    return config.j(key);
+    return config.getString(key);
   }
 
   @Override
@@ -49,7 +48,7 @@ public class FirebaseConfig extends AppConfig {
 
   public FirebaseConfig() {
     this.config = FirebaseRemoteConfig.getInstance();
-    FetchInfo info = this.config.f();
+    FirebaseRemoteConfigInfo info = this.config.getInfo();
     // A positive fetch time means an earlier fetch completed, so stored values are posted before
     // the new fetch starts.
     if (info.getFetchTimeMillis() > 0) {
@@ -65,17 +64,17 @@ public class FirebaseConfig extends AppConfig {
     Logger.debug(TAG, "Fetch start: " + info.getLastFetchStatus());
     // A fetch starts on every construction, whatever the age check above decided.
     this.config.fetch(CONFIG_CACHE_EXPIRATION)
-        .thenOnSuccess(v -> fetchResult(this, (Void) v))
-        .addCompletionListener(task -> onFetchComplete(this, (TaskResult) task));
+        .onSuccessTask(v -> fetchResult(this, (Void) v))
+        .addOnCompleteListener(task -> onFetchComplete(this, (Task) task));
   }
 
   private void postUpdate() {
   }
 
-  public static TaskResult fetchResult(FirebaseConfig self, Void task) {
-    return self.config.d();
+  public static Task fetchResult(FirebaseConfig self, Void task) {
+    return self.config.activate();
   }
 
-  public static void onFetchComplete(FirebaseConfig self, TaskResult task) {
+  public static void onFetchComplete(FirebaseConfig self, Task task) {
   }
 }

@@ -14,10 +14,9 @@ import app.core.AppState;
 import app.core.KeyUtil;
 import app.core.Logger;
 
-import integrity.IntegrityClient;
-import integrity.IntegrityClientFactory;
-
-import tasks.TaskResult;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.integrity.IntegrityManager;
+import com.google.android.play.core.integrity.IntegrityManagerFactory;
 
 import tracking.IntegrityTokenState;
 
@@ -61,20 +60,20 @@ public class FirebaseEvents extends AppEvents {
       // Only an exception thrown by this call reaches the catch. The id itself arrives later in
       // onInstanceIdReady.
       FirebaseInstallations.getInstance().getId()
-          .addCompletionListener(task -> onInstanceIdReady(this, (TaskResult) task));
+          .addOnCompleteListener(task -> onInstanceIdReady(this, (Task) task));
     } catch (Exception e) {
-      instanceId.k("failed");
+      instanceId.postValue("failed");
       Logger.errorTrace(TAG, "failed", e);
     }
     // Instantiate Integrity service client
     try {
       // The integrity state gets a pending entry stamped with the current time before the client
       // is created.
-      integrityToken.k(new IntegrityTokenState(null, "pending", System.currentTimeMillis()));
-      IntegrityClient integrityManager = IntegrityClientFactory.create(context);
+      integrityToken.postValue(new IntegrityTokenState(null, "pending", System.currentTimeMillis()));
+      IntegrityManager integrityManager = IntegrityManagerFactory.create(context);
       // Runs only if the client was created. An exception from either step is logged, and
       // initAnalytics is then never wired.
-      instanceId.h(id -> initAnalytics(this, integrityManager, context, (String) id));
+      instanceId.observeForever(id -> initAnalytics(this, integrityManager, context, (String) id));
     } catch (Exception e) {
       Logger.errorTrace(TAG, "failed", e);
     }
@@ -119,13 +118,13 @@ public class FirebaseEvents extends AppEvents {
   public void trackEvent(String category, String action, String label, String event, Double value) {
   }
 
-  public static void initAnalytics(FirebaseEvents self, IntegrityClient integrity, Context context, String installationId) {
+  public static void initAnalytics(FirebaseEvents self, IntegrityManager integrity, Context context, String installationId) {
   }
 
-  public static void onCrashlyticsReady(FirebaseEvents self, Context context, TaskResult task) {
+  public static void onCrashlyticsReady(FirebaseEvents self, Context context, Task task) {
   }
 
-  public static void onInstanceIdReady(FirebaseEvents self, TaskResult task) {
+  public static void onInstanceIdReady(FirebaseEvents self, Task task) {
   }
 
 }

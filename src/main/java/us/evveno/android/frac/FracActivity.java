@@ -45,8 +45,8 @@ import editing.MathInputFilter;
 
 import ui.ErrorDialogFragment;
 
-import advert.AdContainer;
-import advert.AdInterstitial;
+import adapi.AdContainer;
+import adapi.AdInterstitial;
 
 import java.io.BufferedReader;
 import java.io.Closeable;
@@ -584,7 +584,7 @@ public class FracActivity extends BaseFracActivity {
         super.onStart();
         if (adBanner != null) {
             AppState.launchCount = 1;
-            adBanner.start();
+            adBanner.loadAd();
         }
     }
 

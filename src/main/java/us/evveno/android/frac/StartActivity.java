@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import app.core.AppState;
-import common.BuildFlags;
+import app.core.BuildFlags;
 import app.core.LicenseState;
 import app.core.NetworkHelper;
 import app.core.SettingsUtil;

@@ -11,7 +11,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.util.List;
 
-import ads.AdContainer;
+import adapi.AdContainer;
 import app.core.AppState;
 import app.library.LibraryPagerAdapter;
 import app.library.TabConfigurator;

@@ -12,19 +12,16 @@ import app.core.AppState;
 import app.core.LicenseState;
 import app.core.SettingsUtil;
 
-import n0.b2_2;
-import n0.n1_2;
-import n0.u0_2;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.ViewCompat;
 
 import license.ui.ActivityActionClickListener;
 import license.ui.ActivitySecondActionClickListener;
 import license.ui.ActivityThirdActionClickListener;
 import license.ui.LicenseInsetsListener;
 
-import licensecheck.LicenseDrawable;
-import licensecheck.LicenseId;
-import licensecheck.LicenseLayout;
-import licensecheck.LicenseString;
+import us.evveno.android.frac.edu.R;
 import licensecheck.LicenseValidator;
 
 public class LicenseCheckActivity extends androidx.appcompat.app.AppCompatActivity {
@@ -49,23 +46,23 @@ public class LicenseCheckActivity extends androidx.appcompat.app.AppCompatActivi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		n1_2.a(getWindow());
+		WindowCompat.enableEdgeToEdge(getWindow());
 		if (!AppState.ready) {
 			AppState.relaunch(this);
 			finish();
 			return;
 		}
-		setContentView(LicenseLayout.activity);
+		setContentView(R.layout.license_check);
 		//noinspection ConstantConditions
-		setSupportActionBar((Toolbar) findViewById(LicenseId.toolbar));
+		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 		androidx.appcompat.app.ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ab.v(LicenseString.title);
-			ab.s(true);
-			ab.t(LicenseDrawable.upIndicator);
+			ab.setTitle(R.string.license_title);
+			ab.setDisplayHomeAsUpEnabled(true);
+			ab.setHomeAsUpIndicator(R.drawable.abc_ic_ab_back_material);
 		}
 
-		u0_2.o0(findViewById(LicenseId.content), new LicenseInsetsListener());
+		ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.content), new LicenseInsetsListener());
 
 		step = getIntent().getIntExtra(EXTRA_STEP, STEP_SUCCESS);
 		if (savedInstanceState != null) {
@@ -73,16 +70,16 @@ public class LicenseCheckActivity extends androidx.appcompat.app.AppCompatActivi
 			result = savedInstanceState.getInt(EXTRA_RESULT, 0);
 		}
 
-		stepOneView = findViewById(LicenseId.stepOne);
-		checkingText = findViewById(LicenseId.checkingText);
-		stepTwoView = findViewById(LicenseId.stepTwo);
-		offlineText = findViewById(LicenseId.offlineText);
-		stepThreeView = findViewById(LicenseId.stepThree);
-		messageText = findViewById(LicenseId.messageText);
+		stepOneView = findViewById(R.id.stepOne);
+		checkingText = findViewById(R.id.checkingText);
+		stepTwoView = findViewById(R.id.stepTwo);
+		offlineText = findViewById(R.id.offlineText);
+		stepThreeView = findViewById(R.id.stepThree);
+		messageText = findViewById(R.id.messageText);
 
-		findViewById(LicenseId.actionButton).setOnClickListener(new ActivityActionClickListener(this));
-		findViewById(LicenseId.secondActionButton).setOnClickListener(new ActivitySecondActionClickListener(this));
-		findViewById(LicenseId.thirdActionButton).setOnClickListener(new ActivityThirdActionClickListener(this));
+		findViewById(R.id.actionButton).setOnClickListener(new ActivityActionClickListener(this));
+		findViewById(R.id.secondActionButton).setOnClickListener(new ActivitySecondActionClickListener(this));
+		findViewById(R.id.thirdActionButton).setOnClickListener(new ActivityThirdActionClickListener(this));
 
 		if (step == STEP_SUCCESS) {
 			showSuccess(null);
@@ -112,7 +109,7 @@ public class LicenseCheckActivity extends androidx.appcompat.app.AppCompatActivi
 	}
 
 	private void startCheck() {
-		checkingText.setText(LicenseString.checking);
+		checkingText.setText(R.string.license_checking);
 		showStep(STEP_CHECKING);
 		new Thread(new LicenseRequester()).start();
 	}
@@ -131,9 +128,9 @@ public class LicenseCheckActivity extends androidx.appcompat.app.AppCompatActivi
 		SettingsUtil.saveNoAdsState(SettingsUtil.getPreferences(this), "visible");
 		result = 0;
 		if (message == null) {
-			messageText.setText(LicenseString.message);
+			messageText.setText(R.string.license_message);
 		} else {
-			String text = getResources().getString(LicenseString.messageFormat, message);
+			String text = getResources().getString(R.string.license_message_format, message);
 			messageText.setText(text);
 		}
 		showStep(STEP_SUCCESS);
@@ -142,7 +139,7 @@ public class LicenseCheckActivity extends androidx.appcompat.app.AppCompatActivi
 	void showOffline() {
 		SettingsUtil.saveNoAdsState(SettingsUtil.getPreferences(this), "offline");
 		result = -1;
-		offlineText.setText(LicenseString.offline);
+		offlineText.setText(R.string.license_offline);
 		showStep(STEP_PREVENT_VALIDATION);
 	}
 
@@ -160,9 +157,9 @@ public class LicenseCheckActivity extends androidx.appcompat.app.AppCompatActivi
 		activity.startCheck();
 	}
 
-	public static b2_2 applyWindowInsets(View v, b2_2 insets) {
-		v.setPadding(0, 0, 0, insets.f(b2_2.p_2.e()).d);
-		return b2_2.b;
+	public static WindowInsetsCompat applyWindowInsets(View v, WindowInsetsCompat insets) {
+		v.setPadding(0, 0, 0, insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom);
+		return WindowInsetsCompat.CONSUMED;
 	}
 
 	public static void onBackClick(LicenseCheckActivity activity, View view) {

@@ -3,8 +3,8 @@ package us.evveno.android.license;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import b9.c0_2;
-import b9.r_2;
+import okhttp3.FormBody;
+import okhttp3.Response;
 
 import app.core.KeyUtil;
 import app.core.LicenseState;
@@ -54,7 +54,7 @@ public class LicenseCheckTask implements Runnable {
 			String deviceId = LicenseState.getDeviceId();
 			String deviceHash = LicenseState.getDeviceHash();
 			String ds = KeyUtil.hashSha512(new String[]{licenseKey, status, deviceId, deviceHash, salt});
-			r_2.a_2 query = new r_2.a_2();
+			FormBody.Builder query = new FormBody.Builder();
 			RequestBuilder builder = RequestBuilder.of(query);
 			if (licenseKey == null) {
 				builder.add("lc", "null");
@@ -74,12 +74,12 @@ public class LicenseCheckTask implements Runnable {
 			NetworkHelper.addDeviceParams(builder, context);
 			NetworkHelper.addCommonParams(builder);
 			NetworkHelper.addPreferenceParams(builder, prefs);
-			c0_2 response = NetworkHelper.getClient().z(NetworkHelper.newRequestBuilder()
-					.h(NetworkHelper.getUrl("lc/user"))
-					.e(query.b())
-					.a()).a();
-			if (response.H()) {
-				String json = response.f().m();
+			Response response = NetworkHelper.getClient().newCall(NetworkHelper.newRequestBuilder()
+					.url(NetworkHelper.getUrl("lc/user"))
+					.post(query.build())
+					.build()).execute();
+			if (response.isSuccessful()) {
+				String json = response.body().string();
 				Logger.debug("LCTask", json);
 				JSONTokener tokener = new JSONTokener(json);
 				JSONObject obj = (JSONObject) tokener.nextValue();
@@ -95,8 +95,8 @@ public class LicenseCheckTask implements Runnable {
 				} else {
 					Logger.warning("LCTask", "Bad digest");
 				}
-			} else if (response.m() >= 400 && response.m() < 500) {
-				if (response.m() == 409) {
+			} else if (response.code() >= 400 && response.code() < 500) {
+				if (response.code() == 409) {
 					LicenseState.resetDevice(prefs, context);
 				}
 				success = false;

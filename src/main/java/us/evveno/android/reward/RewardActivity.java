@@ -31,12 +31,12 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
-import n0.b2_2;
-import n0.n1_2;
-import n0.u0_2;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.ViewCompat;
 
-import rewardres.DrawableRes;
-import rewardres.IdRes;
+import res.ids.DimenRes;
+import us.evveno.android.frac.edu.R;
 import res.ids.LayoutRes;
 import res.ids.StringRes;
 
@@ -158,7 +158,7 @@ public class RewardActivity extends AppCompatActivity {
 
     private void showFinalStep() {
         step = 3;
-        showStep(getString(StringRes.rewardUnavailable));
+        showStep(getString(StringRes.STRING_C));
     }
 
     private void showRewardStep(@NonNull RewardItem item) {
@@ -212,9 +212,9 @@ public class RewardActivity extends AppCompatActivity {
         }
     }
 
-    public static b2_2 applyWindowInsets(@NonNull View frame, @NonNull b2_2 insets) {
-        frame.setPadding(0, 0, 0, insets.f(b2_2.p_2.e()).d);
-        return b2_2.b;
+    public static WindowInsetsCompat applyWindowInsets(@NonNull View frame, @NonNull WindowInsetsCompat insets) {
+        frame.setPadding(0, 0, 0, insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom);
+        return WindowInsetsCompat.CONSUMED;
     }
 
     static RewardActivity getActivity() {
@@ -257,7 +257,7 @@ public class RewardActivity extends AppCompatActivity {
                 if (message != null) {
                     extras.putString("us.evveno.android.reward.extra.MESSAGE", message);
                 }
-                extras.putInt("us.evveno.android.reward.extra.IMAGE", DrawableRes.rewardSuccess);
+                extras.putInt("us.evveno.android.reward.extra.IMAGE", DimenRes.DIMEN_C);
                 f.setArguments(extras);
                 break;
             }
@@ -268,9 +268,9 @@ public class RewardActivity extends AppCompatActivity {
                     extras.putString("us.evveno.android.reward.extra.MESSAGE", message);
                 } else {
                     extras.putString("us.evveno.android.reward.extra.MESSAGE",
-                            getString(StringRes.rewardUnavailable));
+                            getString(StringRes.STRING_C));
                 }
-                extras.putInt("us.evveno.android.reward.extra.IMAGE", DrawableRes.rewardFailed);
+                extras.putInt("us.evveno.android.reward.extra.IMAGE", DimenRes.DIMEN_B);
                 f.setArguments(extras);
                 break;
             }
@@ -282,10 +282,10 @@ public class RewardActivity extends AppCompatActivity {
                 return;
         }
 
-        final FragmentTransaction transaction = Y().m();
-        transaction.q(IdRes.rewardFragment, f, "rewardFragment");
-        transaction.t(0);
-        transaction.h();
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.rewardFragment, f, "rewardFragment");
+        transaction.setTransition(0);
+        transaction.commitAllowingStateLoss();
     }
 
     protected void loadAd() {
@@ -317,21 +317,21 @@ public class RewardActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        n1_2.a(getWindow());
+        WindowCompat.enableEdgeToEdge(getWindow());
 
-        setContentView(LayoutRes.activityReward);
+        setContentView(LayoutRes.LAYOUT_A);
 
-        setSupportActionBar((Toolbar)findViewById(IdRes.toolbar));
+        setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
 
-        final ActionBar actionBar = f0();
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.v(StringRes.rewardTitle);
-            actionBar.s(true);
-            actionBar.t(DrawableRes.homeAsUpIndicator);
+            actionBar.setTitle(StringRes.STRING_B);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(DimenRes.DIMEN_A);
         }
 
-        final View frame = findViewById(IdRes.rewardFragment);
-        u0_2.o0(frame, new InsetsListener());
+        final View frame = findViewById(R.id.rewardFragment);
+        ViewCompat.setOnApplyWindowInsetsListener(frame, new InsetsListener());
 
         if (savedInstanceState != null) {
             // The intent extra is read after the saved step, so a recreated activity started with
@@ -365,7 +365,7 @@ public class RewardActivity extends AppCompatActivity {
         if (pendingShow && savedInstanceState == null) {
             pendingShow = false;
         }
-        b().h(this, new OnBackPressedCallback(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
 
             @Override
             public void handleOnBackPressed() {

@@ -21,7 +21,7 @@ import com.google.android.gms.ads.mediation.MediationBannerAdCallback;
 import com.google.android.gms.ads.mediation.MediationBannerAdConfiguration;
 import com.google.android.gms.ads.mediation.MediationConfiguration;
 
-import adview.AdFactory;
+import adapi.AdFactory;
 
 import app.core.AppState;
 import app.core.Logger;

@@ -1,0 +1,4 @@
+package adapi;
+
+public interface AdExtension {
+}

@@ -1,0 +1,5 @@
+package app.license;
+
+public enum LicenseResult {
+    LICENSED, NOT_LICENSED
+}

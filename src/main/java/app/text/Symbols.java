@@ -1,0 +1,5 @@
+package app.text;
+
+public abstract class Symbols {
+    public static final char DECIMAL_POINT = '.';
+}
