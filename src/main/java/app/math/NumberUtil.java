@@ -42,7 +42,7 @@ public class NumberUtil {
 
     public static boolean isOne(Expression e) {
         if (e instanceof NumericValue) e = ((NumericValue) e).getValue();
-        return e instanceof Value && level(unwrap((Value) e)) >= 0 && equal((Value) e, Constants.ONE);
+        return e instanceof Value && level((Value) e) >= 0 && equal((Value) e, Constants.ONE);
     }
 
     public static boolean isInteger(Expression e) {
@@ -126,7 +126,7 @@ public class NumberUtil {
             return new ComplexValue((Interval) withFormat(z.getReal(), format), (Interval) withFormat(z.getImag(), format));
         }
         if (!(u instanceof Interval)) return v;
-        if (format == NumberFormat.DECIMAL) return u instanceof RationalNumber ? toDecimal((Interval) u) : u;
+        if (format == NumberFormat.DECIMAL) return u instanceof RationalNumber ? toDecimal((Interval) u) : v;
         return ((Interval) v).withFormat(format);
     }
 
@@ -139,7 +139,10 @@ public class NumberUtil {
         return toInteger(v);
     }
 
-    /** The text of a value as the settings ask: fraction, mixed number or decimal, digits, grouping. */
+    /**
+     * The text of a value as the settings ask: fraction, mixed number or decimal; significant digits
+     * (precision), rounding, grouping and separators.
+     */
     public static String toText(Value v, DisplaySettings s) {
         if (s == null) s = PLAIN;
         NumberFormat f = v instanceof Interval && ((Interval) v).format != null ? ((Interval) v).format : s.getNumberFormat();
@@ -157,9 +160,10 @@ public class NumberUtil {
             return (n.signum() < 0 ? "-" : "") + (radix == 2 ? "0b" : radix == 8 ? "0o" : "0x")
                     + n.abs().toString(radix).toUpperCase(Locale.ROOT);
         }
-        boolean decimal = f == NumberFormat.DECIMAL || f == NumberFormat.SCIENTIFIC || f == NumberFormat.ENGINEERING;
-        if (x instanceof Constants && !decimal) return group(((Constants) x).toBigInteger(), s);
-        if (x instanceof RationalNumber && !decimal) {
+        boolean sci = f == NumberFormat.SCIENTIFIC || f == NumberFormat.ENGINEERING;
+        x = x.reduce();
+        if (x instanceof Constants && !sci) return group(((Constants) x).toBigInteger(), s);
+        if (x instanceof RationalNumber && !sci && f != NumberFormat.DECIMAL) {
             BigInteger n = ((RationalNumber) x).getNumerator(), d = ((RationalNumber) x).getDenominator();
             if (s.isFixedFraction() && n.abs().compareTo(d) > 0) {
                 BigInteger[] qr = n.abs().divideAndRemainder(d);
@@ -174,16 +178,19 @@ public class NumberUtil {
 
     private static String decimalText(BigDecimal b, NumberFormat f, DisplaySettings s) {
         Round.RoundStrategy rounding = s.getRoundingPolicy() == null ? null : Round.forMode(s.getRoundingPolicy());
-        if (rounding != null) b = rounding.scaleRound(b, s.getMaxDigits());
-        int digits = s.getDisplayDigits();
-        if (digits > 0 && b.precision() > digits) {
+        int digits = s.getPrecision() > 0 ? s.getPrecision() : 16;
+        if (rounding != null) {
+            b = rounding.scaleRound(b, s.getMaxDigits());
+            if (s.getDisplayDigits() > 0) digits = Math.min(digits, s.getDisplayDigits());
+        }
+        if (b.precision() > digits) {
             int places = digits - b.precision() + b.scale();
             b = rounding != null ? rounding.scaleRound(b, places) : b.setScale(places, RoundingMode.HALF_UP);
         }
         b = b.stripTrailingZeros();
         int exp = b.signum() == 0 ? 0 : b.precision() - b.scale() - 1;
         boolean sci = f == NumberFormat.SCIENTIFIC || f == NumberFormat.ENGINEERING
-                || (f != NumberFormat.DECIMAL && (exp < -6 || exp >= (digits > 0 ? digits : 16)));
+                || (f != NumberFormat.DECIMAL && (exp < -6 || exp >= digits));
         if (!sci) return plain(b, s);
         if (f == NumberFormat.ENGINEERING) exp -= Math.floorMod(exp, 3);
         return plain(b.movePointLeft(exp), s) + "E" + exp;

@@ -63,7 +63,7 @@ public class NumberRulesTest {
         s.setRoundingPolicy(DisplaySettings.RoundingPolicy.TRUNCATE);
         assertEquals("2", NumberUtil.toText(sum, s));
         DisplaySettings four = new DisplaySettings();
-        four.setDisplayDigits(4);
+        four.setPrecision(4);
         assertEquals("0.6667", NumberUtil.toText(dec("2").divide(dec("3")), four));
         assertEquals("0.3", new RealNumber(0.1).add(new RealNumber(0.2)).toText(false));
         assertEquals(dec("0.75"), q(1, 2).add(dec("0.25")));
