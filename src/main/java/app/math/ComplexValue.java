@@ -50,11 +50,6 @@ public class ComplexValue implements Value {
     }
 
     @Override
-    public int precedence() {
-        return NumberUtil.isZero(getReal()) && getImag().getDegree() > 0 ? 140 : 120;
-    }
-
-    @Override
     public boolean isSameAs(Node a) {
         return a instanceof Value && isSame((Value) a);
     }

@@ -70,11 +70,6 @@ public abstract class Interval implements Value, Comparable<Interval>, Cloneable
     }
 
     @Override
-    public int precedence() {
-        return getDegree() < 0 ? 120 : 200;
-    }
-
-    @Override
     public String toText(boolean html) {
         return NumberUtil.toText(this, null);
     }

@@ -47,11 +47,6 @@ public class RationalNumber extends Interval {
     }
 
     @Override
-    public int precedence() {
-        return getDegree() < 0 ? 120 : 140;
-    }
-
-    @Override
     public int hashCode() {
         return numerator.hashCode() * 31 + denominator.hashCode();
     }
