@@ -271,7 +271,7 @@ public class SumExpression extends BinaryNode implements Summable
 	{
 		// This value is compared with other nodes' precedence values, for example 135 for the
 		// range operator.
-		return annotation != null && annotation.implicit ? 130 : 120;
+		return annotation != null && annotation.implicit ? 190 : 120;
 	}
 
 	@Override

@@ -45,6 +45,7 @@ import wb.ViewFlags;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.math.MathContext;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -152,7 +153,7 @@ public class ExpressionParser {
         return settings == null ? null : settings.getEditStyle();
     }
 
-    /** The line's result as the view shows it: computed values in the number format of the settings. */
+    /** Formats the computed values of a line's result as the display settings ask. */
     public Node finish(Node node) {
         if (node instanceof CommentNode) {
             CommentNode c = (CommentNode) node;
@@ -167,10 +168,31 @@ public class ExpressionParser {
         return node;
     }
 
-    /** A computed value carries the number format of the settings (hex, binary, ...) to the view. */
     private Node format(Node node) {
-        return settings == null || !(node instanceof Value) || settings.getNumberFormat() == DisplaySettings.NumberFormat.AUTO
-                ? node : NumberUtil.withFormat((Value) node, settings.getNumberFormat());
+        if (settings == null || !(node instanceof Value)) {
+            return node;
+        }
+        Value v = (Value) node;
+        if (v instanceof RationalNumber && settings.isFixedFraction()) {
+            BigInteger n = ((RationalNumber) v).getNumerator(), d = ((RationalNumber) v).getDenominator();
+            BigInteger[] qr = n.abs().divideAndRemainder(d.abs());
+            if (qr[0].signum() == 0 || qr[1].signum() == 0) {
+                return v;
+            }
+            Annotations a = new Annotations();
+            a.implicit = true;
+            Expression mixed = new SumExpression(new Constants(qr[0]),
+                    new RationalNumber(new Constants(qr[1]), new Constants(d.abs())), a);
+            return n.signum() * d.signum() < 0 ? new Negate(mixed) : mixed;
+        }
+        if (settings.getNumberFormat() != DisplaySettings.NumberFormat.AUTO) {
+            v = NumberUtil.withFormat(v, settings.getNumberFormat());
+        }
+        if (settings.getPrecision() > 0 && (v instanceof RealNumber
+                || v instanceof app.math.Decimal && !((app.math.Decimal) v).isExact())) {
+            v = NumberUtil.round(v, new MathContext(settings.getPrecision()));
+        }
+        return v;
     }
 
     /** Parses one line; a "//" starts a comment that runs to the end. */

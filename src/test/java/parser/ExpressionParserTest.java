@@ -22,7 +22,7 @@ public class ExpressionParserTest {
 
     @Test
     public void printedTreesParseBack() throws CalcException {
-        String[] lines = {"1/2+1 2/3", "1 2/3*3", "2x+3y", "x1+x[i]", "sin(x)^2", "sin^2(x)", "-2^2", "2^3^4",
+        String[] lines = {"1/2+1 2/3", "1 2/3*3", "-1 2/3", "3*1 2/3", "2x+3y", "x1+x[i]", "sin(x)^2", "sin^2(x)", "-2^2", "2^3^4",
                 "(1+2)3", "5!", "50%", "30 deg", "3\u00f74\u00b75", "1..5", "a<b<=c", "x<>3", "e^x", "pir^2",
                 "log[2](8)", "root[3](x)", "sqrt(x)", "sum[i=1, 10](i^2)", "lim[x=0+](sin(x)/x)", "int[0,1](x^2)dx",
                 "gcd(12, 18)", "mean(1, 2, 3)", "[[1, 2], [3, 4]]", "f(x)=x^2", "x=5"};
@@ -36,7 +36,6 @@ public class ExpressionParserTest {
     @Test
     public void operatorsBindAsTheirNodesPrint() throws CalcException {
         assertEquals("(1+2)*3", new Product(new SumExpression(Constants.ONE, Constants.TWO), Constants.THREE).toText(false));
-        assertEquals("-(1 2/3)", parse("-1 2/3").toText(false));
         assertEquals("2^(-1)", parse("2^-1").toText(false));
         Node n = parse("1/2x");
         assertTrue(n instanceof Product && ((Product) n).isImplicit());

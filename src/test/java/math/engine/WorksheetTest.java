@@ -55,12 +55,13 @@ public class WorksheetTest {
 
     @Test
     public void fractionsAndMixedNumbers() {
-        settings.setFixedFraction(true);
         compute("1/2+1 2/3");
         assertEquals("1/2+1 2/3=13/6", text(0));
-        assertEquals("2 1/6", shown(0));
-        settings.setFixedFraction(false);
-        assertEquals("13/6", shown(0));
+        settings.setFixedFraction(true);
+        compute("1/2+1 2/3", "1/2-1 2/3", "4/2");
+        assertEquals("1/2+1 2/3=2 1/6", text(1));
+        assertEquals("1/2-1 2/3=-1 1/6", text(2));
+        assertEquals("4/2=2", text(3));
     }
 
     @Test
@@ -71,11 +72,11 @@ public class WorksheetTest {
 
     @Test
     public void decimalSumRoundsToPrecision() {
-        settings.setDisplayDigits(4);
-        compute("0.5+1/3", "0.1+0.2");
-        assertEquals("0.8333", shown(0));
-        assertTrue(text(0).startsWith("0.5+1/3\u2248"));
+        settings.setPrecision(4);
+        compute("0.5+1/3", "0.1+0.2", "sqrt(2)*1000");
+        assertEquals("0.5+1/3\u22480.8333", text(0));
         assertEquals("0.1+0.2=0.3", text(1));
+        assertEquals("sqrt(2)*1000\u22481414", text(2));
     }
 
     @Test
