@@ -26,6 +26,10 @@ public abstract class FunctionBase implements Node, Annotated {
         return name;
     }
 
+    public List<Expression> getArgs() {
+        return args;
+    }
+
     @Override
     public Annotation getAnnotation() {
         return annotation;

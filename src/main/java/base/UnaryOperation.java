@@ -50,10 +50,10 @@ public abstract class UnaryOperation implements Node, Annotated {
     }
 
     /** The operator as written. */
-    protected abstract String getOperator();
+    public abstract String getOperator();
 
     /** True when the operator is written before the operand. */
-    protected abstract boolean isPrefix();
+    public abstract boolean isPrefix();
 
     @Override
     public String toText(boolean html) {

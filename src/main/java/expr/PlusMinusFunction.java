@@ -84,12 +84,12 @@ public class PlusMinusFunction extends BinaryOperation {
 	return PLUS_MINUS_OP.mapNumber((Expression) operand, ic);
   }
 
-  protected String getOperator() {
+  public String getOperator() {
 	// The ± sign.
 	return "\u00b1";
   }
 
-  protected boolean isPrefix() {
+  public boolean isPrefix() {
 	return true;
   }
 }

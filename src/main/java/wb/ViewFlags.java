@@ -11,4 +11,8 @@ public class ViewFlags implements Serializable {
     public ViewFlags(boolean f0, boolean f1, boolean f2, boolean f3, boolean f4) {
         flags = new boolean[] {f0, f1, f2, f3, f4};
     }
+
+    public boolean get(int i) {
+        return flags[i];
+    }
 }
