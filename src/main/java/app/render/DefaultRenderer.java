@@ -1,8 +1,6 @@
 package app.render;
 
-import java.math.BigDecimal;
 import java.math.BigInteger;
-import java.math.MathContext;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -11,14 +9,13 @@ import java.util.Map;
 import angle.Angle;
 import angle.AngleUnit;
 import app.config.DisplaySettings;
-import app.config.DisplaySettings.NumberFormat;
 import app.math.ComplexValue;
 import app.math.Constants;
 import app.math.Decimal;
 import app.math.Infinity;
 import app.math.Interval;
+import app.math.NumberUtil;
 import app.math.RationalNumber;
-import app.math.RealNumber;
 import app.math.Value;
 import base.BinaryBase;
 import base.Equatable;
@@ -76,7 +73,6 @@ import meta.Annotated;
 import meta.Annotation;
 import meta.Annotations;
 import wb.ViewFlags;
-import wrapper.WrappedNumber;
 
 /**
  * Walks an expression tree and hands it to a RenderHandler as MathML-like elements. A node's
@@ -283,7 +279,8 @@ public class DefaultRenderer implements Renderer {
             real((Interval) v, p);
         } else if (v instanceof Infinity) {
             out.token("mi", p, "\u221e");
-        } else if (v instanceof ComplexValue && !(v instanceof ComplexInterval)) {
+        } else if (v instanceof ComplexValue && !(v instanceof ComplexInterval)
+                && settings.getComplexFormat() != DisplaySettings.ComplexFormat.POLAR) {
             Interval re = ((ComplexValue) v).getReal(), im = ((ComplexValue) v).getImag();
             int sign = im.getDegree();
             if (sign == 0) {
@@ -309,145 +306,70 @@ public class DefaultRenderer implements Renderer {
             }
             out.close("mfenced");
         } else {
-            out.token("mtext", p, v.toText(true));
+            out.token("mtext", p, v instanceof ComplexValue ? NumberUtil.toText(v, settings) : v.toText(true));
         }
     }
 
+    /** A real number: as typed, or in the form NumberUtil gives it under the settings. */
     private void real(Interval v, Map p) {
-        boolean typed = flags.get(AS_TYPED);
         if (v instanceof Angle && ((Angle) v).getUnit() == AngleUnit.DEGREE) {
             out.open("mrow", p);
             real(((Angle) v).getInner(), null);
             out.token("mo", null, "\u00b0");
             out.close("mrow");
-        } else if (v instanceof WrappedNumber) {
-            real(((WrappedNumber) v).getInner(), p);
+        } else if (!flags.get(AS_TYPED)) {
+            number(NumberUtil.toText(v, settings), p);
         } else if (v instanceof Constants) {
-            BigInteger b = ((Constants) v).toBigInteger();
-            NumberFormat f = settings.getNumberFormat();
-            int radix = typed ? 10 : f == NumberFormat.BINARY ? 2 : f == NumberFormat.OCTAL ? 8 : f == NumberFormat.HEXADECIMAL ? 16 : 10;
-            if (radix == 10) {
-                out.token("mn", p, typed ? b.toString() : localize(b.toString()));
-            } else {
-                out.open("msub", p);
-                out.token("mn", null, b.toString(radix).toUpperCase());
-                out.token("mn", null, Integer.toString(radix));
-                out.close("msub");
-            }
+            number(((Constants) v).toBigInteger().toString(), p);
         } else if (v instanceof RationalNumber) {
-            rational(((RationalNumber) v).getNumerator(), ((RationalNumber) v).getDenominator(), p, typed);
+            number(((RationalNumber) v).getNumerator() + "/" + ((RationalNumber) v).getDenominator(), p);
         } else if (v instanceof Decimal) {
-            decimal(((Decimal) v).toBigDecimal(), ((Decimal) v).isExact(), p, typed);
-        } else if (v instanceof RealNumber) {
-            double d = ((RealNumber) v).doubleValue();
-            if (Double.isNaN(d)) {
-                out.open("merror", p);
-                out.token("mtext", null, "undefined");
-                out.close("merror");
-            } else if (Double.isInfinite(d)) {
-                out.token("mi", p, d < 0 ? "\u2212\u221e" : "\u221e");
-            } else {
-                decimal(BigDecimal.valueOf(d), false, p, false);
-            }
+            number(((Decimal) v).toBigDecimal().toString(), p);
         } else {
-            out.token("mn", p, v.toText(true));
+            number(NumberUtil.toText(v, null), p);
         }
     }
 
-    /** A stacked fraction, a mixed number where the settings ask for one, or a decimal. */
-    private void rational(BigInteger n, BigInteger d, Map p, boolean typed) {
-        if (d.signum() < 0) {
-            n = n.negate();
-            d = d.negate();
-        }
-        NumberFormat f = settings.getNumberFormat();
-        if (!typed && (f == NumberFormat.DECIMAL || f == NumberFormat.SCIENTIFIC || f == NumberFormat.ENGINEERING)) {
-            decimal(new BigDecimal(n).divide(new BigDecimal(d), new MathContext(settings.getDisplayDigits())), false, p, false);
-            return;
-        }
-        boolean negative = n.signum() < 0;
-        n = n.abs();
-        BigInteger whole = null;
-        if (!typed && settings.isFixedFraction() && n.compareTo(d) > 0) {
-            BigInteger[] qr = n.divideAndRemainder(d);
-            whole = qr[0];
-            n = qr[1];
-        }
-        if (d.equals(BigInteger.ONE) || n.signum() == 0) {
-            out.token("mn", p, (negative ? "-" : "") + localize((whole != null ? whole : n).toString()));
-            return;
-        }
-        boolean row = negative || whole != null;
-        if (row) {
-            out.open("mrow", p);
-        }
-        if (negative) {
-            out.token("mo", null, "\u2212");
-        }
-        if (whole != null) {
-            out.token("mn", null, localize(whole.toString()));
-        }
-        out.open("mfrac", row ? null : p);
-        out.token("mn", null, localize(n.toString()));
-        out.token("mn", null, localize(d.toString()));
-        out.close("mfrac");
-        if (row) {
-            out.close("mrow");
-        }
-    }
-
-    /** Significant digits and scientific or engineering notation as the settings ask. */
-    private void decimal(BigDecimal x, boolean exact, Map p, boolean typed) {
-        if (typed) {
-            out.token("mn", p, x.toString());
-            return;
-        }
-        int digits = settings.getDisplayDigits();
-        x = x.round(new MathContext(digits));
-        if (!exact || !settings.isTrailingZeros()) {
-            x = x.stripTrailingZeros();
-        }
-        if (x.signum() == 0) {
-            x = BigDecimal.ZERO;
-        }
-        int exp = x.precision() - x.scale() - 1;
-        NumberFormat f = settings.getNumberFormat();
-        if (f == NumberFormat.ENGINEERING) {
-            exp = Math.floorDiv(exp, 3) * 3;
-        }
-        boolean sci = exp != 0 && (f == NumberFormat.SCIENTIFIC || f == NumberFormat.ENGINEERING
-                || f == NumberFormat.AUTO && (exp >= digits || exp < -6));
-        String m = localize((sci ? x.movePointLeft(exp) : x).toPlainString());
-        if (!sci) {
-            out.token("mn", p, m);
-            return;
-        }
-        out.open("mrow", p);
-        out.token("mn", null, m);
-        out.token("mo", null, "\u00d7");
-        out.open("msup", null);
-        out.token("mn", null, "10");
-        out.token("mn", null, Integer.toString(exp));
-        out.close("msup");
-        out.close("mrow");
-    }
-
-    /** Digit groups and the decimal separator of the settings. */
-    private String localize(String s) {
-        String group = settings.getGroupingSeparator(), point = settings.getDecimalSeparator();
-        int dot = s.indexOf('.');
-        int end = dot < 0 ? s.length() : dot;
-        StringBuilder b = new StringBuilder(s);
-        if (dot >= 0 && point != null) {
-            b.replace(dot, dot + 1, point);
-        }
-        if (group != null) {
-            int first = s.startsWith("-") ? 1 : 0;
-            for (int i = end - 3; i > first; i -= 3) {
-                b.insert(i, group);
+    /** Number text as boxes: "n/d" and "w n/d" stacked, "mEe" as m × 10^e, NaN as an error. */
+    private void number(String t, Map p) {
+        boolean negative = t.startsWith("-");
+        String body = negative ? t.substring(1) : t;
+        int slash = body.indexOf('/'), exp = body.indexOf('E');
+        if (t.equals("NaN")) {
+            out.open("merror", p);
+            out.token("mtext", null, "undefined");
+            out.close("merror");
+        } else if (slash > 0) {
+            int space = body.lastIndexOf(' ', slash);
+            boolean row = negative || space > 0;
+            if (row) {
+                out.open("mrow", p);
             }
+            if (negative) {
+                out.token("mo", null, "\u2212");
+            }
+            if (space > 0) {
+                out.token("mn", null, body.substring(0, space));
+            }
+            out.open("mfrac", row ? null : p);
+            out.token("mn", null, body.substring(space + 1, slash));
+            out.token("mn", null, body.substring(slash + 1));
+            out.close("mfrac");
+            if (row) {
+                out.close("mrow");
+            }
+        } else if (exp > 0 && !body.startsWith("0x")) {
+            out.open("mrow", p);
+            out.token("mn", null, t.substring(0, t.length() - body.length() + exp));
+            out.token("mo", null, "\u00d7");
+            out.open("msup", null);
+            out.token("mn", null, "10");
+            out.token("mn", null, body.substring(exp + 1).replace("+", ""));
+            out.close("msup");
+            out.close("mrow");
+        } else {
+            out.token(body.startsWith("\u221e") ? "mi" : "mn", p, t.replace('-', '\u2212'));
         }
-        return b.toString();
     }
 
     /** A matrix as a table in square brackets, one row per typed row. */

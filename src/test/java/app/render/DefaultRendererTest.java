@@ -3,6 +3,7 @@ package app.render;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.res.Resources;
@@ -12,9 +13,6 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import java.math.BigDecimal;
-import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -25,16 +23,12 @@ import org.robolectric.annotation.GraphicsMode;
 
 import app.color.ArgbColor;
 import app.config.DisplaySettings;
-import app.math.Constants;
-import app.math.Decimal;
-import app.math.RationalNumber;
-import calc.Equal;
+import app.eval.EvalState;
+import app.math.RealNumber;
 import calc.Node;
-import expr.Power;
-import expr.Product;
-import expr.Sqrt;
-import expr.SumExpression;
+import math.engine.ExpressionEvaluator;
 import math.layout.BoxNode;
+import math.layout.ErrorBox;
 import math.layout.FractionNode;
 import math.layout.LayoutMetrics;
 import math.layout.NumberAtom;
@@ -48,10 +42,7 @@ import math.layout.SqrtBox;
 import math.layout.SupBox;
 import math.layout.Table;
 import math.layout.TextParams;
-import matrix.ArgList;
-import matrix.Matrix2;
-import meta.Annotation;
-import meta.Annotations;
+import parser.ExpressionParser;
 import us.evveno.android.frac.edu.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +51,14 @@ public class DefaultRendererTest {
     private final DisplaySettings settings = new DisplaySettings();
     private RenderSession session;
 
-    /** Renders a line the way MathViewModel.buildBox does and returns the first box of the row. */
+    /** A typed line computed as MathLoader does, then rendered as MathViewModel.buildBox does. */
+    private RowBox2 line(String text) {
+        ExpressionEvaluator evaluator = new ExpressionEvaluator(settings);
+        EvalState state = new EvalState().child();
+        ExpressionParser parser = new ExpressionParser(state, settings);
+        return (RowBox2) render(parser.finish(evaluator.evaluateTree(evaluator.parseString(text, parser), parser, state)));
+    }
+
     private BoxNode render(Node node) {
         Resources res = RuntimeEnvironment.getApplication().getResources();
         session = new RenderSession(new OperatorDictionary(res, res.getXml(R.xml.operators)), null);
@@ -78,29 +76,26 @@ public class DefaultRendererTest {
         return (BoxNode) session.getBox().getChildren().get(0);
     }
 
-    private static <T extends meta.Annotation> T at(T a, int start, int end) {
-        a.start = start;
-        a.end = end;
-        return a;
-    }
-
     @Test
     public void typedLinesBecomeBoxesAndPaint() {
-        Annotations slash = at(new Annotations(), 0, 3);
-        slash.plusMode = true;
-        FractionNode half = (FractionNode) render(new Power(new Constants(1), new Constants(2), slash));
-        assertEquals("1", ((NumberAtom) half.getNumerator()).getText());
-        assertEquals(3, half.getEndIndex());
-        assertTrue(session.getBox().getAttributes().containsValue(half));
+        RowBox2 half = line("1/2");
+        FractionNode input = (FractionNode) half.getChildren().get(0);
+        assertEquals("1", ((NumberAtom) input.getNumerator()).getText());
+        assertEquals(3, input.getEndIndex());
+        assertTrue(session.getBox().getAttributes().containsValue(input));
+        assertTrue(half.getChildren().get(1) instanceof OperatorAtom);
+        FractionNode result = (FractionNode) half.getChildren().get(2);
+        assertNull(result.getSpan());
+        assertEquals("1/2", result.getInfoName());
 
-        SqrtBox root = (SqrtBox) render(new Sqrt(new Constants(2), at(new Annotation(), 0, 7)));
-        assertEquals("2", ((NumberAtom) ((RowBox2) root.getBase()).getChildren().get(0)).getText());
+        assertTrue(line("sqrt(2)").getChildren().get(0) instanceof SqrtBox);
 
-        List rows = Arrays.asList(new ArgList(new Constants(1), new Constants(2)), new ArgList(new Constants(3), new Constants(4)));
-        SeparatedRow brackets = (SeparatedRow) render(new calc.Reference(new Matrix2(rows), settings.getEditStyle()));
+        SeparatedRow brackets = (SeparatedRow) line("[1,2;3,4]");
         Table table = (Table) brackets.getChildren().get(1);
+        assertEquals(2, table.getRows().size());
         assertEquals(2, ((RowBox) table.getRows().get(1)).getCells().size());
 
+        line("1/2+1/3");
         RowBox2 row = session.getBox();
         TextParams params = new TextParams();
         params.background = ArgbColor.BLACK;
@@ -121,27 +116,26 @@ public class DefaultRendererTest {
                 if (Color.red(bitmap.getPixel(x, y)) < 128) dark++;
             }
         }
-        assertTrue(dark > 20);
+        assertTrue(dark > 50);
     }
 
     @Test
     public void resultsFollowSettingsAndPrecedence() {
         settings.setFixedFraction(true);
-        Annotations plus = at(new Annotations(), 0, 3);
-        RowBox2 line = (RowBox2) render(new Equal(new SumExpression(new Constants(3), new Constants(4), plus), new RationalNumber(7, 2)));
-        assertFalse(session.getNodes().isEmpty());
-        assertTrue(line.getChildren().get(1) instanceof OperatorAtom);
-        RowBox2 mixed = (RowBox2) line.getChildren().get(2);
+        RowBox2 mixed = (RowBox2) line("3+1/2").getChildren().get(2);
         assertEquals("3", ((NumberAtom) mixed.getChildren().get(0)).getText());
         assertTrue(mixed.getChildren().get(1) instanceof FractionNode);
-        assertNotNull(mixed.getInfo());
+        assertFalse(session.getNodes().isEmpty());
 
-        RowBox2 product = (RowBox2) render(new Product(new SumExpression(new Constants(1), new Constants(2)), new Constants(3)));
-        assertTrue(product.getChildren().get(0) instanceof SeparatedRow);
+        RowBox2 power = line("(1+2)^2");
+        SupBox typed = (SupBox) power.getChildren().get(0);
+        assertTrue(((SeparatedRow) typed.getBase()).isMovable());
 
         settings.setNumberFormat(DisplaySettings.NumberFormat.SCIENTIFIC);
-        RowBox2 sci = (RowBox2) render(new Decimal(new BigDecimal("12500")));
+        RowBox2 sci = line("12500");
         assertEquals("1.25", ((NumberAtom) sci.getChildren().get(0)).getText());
         assertTrue(sci.getChildren().get(2) instanceof SupBox);
+
+        assertTrue(render(RealNumber.NAN) instanceof ErrorBox);
     }
 }
