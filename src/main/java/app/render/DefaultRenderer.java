@@ -127,7 +127,7 @@ public class DefaultRenderer implements Renderer {
                 inValue = true;
                 if (flags.get(COPY)) {
                     ElementInfo info = new ElementInfo();
-                    info.name = n.toText(false);
+                    info.name = n instanceof Value ? NumberUtil.toText((Value) n, settings) : n.toText(false);
                     info.stretchy = true;
                     p.put("info", info);
                 }
