@@ -14,7 +14,7 @@ import calc.Node;
 import base.BinaryBase;
 import expr.base.Derivable;
 import expr2.RadicalTerm;
-import expr2.Radicals;
+import expr2.ArithmeticUtil;
 import limit.Growth;
 import limit.LimitPoint;
 import limit.LimitValue;
@@ -464,8 +464,8 @@ public class Power extends BinaryNode implements Derivable {
         return new Product(greater, radical.reciprocal()).simplify();
       }
       // Two radicals are merged into a single radical quotient.
-      if (Radicals.isRadical(greater) && Radicals.isRadical(lesser)) {
-        return Radicals.toRadical(greater).divide(Radicals.toRadical(lesser)).simplify();
+      if (ArithmeticUtil.isArithmetic(greater) && ArithmeticUtil.isArithmetic(lesser)) {
+        return ArithmeticUtil.toArithmetic(greater).divide(ArithmeticUtil.toArithmetic(lesser)).simplify();
       }
       // No rule applied, so keep an unsimplified node in this combiner's mode.
       return new Power(greater, lesser, positive);

@@ -11,7 +11,7 @@ import base.BinaryBase;
 import core.BinaryExpression;
 import expr2.Polynomial;
 import expr2.RadicalTerm;
-import expr2.Radicals;
+import expr2.ArithmeticUtil;
 import expr2.Surds;
 import limit.Growth;
 import limit.LimitPoint;
@@ -479,8 +479,8 @@ public class Product extends BinaryNode implements BinaryExpression {
 				}
 			}
 
-			if (Radicals.isRadical(first) && Radicals.isRadical(second)) {
-				return Radicals.toRadical(first).multiply(Radicals.toRadical(second)).simplify();
+			if (ArithmeticUtil.isArithmetic(first) && ArithmeticUtil.isArithmetic(second)) {
+				return ArithmeticUtil.toArithmetic(first).multiply(ArithmeticUtil.toArithmetic(second)).simplify();
 			}
 
 			// The left operand is distributed first, so (a+b)(c+d) becomes a(c+d)+b(c+d), and each

@@ -6,7 +6,7 @@ import app.math.Value;
 import calc.CalcContext;
 import calc.CalcException;
 import core.Combinable;
-import expr2.Radicals;
+import expr2.ArithmeticUtil;
 import expr2.RadicalTerm;
 import limit.Growth;
 import limit.LimitPoint;
@@ -54,8 +54,8 @@ public class Subtract extends BinaryNode implements Combinable {
 				if (ar.toKey().equals(br.toKey()))
 					return ar.divideCoefficient(br.getCoefficient()).simplify();
 			}
-			if (Radicals.isRadical(a) && Radicals.isRadical(b))
-				return Radicals.toRadical(a).multiply(Radicals.toRadical(b)).simplify();
+			if (ArithmeticUtil.isArithmetic(a) && ArithmeticUtil.isArithmetic(b))
+				return ArithmeticUtil.toArithmetic(a).multiply(ArithmeticUtil.toArithmetic(b)).simplify();
 			if (b instanceof RadicalTerm) {
 				RadicalTerm br = (RadicalTerm) b;
 				if (br.sign() < 0)

@@ -6,6 +6,6 @@ import expr.Reference;
 /** Builds x^n as an exact monomial. */
 public class PowerBuilder {
     public Arithmetic build(Reference x, Interval n) {
-        throw new UnsupportedOperationException("issue 5");
+        return new Term().withPower(x, n);
     }
 }

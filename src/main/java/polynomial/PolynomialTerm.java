@@ -1,9 +1,11 @@
 package polynomial;
 
+import app.math.Value;
 import expr.Expression;
 import expr.NumericValue;
+import expr.Product;
 
-/** One term c*k^n of an exact symbolic value. */
+/** One factor k^(c*n) of an exact symbolic value. */
 public class PolynomialTerm {
     protected Expression coefficient;
     protected NumericValue constant;
@@ -15,7 +17,9 @@ public class PolynomialTerm {
         this.power = power;
     }
 
+    /** The exponent c*n, the logarithm of the factor to the base k. */
     public Expression simplify() {
-        throw new UnsupportedOperationException("issue 5");
+        return coefficient instanceof Value && power instanceof Value ? ((Value) coefficient).multiply((Value) power)
+                : new Product(coefficient, power).simplify();
     }
 }

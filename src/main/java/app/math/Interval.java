@@ -44,7 +44,7 @@ public abstract class Interval implements Value, Comparable<Interval>, Cloneable
 
     /** Picks one of two degrees (expr2 degree bounds). */
     public Interval union(Interval v) {
-        throw new UnsupportedOperationException("issue 5");
+        return v;
     }
 
     @Override

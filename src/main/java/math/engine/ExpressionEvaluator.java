@@ -5,7 +5,35 @@ import calc.CalcContext;
 import expr.Expression;
 import expr.Reference;
 import interval.model.SolutionSet;
+import app.math.ComplexValue;
+import app.math.Constants;
+import app.math.Interval;
+import app.math.NumberUtil;
+import app.math.RationalNumber;
+import app.math.RealNumber;
+import app.math.Value;
+import calc.EqualNumeric;
+import calc.Solver;
+import eval.Evaluation;
+import expr.Negate;
+import expr.Power;
+import expr.Power2;
+import expr2.Arithmetic;
+import expr2.ArithmeticUtil;
+import expr2.Compound;
+import expr2.Quotient;
+import expr2.RadicalTerm;
+import expr2.SumExpression;
+import expr2.Term;
+import java.math.BigInteger;
 import java.math.MathContext;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import org.apache.commons.math3.analysis.UnivariateFunction;
+import org.apache.commons.math3.analysis.solvers.BrentSolver;
+import org.apache.commons.math3.analysis.solvers.LaguerreSolver;
+import org.apache.commons.math3.complex.Complex;
 
 /** Front of the engine: parses, evaluates and solves. */
 public class ExpressionEvaluator {
@@ -18,8 +46,220 @@ public class ExpressionEvaluator {
         this.settings = settings;
     }
 
-    /** Solves expression = 0 for the variable. */
+    /**
+     * Solves expression = 0 for the variable: a polynomial exactly up to its rational roots and a
+     * quadratic rest, else numerically; other equations by inverting one step at a time.
+     */
     public SolutionSet solveSystem(Expression expression, Reference variable, CalcContext context) {
-        throw new UnsupportedOperationException("issue 5");
+        Expression e = expression.simplify();
+        Arithmetic a = ArithmeticUtil.isArithmetic(e) ? ArithmeticUtil.toArithmetic(e) : null;
+        if (a instanceof Compound)
+            a = ((Compound) a).toQuotient();
+        SumExpression den = a instanceof Quotient ? ((Quotient) a).getDenominator() : null;
+        if (den != null)
+            a = ((Quotient) a).getNumerator();
+        List<Value> c = a == null ? null : coefficients(ArithmeticUtil.toSum((Expression) a), variable);
+        List roots = new ArrayList();
+        boolean exact = true;
+        if (c != null) {
+            exact = polynomialRoots(c, roots);
+        } else if (!invert(e, Constants.ZERO, variable, roots, 0)) {
+            exact = false;
+            roots.clear();
+            scan(e, variable, context, roots);
+        }
+        List found = new ArrayList();
+        for (Object r : roots) {
+            Expression x = exact ? ((Expression) r).simplify() : (Expression) r;
+            if (den != null && NumberUtil.isZero(den.substitute(variable, x).simplify()))
+                continue;
+            boolean seen = false;
+            for (Object f : found)
+                seen |= ((Expression) f).isEquivalent(x);
+            if (!seen)
+                found.add(x);
+        }
+        return exact ? new SolutionSet(found, null) : new SolutionSet(null, found);
+    }
+
+    /** The coefficients from degree 0 up, or null when the sum is not a polynomial in the variable with numeric coefficients. */
+    private static List<Value> coefficients(SumExpression s, Reference variable) {
+        List<Value> c = new ArrayList<>();
+        for (Object o : s.getTerms()) {
+            Term t = ArithmeticUtil.toTerm((Term) o);
+            Interval p = t.degreeIn(variable);
+            if (!(t.coefficient instanceof Value) || t.variables().size() > (NumberUtil.isZero(p) ? 0 : 1)
+                    || t.getFactors().size() > (NumberUtil.isOne(t.coefficient) ? 0 : 1) + (NumberUtil.isZero(p) ? 0 : 1)
+                    || !NumberUtil.isInteger(p) || p.getDegree() < 0 || NumberUtil.toInteger(p).toIndex() > 100)
+                return null;
+            int k = NumberUtil.toInteger(p).toIndex();
+            while (c.size() <= k)
+                c.add(Constants.ZERO);
+            c.set(k, c.get(k).add(t.coefficient));
+        }
+        while (!c.isEmpty() && NumberUtil.isZero(c.get(c.size() - 1)))
+            c.remove(c.size() - 1);
+        return c.size() < 2 ? null : c;
+    }
+
+    /** Exact roots where the coefficients are exact: zero, rational roots, then a linear or quadratic rest. */
+    private static boolean polynomialRoots(List<Value> c, List roots) {
+        boolean rational = true;
+        for (Value v : c)
+            rational &= v instanceof Constants || v instanceof RationalNumber;
+        if (rational) {
+            c = new ArrayList<>(c);
+            if (NumberUtil.isZero(c.get(0)))
+                roots.add(Constants.ZERO);
+            while (c.size() > 1 && NumberUtil.isZero(c.get(0)))
+                c.remove(0);
+            for (boolean more = true; more && c.size() > 3; ) {
+                more = false;
+                for (Value r : candidates(c))
+                    if (NumberUtil.isZero(horner(c, r, null))) {
+                        List<Value> q = new ArrayList<>();
+                        horner(c, r, q);
+                        c = q;
+                        roots.add(r);
+                        more = true;
+                        break;
+                    }
+            }
+            if (c.size() == 2) {
+                roots.add(c.get(0).negate().divide(c.get(1)));
+                return true;
+            }
+            if (c.size() == 3) {
+                Value a2 = c.get(2).multiply(Constants.TWO), d = c.get(1).multiply(c.get(1))
+                        .subtract(Constants.TWO.multiply(a2).multiply(c.get(0)));
+                Term mid = new Term(c.get(1).negate().divide(a2));
+                Expression root = new RadicalTerm((Interval) d, 2).simplify();
+                Term w = ArithmeticUtil.toTerm(root).multiplyBy(Constants.ONE.divide(a2));
+                roots.add(mid.add(w));
+                roots.add(mid.subtract(w));
+                return true;
+            }
+            if (c.size() < 2)
+                return true;
+        }
+        double[] d = new double[c.size()];
+        for (int i = 0; i < d.length; i++)
+            d[i] = NumberUtil.toDouble(c.get(i));
+        roots.clear();
+        for (Complex z : new LaguerreSolver().solveAllComplex(d, 0))
+            roots.add(Math.abs(z.getImaginary()) < 1e-10 * Math.max(1, Math.abs(z.getReal())) ? new RealNumber(z.getReal())
+                    : new ComplexValue(new RealNumber(z.getReal()), new RealNumber(z.getImaginary())));
+        return false;
+    }
+
+    /** +-p/q for p dividing the lowest and q the highest coefficient, both made whole. */
+    private static List<Value> candidates(List<Value> c) {
+        BigInteger l = BigInteger.ONE;
+        for (Value v : c)
+            l = l.divide(l.gcd(NumberUtil.toRational(v).getDenominator())).multiply(NumberUtil.toRational(v).getDenominator());
+        BigInteger a0 = NumberUtil.toRational(c.get(0).multiply(new Constants(l))).getNumerator().abs();
+        BigInteger an = NumberUtil.toRational(c.get(c.size() - 1).multiply(new Constants(l))).getNumerator().abs();
+        List<Value> list = new ArrayList<>();
+        if (a0.bitLength() > 40 || an.bitLength() > 40)
+            return list;
+        for (long p : divisors(a0.longValue()))
+            for (long q : divisors(an.longValue())) {
+                list.add(new RationalNumber(new Constants(p), new Constants(q)).reduce());
+                list.add(new RationalNumber(new Constants(-p), new Constants(q)).reduce());
+            }
+        return list;
+    }
+
+    private static List<Long> divisors(long n) {
+        List<Long> list = new ArrayList<>();
+        for (long i = 1; i * i <= n && i < 1000000; i++)
+            if (n % i == 0) {
+                list.add(i);
+                if (i != n / i)
+                    list.add(n / i);
+            }
+        return list;
+    }
+
+    /** The value at x; the quotient by (variable - x) goes to q when given. */
+    private static Value horner(List<Value> c, Value x, List<Value> q) {
+        Value r = Constants.ZERO;
+        for (int i = c.size() - 1; i >= 0; i--) {
+            r = r.multiply(x).add(c.get(i));
+            if (q != null && i > 0)
+                q.add(0, r);
+        }
+        return r;
+    }
+
+    /** Takes lhs = rhs apart down to the variable with the calc.Solver inversions. */
+    private static boolean invert(Expression lhs, Expression rhs, Reference v, List roots, int depth) {
+        lhs = lhs.simplify();
+        if (depth > 20 || !dependsOn(lhs, v) || dependsOn(rhs, v))
+            return false;
+        if (lhs.isEquivalent(v)) {
+            roots.add(rhs);
+            return true;
+        }
+        if (lhs instanceof Solver) {
+            EqualNumeric eq = ((Solver) lhs).solveFor(rhs);
+            return eq != null && invert((Expression) eq.getLeft(), (Expression) eq.getRight(), v, roots, depth + 1);
+        }
+        if (lhs instanceof SumExpression) {
+            Term with = null;
+            SumExpression rest = new SumExpression();
+            for (Object o : ((SumExpression) lhs).getTerms()) {
+                if (!dependsOn((Term) o, v))
+                    rest = rest.addTerm((Term) o);
+                else if (with == null)
+                    with = (Term) o;
+                else
+                    return false;
+            }
+            return with != null && invert(with, new expr.Subtract(rhs, rest).simplify(), v, roots, depth + 1);
+        }
+        if (lhs instanceof Term) {
+            Term t = ArithmeticUtil.toTerm(lhs);
+            if (!NumberUtil.isOne(t.coefficient))
+                return invert(t.scaleBy(t.coefficient), new Power(rhs, t.coefficient).simplify(), v, roots, depth + 1);
+            Map f = t.getFactors();
+            if (f.size() != 1)
+                return false;
+            Map.Entry en = (Map.Entry) f.entrySet().iterator().next();
+            Interval p = (Interval) en.getValue();
+            Expression base = (Expression) en.getKey(), r = new Power2(rhs, Constants.ONE.divide(p)).simplify();
+            boolean even = NumberUtil.isInteger(p) && !NumberUtil.toInteger(p).toBigInteger().testBit(0);
+            boolean ok = invert(base, r, v, roots, depth + 1);
+            return even ? ok && invert(base, new Negate(r).simplify(), v, roots, depth + 1) : ok;
+        }
+        return false;
+    }
+
+    private static boolean dependsOn(Expression e, Reference v) {
+        return !e.substitute(v, Constants.ZERO).isSameAs(e);
+    }
+
+    /** Sign changes over -100..100, refined with Brent's method. */
+    private static void scan(final Expression e, final Reference v, final CalcContext context, List roots) {
+        UnivariateFunction f = new UnivariateFunction() {
+            public double value(double x) {
+                Evaluation ev = new Evaluation(context);
+                ev.setVar(v, new RealNumber(x));
+                try {
+                    return NumberUtil.toDouble(e.evaluate(ev));
+                } catch (RuntimeException ex) {
+                    return Double.NaN;
+                }
+            }
+        };
+        double step = 0.05, prev = f.value(-100);
+        for (double x = -100 + step; x <= 100; x += step) {
+            double y = f.value(x);
+            if (prev == 0)
+                roots.add(new RealNumber(x - step));
+            else if (prev * y < 0 && Math.abs(prev) < 1e6 && Math.abs(y) < 1e6)
+                roots.add(new RealNumber(new BrentSolver(1e-14).solve(200, f, x - step, x)));
+            prev = y;
+        }
     }
 }
