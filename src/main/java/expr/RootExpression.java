@@ -235,9 +235,9 @@ public class RootExpression extends UnaryFunction implements Solver
 
 		int sign = inv.compareTo(Constants.ONE);
 		if (sign > 0)
-			result = new Product(reciprocal, new Power2((Expression) argument, inv.divide(Constants.ONE)));
+			result = new Product(reciprocal, new Power2((Expression) argument, inv.subtract(Constants.ONE)));
 		else if (sign < 0)
-			result = new Power(reciprocal, new Power2((Expression) argument, Constants.ONE.divide(inv)));
+			result = new Power(reciprocal, new Power2((Expression) argument, Constants.ONE.subtract(inv)));
 		else
 			result = reciprocal;
 

@@ -55,7 +55,7 @@ public class Subtract extends BinaryNode implements Combinable {
 					return ar.divideCoefficient(br.getCoefficient()).simplify();
 			}
 			if (ArithmeticUtil.isArithmetic(a) && ArithmeticUtil.isArithmetic(b))
-				return ArithmeticUtil.toArithmetic(a).multiply(ArithmeticUtil.toArithmetic(b)).simplify();
+				return ArithmeticUtil.toArithmetic(a).subtract(ArithmeticUtil.toArithmetic(b)).simplify();
 			if (b instanceof RadicalTerm) {
 				RadicalTerm br = (RadicalTerm) b;
 				if (br.sign() < 0)

@@ -68,7 +68,7 @@ public class Term implements Arithmetic {
         return lockCount > 0 ? copy() : this;
     }
 
-    /** Radical terms and unit roots as an ordinary term: their coefficient times the bare root. */
+    /** A copy as an ordinary term; radical terms and unit roots become their coefficient times the bare root. */
     protected Term plain() {
         if (this instanceof RadicalTerm) {
             RadicalTerm rt = (RadicalTerm) this;
@@ -76,7 +76,7 @@ public class Term implements Arithmetic {
         }
         if (this instanceof Exponent)
             return bare(Constants.ONE, new RadicalTerm(Constants.ONE, 1).multiply(this));
-        return copyIfLocked();
+        return copy();
     }
 
     private static Term bare(Value c, Term root) {

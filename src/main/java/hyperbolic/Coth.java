@@ -70,7 +70,7 @@ extends UnaryFunction
 		Expression a = new Csch((Expression) argument);
 		// The power is taken before Negate, so the minus applies to the whole power as in the
 		// formula.
-		a = new Power3((UnaryFunction) a, Constants.ONE);
+		a = new Power3((UnaryFunction) a, Constants.TWO);
 		a = new Negate(a);
 
 		if (NumberUtil.isOne(value))

@@ -71,7 +71,7 @@ extends UnaryFunction
 
 		Expression a = new Sech((Expression) argument);
 		// The Sech is wrapped in a power to match sech(x)^2 in the formula above.
-		a = new Power3((UnaryFunction) a, Constants.ONE);
+		a = new Power3((UnaryFunction) a, Constants.TWO);
 
 		if (NumberUtil.isOne(value))
 		{

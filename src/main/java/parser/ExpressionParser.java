@@ -34,6 +34,7 @@ import expr.*;
 import hyperbolic.*;
 import limit.Integral;
 import limit.Limit;
+import limit.PartialDerivative;
 import math.stats.*;
 import matrix.*;
 import meta.Annotation;
@@ -75,6 +76,7 @@ public class ExpressionParser {
     /** Built-in functions under the names their classes give themselves. */
     static final Map<String, Builder> FUNCTIONS = new HashMap<>();
     static final List<String> SPECIAL = Arrays.asList("lim", "int", "sum", "root", "log");
+    static final Pattern DERIVATIVE = Pattern.compile("(\\^\\s*\\w+)?\\s*/\\s*d\\p{L}");
     static final Pattern NUMBER = Pattern.compile("(?:\\d+(?:\\.\\d+)?|\\.\\d+)(?:E[+-]?\\d+)?");
     static final Pattern MIXED = Pattern.compile("[ \\t]+(\\d+)/(\\d+)(?![\\d.])");
     static final Pattern DEFINITION = Pattern.compile(
@@ -573,6 +575,16 @@ public class ExpressionParser {
         if (SPECIAL.contains(name) && next == '[') {
             return special(name, start);
         }
+        if (name.equals("d") && DERIVATIVE.matcher(text).region(pos, end).lookingAt()) {
+            return derivative(start);
+        }
+        if (def != null && next == '\'') {
+            boolean twice = text.startsWith("''", skip());
+            pos += twice ? 2 : 1;
+            List<Node> args = arguments();
+            Variable x = args.size() == 1 && args.get(0) instanceof Reference ? (Variable) args.get(0) : null;
+            return new Prime(new expr.FunctionCall(def, args), x, twice, mark(new Settings(), start, pos));
+        }
         Builder b = FUNCTIONS.get(name);
         if (b != null && next == '^') {
             skip();
@@ -710,6 +722,33 @@ public class ExpressionParser {
         }
         EqualNumeric range = new EqualNumeric(x, scalar(from));
         return new SumFunction(range, scalar(to), scalar(body), mark(new Annotation(), start, pos));
+    }
+
+    /** d/dx f, d^2/dx^2 f, d^2/dx dy f: the operand binds like a product. */
+    private Node derivative(int start) throws CalcException {
+        Expression order = null;
+        if (accept("^")) {
+            order = scalar(power());
+        }
+        skip();
+        if (!accept("/")) {
+            throw error("Missing '/'");
+        }
+        List variables = new ArrayList(), orders = new ArrayList();
+        while (skip() < end && at('d') && letter(pos + 1)) {
+            int s = ++pos;
+            while (letter(pos) && pos - s < 1) {
+                pos++;
+            }
+            variables.add(new Reference(text.substring(s, pos), null, mark(new Annotation(), s, pos)));
+            orders.add(accept("^") ? scalar(power()) : null);
+            skip();
+            accept("*");
+        }
+        if (variables.isEmpty()) {
+            throw error("Missing variable");
+        }
+        return new PartialDerivative(scalar(binary(130)), order, variables, orders, false);
     }
 
     /** (a, b, ...) after a function name. */

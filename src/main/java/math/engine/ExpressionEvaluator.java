@@ -6,6 +6,15 @@ import app.math.ComplexValue;
 import app.math.RealNumber;
 import base.BinaryBase;
 import calc.ApproxEqual;
+import calc.BinaryExpression;
+import calc.ExpressionList;
+import calc.Implies;
+import calc.Reducible;
+import calc.UndefinedVariableException;
+import app.math.BooleanConstant;
+import expr.Subtract;
+import interval.model.CompositeValue;
+import interval.model.IntervalSet;
 import calc.CalcContext;
 import calc.CalcException;
 import calc.CommentNode;
@@ -89,8 +98,89 @@ public class ExpressionEvaluator {
             }
             return approximate(value) ? new ApproxEqual(node, value) : new Equal(node, value);
         } catch (Exception e) {
+            Node s = e instanceof UndefinedVariableException ? symbolic(node, ((UndefinedVariableException) e).getVariable(), state) : null;
+            if (s != null) {
+                return s;
+            }
             throw fail(e);
         }
+    }
+
+    /**
+     * A line with an unknown: an equation gives its roots, an inequality its solution intervals,
+     * an expression its simplified form.
+     */
+    private Node symbolic(Node node, Variable unknown, CalcContext context) {
+        Reference x = unknown.asIndexedRef();
+        try {
+            if (node instanceof EqualNumeric) {
+                SolutionSet s = solveSystem(new Subtract((Expression) ((BinaryBase) node).getLeft(),
+                        (Expression) ((BinaryBase) node).getRight()), x, context);
+                List roots = s.isSymbolic() ? s.getSymbolicRoots() : s.getNumericRoots();
+                return new Implies(node, roots.isEmpty() ? BooleanConstant.FALSE : new EqualNumeric(x,
+                        roots.size() == 1 ? (Expression) roots.get(0) : new CompositeValue(roots, "{", "}")));
+            }
+            if (node instanceof BinaryExpression || node instanceof ExpressionList) {
+                IntervalSet set = intervals((Reducible) node, x, context);
+                set.sortIntervals();
+                return new Implies(node, set.size() == 0 ? BooleanConstant.FALSE : set.size() > 1 ? set
+                        : ((interval.model.Interval) set.getIntervals().get(0)).toReducible(x, false));
+            }
+            if (node instanceof Expression) {
+                Expression s = ((Expression) node).simplify();
+                return s.isSameAs(node) ? node : new Equal(node, s);
+            }
+        } catch (Exception e) {
+            // not solvable: the line shows the unknown variable
+        }
+        return null;
+    }
+
+    /** The values of x where the comparison holds: bounds given directly, or the regions between the roots. */
+    private IntervalSet intervals(Reducible node, Reference x, CalcContext context) throws CalcException {
+        IntervalSet set = new IntervalSet();
+        if (node instanceof ExpressionList ? set.addConstraints((ExpressionList) node, x)
+                : set.addConstraint((BinaryExpression) node, x)) {
+            return set;
+        }
+        set = new IntervalSet();
+        Node l = ((BinaryBase) (node instanceof ExpressionList ? ((ExpressionList) node).getTerms().get(0) : node)).getLeft();
+        List<Interval> points = new ArrayList<>();
+        if (node instanceof BinaryExpression) {
+            SolutionSet s = solveSystem(new Subtract((Expression) l, (Expression) ((BinaryBase) node).getRight()), x, context);
+            for (Object r : s.isSymbolic() ? s.getSymbolicRoots() : s.getNumericRoots()) {
+                Value v = r instanceof Value ? (Value) r : ((Expression) r).evaluate(new CalcContext());
+                if (v instanceof Interval) {
+                    points.add((Interval) v);
+                }
+            }
+        }
+        points.sort(null);
+        Interval lo = RealNumber.NEGATIVE_INFINITY;
+        for (int i = 0; i <= points.size(); i++) {
+            Interval hi = i < points.size() ? points.get(i) : RealNumber.POSITIVE_INFINITY;
+            double a = NumberUtil.toDouble(lo), b = NumberUtil.toDouble(hi);
+            double mid = i == 0 ? b - 1 : i == points.size() ? a + 1 : (a + b) / 2;
+            if (points.isEmpty()) {
+                mid = 0;
+            }
+            boolean lowIn = i > 0 && holds(node, x, lo, context), highIn = i < points.size() && holds(node, x, hi, context);
+            if (holds(node, x, new RealNumber(mid), context)) {
+                set.add(new interval.model.Interval(lo, hi, !lowIn, !highIn));
+            } else {
+                if (highIn) {
+                    set.add(new interval.model.Interval(hi, hi, false, false));
+                }
+            }
+            lo = hi;
+        }
+        return set;
+    }
+
+    private static boolean holds(Reducible node, Reference x, Value at, CalcContext context) {
+        Evaluation ev = new Evaluation(context);
+        ev.setVar(x, at);
+        return node.evaluate(ev).isTrue();
     }
 
     /** Parses and evaluates a line into the state; a line that fails leaves the state as it was. */
