@@ -433,7 +433,7 @@ public class Power extends BinaryNode implements Derivable {
         }
         if (greater instanceof RadicalTerm && lessVal instanceof Interval) {
           RadicalTerm term = (RadicalTerm) greater;
-          term = (RadicalTerm) term.addToCoefficient((Interval) lessVal);
+          term = (RadicalTerm) term.divideCoefficient((Interval) lessVal);
           return term.simplify();
         }
         if (greater instanceof SumExpression) {

@@ -25,7 +25,8 @@ import polynomial.PolynomialTerm;
  * is a constant such as e or pi (exact limits, exact trigonometric values).
  */
 public class Polynomial implements Expression {
-    public static final Polynomial ZERO = new Polynomial();
+    /** The unit factor: a variable at infinity grows as 1*x^1 (Growth.ZERO). */
+    public static final Polynomial ZERO = Factory.wrap(Constants.ONE);
 
     /** The products, each a term whose factors are symbolic constants; the first is the head. */
     protected List<Term> products = new ArrayList<>();

@@ -103,9 +103,9 @@ public class LimitValue {
 
 	public static LimitValue ofSign(int s) {
 		if (s < 0) {
-			return NEGATIVE_INFINITY;
+			return new LimitValue(Constants.ZERO, -1);
 		} else if (s > 0) {
-			return POSITIVE_INFINITY;
+			return new LimitValue(Constants.ZERO, 1);
 		} else {
 			return ZERO;
 		}
@@ -113,9 +113,9 @@ public class LimitValue {
 
 	public static LimitValue ofSignAndGrowth(int s, Growth g) {
 		if (s < 0) {
-			return new LimitValue(RealNumber.INFINITY.negate(), -1, g);
+			return new LimitValue(Constants.ZERO, -1, g);
 		} else if (s > 0) {
-			return new LimitValue(RealNumber.INFINITY, 1, g);
+			return new LimitValue(Constants.ZERO, 1, g);
 		} else {
 			return new LimitValue(Constants.ZERO, g);
 		}

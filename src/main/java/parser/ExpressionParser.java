@@ -486,6 +486,9 @@ public class ExpressionParser {
         if (accept("\u03c0")) {
             return new PiConstant(mark(new Annotation(), start, pos));
         }
+        if (accept("\u221e") || text.startsWith("inf", pos) && !letter(pos + 3) && (pos += 3) > 0) {
+            return RealNumber.POSITIVE_INFINITY;
+        }
         if (accept("\u221a")) {
             Node a = power();
             return new Sqrt(scalar(a), mark(new Annotation(), start, pos));

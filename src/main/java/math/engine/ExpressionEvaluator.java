@@ -13,7 +13,8 @@ import calc.Reducible;
 import calc.UndefinedVariableException;
 import app.math.BooleanConstant;
 import expr.Subtract;
-import interval.model.CompositeValue;
+import matrix.ArgList;
+import matrix.MatrixSymbol;
 import interval.model.IntervalSet;
 import calc.CalcContext;
 import calc.CalcException;
@@ -117,8 +118,8 @@ public class ExpressionEvaluator {
                 SolutionSet s = solveSystem(new Subtract((Expression) ((BinaryBase) node).getLeft(),
                         (Expression) ((BinaryBase) node).getRight()), x, context);
                 List roots = s.isSymbolic() ? s.getSymbolicRoots() : s.getNumericRoots();
-                return new Implies(node, roots.isEmpty() ? BooleanConstant.FALSE : new EqualNumeric(x,
-                        roots.size() == 1 ? (Expression) roots.get(0) : new CompositeValue(roots, "{", "}")));
+                return new Implies(node, roots.isEmpty() ? BooleanConstant.FALSE : roots.size() == 1
+                        ? new EqualNumeric(x, (Expression) roots.get(0)) : new MatrixEqual(new MatrixSymbol(x), new ArgList(roots)));
             }
             if (node instanceof BinaryExpression || node instanceof ExpressionList) {
                 IntervalSet set = intervals((Reducible) node, x, context);
