@@ -94,4 +94,15 @@ public class AlgebraJobTest {
         assertEquals("1<x<=3->1<x<=3", r.get(3));
         assertEquals("x^2+1<0->false", r.get(4).toLowerCase());
     }
+
+    /** Lines that showed the slips mended: squared sech/csch, the root derivative's exponent, radical coefficient merges. */
+    @Test
+    public void mendedSlips() {
+        List<String> r = compute("d/dx tanh(x)", "d/dx coth(x)", "d/dx sqrt(x)", "x*(3sqrt(2))/3", "x*(2sqrt(3)+sqrt(3))");
+        assertEquals("d/dx tanh(x)=sech(x)^2", r.get(0));
+        assertEquals("d/dx coth(x)=-csch(x)^2", r.get(1));
+        assertEquals("d/dx sqrt(x)=1/(2*x^(1/2))", r.get(2));
+        assertEquals("x*(3sqrt(2))/3=sqrt(2)*x", r.get(3));
+        assertEquals("x*(2sqrt(3)+sqrt(3))=3*sqrt(3)*x", r.get(4));
+    }
 }
