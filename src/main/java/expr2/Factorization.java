@@ -2,7 +2,6 @@ package expr2;
 
 import app.math.Constants;
 import app.math.Interval;
-import app.math.NumberUtil;
 import app.math.Value;
 import java.math.BigInteger;
 import java.util.ArrayList;

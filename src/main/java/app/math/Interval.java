@@ -42,7 +42,7 @@ public abstract class Interval implements Value, Comparable<Interval>, Cloneable
         return this;
     }
 
-    /** Picks one of two degrees (expr2 degree bounds). */
+    /** Picks one of two degrees (expr2 degree bounds): the argument, which the callers put second when they keep it. */
     public Interval union(Interval v) {
         return v;
     }
