@@ -14,21 +14,23 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceDialogFragmentCompat;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 
 import app.core.AppState;
 import app.core.LicenseState;
 
-import n0.b2_2;
-import n0.n1_2;
-import n0.u0_2;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.ViewCompat;
 
 import settings.PreferenceHelper;
 
 import listeners.ApplyInsetsListener;
 
 import us.evveno.android.frac.edu.R;
+import us.evveno.android.preference.ColorPreference;
 import us.evveno.android.preference.NumberPickerPreference;
 
 public class SettingsActivity extends AppCompatActivity {
@@ -36,10 +38,10 @@ public class SettingsActivity extends AppCompatActivity {
      * Replaces all padding on the view: left, top and right become 0, and only the bottom gets the
      * system inset.
      */
-    public static b2_2 applyInsets(View view, b2_2 insets) {
+    public static WindowInsetsCompat applyInsets(View view, WindowInsetsCompat insets) {
         // Keep the settings content clear of the bottom system inset
-        view.setPadding(0, 0, 0, insets.f(b2_2.p_2.e()).d);
-        return b2_2.b;
+        view.setPadding(0, 0, 0, insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom);
+        return WindowInsetsCompat.CONSUMED;
     }
 
     static void configureVersion(SharedPreferences prefs,
@@ -66,12 +68,12 @@ public class SettingsActivity extends AppCompatActivity {
     private static void setVersionSummary(SharedPreferences prefs,
                                           PreferenceManager root) {
         if (!TextUtils.isEmpty(AppState.versionName)) {
-            Preference pref = root.a("versionName");
+            Preference pref = root.findPreference("versionName");
             if (pref != null) {
-                CharSequence summary = pref.D();
+                CharSequence summary = pref.getSummary();
                 // Append the extra version info only once
                 if (summary != null && summary.toString().indexOf('(') == -1) {
-                    pref.y0(summary + " (" + AppState.versionName + ")");
+                    pref.setSummary(summary + " (" + AppState.versionName + ")");
                 }
             }
         }
@@ -85,39 +87,39 @@ public class SettingsActivity extends AppCompatActivity {
     private static void configureLimitPreferences(SharedPreferences prefs,
                                                   PreferenceManager root,
                                                   Context context) {
-        ListPreference hsPref = (ListPreference) root.a("historySize");
+        ListPreference hsPref = (ListPreference) root.findPreference("historySize");
         if (hsPref != null) {
             if (LicenseState.isActive()) {
-                hsPref.v0(new PreferenceHelper.HistorySizeProvider(context, 0));
+                hsPref.setOnPreferenceChangeListener(new PreferenceHelper.HistorySizeProvider(context, 0));
                 String value = prefs.getString("historySize", "20");
                 CharSequence summary = PreferenceHelper.formatSummary(hsPref, value);
-                hsPref.y0(summary);
+                hsPref.setSummary(summary);
             } else {
-                hsPref.o0(false);
-                hsPref.y0(Integer.toString(10));
-                CharSequence summary = hsPref.F();
+                hsPref.setEnabled(false);
+                hsPref.setSummary(Integer.toString(10));
+                CharSequence summary = hsPref.getTitle();
                 if (summary != null && !summary.toString().contains("PRO")) {
                     summary += " [PRO]";
-                    hsPref.B0(summary);
+                    hsPref.setTitle(summary);
                 }
             }
         }
-        Preference wcPref = root.a("workspaceCount");
+        Preference wcPref = root.findPreference("workspaceCount");
         if (wcPref != null) {
             if (LicenseState.isActive()) {
-                wcPref.v0(
+                wcPref.setOnPreferenceChangeListener(
                         new PreferenceHelper.WorkspaceCountProvider(context,
                                 R.string.workspace_count_summary));
                 String value = prefs.getString("workspaceCount", "3");
                 CharSequence summary = context.getString(R.string.workspace_count_summary, value);
-                wcPref.y0(summary);
+                wcPref.setSummary(summary);
             } else {
-                wcPref.o0(false);
-                wcPref.y0("1");
-                CharSequence summary = wcPref.F();
+                wcPref.setEnabled(false);
+                wcPref.setSummary("1");
+                CharSequence summary = wcPref.getTitle();
                 if (summary != null && !summary.toString().contains("PRO")) {
                     summary += " [PRO]";
-                    wcPref.B0(summary);
+                    wcPref.setTitle(summary);
                 }
             }
         }
@@ -130,44 +132,44 @@ public class SettingsActivity extends AppCompatActivity {
     private static void configureLocaleAndTheme(SharedPreferences prefs,
                                                 PreferenceManager root,
                                                 Activity activity) {
-        ListPreference locPref = (ListPreference) root.a("locale");
+        ListPreference locPref = (ListPreference) root.findPreference("locale");
         if (locPref != null) {
             PreferenceHelper.populateLocales(locPref);
-            locPref.v0(new PreferenceHelper.LocaleProvider(activity));
+            locPref.setOnPreferenceChangeListener(new PreferenceHelper.LocaleProvider(activity));
         }
-        ListPreference thPref = (ListPreference) root.a("theme");
+        ListPreference thPref = (ListPreference) root.findPreference("theme");
         if (thPref != null) {
-            thPref.v0(new PreferenceHelper.ThemeProvider());
+            thPref.setOnPreferenceChangeListener(new PreferenceHelper.ThemeProvider());
         }
     }
 
     @Override
-    public boolean m0() {
-        if (Y().T0()) {
+    public boolean onSupportNavigateUp() {
+        if (getSupportFragmentManager().popBackStackImmediate()) {
             return true;
         }
-        return super.m0();
+        return super.onSupportNavigateUp();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        n1_2.a(getWindow());
+        WindowCompat.enableEdgeToEdge(getWindow());
         setContentView(R.layout.settings);
 
         Toolbar toolbar = findViewById(R.id.app_toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.v(R.string.settings_name);
-            actionBar.s(true);
+            actionBar.setTitle(R.string.settings_name);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         View view = findViewById(R.id.settings);
-        u0_2.o0(view, new ApplyInsetsListener());
+        ViewCompat.setOnApplyWindowInsetsListener(view, new ApplyInsetsListener());
         // The fragment is added only on first creation. On recreation the restored fragment is
         // already there, and adding it again would create a duplicate.
         if (savedInstanceState == null) {
-            Y().m().p(R.id.settings, new SettingsFragment()).g();
+            getSupportFragmentManager().beginTransaction().replace(R.id.settings, new SettingsFragment()).commit();
         }
     }
 
@@ -184,11 +186,11 @@ public class SettingsActivity extends AppCompatActivity {
         @Override
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
             final PreferenceManager root = getPreferenceManager();
-            root.q("frac");
+            root.setSharedPreferencesName("frac");
             setPreferencesFromResource(R.xml.settings, rootKey);
 
-            FragmentActivity context = z1();
-            SharedPreferences prefs = root.j();
+            FragmentActivity context = requireActivity();
+            SharedPreferences prefs = root.getSharedPreferences();
             configureLocalization(prefs, root, context);
             configureLimits(prefs, root, context);
             configureVersion(prefs, root);
@@ -199,18 +201,20 @@ public class SettingsActivity extends AppCompatActivity {
          * other preference falls through to the default handling.
          */
         @Override
-        public void h(Preference preference) {
-            NumberPickerPreference.PickerPreferenceDialogFragment fragment = null;
+        public void onDisplayPreferenceDialog(Preference preference) {
+            PreferenceDialogFragmentCompat fragment = null;
 
             if (preference instanceof NumberPickerPreference) {
-                fragment = NumberPickerPreference.PickerPreferenceDialogFragment.newInstance(preference.s());
+                fragment = NumberPickerPreference.NumberPickerPreferenceDialogFragment.newInstance(preference.getKey());
+            } else if (preference instanceof ColorPreference) {
+                fragment = ColorPreference.ColorPreferenceDialogFragment.newInstance(preference.getKey());
             }
 
             if (fragment != null) {
                 fragment.setTargetFragment(this, 0);
-                fragment.i2(N(), "androidx.preference.PreferenceFragment.DIALOG");
+                fragment.show(getParentFragmentManager(), "androidx.preference.PreferenceFragment.DIALOG");
             } else {
-                super.h(preference);
+                super.onDisplayPreferenceDialog(preference);
             }
         }
     }

@@ -3,18 +3,55 @@ package us.evveno.android.preference;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
 import androidx.preference.DialogPreference;
+import androidx.preference.PreferenceDialogFragmentCompat;
 import androidx.preference.PreferenceViewHolder;
 
-import preferenceres.LayoutIds;
-import preferenceres.ViewIds;
+import us.evveno.android.frac.edu.R;
 
 public class ColorPreference extends DialogPreference {
+
+    /** The dialog of colorPreferenceDialog: the colour as "#RRGGBB" text. */
+    public static class ColorPreferenceDialogFragment extends PreferenceDialogFragmentCompat {
+        private EditText text;
+
+        public static ColorPreferenceDialogFragment newInstance(String key) {
+            ColorPreferenceDialogFragment fragment = new ColorPreferenceDialogFragment();
+            Bundle bundle = new Bundle(1);
+            bundle.putString("key", key);
+            fragment.setArguments(bundle);
+            return fragment;
+        }
+
+        @Override
+        protected void onBindDialogView(View view) {
+            super.onBindDialogView(view);
+            text = view.findViewById(R.id.colorText);
+            text.setText("#" + toHex(((ColorPreference) getPreference()).color));
+        }
+
+        @Override
+        public void onDialogClosed(boolean positiveResult) {
+            if (positiveResult) {
+                ColorPreference preference = (ColorPreference) getPreference();
+                try {
+                    int color = Color.parseColor(text.getText().toString().trim());
+                    if (preference.callChangeListener(color)) {
+                        preference.setColor(color);
+                    }
+                } catch (IllegalArgumentException e) {
+                    // not a colour: the preference keeps its value
+                }
+            }
+        }
+    }
 
     private int color;
 
@@ -42,8 +79,8 @@ public class ColorPreference extends DialogPreference {
     }
 
     protected void applyDefaults() {
-        C0(LayoutIds.colorPreferenceDialog);
-        O0(LayoutIds.colorPreferenceWidget);
+        setDialogLayoutResource(R.layout.color_preference_dialog);
+        setWidgetLayoutResource(R.layout.color_preference_widget);
     }
 
     /**
@@ -57,18 +94,18 @@ public class ColorPreference extends DialogPreference {
 
         // the default color is stored as null
         if (newColor.equals(value)) {
-            i0(null);
+            persistString(null);
         } else {
-            i0(newColor);
+            persistString(newColor);
         }
-        N();
+        notifyChanged();
     }
 
     @Override
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
 
-        View colorView = holder.findViewById(ViewIds.colorSwatch);
+        View colorView = holder.findViewById(R.id.colorSwatch);
         applyColorFilter(colorView);
     }
 
@@ -81,6 +118,6 @@ public class ColorPreference extends DialogPreference {
     @Override
     protected void onSetInitialValue(Object defaultValue) {
         // Color.parseColor throws IllegalArgumentException for text it cannot parse as a color.
-        setColor(Color.parseColor(y((String) defaultValue)));
+        setColor(Color.parseColor(getPersistedString((String) defaultValue)));
     }
 }

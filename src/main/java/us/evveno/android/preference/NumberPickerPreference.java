@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.preference.DialogPreference;
 import androidx.preference.PreferenceDialogFragmentCompat;
 
-import preferenceres.StyleableIds;
+import us.evveno.android.frac.edu.R;
 
 public class NumberPickerPreference extends DialogPreference {
 
@@ -36,7 +36,7 @@ public class NumberPickerPreference extends DialogPreference {
         private NumberPicker picker;
 
         private NumberPickerPreference getNumberPickerPreference() {
-            return (NumberPickerPreference) j2();
+            return (NumberPickerPreference) getPreference();
         }
 
         /**
@@ -89,7 +89,7 @@ public class NumberPickerPreference extends DialogPreference {
             picker = new NumberPicker(context);
             picker.setLayoutParams(params);
 
-            FrameLayout dialogView = new FrameLayout(B1());
+            FrameLayout dialogView = new FrameLayout(requireContext());
             dialogView.addView(picker);
 
             return dialogView;
@@ -105,7 +105,7 @@ public class NumberPickerPreference extends DialogPreference {
                 final NumberPickerPreference preference = getNumberPickerPreference();
                 // The new value is stored only when this check passes; otherwise the preference
                 // keeps its old value.
-                if (preference.b(newValue)) {
+                if (preference.callChangeListener(newValue)) {
                     preference.setValue(newValue);
                 }
             }
@@ -150,13 +150,13 @@ public class NumberPickerPreference extends DialogPreference {
     }
 
     private void initFromAttributes(Context context, AttributeSet attrs) {
-        final TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.numberPickerPreference);
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NumberPickerPreference);
         // With neither attribute set the range is 0..0, a single selectable value.
-        minValue = a.getInt(StyleableIds.numberPickerPreferenceMinValue, 0);
-        maxValue = a.getInt(StyleableIds.numberPickerPreferenceMaxValue, 0);
+        minValue = a.getInt(R.styleable.NumberPickerPreference_minValue, 0);
+        maxValue = a.getInt(R.styleable.NumberPickerPreference_maxValue, 0);
 
         // Converted to String because the picker's displayed values must be a String array.
-        CharSequence[] entries = a.getTextArray(StyleableIds.numberPickerPreferenceEntries);
+        CharSequence[] entries = a.getTextArray(R.styleable.NumberPickerPreference_entries);
         if (entries != null) {
             this.entries = new String[entries.length];
             for (int i = 0; i < entries.length; i++) {
@@ -170,8 +170,8 @@ public class NumberPickerPreference extends DialogPreference {
     public void setValue(int value) {
         this.value = value;
         // Persisted as a decimal string, not an int.
-        i0(Integer.toString(this.value));
-        N();
+        persistString(Integer.toString(this.value));
+        notifyChanged();
     }
 
     @Override
@@ -186,6 +186,6 @@ public class NumberPickerPreference extends DialogPreference {
         if (defaultValue == null) {
             defaultValue = minValue;
         }
-        setValue(Integer.parseInt(y(defaultValue.toString())));
+        setValue(Integer.parseInt(getPersistedString(defaultValue.toString())));
     }
 }
