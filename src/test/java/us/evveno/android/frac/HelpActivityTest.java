@@ -1,0 +1,27 @@
+package us.evveno.android.frac;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+import us.evveno.android.frac.edu.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class HelpActivityTest {
+    @Test
+    public void helpShowsItsPageWithItsStyle() {
+        HelpActivity activity = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) activity.findViewById(R.id.helpView))
+                .getLastLoadDataWithBaseURL();
+        assertTrue(page.data.contains("<h1>Using the calculator</h1>"));
+        assertTrue(page.data.contains("<style>body { font-family: sans-serif;"));
+        assertTrue(page.data.indexOf("<style>") < page.data.indexOf("</head>"));
+    }
+}

@@ -1,0 +1,153 @@
+package us.evveno.android.frac;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.config.DisplaySettings;
+import app.core.AppState;
+import app.core.LicenseState;
+import app.core.SettingsUtil;
+import us.evveno.android.frac.edu.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = SettingsUtil.getPreferences(app);
+    private SettingsActivity activity;
+    private PreferenceFragmentCompat fragment;
+
+    @Before
+    public void openSettings() {
+        LicenseState.loadLicense(prefs); // nothing stored: not licensed
+        activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        fragment = (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.settings);
+    }
+
+    private AlertDialog open(String key) {
+        fragment.findPreference(key).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG");
+        return (AlertDialog) dialog.getDialog();
+    }
+
+    private void pick(String key, int position) {
+        ListView list = open(key).getListView();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void ok(AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private DisplaySettings calculatorSettings() {
+        return SettingsUtil.buildSettings(SettingsUtil.getSettings(app, 0));
+    }
+
+    @Test
+    public void settingsChangedOnTheScreenReachTheCalculator() {
+        assertEquals(DisplaySettings.AngleUnit.RADIANS, calculatorSettings().getAngleUnit());
+        pick("trigMode", 1);
+        assertEquals("degrees", prefs.getString("trigMode", null));
+        assertEquals(DisplaySettings.AngleUnit.DEGREES, calculatorSettings().getAngleUnit());
+
+        pick("numberFormat", 3);
+        assertEquals(DisplaySettings.NumberFormat.SCIENTIFIC, calculatorSettings().getNumberFormat());
+
+        fragment.findPreference("roundingEnabled").performClick();
+        AlertDialog digits = open("roundingPrecision");
+        find(digits.getWindow().getDecorView(), NumberPicker.class).setValue(4);
+        ok(digits);
+        assertEquals("4", prefs.getString("roundingPrecision", null));
+        assertEquals(4, calculatorSettings().getDisplayDigits());
+    }
+
+    @Test
+    public void precisionAndWorkspacesStayLockedUnlicensed() {
+        Preference precision = fragment.findPreference("historySize");
+        Preference workspaces = fragment.findPreference("workspaceCount");
+        assertFalse(precision.isEnabled());
+        assertEquals("10", precision.getSummary().toString());
+        assertEquals("Precision [PRO]", precision.getTitle().toString());
+        assertFalse(workspaces.isEnabled());
+        assertEquals("1", workspaces.getSummary().toString());
+        assertEquals("Number of workspaces [PRO]", workspaces.getTitle().toString());
+
+        // a stored precision is not used without a licence
+        prefs.edit().putString("historySize", "30").commit();
+        assertEquals(10, calculatorSettings().getPrecision());
+
+        // the screen built again does not add the marker twice
+        activity.recreate();
+        fragment = (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.settings);
+        assertEquals("Precision [PRO]", fragment.findPreference("historySize").getTitle().toString());
+    }
+
+    @Test
+    public void colourDialogStoresTheColourAndTheDefaultAsNothing() {
+        AlertDialog dialog = open("themeCalcTextColor");
+        EditText text = dialog.findViewById(R.id.colorText);
+        assertEquals("#000000", text.getText().toString());
+        text.setText("#3366cc");
+        ok(dialog);
+        assertEquals("#3366CC", prefs.getString("themeCalcTextColor", null));
+
+        dialog = open("themeCalcTextColor");
+        ((EditText) dialog.findViewById(R.id.colorText)).setText("not a colour");
+        ok(dialog);
+        assertEquals("#3366CC", prefs.getString("themeCalcTextColor", null));
+
+        dialog = open("themeCalcTextColor");
+        ((EditText) dialog.findViewById(R.id.colorText)).setText("#000000");
+        ok(dialog);
+        assertNull(prefs.getString("themeCalcTextColor", null));
+    }
+
+    @Test
+    public void versionAndLanguageEntries() {
+        assertTrue(fragment.findPreference("versionName").getSummary().toString().endsWith(" (" + AppState.versionName + ")"));
+        androidx.preference.ListPreference locale = fragment.findPreference("locale");
+        assertEquals(app.getString(R.string.locale_system), locale.getEntries()[0].toString());
+        assertEquals("Deutsch", locale.getEntries()[locale.findIndexOfValue("de")].toString());
+    }
+}
