@@ -14,6 +14,7 @@ import java.io.StringWriter;
 
 import app.core.DialogHost;
 import tasks.SendIssueTask;
+import us.evveno.android.frac.edu.R;
 
 public class ErrorDialogFragment extends androidx.fragment.app.DialogFragment {
 
@@ -28,7 +29,7 @@ public class ErrorDialogFragment extends androidx.fragment.app.DialogFragment {
     }
 
     public static final void sendFeedback(Context context, String expression, String stack, DialogInterface dialog, int which) {
-        CharSequence message = context.getResources().getText(res.Strings.sendingReport);
+        CharSequence message = context.getResources().getText(R.string.sending_report);
         // The progress dialog is indeterminate and cancelable, and the task takes it over. The
         // task runs on its own thread so sending does not block the UI thread.
         ProgressDialog progress = ProgressDialog.show(context, "", message, true, true);
@@ -64,7 +65,7 @@ public class ErrorDialogFragment extends androidx.fragment.app.DialogFragment {
         } else {
             backgroundBitmap = null;
         }
-        app.res.ids.H1(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -96,8 +97,8 @@ public class ErrorDialogFragment extends androidx.fragment.app.DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final Context context = B1();
-        Bundle args = A1();
+        final Context context = requireContext();
+        Bundle args = requireArguments();
         final String message = args.getString("message", "");
         final String expression = args.getString("expression", "");
         final String stack = args.getString("stack", null);
@@ -105,28 +106,28 @@ public class ErrorDialogFragment extends androidx.fragment.app.DialogFragment {
         // With a stack trace the dialog offers to send a report, with a Cancel button. Otherwise
         // it shows only Close.
         if (stack != null) {
-            builder.r(res.Strings.errorTitle);
-            builder.d(true);
-            builder.n(res.Strings.sendReport, new SendFeedbackListener(context, expression, stack));
-            builder.j(res.Strings.cancel, null);
+            builder.setTitle(R.string.error_title);
+            builder.setCancelable(true);
+            builder.setPositiveButton(R.string.send_report, new SendFeedbackListener(context, expression, stack));
+            builder.setNegativeButton(R.string.cancel, null);
         } else {
-            builder.j(res.Strings.close, null);
+            builder.setNegativeButton(R.string.close, null);
         }
 
         System.out.println("context=" + context);
-        androidx.fragment.app.Fragment f = M();
+        androidx.fragment.app.Fragment f = getParentFragment();
         System.out.println("getParentFragment=" + f);
         // The parent fragment wins over the hosting context. If neither implements
         // ConfirmCallback, no confirm button is added.
         if (f instanceof ConfirmCallback) {
             androidx.fragment.app.Fragment finalF = f;
-            builder.l(res.Strings.confirm, new ParentConfirmListener(finalF));
+            builder.setNeutralButton(R.string.confirm, new ParentConfirmListener(finalF));
         } else if (context instanceof ConfirmCallback) {
-            builder.l(res.Strings.confirm, new ContextConfirmListener(context));
+            builder.setNeutralButton(R.string.confirm, new ContextConfirmListener(context));
         }
 
-        builder.h(message);
-        return builder.a();
+        builder.setMessage(message);
+        return builder.create();
     }
 
 }

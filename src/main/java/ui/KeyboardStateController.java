@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import collection.IntObjectMap;
+import androidx.collection.SparseArrayCompat;
 import editor.EditorState;
 import us.evveno.android.kbd.KeyboardManager;
 import us.evveno.android.kbd.KeyboardView;
@@ -21,7 +21,7 @@ public class KeyboardStateController extends KeyboardManager {
 
     private boolean landscape;
     private KeyboardListener listener;
-    private final IntObjectMap keyStates = new IntObjectMap();
+    private final SparseArrayCompat keyStates = new SparseArrayCompat();
 
     public interface KeyboardListener {
         KeyboardStateController getKeyboardController();

@@ -1,13 +1,13 @@
 package app.core;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 public abstract class PngShareItem extends BaseShareItem {
     private final String fileName;
 
-    public PngShareItem(c_2 activity) {
+    public PngShareItem(AppCompatActivity activity) {
         super(activity);
-        fileName = activity.f0().k().toString() + ".png";
+        fileName = activity.getSupportActionBar().getTitle().toString() + ".png";
     }
 
 	@Override

@@ -8,9 +8,9 @@ import java.io.OutputStreamWriter;
 
 import org.json.JSONException;
 
-import export.ExportTask;
+import app.core.BaseShareItem;
 
-public class TextFileExportTask extends ExportTask {
+public class TextFileExportTask extends BaseShareItem {
     public TextFileExportTask(Activity activity) {
         super(activity);
     }

@@ -21,7 +21,8 @@ import androidx.appcompat.widget.ShareActionProvider;
 import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.ViewModelProvider;
 
-import d.c_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.core.AppState;
 import app.core.DialogHost;
@@ -59,8 +60,8 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-import n0.n1_2;
-import n0.x_2;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.MenuItemCompat;
 
 import listeners.AddClickListener;
 import listeners.ContentUriCallback;
@@ -102,7 +103,7 @@ public class FracActivity extends BaseFracActivity {
     private AdInterstitial adManager;
     private AdContainer adBanner;
 
-    private c_2 saveTextLauncher, loadLauncher;
+    private ActivityResultLauncher saveTextLauncher, loadLauncher;
     private MathController mathController;
     private MathHistory history;
     private ExprTextWatcher exprWatcher;
@@ -116,7 +117,7 @@ public class FracActivity extends BaseFracActivity {
             activity.adManager.showAd(activity);
         }
         Intent intent = LibraryIntents.createOpenIntent(activity, "e");
-        activity.loadLauncher.a(intent);
+        activity.loadLauncher.launch(intent);
         return true;
     }
 
@@ -129,7 +130,7 @@ public class FracActivity extends BaseFracActivity {
             activity.adManager.showAd(activity);
         }
         try {
-            activity.saveTextLauncher.a("text/plain");
+            activity.saveTextLauncher.launch("text/plain");
             return true;
         } catch (ActivityNotFoundException ex) {
             Toast.makeText(activity, "Not found", Toast.LENGTH_LONG).show();
@@ -156,7 +157,7 @@ public class FracActivity extends BaseFracActivity {
     public static void showErrorInfo(FracActivity activity, View view) {
         if (activity.errorInfo != null) {
             ErrorDialogFragment.newInstance(activity.errorInfo, activity.getWindow().getDecorView())
-                    .i2(activity.Y(), null);
+                    .show(activity.getSupportFragmentManager(), null);
         }
     }
 
@@ -225,7 +226,7 @@ public class FracActivity extends BaseFracActivity {
         activity.loadFromUri(uri);
     }
 
-    public static void onResultReceived(FracActivity activity, d.a_2 result) {
+    public static void onResultReceived(FracActivity activity, androidx.activity.result.ActivityResult result) {
         activity.handleImportResult(result);
     }
 
@@ -248,12 +249,12 @@ public class FracActivity extends BaseFracActivity {
      * else, including a null extra, goes to loadText. The result is written straight to the
      * current workspace's file.
      */
-    private void handleImportResult(d.a_2 result) {
-        if (result.d() == Activity.RESULT_OK && result.c() != null) {
+    private void handleImportResult(androidx.activity.result.ActivityResult result) {
+        if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
             if (adManager != null) {
                 adManager.recordAction(this);
             }
-            Intent data = result.c();
+            Intent data = result.getData();
             String json = data.getStringExtra("history");
             if (json != null && json.startsWith("{")) {
                 mathController.loadJson(json);
@@ -428,16 +429,16 @@ public class FracActivity extends BaseFracActivity {
         LaunchInit.init(this);
 
         super.onCreate(savedInstanceState);
-        n1_2.a(getWindow());
+        WindowCompat.enableEdgeToEdge(getWindow());
         setContentView(R.layout.frac_activity);
 
         Toolbar toolbar = findViewById(R.id.app_toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.v(R.string.calculator_name);
-            actionBar.t(R.drawable.ic_app);
-            actionBar.s(true);
+            actionBar.setTitle(R.string.calculator_name);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_app);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         mathView = findViewById(R.id.mathView);
@@ -448,8 +449,8 @@ public class FracActivity extends BaseFracActivity {
         viewModel.setConfig(AppState.displaySettings);
         viewModel.setDisplayMetrics(getResources().getDisplayMetrics());
         viewModel.setSettings(mathView.getMathStyle());
-        viewModel.getResult().g(this, new ResultObserver(this));
-        viewModel.getError().g(this, new ErrorObserver(this));
+        viewModel.getResult().observe(this, new ResultObserver(this));
+        viewModel.getError().observe(this, new ErrorObserver(this));
 
         exprText = findViewById(R.id.exprText);
         history = new MathHistory();
@@ -470,8 +471,8 @@ public class FracActivity extends BaseFracActivity {
 
         findViewById(R.id.fabAdd).setOnClickListener(new AddClickListener(this));
 
-        saveTextLauncher = R(new e.b_2(), new ContentUriCallback(this));
-        loadLauncher = R(new e.d_2(), new UriResultCallback(this));
+        saveTextLauncher = registerForActivityResult(new ActivityResultContracts.GetContent(), new ContentUriCallback(this));
+        loadLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new UriResultCallback(this));
 
         adManager = AdUtils.createAdInterstitial2(this);
 
@@ -502,10 +503,10 @@ public class FracActivity extends BaseFracActivity {
         saveItem.setOnMenuItemClickListener(new SaveToLibraryListener(this));
         MenuItem item = saveSubmenu.add(R.string.save_as_text_menu);
 
-        ShareActionProvider sp = (ShareActionProvider) x_2.a(item);
+        ShareActionProvider sp = (ShareActionProvider) MenuItemCompat.getActionProvider(item);
         if (sp == null) {
             sp = new ShareActionProvider(this);
-            x_2.b(item, sp);
+            MenuItemCompat.setActionProvider(item, sp);
         }
         setupShareAction(item, sp);
 

@@ -14,18 +14,18 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import bounds.Edges;
+import androidx.core.graphics.Insets;
 
 import app.core.AppState;
 import app.core.BuildFlags;
 import app.core.LicenseState;
 import app.core.SettingsUtil;
 
-import db.InputModel;
+import editor.EditorState;
 
-import insets.InsetsDispatch;
-import insets.SystemInsets;
-import insets.ViewInsets;
+import androidx.core.view.ViewGroupCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
 
 import sheet.BottomSheetController;
 
@@ -96,14 +96,14 @@ public abstract class WorkspaceActivity extends AppCompatActivity implements Err
 
             View navBarInset = findViewById(R.id.navBarInset);
 
-            InsetsDispatch.install(navBarInset.getRootView());
+            ViewGroupCompat.installCompatInsetsDispatch(navBarInset.getRootView());
             // the inset view takes the height of the navigation bar
-            ViewInsets.setOnApplyInsetsListener(navBarInset, (view, insets) -> {
-                final Edges bars = insets.getInsets(SystemInsets.Kind.navigationBars());
+            ViewCompat.setOnApplyWindowInsetsListener(navBarInset, (view, insets) -> {
+                final Insets bars = insets.getInsets(WindowInsetsCompat.Type.navigationBars());
                 ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
                 mlp.height = bars.bottom;
                 view.setLayoutParams(mlp);
-                return SystemInsets.CONSUMED;
+                return WindowInsetsCompat.CONSUMED;
             });
 
             bottomSheet.setNavBarInset(navBarInset);
@@ -309,7 +309,7 @@ public abstract class WorkspaceActivity extends AppCompatActivity implements Err
     public abstract String getExpression();
 
 
-    public abstract InputModel getInputModel();
+    public abstract EditorState getInputModel();
 
     /**
      * A click removes the last entry. A long press calls onConfirm and consumes the event.

@@ -22,7 +22,7 @@ import app.library.MenuItemClickListener;
 import app.library.TextFileExportTask;
 import app.library.WindowInsetsListener;
 
-import panel.BottomSheetController;
+import sheet.BottomSheetController;
 
 import res.MenuIds;
 import res.Strings;
@@ -193,7 +193,7 @@ public abstract class LibraryBaseActivity extends AppCompatActivity {
 
         // The export is registered under "Library". This must match the name shareText passes to
         // getUri, or the share link points at nothing.
-        ShareContentProvider.register(
+        ShareContentProvider.registerSource(
                 "Library",
                 new TextFileExportTask(this));
     }
@@ -249,7 +249,7 @@ public abstract class LibraryBaseActivity extends AppCompatActivity {
             KeyboardSwitchView keyboardSwitch = findViewById(ViewIds.keyboardSwitch);
 
             keyboardController = new BottomSheetController(keyboardSheet, keyboardSwitch);
-            keyboardController.attachKeyboard(keyboardHelper);
+            keyboardController.setKeyboard(keyboardHelper);
 
             View tablet = findViewById(ViewIds.tablet);
             if (tablet != null) {
@@ -260,7 +260,7 @@ public abstract class LibraryBaseActivity extends AppCompatActivity {
 
             u0_2.o0(panelLeft, new WindowInsetsListener());
 
-            keyboardController.setPanel(panelLeft);
+            keyboardController.setNavBarInset(panelLeft);
 
             // The callback is tied to this activity's lifecycle, so it is removed when the
             // activity is destroyed.

@@ -1,4 +1,4 @@
-package export;
+package app.core;
 
 import android.app.Activity;
 
@@ -7,16 +7,14 @@ import java.io.IOException;
 
 import org.json.JSONException;
 
-import app.core.ShareItem;
-
 /**
  * A share item whose content is written on demand by the subclass.
  */
-public abstract class ExportTask implements ShareItem {
+public abstract class BaseShareItem implements ShareItem {
     protected Activity activity;
     private Long timestamp = System.currentTimeMillis();
 
-    public ExportTask(Activity activity) {
+    public BaseShareItem(Activity activity) {
         this.activity = activity;
     }
 
