@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -15,7 +13,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 import appserver.AppServer;
+import us.evveno.android.frac.MenuHost;
 import us.evveno.android.frac.edu.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,17 +40,13 @@ public class FeedbackActivityTest {
         System.clearProperty("app.server.url");
     }
 
-    private FeedbackActivity open(String expression) {
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        FeedbackActivity.prepare(caller);
-        Intent intent = new Intent(app, FeedbackActivity.class)
-                .putExtra("us.evveno.android.feedback.extra.EXPRESSION", expression);
-        return Robolectric.buildActivity(FeedbackActivity.class, intent).setup().get();
+    private static FeedbackActivity open() {
+        return MenuHost.open(FeedbackActivity.class, R.id.menuFeedback);
     }
 
     @Test
     public void feedbackReachesTheServerWithTheExpression() throws Exception {
-        FeedbackActivity activity = open("1/2+1 2/3");
+        FeedbackActivity activity = open();
         ((EditText) activity.findViewById(R.id.feedbackMessage)).setText("Mixed numbers work well");
         activity.findViewById(R.id.feedbackSend).performClick();
         for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
@@ -64,12 +58,13 @@ public class FeedbackActivityTest {
         assertEquals("Mixed numbers work well", received.get(0).get("m"));
         assertEquals("1/2+1 2/3", received.get(0).get("e"));
         assertEquals(app.getPackageName(), received.get(0).get("app"));
+        assertTrue(received.get(0).get("s").length() > 0); // the picture prepare() took of the calling screen
         assertTrue(activity.isFinishing());
     }
 
     @Test
     public void emptyMessageIsNotSentAndAFailedSendKeepsTheScreen() throws Exception {
-        FeedbackActivity activity = open(null);
+        FeedbackActivity activity = open();
         EditText message = activity.findViewById(R.id.feedbackMessage);
         message.setText("   ");
         activity.findViewById(R.id.feedbackSend).performClick();

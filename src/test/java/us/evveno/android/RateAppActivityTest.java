@@ -5,18 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.core.SettingsUtil;
+import us.evveno.android.frac.MenuHost;
 import us.evveno.android.frac.edu.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,11 +23,8 @@ public class RateAppActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = SettingsUtil.getPreferences(app);
 
-    private RateAppActivity open() {
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        RateAppActivity.show(caller, "menu");
-        Intent intent = shadowOf(caller).getNextStartedActivity();
-        return Robolectric.buildActivity(RateAppActivity.class, intent).setup().get();
+    private static RateAppActivity open() {
+        return MenuHost.open(RateAppActivity.class, R.id.menuRate);
     }
 
     @Test

@@ -7,7 +7,6 @@ import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -17,7 +16,7 @@ import us.evveno.android.frac.edu.R;
 public class HelpActivityTest {
     @Test
     public void helpShowsItsPageWithItsStyle() {
-        HelpActivity activity = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        HelpActivity activity = MenuHost.open(HelpActivity.class, R.id.menuHelp);
         ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) activity.findViewById(R.id.helpView))
                 .getLastLoadDataWithBaseURL();
         assertTrue(page.data.contains("<h1>Using the calculator</h1>"));

@@ -24,11 +24,14 @@ import androidx.preference.PreferenceFragmentCompat;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.config.DisplaySettings;
+import app.eval.EvalState;
+import calc.Node;
+import math.engine.ExpressionEvaluator;
+import parser.ExpressionParser;
 import app.core.AppState;
 import app.core.LicenseState;
 import app.core.SettingsUtil;
@@ -44,7 +47,7 @@ public class SettingsActivityTest {
     @Before
     public void openSettings() {
         LicenseState.loadLicense(prefs); // nothing stored: not licensed
-        activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        activity = MenuHost.open(SettingsActivity.class, R.id.menuSettings);
         fragment = (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.settings);
     }
 
@@ -84,6 +87,16 @@ public class SettingsActivityTest {
         return SettingsUtil.buildSettings(SettingsUtil.getSettings(app, 0));
     }
 
+    /** A line typed into the calculator, worked out with the settings as the calculator reads them. */
+    private String typed(String line) {
+        DisplaySettings s = calculatorSettings();
+        EvalState state = new EvalState();
+        ExpressionParser parser = new ExpressionParser(state, s);
+        ExpressionEvaluator evaluator = new ExpressionEvaluator(s);
+        Node value = evaluator.evaluateTree(evaluator.parseString(line, parser), parser, state);
+        return parser.finish(value).toText(false);
+    }
+
     @Test
     public void settingsChangedOnTheScreenReachTheCalculator() {
         assertEquals(DisplaySettings.AngleUnit.RADIANS, calculatorSettings().getAngleUnit());
@@ -91,8 +104,14 @@ public class SettingsActivityTest {
         assertEquals("degrees", prefs.getString("trigMode", null));
         assertEquals(DisplaySettings.AngleUnit.DEGREES, calculatorSettings().getAngleUnit());
 
-        pick("numberFormat", 3);
-        assertEquals(DisplaySettings.NumberFormat.SCIENTIFIC, calculatorSettings().getNumberFormat());
+        assertTrue(typed("sin(30)").matches("sin\\(30\\)(=1/2|≈0\\.5)")); // degrees: exact or not, one half
+
+        assertEquals("5/3=1 2/3", typed("5/3"));
+        fragment.findPreference("showSteps").performClick(); // mixed numbers off
+        assertEquals("5/3=5/3", typed("5/3"));
+        pick("numberFormat", 1);
+        assertEquals(DisplaySettings.NumberFormat.DECIMAL, calculatorSettings().getNumberFormat());
+        assertEquals("1/3=0.3333333333", typed("1/3")); // ten digits: the precision without a licence
 
         fragment.findPreference("roundingEnabled").performClick();
         AlertDialog digits = open("roundingPrecision");
@@ -116,6 +135,8 @@ public class SettingsActivityTest {
         // a stored precision is not used without a licence
         prefs.edit().putString("historySize", "30").commit();
         assertEquals(10, calculatorSettings().getPrecision());
+        prefs.edit().putString("numberFormat", "decimal").putBoolean("showSteps", false).commit();
+        assertEquals("1/3=0.3333333333", typed("1/3"));
 
         // the screen built again does not add the marker twice
         activity.recreate();
