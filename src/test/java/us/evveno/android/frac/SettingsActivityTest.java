@@ -17,6 +17,8 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.os.LocaleListCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
@@ -165,10 +167,17 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void versionAndLanguageEntries() {
+    public void versionLanguageAndTheme() {
         assertTrue(fragment.findPreference("versionName").getSummary().toString().endsWith(" (" + AppState.versionName + ")"));
         androidx.preference.ListPreference locale = fragment.findPreference("locale");
         assertEquals(app.getString(R.string.locale_system), locale.getEntries()[0].toString());
         assertEquals("Deutsch", locale.getEntries()[locale.findIndexOfValue("de")].toString());
+        pick("locale", locale.findIndexOfValue("no"));
+        assertEquals("nb", AppCompatDelegate.getApplicationLocales().toLanguageTags());
+        AppCompatDelegate.setApplicationLocales(LocaleListCompat.getEmptyLocaleList());
+
+        pick("theme", 2);
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
     }
 }
