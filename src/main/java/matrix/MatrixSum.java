@@ -99,11 +99,11 @@ public class MatrixSum extends BinaryMatrixExpression implements BinaryExpressio
 
     @Override
     public String operator() {
-        // An elementwise node prints no symbol; otherwise transposed prints Subtract and the rest
-        // Add.
+        // An elementwise node prints no symbol; otherwise transposed prints the dot and the rest
+        // the times sign.
         return elementwise ? ""
-                : (transposed ? Symbols.MINUS
-                        : Symbols.PLUS).text();
+                : (transposed ? Symbols.DOT
+                        : Symbols.MULTIPLY).text();
     }
 
 

@@ -2,7 +2,7 @@ package syntax;
 
 /** The sign of a matrix product: plain, or with the conjugate transpose. */
 public enum Notation {
-    PLAIN("*"), CONJUGATE("*'");
+    PLAIN("\u00f7"), CONJUGATE("/");
 
     private final String symbol;
 

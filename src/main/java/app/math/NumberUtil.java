@@ -126,7 +126,7 @@ public class NumberUtil {
             return new ComplexValue((Interval) withFormat(z.getReal(), format), (Interval) withFormat(z.getImag(), format));
         }
         if (!(u instanceof Interval)) return v;
-        if (format == NumberFormat.DECIMAL) return u instanceof RationalNumber ? toDecimal((Interval) u) : v;
+        if (format == NumberFormat.DECIMAL) return u instanceof RationalNumber ? toDecimal((Interval) u) : ((Interval) v).withFormat(format);
         return ((Interval) v).withFormat(format);
     }
 
