@@ -595,6 +595,9 @@ public class ExpressionParser {
         if (SPECIAL.contains(name) && next == '[') {
             return special(name, start);
         }
+        if (name.equals("cond") && next == '(') {
+            return cond();
+        }
         Builder b = FUNCTIONS.get(name);
         if (b != null && next == '^') {
             skip();
@@ -631,7 +634,8 @@ public class ExpressionParser {
     private boolean known(String name, char next) {
         return bound(name) || name.equals("pi") || next == '(' && (FUNCTIONS.containsKey(name)
                 || context != null && context.findFunction(name) != null)
-                || next == '[' && SPECIAL.contains(name) || next == '^' && FUNCTIONS.containsKey(name);
+                || next == '[' && SPECIAL.contains(name) || next == '^' && FUNCTIONS.containsKey(name)
+                || next == '(' && name.equals("cond");
     }
 
     private boolean bound(String name) {
@@ -732,6 +736,25 @@ public class ExpressionParser {
         }
         EqualNumeric range = new EqualNumeric(x, scalar(from));
         return new SumFunction(range, scalar(to), scalar(body), mark(new Annotation(), start, pos));
+    }
+
+    /** cond(value|guard, ...): the piecewise function, as ConditionalFunction prints it. */
+    private Node cond() throws CalcException {
+        skip();
+        pos++;
+        List<Expression> values = new ArrayList<>();
+        List<Node> guards = new ArrayList<>();
+        do {
+            values.add(scalar(binary(0)));
+            skip();
+            if (!accept("|")) {
+                throw error("Missing '|'");
+            }
+            guards.add(relation());
+            skip();
+        } while (accept(","));
+        close(")");
+        return new ConditionalFunction(values, guards);
     }
 
     /** (a, b, ...) after a function name. */
