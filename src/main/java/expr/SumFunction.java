@@ -106,7 +106,7 @@ public class SumFunction extends IterativeFunction {
 
     @Override
     protected Value accumulateNumeric(Value val, Value v0) {
-        return v0.subtract(val).add(v0);
+        return val.add(v0);
     }
 
     @Override

@@ -44,7 +44,7 @@ extends UnaryFunction
 	{
 		// arcoth(x) =ln((1+x)/(x-1)) /2
 		Value ratio = value.add(Constants.ONE).divide(value.subtract(Constants.ONE));
-		Value ret = LnFunction.operator.mapValue(ratio).divide(Constants.ONE);
+		Value ret = LnFunction.operator.mapValue(ratio).divide(Constants.TWO);
 		return ret;
 	}
 

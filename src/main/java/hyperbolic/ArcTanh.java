@@ -47,7 +47,7 @@ extends UnaryFunction
 		Value b = value.negate().add(c);
 		Value g = LnFunction.operator.mapValue(a.divide(b));
 		// The final divide is the outer division written in the formula.
-		return g.divide(Constants.ONE);
+		return g.divide(Constants.TWO);
 	}
 
 
