@@ -71,6 +71,7 @@ public class PrepareAndroid {
         String appPackage = packageOf(Files.readString(base.resolve("src/main/AndroidManifest.xml")));
         for (Map.Entry<String, List<Path>> e : symbolsByPackage.entrySet())
             if (!e.getKey().equals(appPackage)) writeR(e.getKey(), e.getValue(), merged, gen);
+        moduleRClasses(merged, gen);
 
         Path config = testClasses.resolve("com/android/tools/test_config.properties");
         Files.createDirectories(config.getParent());
@@ -179,6 +180,21 @@ public class PrepareAndroid {
         run(List.of("aapt", "package", "-f", "-x", "-M", dir.resolve("AndroidManifest.xml").toString(),
                 "-S", dir.resolve("res").toString(), "-F", apk.toString()));
         return apk;
+    }
+
+    // the R$raw.java files of the first commit are the R classes of the app's modules: make them from the merged ids
+    static void moduleRClasses(Map<String, String> merged, Path gen) throws IOException {
+        try (var walk = Files.walk(base.resolve("src/main/java"))) {
+            for (Path f : walk.filter(p -> p.getFileName().toString().equals("R$raw.java")).toList()) {
+                String src = Files.readString(f), pkg = src.replaceAll("(?s).*?package ([\\w.]+);.*", "$1");
+                Path symbols = target.resolve("android/R-" + pkg + ".txt");
+                StringBuilder txt = new StringBuilder();
+                Matcher m = Pattern.compile("int (\\w+) =").matcher(src);
+                while (m.find()) txt.append("int raw ").append(m.group(1)).append(" 0\n");
+                Files.writeString(symbols, txt);
+                writeR(pkg, List.of(symbols), merged, gen);
+            }
+        }
     }
 
     static void writeR(String pkg, List<Path> symbolFiles, Map<String, String> merged, Path gen) throws IOException {

@@ -44,7 +44,7 @@ public abstract class Interval implements Value, Comparable<Interval>, Cloneable
 
     /** Picks one of two degrees (expr2 degree bounds). */
     public Interval union(Interval v) {
-        throw new UnsupportedOperationException("issue 5");
+        return v;
     }
 
     @Override
@@ -67,11 +67,6 @@ public abstract class Interval implements Value, Comparable<Interval>, Cloneable
         } catch (CloneNotSupportedException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    @Override
-    public int precedence() {
-        return getDegree() < 0 ? 120 : 200;
     }
 
     @Override
