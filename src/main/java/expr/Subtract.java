@@ -52,10 +52,10 @@ public class Subtract extends BinaryNode implements Combinable {
 				RadicalTerm ar = (RadicalTerm) a;
 				RadicalTerm br = (RadicalTerm) b;
 				if (ar.toKey().equals(br.toKey()))
-					return ar.divideCoefficient(br.getCoefficient()).simplify();
+					return ar.subtractFromCoefficient(br.getCoefficient()).simplify();
 			}
 			if (ArithmeticUtil.isArithmetic(a) && ArithmeticUtil.isArithmetic(b))
-				return ArithmeticUtil.toArithmetic(a).multiply(ArithmeticUtil.toArithmetic(b)).simplify();
+				return ArithmeticUtil.toArithmetic(a).subtract(ArithmeticUtil.toArithmetic(b)).simplify();
 			if (b instanceof RadicalTerm) {
 				RadicalTerm br = (RadicalTerm) b;
 				if (br.sign() < 0)

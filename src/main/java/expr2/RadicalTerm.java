@@ -330,7 +330,7 @@ public class RadicalTerm extends Term {
 			if (exponent.numeratorValue() != 0) {
 				Expression ece = exponent.simplify();
 				if (ece instanceof Value)
-					return base.multiply((Value) ece).multiply(base);
+					return base.multiply((Value) ece);
 				else
 					return new Product(base, ece).simplify();
 			} else

@@ -146,6 +146,9 @@ public class FunctionLibraryTest {
         assertEquals("tr(A)=5", line("tr(A)"));
         assertEquals("adj(A)=[[4, -2], [-3, 1]]", line("adj(A)"));
         assertEquals("identity(2)=[[1, 0], [0, 1]]", line("identity(2)"));
+        assertEquals("eigenvalue(A)=[5/2-sqrt(33)/2, 5/2+sqrt(33)/2]", line("eigenvalue(A)"));
+        assertEquals("eigenvalue([[2, 1], [1, 2]])=[1, 3]", line("eigenvalue([[2, 1], [1, 2]])"));
+        assertEquals("eigenvalue([[0, -1], [1, 0]])=[-i, i]", line("eigenvalue([[0, -1], [1, 0]])"));
         assertEquals("[[1, 2], [3, 4]]=A=true", line("[[1, 2], [3, 4]]=A"));
         assertEquals("[1, 2, 3]\u00b7[4, 5, 6]=32", line("[1, 2, 3]\u00b7[4, 5, 6]"));
         assertEquals("[1, 0, 0]*[0, 1, 0]=[0, 0, 1]", line("[1, 0, 0]*[0, 1, 0]"));
