@@ -33,6 +33,10 @@ public class Angle extends WrappedNumber {
         return a;
     }
 
+    public boolean isDecimal() {
+        return decimal;
+    }
+
     public void setDecimal(boolean decimal) {
         this.decimal = decimal;
     }

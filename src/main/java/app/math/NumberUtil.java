@@ -145,6 +145,7 @@ public class NumberUtil {
      */
     public static String toText(Value v, DisplaySettings s) {
         if (s == null) s = PLAIN;
+        if (v instanceof angle.Angle && !((angle.Angle) v).isDecimal()) return v.toText(false);
         NumberFormat f = v instanceof Interval && ((Interval) v).format != null ? ((Interval) v).format : s.getNumberFormat();
         v = unwrap(v);
         if (v instanceof ComplexValue && !(v instanceof Infinity)) return complexText((ComplexValue) v, s);

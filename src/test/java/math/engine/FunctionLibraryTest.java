@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import app.config.DisplaySettings;
 import app.eval.EvalState;
+import app.math.NumberUtil;
+import app.math.Value;
+import base.BinaryBase;
 import calc.Node;
 import org.junit.Test;
 import parser.ExpressionParser;
@@ -19,12 +22,16 @@ public class FunctionLibraryTest {
         settings.setPrecision(10);
     }
 
-    /** The line as the worksheet shows it after evaluation. */
+    /** The line as the worksheet shows it after evaluation, the value as the settings format it. */
     private String line(String text) {
         state = state.child();
         ExpressionParser parser = new ExpressionParser(state, settings);
-        Node node = evaluator.parseString(text, parser);
-        return parser.finish(evaluator.evaluateTree(node, parser, state)).toText(false);
+        Node node = parser.finish(evaluator.evaluateTree(evaluator.parseString(text, parser), parser, state));
+        String shown = node.toText(false);
+        Node value = node instanceof BinaryBase ? ((BinaryBase) node).getRight() : null;
+        return value instanceof Value && shown.endsWith(value.toText(false))
+                ? shown.substring(0, shown.length() - value.toText(false).length()) + NumberUtil.toText((Value) value, settings)
+                : shown;
     }
 
     @Test
@@ -40,8 +47,8 @@ public class FunctionLibraryTest {
 
     @Test
     public void inverseTrigonometryAndDms() {
-        assertTrue(line("arctan(1)").startsWith("arctan(1)=0.78539816339"));
-        assertTrue(line("arccos(-1)").startsWith("arccos(-1)=3.14159265358"));
+        assertEquals("arctan(1)=0.7853981634", line("arctan(1)"));
+        assertEquals("arccos(-1)=3.141592654", line("arccos(-1)"));
         assertEquals("dms(pi/4)=45\u00b00'0''", line("dms(pi/4)"));
         assertEquals("dms(30.5 deg)=30\u00b030'0''", line("dms(30.5\u00b0)"));
     }
@@ -122,10 +129,10 @@ public class FunctionLibraryTest {
 
     @Test
     public void complexNumbers() {
-        assertEquals("(1+2(i))/(3-4(i))=-1/5+(2/5)i", line("(1+2i)/(3-4i)"));
+        assertEquals("(1+2i)/(3-4i)=-1/5+(2/5)i", line("(1+2i)/(3-4i)"));
         assertEquals("sqrt(-4)=2i", line("sqrt(-4)"));
-        assertEquals("abs(3+4(i))\u22485", line("abs(3+4i)"));
-        assertTrue(line("ln(-1)").startsWith("ln(-1)\u22483.14159265358"));
+        assertEquals("abs(3+4i)\u22485", line("abs(3+4i)"));
+        assertEquals("ln(-1)\u22483.141592654i", line("ln(-1)"));
     }
 
     @Test
