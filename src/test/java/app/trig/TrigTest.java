@@ -82,4 +82,28 @@ public class TrigTest {
         assertEquals(3, Solver.quadrant(new RealNumber(-Math.PI / 2)));
         assertEquals(-1, Solver.quadrant(Constants.ONE));
     }
+
+    @Test
+    public void exactValueTableAgreesWithTheFunctions() {
+        for (int k = -24; k < 48; k++) {
+            double x = k * Math.PI / 12;
+            assertEquals("sin " + k, Math.sin(x), NumberUtil.toDouble(Solver.getSinExact(k).toValue()), 1e-12);
+            assertEquals("cos " + k, Math.cos(x), NumberUtil.toDouble(Solver.getCosExact(k).toValue()), 1e-12);
+            assertEquals("csc " + k, Math.sin(x), NumberUtil.toDouble(Solver.getCscExact(k).toValue()), 1e-12);
+            if (Math.floorMod(k, 12) == 6) {
+                assertEquals(Double.NaN, NumberUtil.toDouble(Solver.getTanExact(k).toValue()), 0);
+                assertEquals(Double.NaN, NumberUtil.toDouble(Solver.getSecExact(k).toValue()), 0);
+            } else {
+                assertEquals("tan " + k, Math.tan(x), NumberUtil.toDouble(Solver.getTanExact(k).toValue()), 1e-9);
+                assertEquals("sec " + k, 1 / Math.cos(x), NumberUtil.toDouble(Solver.getSecExact(k).toValue()), 1e-9);
+            }
+            if (Math.floorMod(k, 12) == 0) {
+                assertEquals(Double.NaN, NumberUtil.toDouble(Solver.getCotExact(k).toValue()), 0);
+            } else {
+                assertEquals("cot " + k, 1 / Math.tan(x), NumberUtil.toDouble(Solver.getCotExact(k).toValue()), 1e-9);
+            }
+        }
+        assertEquals("1/2", new Sin(new Degree(new Constants(30)), null).simplify().toText(false));
+        assertEquals("-1", new Cos(PiConstant.INSTANCE, null).simplify().toText(false));
+    }
 }
