@@ -157,7 +157,7 @@ public class WorksheetTest {
         assertEquals("gcd(12, 18)=6", text(4));
         assertEquals("5!=120", text(5));
         assertEquals("mean(1, 2, 3)=2", text(6));
-        assertEquals("sum[i=1, 10](i^2)=110", text(7));
+        assertEquals("sum[i=1, 10](i^2)=385", text(7));
         assertEquals("3", shown(8));
     }
 
