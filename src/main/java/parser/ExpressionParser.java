@@ -34,6 +34,7 @@ import expr.*;
 import hyperbolic.*;
 import limit.Integral;
 import limit.Limit;
+import limit.PartialDerivative;
 import math.stats.*;
 import matrix.*;
 import meta.Annotation;
@@ -45,6 +46,7 @@ import wb.ViewFlags;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.math.MathContext;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -75,6 +77,7 @@ public class ExpressionParser {
     /** Built-in functions under the names their classes give themselves. */
     static final Map<String, Builder> FUNCTIONS = new HashMap<>();
     static final List<String> SPECIAL = Arrays.asList("lim", "int", "sum", "root", "log");
+    static final Pattern DERIVATIVE = Pattern.compile("(\\^\\s*\\w+)?\\s*/\\s*d\\p{L}");
     static final Pattern NUMBER = Pattern.compile("(?:\\d+(?:\\.\\d+)?|\\.\\d+)(?:E[+-]?\\d+)?");
     static final Pattern MIXED = Pattern.compile("[ \\t]+(\\d+)/(\\d+)(?![\\d.])");
     static final Pattern DEFINITION = Pattern.compile(
@@ -152,7 +155,7 @@ public class ExpressionParser {
         return settings == null ? null : settings.getEditStyle();
     }
 
-    /** The line's result as the view shows it: computed values in the number format of the settings. */
+    /** Formats the computed values of a line's result as the display settings ask. */
     public Node finish(Node node) {
         if (node instanceof CommentNode) {
             CommentNode c = (CommentNode) node;
@@ -167,10 +170,31 @@ public class ExpressionParser {
         return node;
     }
 
-    /** A computed value carries the number format of the settings (hex, binary, ...) to the view. */
     private Node format(Node node) {
-        return settings == null || !(node instanceof Value) || settings.getNumberFormat() == DisplaySettings.NumberFormat.AUTO
-                ? node : NumberUtil.withFormat((Value) node, settings.getNumberFormat());
+        if (settings == null || !(node instanceof Value)) {
+            return node;
+        }
+        Value v = (Value) node;
+        if (v instanceof RationalNumber && settings.isFixedFraction()) {
+            BigInteger n = ((RationalNumber) v).getNumerator(), d = ((RationalNumber) v).getDenominator();
+            BigInteger[] qr = n.abs().divideAndRemainder(d.abs());
+            if (qr[0].signum() == 0 || qr[1].signum() == 0) {
+                return v;
+            }
+            Annotations a = new Annotations();
+            a.implicit = true;
+            Expression mixed = new SumExpression(new Constants(qr[0]),
+                    new RationalNumber(new Constants(qr[1]), new Constants(d.abs())), a);
+            return n.signum() * d.signum() < 0 ? new Negate(mixed) : mixed;
+        }
+        if (settings.getNumberFormat() != DisplaySettings.NumberFormat.AUTO) {
+            v = NumberUtil.withFormat(v, settings.getNumberFormat());
+        }
+        if (settings.getPrecision() > 0 && (v instanceof RealNumber
+                || v instanceof app.math.Decimal && !((app.math.Decimal) v).isExact())) {
+            v = NumberUtil.round(v, new MathContext(settings.getPrecision()));
+        }
+        return v;
     }
 
     /** Parses one line; a "//" starts a comment that runs to the end. */
@@ -484,6 +508,9 @@ public class ExpressionParser {
         if (accept("\u03c0")) {
             return new PiConstant(mark(new Annotation(), start, pos));
         }
+        if (accept("\u221e") || text.startsWith("inf", pos) && !letter(pos + 3) && (pos += 3) > 0) {
+            return RealNumber.POSITIVE_INFINITY;
+        }
         if (accept("\u221a")) {
             Node a = power();
             return new Sqrt(scalar(a), mark(new Annotation(), start, pos));
@@ -575,6 +602,16 @@ public class ExpressionParser {
         }
         if (name.equals("cond") && next == '(') {
             return cond();
+        }
+        if (name.equals("d") && DERIVATIVE.matcher(text).region(pos, end).lookingAt()) {
+            return derivative(start);
+        }
+        if (def != null && next == '\'') {
+            boolean twice = text.startsWith("''", skip());
+            pos += twice ? 2 : 1;
+            List<Node> args = arguments();
+            Variable x = args.size() == 1 && args.get(0) instanceof Reference ? (Variable) args.get(0) : null;
+            return new Prime(new expr.FunctionCall(def, args), x, twice, mark(new Settings(), start, pos));
         }
         Builder b = FUNCTIONS.get(name);
         if (b != null && next == '^') {
@@ -733,6 +770,33 @@ public class ExpressionParser {
         } while (accept(","));
         close(")");
         return new ConditionalFunction(values, guards);
+    }
+
+    /** d/dx f, d^2/dx^2 f, d^2/dx dy f: the operand binds like a product. */
+    private Node derivative(int start) throws CalcException {
+        Expression order = null;
+        if (accept("^")) {
+            order = scalar(power());
+        }
+        skip();
+        if (!accept("/")) {
+            throw error("Missing '/'");
+        }
+        List variables = new ArrayList(), orders = new ArrayList();
+        while (skip() < end && at('d') && letter(pos + 1)) {
+            int s = ++pos;
+            while (letter(pos) && pos - s < 1) {
+                pos++;
+            }
+            variables.add(new Reference(text.substring(s, pos), null, mark(new Annotation(), s, pos)));
+            orders.add(accept("^") ? scalar(power()) : null);
+            skip();
+            accept("*");
+        }
+        if (variables.isEmpty()) {
+            throw error("Missing variable");
+        }
+        return new PartialDerivative(scalar(binary(130)), order, variables, orders, false);
     }
 
     /** (a, b, ...) after a function name. */
