@@ -111,8 +111,10 @@ public class Degree extends BinaryOperation {
 
 	@Override
 	public Value evaluate(final CalcContext context) {
-		// Evaluation always yields radians.
-		return Degree.DEGREE_CONVERTER.mapNumber((Expression) this.operand, context);
+		// Evaluation always yields radians, as a radian Angle so that trig functions do not convert
+		// it again.
+		Value v = Degree.DEGREE_CONVERTER.mapNumber((Expression) this.operand, context);
+		return v instanceof Interval ? new Angle((Interval) v, AngleUnit.RADIAN) : v;
 	}
 
 	@Override

@@ -43,6 +43,10 @@ public class FunctionLibraryTest {
         settings.setAngleUnit(DisplaySettings.AngleUnit.DEGREES);
         assertEquals("sec(60)\u22482", line("sec(60)"));
         assertEquals("cot(45)\u22481", line("cot(45)"));
+        assertEquals("sin(30 deg)\u22480.5", line("sin(30\u00b0)"));
+        assertEquals("arcsin(1)=1.570796327", line("arcsin(1)"));
+        assertEquals("cos(45 deg)^2\u22480.5", line("cos(45\u00b0)^2"));
+        assertEquals("2*30 deg\u22481.047197551", line("2*30\u00b0"));
     }
 
     @Test
