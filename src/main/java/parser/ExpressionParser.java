@@ -600,6 +600,9 @@ public class ExpressionParser {
         if (SPECIAL.contains(name) && next == '[') {
             return special(name, start);
         }
+        if (name.equals("cond") && next == '(') {
+            return cond();
+        }
         if (name.equals("d") && DERIVATIVE.matcher(text).region(pos, end).lookingAt()) {
             return derivative(start);
         }
@@ -646,7 +649,8 @@ public class ExpressionParser {
     private boolean known(String name, char next) {
         return bound(name) || name.equals("pi") || next == '(' && (FUNCTIONS.containsKey(name)
                 || context != null && context.findFunction(name) != null)
-                || next == '[' && SPECIAL.contains(name) || next == '^' && FUNCTIONS.containsKey(name);
+                || next == '[' && SPECIAL.contains(name) || next == '^' && FUNCTIONS.containsKey(name)
+                || next == '(' && name.equals("cond");
     }
 
     private boolean bound(String name) {
@@ -747,6 +751,25 @@ public class ExpressionParser {
         }
         EqualNumeric range = new EqualNumeric(x, scalar(from));
         return new SumFunction(range, scalar(to), scalar(body), mark(new Annotation(), start, pos));
+    }
+
+    /** cond(value|guard, ...): the piecewise function, as ConditionalFunction prints it. */
+    private Node cond() throws CalcException {
+        skip();
+        pos++;
+        List<Expression> values = new ArrayList<>();
+        List<Node> guards = new ArrayList<>();
+        do {
+            values.add(scalar(binary(0)));
+            skip();
+            if (!accept("|")) {
+                throw error("Missing '|'");
+            }
+            guards.add(relation());
+            skip();
+        } while (accept(","));
+        close(")");
+        return new ConditionalFunction(values, guards);
     }
 
     /** d/dx f, d^2/dx^2 f, d^2/dx dy f: the operand binds like a product. */

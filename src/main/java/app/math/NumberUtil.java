@@ -126,7 +126,7 @@ public class NumberUtil {
             return new ComplexValue((Interval) withFormat(z.getReal(), format), (Interval) withFormat(z.getImag(), format));
         }
         if (!(u instanceof Interval)) return v;
-        if (format == NumberFormat.DECIMAL) return u instanceof RationalNumber ? toDecimal((Interval) u) : v;
+        if (format == NumberFormat.DECIMAL) return u instanceof RationalNumber ? toDecimal((Interval) u) : ((Interval) v).withFormat(format);
         return ((Interval) v).withFormat(format);
     }
 
@@ -145,6 +145,7 @@ public class NumberUtil {
      */
     public static String toText(Value v, DisplaySettings s) {
         if (s == null) s = PLAIN;
+        if (v instanceof angle.Angle && !((angle.Angle) v).isDecimal()) return v.toText(false);
         NumberFormat f = v instanceof Interval && ((Interval) v).format != null ? ((Interval) v).format : s.getNumberFormat();
         v = unwrap(v);
         if (v instanceof ComplexValue && !(v instanceof Infinity)) return complexText((ComplexValue) v, s);
