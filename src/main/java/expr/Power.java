@@ -144,7 +144,7 @@ public class Power extends BinaryNode implements Derivable {
             if (left != null && right != null) {
               int comp = left.compare(right);
               if (comp < 0) {
-                Growth exp = left.multiply(right);
+                Growth exp = left.divide(right);
                 if (exp != null) {
                   if (exp.signum() != left.signum()) {
                     return LimitValue.ofSignAndGrowth(-lhs.getSignum(), exp);
@@ -153,7 +153,7 @@ public class Power extends BinaryNode implements Derivable {
                   }
                 }
               } else if (comp > 0) {
-                Growth exp = left.multiply(right);
+                Growth exp = left.divide(right);
                 if (exp != null) {
                   if (exp.signum() != right.signum()) {
                     return LimitValue.ofInfinity(-right.signum(), exp);
@@ -189,7 +189,7 @@ public class Power extends BinaryNode implements Derivable {
         Growth left = lhs.getGrowth();
         Growth right = rhs.getGrowth();
         if (left != null && right != null) {
-          Growth exp = left.multiply(right);
+          Growth exp = left.divide(right);
           if (exp != null) {
             if (exp.signum() != left.signum()) {
               return LimitValue.ofSignAndGrowth(-left.signum(), exp);
@@ -215,7 +215,7 @@ public class Power extends BinaryNode implements Derivable {
           Growth left = lhs.getGrowth();
           Growth right = rhs.getGrowth();
           if (left != null && right != null) {
-            Growth exp = left.multiply(right);
+            Growth exp = left.divide(right);
             if (exp != null) {
               if (exp.signum() != left.signum()) {
                 return LimitValue.ofInfinity(-left.signum(), exp);
@@ -227,7 +227,7 @@ public class Power extends BinaryNode implements Derivable {
         } else {
           Growth left = lhs.getGrowth();
           if (left != null) {
-            Growth exp = left.scale(rhsVal);
+            Growth exp = left.scale(rhsVal.reciprocal());
             if (exp != null) {
               if (exp.signum() != left.signum()) {
                 return LimitValue.ofInfinity(-left.signum(), exp);

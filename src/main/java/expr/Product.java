@@ -106,9 +106,9 @@ public class Product extends BinaryNode implements BinaryExpression {
 				final Growth leftGrowth = leftLimit.getGrowth();
 				final Growth rightGrowth = rightLimit.getGrowth();
 				if ((leftGrowth != null) && (rightGrowth != null)) {
-					// With both growth rates known, the result is built from their quotient. Its
-					// sign follows the left growth, negated when the quotient's sign differs.
-					final Growth ratio = leftGrowth.divide(rightGrowth);
+					// With both growth rates known, the result is built from their product. Its
+					// sign follows the left growth, negated when the product's sign differs.
+					final Growth ratio = leftGrowth.multiply(rightGrowth);
 					if (ratio != null) {
 						if (ratio.signum() != leftGrowth.signum()) {
 							return LimitValue.ofSignAndGrowth(-leftGrowth.signum(), ratio);
@@ -145,7 +145,7 @@ public class Product extends BinaryNode implements BinaryExpression {
 						// gives an infinite one, and equal gives a polynomial limit.
 						final int cmp = inverse.compare(rightGrowth);
 						if (cmp > 0) {
-							final Growth quotient = leftGrowth.divide(rightGrowth);
+							final Growth quotient = leftGrowth.multiply(rightGrowth);
 							if (quotient != null) {
 								if (quotient.signum() != leftGrowth.signum()) {
 									return LimitValue.ofSignAndGrowth(-leftSign, quotient);
@@ -154,7 +154,7 @@ public class Product extends BinaryNode implements BinaryExpression {
 								return LimitValue.ofSignAndGrowth(leftSign, quotient);
 							}
 						} else if (cmp < 0) {
-							final Growth quotient = leftGrowth.divide(rightGrowth);
+							final Growth quotient = leftGrowth.multiply(rightGrowth);
 							if (quotient != null) {
 								if (quotient.signum() != rightGrowth.signum()) {
 									return LimitValue.ofInfinity(-rightGrowth.signum(), quotient);
@@ -163,7 +163,7 @@ public class Product extends BinaryNode implements BinaryExpression {
 								return LimitValue.ofInfinity(rightGrowth.signum(), quotient);
 							}
 						} else {
-							final Polynomial poly = inverse.toPolynomial(rightGrowth);
+							final Polynomial poly = rightGrowth.toPolynomial(inverse);
 							if (poly != null) {
 								return new LimitValue(poly);
 							}
@@ -231,7 +231,7 @@ public class Product extends BinaryNode implements BinaryExpression {
 						final Growth inverse = rightGrowth.reciprocal();
 						final int cmp = leftGrowth.compare(inverse);
 						if (cmp > 0) {
-							final Growth quotient = leftGrowth.divide(rightGrowth);
+							final Growth quotient = leftGrowth.multiply(rightGrowth);
 							if (quotient != null) {
 								if (quotient.signum() != leftGrowth.signum()) {
 									return LimitValue.ofInfinity(-leftGrowth.signum(), quotient);
@@ -240,7 +240,7 @@ public class Product extends BinaryNode implements BinaryExpression {
 								return LimitValue.ofInfinity(leftGrowth.signum(), quotient);
 							}
 						} else if (cmp < 0) {
-							final Growth quotient = leftGrowth.divide(rightGrowth);
+							final Growth quotient = leftGrowth.multiply(rightGrowth);
 							if (quotient != null) {
 								if (quotient.signum() != rightGrowth.signum()) {
 									return LimitValue.ofSignAndGrowth(-rightGrowth.signum(), quotient);
@@ -279,7 +279,7 @@ public class Product extends BinaryNode implements BinaryExpression {
 				final Growth leftGrowth = leftLimit.getGrowth();
 				final Growth rightGrowth = rightLimit.getGrowth();
 				if ((leftGrowth != null) && (rightGrowth != null)) {
-					final Growth ratio = leftGrowth.divide(rightGrowth);
+					final Growth ratio = leftGrowth.multiply(rightGrowth);
 					if (ratio != null) {
 						if (ratio.signum() != leftGrowth.signum()) {
 							return LimitValue.ofInfinity(-leftGrowth.signum(), ratio);

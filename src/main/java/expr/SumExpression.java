@@ -48,8 +48,8 @@ public class SumExpression extends BinaryNode implements Summable
 
 			// Two sums are merged into one sum before any of the structural rewrites below are
 			// tried.
-			if (ArithmeticUtil.isSum(left) && ArithmeticUtil.isSum(right))
-				return ArithmeticUtil.toSum(left).add(ArithmeticUtil.toSum(right)).simplify();
+			if (ArithmeticUtil.isArithmetic(left) && ArithmeticUtil.isArithmetic(right))
+				return ArithmeticUtil.toArithmetic(left).add(ArithmeticUtil.toArithmetic(right)).simplify();
 			else if (right instanceof Negate)
 				return new Subtract(left, (Expression) ((Negate) right).getOperand()).simplify();
 			else if (right instanceof SumExpression)

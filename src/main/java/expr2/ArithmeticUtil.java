@@ -82,13 +82,6 @@ public class ArithmeticUtil {
         return t;
     }
 
-    public static boolean isSum(Expression e) {
-        if (!isArithmetic(e))
-            return false;
-        Arithmetic a = toArithmetic(e);
-        return a instanceof SumExpression || a instanceof Term;
-    }
-
     public static SumExpression toSum(Expression e) {
         Arithmetic a = toArithmetic(e);
         if (a instanceof SumExpression)

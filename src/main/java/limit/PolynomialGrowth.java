@@ -113,8 +113,8 @@ public class PolynomialGrowth extends Growth {
 	public Polynomial toPolynomial(Growth base) {
 		if (base instanceof PolynomialGrowth) {
 			PolynomialGrowth p = (PolynomialGrowth) base;
-			// Same factor product as multiply; only the base's factor is used, not its power.
-			return factor.divide(p.factor.reciprocal());
+			// The factors' quotient; only the base's factor is used, not its power.
+			return factor.divide(p.factor);
 		}
 		return null;
 	}

@@ -608,6 +608,13 @@ public class ExpressionParser {
             pos += twice ? 2 : 1;
             List<Node> args = arguments();
             Variable x = args.size() == 1 && args.get(0) instanceof Reference ? (Variable) args.get(0) : null;
+            List params = def.getParameters();
+            if (x == null && args.size() == 1 && params.size() == 1) {
+                // f'(3): the derivative at the parameter, then called with the argument
+                Expression body = new Prime(new expr.FunctionCall(def, params), (Variable) params.get(0), twice, null).simplify();
+                return new expr.FunctionCall(new FunctionDef(name + (twice ? "''" : "'"), params, Collections.singletonList(body)),
+                        args, mark(new Annotation(), start, pos));
+            }
             return new Prime(new expr.FunctionCall(def, args), x, twice, mark(new Settings(), start, pos));
         }
         Builder b = FUNCTIONS.get(name);

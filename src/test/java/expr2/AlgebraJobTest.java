@@ -33,36 +33,51 @@ public class AlgebraJobTest {
 
     @Test
     public void simplification() {
-        List<String> r = compute("2x+3x-x", "(x+1)*(x-1)", "(x^2-1)/(x-1)", "(x^2+1)/(x+1)", "x/2+x/3", "x*(3sqrt(2)-sqrt(2))");
+        List<String> r = compute("2x+3x-x", "(x+1)*(x-1)", "(x^2-1)/(x-1)", "(x^2+1)/(x+1)", "x/2+x/3", "x*(3sqrt(2)-sqrt(2))",
+                "1/(x+1)+1/(x-1)", "sqrt(8)", "sqrt(2)*sqrt(2)", "1/2+sqrt(2)/2+1/2", "3*sqrt(2)");
         assertEquals("2x+3x-x=4*x", r.get(0));
         assertEquals("(x+1)*(x-1)=x^2-1", r.get(1));
         assertEquals("(x^2-1)/(x-1)=x+1", r.get(2));
         assertEquals("(x^2+1)/(x+1)=x-1+2/(x+1)", r.get(3));
         assertEquals("x/2+x/3=5*x/6", r.get(4));
         assertEquals("x*(3sqrt(2)-sqrt(2))=2*sqrt(2)*x", r.get(5));
+        assertEquals("1/(x+1)+1/(x-1)=(2*x)/(x^2-1)", r.get(6));
+        assertEquals("sqrt(8)=2sqrt(2)", r.get(7));
+        assertEquals("sqrt(2)*sqrt(2)=2", r.get(8));
+        assertEquals("1/2+sqrt(2)/2+1/2=1+sqrt(2)/2", r.get(9));
+        assertTrue(r.get(10), r.get(10).startsWith("3*sqrt(2)\u22484.2426"));
     }
 
     @Test
     public void derivatives() {
-        List<String> r = compute("d/dx x^3", "d/dy x*y^2", "d^2/dx^2 x^4", "f(x)=x^3+x", "f'(x)", "f''(x)", "x=2", "f'(x)");
+        List<String> r = compute("d/dx x^3", "d/dy x*y^2", "d^2/dx^2 x^4", "f(x)=x^3+x", "f'(x)", "f''(x)", "x=2", "f'(x)",
+                "f'(3)", "f''(x+1)", "d^2/dx dy x^2*y^3");
         assertEquals("d/dx x^3=3*x^2", r.get(0));
         assertEquals("d/dy x*y^2=2*x*y", r.get(1));
         assertEquals("d^2/dx^2 x^4=12*x^2", r.get(2));
         assertEquals("f(x)'=3*x^2+1", r.get(4));
         assertEquals("f(x)''=6*x", r.get(5));
         assertEquals("f(x)'=13", r.get(7));
+        assertEquals("f'(3)=28", r.get(8));
+        assertEquals("f''(x+1)=18", r.get(9));
+        assertEquals("d^2/dxdy x^2*y^3=6*x*y^2", r.get(10));
     }
 
     @Test
     public void limits() {
         List<String> r = compute("lim[x=inf]((2x^2+1)/(x^2-3))", "lim[x=1]((x^2-1)/(x-1))", "lim[x=inf](1/x)",
-                "lim[x=0](1/x)", "lim[x=inf]((1+1/x)^x)", "lim[x=0](sin(x)/x)");
+                "lim[x=0](1/x)", "lim[x=inf]((1+1/x)^x)", "lim[x=0](sin(x)/x)", "lim[x=inf](sqrt(x+1)-sqrt(x))",
+                "lim[x=inf](2x/(3x))", "lim[x=inf](2x*(1/(3x)))", "lim[x=-inf](arccot(x))");
         assertEquals("lim[x=\u221e]((2x^2+1)/(x^2-3))=2", r.get(0));
         assertEquals("lim[x=1]((x^2-1)/(x-1))=2", r.get(1));
         assertEquals("lim[x=\u221e](1/x)=0", r.get(2));
         assertEquals("lim[x=0](1/x)={-\u221e, \u221e}", r.get(3));
-        assertTrue(r.get(4), r.get(4).endsWith("\u22482.718281828459045"));
+        assertEquals("lim[x=\u221e]((1+1/x)^x)=e", r.get(4));
         assertTrue(r.get(5), r.get(5).endsWith("\u22481"));
+        assertEquals("lim[x=\u221e](sqrt(x+1)-sqrt(x))=0", r.get(6));
+        assertEquals("lim[x=\u221e](2x/(3x))=2/3", r.get(7));
+        assertEquals("lim[x=\u221e](2x*(1/(3x)))=2/3", r.get(8));
+        assertEquals("lim[x=-\u221e](arccot(x))=pi", r.get(9));
     }
 
     @Test
@@ -87,22 +102,25 @@ public class AlgebraJobTest {
 
     @Test
     public void inequalities() {
-        List<String> r = compute("2x+1<5", "x^2<4", "x^2>=1", "1<x<=3", "x^2+1<0");
+        List<String> r = compute("2x+1<5", "x^2<4", "x^2>=1", "1<x<=3", "x^2+1<0", "x<>2");
         assertEquals("2x+1<5->x<2", r.get(0));
         assertEquals("x^2<4->-2<x<2", r.get(1));
         assertEquals("x^2>=1->(-\u221e, -1] or [1, \u221e)", r.get(2));
         assertEquals("1<x<=3->1<x<=3", r.get(3));
         assertEquals("x^2+1<0->false", r.get(4).toLowerCase());
+        assertEquals("x<>2->(-\u221e, 2) or (2, \u221e)", r.get(5));
     }
 
-    /** Lines that showed the slips mended: squared sech/csch, the root derivative's exponent, radical coefficient merges. */
+    /** Lines that showed the slips mended: squared sech/csch, the root derivative's exponent, radical coefficient merges, arccot at infinity. */
     @Test
     public void mendedSlips() {
-        List<String> r = compute("d/dx tanh(x)", "d/dx coth(x)", "d/dx sqrt(x)", "x*(3sqrt(2))/3", "x*(2sqrt(3)+sqrt(3))");
+        List<String> r = compute("d/dx tanh(x)", "d/dx coth(x)", "d/dx sqrt(x)", "x*(3sqrt(2))/3", "x*(2sqrt(3)+sqrt(3))",
+                "lim[x=inf](arccot(x))");
         assertEquals("d/dx tanh(x)=sech(x)^2", r.get(0));
         assertEquals("d/dx coth(x)=-csch(x)^2", r.get(1));
         assertEquals("d/dx sqrt(x)=1/(2*x^(1/2))", r.get(2));
         assertEquals("x*(3sqrt(2))/3=sqrt(2)*x", r.get(3));
         assertEquals("x*(2sqrt(3)+sqrt(3))=3*sqrt(3)*x", r.get(4));
+        assertEquals("lim[x=\u221e](arccot(x))=0", r.get(5));
     }
 }

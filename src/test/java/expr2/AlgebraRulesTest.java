@@ -85,6 +85,7 @@ public class AlgebraRulesTest {
         assertEquals("e^3", ArithmeticUtil.power(e, BigInteger.valueOf(3)).toText(false));
         assertEquals(7.389, app.math.NumberUtil.toDouble(e2.toValue()), 1e-3);
         assertEquals(0, e.subtract(e).products.size());
+        assertTrue(app.math.NumberUtil.isZero(e.subtract(e)));
     }
 
     @Test

@@ -31,6 +31,7 @@ public class NumberUtil {
     public static boolean isZero(Expression e) {
         if (e instanceof NumericValue) e = ((NumericValue) e).getValue();
         if (e instanceof expr2.SumExpression) return ((expr2.SumExpression) e).termCount() == 0;
+        if (e instanceof expr2.Polynomial) e = e.simplify();
         if (!(e instanceof Value)) return false;
         Value v = unwrap((Value) e);
         if (v instanceof ComplexValue) {

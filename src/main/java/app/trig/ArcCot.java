@@ -84,7 +84,7 @@ public class ArcCot extends UnaryFunction implements Trigonometric {
 			if (value.getSignum() < 0) {
 				return new LimitValue(Polynomial.Factory.wrap(PiConstant.INSTANCE));
 			}
-			return LimitValue.POSITIVE_INFINITY;
+			return LimitValue.ZERO;
 		}
 		return new LimitValue(apply(value.getValue()));
 	}

@@ -44,6 +44,7 @@ import expr.Power2;
 import expr2.Arithmetic;
 import expr2.ArithmeticUtil;
 import expr2.Compound;
+import expr2.Polynomial;
 import expr2.Quotient;
 import expr2.RadicalTerm;
 import expr2.SumExpression;
@@ -53,6 +54,9 @@ import java.math.MathContext;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
+import limit.Limit;
+import limit.LimitPoint;
 import org.apache.commons.math3.analysis.UnivariateFunction;
 import org.apache.commons.math3.analysis.solvers.BrentSolver;
 import org.apache.commons.math3.analysis.solvers.LaguerreSolver;
@@ -65,6 +69,9 @@ import wb.ViewFlags;
 public class ExpressionEvaluator {
     /** Precision to which computed sides are rounded before a comparison. */
     public static final MathContext SHORT_CONTEXT = new MathContext(12);
+
+    /** Numbers, operators and roots only. */
+    private static final Pattern RADICALS = Pattern.compile("([-+*/()^\\d]|sqrt|cbrt|root\\[\\d+])+");
 
     protected DisplaySettings settings;
 
@@ -96,6 +103,10 @@ public class ExpressionEvaluator {
             Node shown = assigned(node) != null ? ((BinaryBase) node).getRight() : node;
             if (value == null || shown.isSameAs(value)) {
                 return node;
+            }
+            Node exact = approximate(value) && shown == node ? exact(node, state) : null;
+            if (exact != null) {
+                return new Equal(node, exact);
             }
             return approximate(value) ? new ApproxEqual(node, value) : new Equal(node, value);
         } catch (Exception e) {
@@ -241,6 +252,35 @@ public class ExpressionEvaluator {
             return left instanceof Variable ? (Variable) left : null;
         }
         return null;
+    }
+
+    /**
+     * The exact form of a line whose value is approximate, where the code has one: a limit's
+     * symbolic value, or a simplification to numbers and radicals.
+     */
+    private static Node exact(Node node, CalcContext context) {
+        try {
+            if (node instanceof Limit) {
+                Limit l = (Limit) node;
+                Polynomial p = l.evaluateAt(new LimitPoint(l.getVariable(), l.getValue().evaluate(context), l.getDirection() > 0)).getPolynomial();
+                return exact(p) ? p.simplify() : null;
+            }
+            Node s = ((Expression) node).simplify();
+            String text = s.toText(false);
+            return s instanceof Value ? (approximate((Value) s) ? null : s) : s instanceof Arithmetic && RADICALS.matcher(text).matches()
+                    && !text.replace("*", "").equals(node.toText(false).replace("*", "")) ? s : null;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static boolean exact(Polynomial p) {
+        for (Object o : p.getOtherTerms()) {
+            if (!exact((Polynomial) o)) {
+                return false;
+            }
+        }
+        return !approximate((Value) p.getConstant());
     }
 
     private static boolean approximate(Evaluable v) {

@@ -73,10 +73,10 @@ public class WorksheetTest {
     @Test
     public void decimalSumRoundsToPrecision() {
         settings.setPrecision(4);
-        compute("0.5+1/3", "0.1+0.2", "sqrt(2)*1000");
+        compute("0.5+1/3", "0.1+0.2", "pi*1000");
         assertEquals("0.5+1/3\u22480.8333", text(0));
         assertEquals("0.1+0.2=0.3", text(1));
-        assertEquals("sqrt(2)*1000\u22481414", text(2));
+        assertEquals("pi*1000\u22483142", text(2));
     }
 
     @Test
