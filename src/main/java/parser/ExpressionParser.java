@@ -611,7 +611,12 @@ public class ExpressionParser {
             List params = def.getParameters();
             if (x == null && args.size() == 1 && params.size() == 1) {
                 // f'(3): the derivative at the parameter, then called with the argument
-                Expression body = new Prime(new expr.FunctionCall(def, params), (Variable) params.get(0), twice, null).simplify();
+                Expression body = new Prime(new expr.FunctionCall(def, params), (Variable) params.get(0), twice, null);
+                try {
+                    body = body.simplify();
+                } catch (Exception failed) {
+                    // differentiated when called, where it fails as f'(x) does
+                }
                 return new expr.FunctionCall(new FunctionDef(name + (twice ? "''" : "'"), params, Collections.singletonList(body)),
                         args, mark(new Annotation(), start, pos));
             }
