@@ -67,7 +67,8 @@ public class AlgebraJobTest {
     public void limits() {
         List<String> r = compute("lim[x=inf]((2x^2+1)/(x^2-3))", "lim[x=1]((x^2-1)/(x-1))", "lim[x=inf](1/x)",
                 "lim[x=0](1/x)", "lim[x=inf]((1+1/x)^x)", "lim[x=0](sin(x)/x)", "lim[x=inf](sqrt(x+1)-sqrt(x))",
-                "lim[x=inf](2x/(3x))", "lim[x=inf](2x*(1/(3x)))", "lim[x=-inf](arccot(x))");
+                "lim[x=inf](2x/(3x))", "lim[x=inf](2x*(1/(3x)))", "lim[x=-inf](arccot(x))",
+                "lim[x=-inf](x^3-x)");
         assertEquals("lim[x=\u221e]((2x^2+1)/(x^2-3))=2", r.get(0));
         assertEquals("lim[x=1]((x^2-1)/(x-1))=2", r.get(1));
         assertEquals("lim[x=\u221e](1/x)=0", r.get(2));
@@ -78,6 +79,7 @@ public class AlgebraJobTest {
         assertEquals("lim[x=\u221e](2x/(3x))=2/3", r.get(7));
         assertEquals("lim[x=\u221e](2x*(1/(3x)))=2/3", r.get(8));
         assertEquals("lim[x=-\u221e](arccot(x))=pi", r.get(9));
+        assertEquals("lim[x=-\u221e](x^3-x)=-\u221e", r.get(10));
     }
 
     @Test
@@ -90,7 +92,8 @@ public class AlgebraJobTest {
 
     @Test
     public void equations() {
-        List<String> r = compute("2x+1=5", "x^2+x-6=0", "x^2-2=0", "x^2+1=0", "x^3-6x^2+11x-6=0", "e^x=2", "sqrt(x)=3");
+        List<String> r = compute("2x+1=5", "x^2+x-6=0", "x^2-2=0", "x^2+1=0", "x^3-6x^2+11x-6=0", "e^x=2", "sqrt(x)=3",
+                "x+1/x=2", "1/x=0");
         assertEquals("2x+1=5->x=2", r.get(0));
         assertEquals("x^2+x-6=0->x=[2, -3]", r.get(1));
         assertEquals("x^2-2=0->x=[sqrt(2), -sqrt(2)]", r.get(2));
@@ -98,17 +101,24 @@ public class AlgebraJobTest {
         assertEquals("x^3-6x^2+11x-6=0->x=[1, 3, 2]", r.get(4));
         assertEquals("e^x=2->x=ln(2)", r.get(5));
         assertEquals("sqrt(x)=3->x=9", r.get(6));
+        assertEquals("x+1/x=2->x=1", r.get(7));
+        assertEquals("1/x=0->false", r.get(8).toLowerCase());
     }
 
     @Test
     public void inequalities() {
-        List<String> r = compute("2x+1<5", "x^2<4", "x^2>=1", "1<x<=3", "x^2+1<0", "x<>2");
+        List<String> r = compute("2x+1<5", "x^2<4", "x^2>=1", "1<x<=3", "x^2+1<0", "x<>2", "(x-1)/(x+2)>0", "1/x>1",
+                "abs(x)<2", "x+1/x>2");
         assertEquals("2x+1<5->x<2", r.get(0));
         assertEquals("x^2<4->-2<x<2", r.get(1));
         assertEquals("x^2>=1->(-\u221e, -1] or [1, \u221e)", r.get(2));
         assertEquals("1<x<=3->1<x<=3", r.get(3));
         assertEquals("x^2+1<0->false", r.get(4).toLowerCase());
         assertEquals("x<>2->(-\u221e, 2) or (2, \u221e)", r.get(5));
+        assertEquals("(x-1)/(x+2)>0->(-\u221e, -2) or (1, \u221e)", r.get(6));
+        assertEquals("1/x>1->0<x<1", r.get(7));
+        assertEquals("abs(x)<2->-2<x<2", r.get(8));
+        assertEquals("x+1/x>2->(0, 1) or (1, \u221e)", r.get(9));
     }
 
     /** Lines that showed the slips mended: squared sech/csch, the root derivative's exponent, radical coefficient merges, arccot at infinity. */

@@ -16,6 +16,8 @@ import expr.Subtract;
 import matrix.ArgList;
 import matrix.MatrixSymbol;
 import interval.model.IntervalSet;
+import interval.model.ListValue;
+import interval.model.SpecialConstants;
 import calc.CalcContext;
 import calc.CalcException;
 import calc.CommentNode;
@@ -57,6 +59,7 @@ import java.util.Map;
 import java.util.regex.Pattern;
 import limit.Limit;
 import limit.LimitPoint;
+import limit.LimitValue;
 import org.apache.commons.math3.analysis.UnivariateFunction;
 import org.apache.commons.math3.analysis.solvers.BrentSolver;
 import org.apache.commons.math3.analysis.solvers.LaguerreSolver;
@@ -159,11 +162,18 @@ public class ExpressionEvaluator {
         Node l = ((BinaryBase) (node instanceof ExpressionList ? ((ExpressionList) node).getTerms().get(0) : node)).getLeft();
         List<Interval> points = new ArrayList<>();
         if (node instanceof BinaryExpression) {
-            SolutionSet s = solveSystem(new Subtract((Expression) l, (Expression) ((BinaryBase) node).getRight()), x, context);
-            for (Object r : s.isSymbolic() ? s.getSymbolicRoots() : s.getNumericRoots()) {
-                Value v = r instanceof Value ? (Value) r : ((Expression) r).evaluate(new CalcContext());
-                if (v instanceof Interval) {
-                    points.add((Interval) v);
+            Expression d = new Subtract((Expression) l, (Expression) ((BinaryBase) node).getRight()).simplify();
+            Arithmetic a = ArithmeticUtil.isArithmetic(d) ? ArithmeticUtil.toArithmetic(d) : null;
+            SumExpression sum = a instanceof Quotient || a instanceof Compound || a == null ? null : ArithmeticUtil.toSum(d);
+            // the roots, and for a quotient the poles (the roots of 1/d), where the sign may change too
+            boolean poles = a != null && (sum == null || !ArithmeticUtil.isPolynomial(sum) && ArithmeticUtil.isLaurentPolynomial(sum));
+            for (Expression e : poles ? new Expression[] {d, new Power(Constants.ONE, d)} : new Expression[] {d}) {
+                SolutionSet s = solveSystem(e, x, context);
+                for (Object r : s.isSymbolic() ? s.getSymbolicRoots() : s.getNumericRoots()) {
+                    Value v = r instanceof Value ? (Value) r : ((Expression) r).evaluate(new CalcContext());
+                    if (v instanceof Interval) {
+                        points.add((Interval) v);
+                    }
                 }
             }
         }
@@ -192,7 +202,12 @@ public class ExpressionEvaluator {
     private static boolean holds(Reducible node, Reference x, Value at, CalcContext context) {
         Evaluation ev = new Evaluation(context);
         ev.setVar(x, at);
-        return node.evaluate(ev).isTrue();
+        try {
+            return node.evaluate(ev).isTrue();
+        } catch (Exception e) {
+            // undefined there, as at a pole
+            return false;
+        }
     }
 
     /** Parses and evaluates a line into the state; a line that fails leaves the state as it was. */
@@ -256,14 +271,14 @@ public class ExpressionEvaluator {
 
     /**
      * The exact form of a line whose value is approximate, where the code has one: a limit's
-     * symbolic value, or a simplification to numbers and radicals.
+     * infinity or symbolic value, or a simplification to numbers and radicals.
      */
     private static Node exact(Node node, CalcContext context) {
         try {
             if (node instanceof Limit) {
                 Limit l = (Limit) node;
-                Polynomial p = l.evaluateAt(new LimitPoint(l.getVariable(), l.getValue().evaluate(context), l.getDirection() > 0)).getPolynomial();
-                return exact(p) ? p.simplify() : null;
+                LimitValue v = l.evaluateAt(new LimitPoint(l.getVariable(), l.getValue().evaluate(context), l.getDirection() > 0));
+                return v.isInfinite() ? v.getValue() : exact(v.getPolynomial()) ? v.getPolynomial().simplify() : null;
             }
             Node s = ((Expression) node).simplify();
             String text = s.toText(false);
@@ -311,7 +326,7 @@ public class ExpressionEvaluator {
         boolean exact = true;
         if (c != null) {
             exact = polynomialRoots(c, roots);
-        } else if (!invert(e, Constants.ZERO, variable, roots, 0)) {
+        } else if (!inverts(e, variable, roots)) {
             exact = false;
             roots.clear();
             scan(e, variable, context, roots);
@@ -330,28 +345,39 @@ public class ExpressionEvaluator {
         return exact ? new SolutionSet(found, null) : new SolutionSet(null, found);
     }
 
-    /** The coefficients from degree 0 up, or null when the sum is not a polynomial in the variable with numeric coefficients. */
+    /**
+     * The coefficients from the lowest degree up (negative powers shift all up, as when multiplied
+     * out), or null when the sum is not a polynomial in the variable with numeric coefficients.
+     */
     private static List<Value> coefficients(SumExpression s, Reference variable) {
         List<Value> c = new ArrayList<>();
+        int low = 0;
+        for (Object o : s.getTerms()) {
+            Interval p = ArithmeticUtil.toTerm((Term) o).degreeIn(variable);
+            if (NumberUtil.isInteger(p) && p.getDegree() < 0)
+                low = Math.min(low, NumberUtil.toInteger(p).toBigInteger().intValue());
+        }
         for (Object o : s.getTerms()) {
             Term t = ArithmeticUtil.toTerm((Term) o);
             Interval p = t.degreeIn(variable);
             if (!(t.coefficient instanceof Value) || t.variables().size() > (NumberUtil.isZero(p) ? 0 : 1)
                     || t.getFactors().size() > (NumberUtil.isOne(t.coefficient) ? 0 : 1) + (NumberUtil.isZero(p) ? 0 : 1)
-                    || !NumberUtil.isInteger(p) || p.getDegree() < 0 || NumberUtil.toInteger(p).toIndex() > 100)
+                    || !NumberUtil.isInteger(p) || low < -100 || NumberUtil.toInteger(p).toIndex() > 100)
                 return null;
-            int k = NumberUtil.toInteger(p).toIndex();
+            int k = NumberUtil.toInteger(p).toBigInteger().intValue() - low;
             while (c.size() <= k)
                 c.add(Constants.ZERO);
             c.set(k, c.get(k).add(t.coefficient));
         }
         while (!c.isEmpty() && NumberUtil.isZero(c.get(c.size() - 1)))
             c.remove(c.size() - 1);
-        return c.size() < 2 ? null : c;
+        return c.isEmpty() || c.size() < 2 && low == 0 ? null : c;
     }
 
     /** Exact roots where the coefficients are exact: zero, rational roots, then a linear or quadratic rest. */
     private static boolean polynomialRoots(List<Value> c, List roots) {
+        if (c.size() < 2)
+            return true;
         boolean rational = true;
         for (Value v : c)
             rational &= v instanceof Constants || v instanceof RationalNumber;
@@ -440,13 +466,26 @@ public class ExpressionEvaluator {
         return r;
     }
 
+    /** Whether e = 0 was taken apart; a step that fails (as 0^-1 does) counts as not. */
+    private static boolean inverts(Expression e, Reference v, List roots) {
+        try {
+            return invert(e, Constants.ZERO, v, roots, 0);
+        } catch (Exception failed) {
+            return false;
+        }
+    }
+
     /** Takes lhs = rhs apart down to the variable with the calc.Solver inversions. */
     private static boolean invert(Expression lhs, Expression rhs, Reference v, List roots, int depth) {
         lhs = lhs.simplify();
         if (depth > 20 || !dependsOn(lhs, v) || dependsOn(rhs, v))
             return false;
         if (lhs.isEquivalent(v)) {
-            roots.add(rhs);
+            if (rhs instanceof ListValue) {
+                roots.addAll(((ListValue) rhs).getElements());
+            } else if (rhs != SpecialConstants.EMPTY) {
+                roots.add(rhs);
+            }
             return true;
         }
         if (lhs instanceof Solver) {
