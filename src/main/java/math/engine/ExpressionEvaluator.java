@@ -108,7 +108,7 @@ public class ExpressionEvaluator {
                 return node;
             }
             Node exact = approximate(value) && shown == node ? exact(node, state) : null;
-            if (exact != null) {
+            if (exact != null && agrees(exact, value)) {
                 return new Equal(node, exact);
             }
             return approximate(value) ? new ApproxEqual(node, value) : new Equal(node, value);
@@ -286,6 +286,16 @@ public class ExpressionEvaluator {
                     && !text.replace("*", "").equals(node.toText(false).replace("*", "")) ? s : null;
         } catch (Exception e) {
             return null;
+        }
+    }
+
+    /** An exact form is shown only where it has the line's value (a simplification may drop a unit). */
+    private static boolean agrees(Node exact, Evaluable value) {
+        try {
+            double a = NumberUtil.toDouble((Value) exact), b = NumberUtil.toDouble((Value) value);
+            return a == b || Math.abs(a - b) <= 1e-9 * Math.max(1, Math.abs(b));
+        } catch (Exception e) {
+            return true;
         }
     }
 

@@ -37,13 +37,13 @@ public class FunctionLibraryTest {
     @Test
     public void trigonometry() {
         assertEquals("sin(pi/6)\u22480.5", line("sin(pi/6)"));
-        assertEquals("cos(60 deg)\u22480.5", line("cos(60\u00b0)"));
+        assertEquals("cos(60 deg)=1/2", line("cos(60\u00b0)"));
         assertEquals("tan(pi/4)\u22481", line("tan(pi/4)"));
         assertEquals("csc(pi/2)\u22481", line("csc(pi/2)"));
         settings.setAngleUnit(DisplaySettings.AngleUnit.DEGREES);
         assertEquals("sec(60)\u22482", line("sec(60)"));
         assertEquals("cot(45)\u22481", line("cot(45)"));
-        assertEquals("sin(30 deg)\u22480.5", line("sin(30\u00b0)"));
+        assertEquals("sin(30 deg)=1/2", line("sin(30\u00b0)"));
         assertEquals("arcsin(1)=1.570796327", line("arcsin(1)"));
         assertEquals("cos(45 deg)^2\u22480.5", line("cos(45\u00b0)^2"));
         assertEquals("2*30 deg\u22481.047197551", line("2*30\u00b0"));
@@ -68,10 +68,10 @@ public class FunctionLibraryTest {
     @Test
     public void exponentialsLogarithmsAndRoots() {
         assertEquals("e^1\u22482.718281828", line("e^1"));
-        assertEquals("ln(e)\u22481", line("ln(e)"));
-        assertEquals("log[2](8)\u22483", line("log[2](8)"));
-        assertEquals("log(1000)\u22483", line("log(1000)"));
-        assertEquals("cbrt(27)\u22483", line("cbrt(27)"));
+        assertEquals("ln(e)=1", line("ln(e)"));
+        assertEquals("log[2](8)=3", line("log[2](8)"));
+        assertEquals("log(1000)=3", line("log(1000)"));
+        assertEquals("cbrt(27)=3", line("cbrt(27)"));
         assertEquals("root[4](16)=2", line("root[4](16)"));
     }
 
