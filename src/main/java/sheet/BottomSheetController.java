@@ -64,6 +64,9 @@ public class BottomSheetController extends BottomSheetBehavior.BottomSheetCallba
     public void setKeyboard(KeyboardStateController keyboard) {
         this.keyboard = keyboard;
         keyboard.setListener(this);
+        if (switchView != null) {
+            switchView.setKeyboard(keyboard);
+        }
     }
 
     public void setListener(BottomSheetListener listener) {
@@ -112,7 +115,9 @@ public class BottomSheetController extends BottomSheetBehavior.BottomSheetCallba
 
     @Override
     public void onKeyboardChanged(int type) {
-        // the switch row marking the current keyboard: issue 13
+        if (switchView != null) {
+            switchView.setSelected(type);
+        }
     }
 
     @Override

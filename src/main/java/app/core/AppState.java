@@ -34,9 +34,7 @@ public abstract class AppState {
 
     public static void loadResources(Resources res) {
         init(res);
-        if (keyboards != null) {
-            keyboardOptions = keyboards;
-        }
+        keyboards = keyboardOptions = new int[] {R.xml.kbd_frac, R.xml.kbd_latin, R.xml.kbd_greek};
     }
 
     /** Starts the launcher again in a new task, for a process that was recreated without it. */

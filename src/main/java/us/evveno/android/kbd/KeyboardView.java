@@ -2,23 +2,33 @@ package us.evveno.android.kbd;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 
 /**
- * The in-app keyboard's view. Drawing and touching keys: issue 13.
+ * The in-app keyboard's view: the platform keyboard view showing a Keyboard's current layers.
  */
-public class KeyboardView extends View {
+public class KeyboardView extends android.inputmethodservice.KeyboardView {
+    private Keyboard keys;
     private boolean resizeKeyboard;
 
     public KeyboardView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setPreviewEnabled(false);
     }
 
+    public void setKeys(Keyboard keys) {
+        this.keys = keys;
+        invalidateKeys();
+    }
+
+    /** Lays the keys out again after a layer or size change. */
     public void invalidateKeys() {
-        invalidate();
+        if (keys != null) {
+            setKeyboard(keys.createLayout(getContext(), resizeKeyboard));
+        }
     }
 
     public void setResizeKeyboard(boolean resize) {
         resizeKeyboard = resize;
+        invalidateKeys();
     }
 }
