@@ -116,7 +116,7 @@ public class LineLayout extends BoxNode {
 	
 	protected Map namedNodes = new HashMap();
 	protected boolean focused;
-	public boolean bold;
+	public boolean locked;
 	
 	protected DialogHost textStyle;
 
@@ -298,8 +298,8 @@ public class LineLayout extends BoxNode {
 	}
 
 	@Override
-	public void setTextParams(TextParams options) {
-	    super.setTextParams(options);
+	public void applyParams(TextParams options) {
+	    super.applyParams(options);
 	    // Keeps the low 24 bits of options.size and adds 0x20 as the alpha byte; for example,
 	    // 0x336699 becomes 0x20336699.
 	    highlightColor = new ArgbColor(0x20000000 + (options.size & 0x00FFFFFF));
@@ -411,7 +411,7 @@ public class LineLayout extends BoxNode {
 				int left, top, right, bottom;
 				
 				if (node.isStretchy()) {
-					if (hoveredNode != null && node.getId() == hoveredNode.getId()) {
+					if (hoveredNode != null && node.getElementName() == hoveredNode.getElementName()) {
 						highlightDrawable.setState(STATE_FOCUSED);
 					} else {
 						highlightDrawable.setState(STATE_ACTIVE);
@@ -522,7 +522,7 @@ public class LineLayout extends BoxNode {
 				// Selection and hover highlights are set before the lines are drawn and cleared to
 				// ArgbColor.NONE afterwards, so they show only in this pass.
 				if (span != null && span.selected) {
-					node.setHighlightColor(highlightColor);
+					node.setBorderColor(highlightColor);
 					selections.add(node);
 				}
 				canvas.translate(-offsetX, -offsetY);
@@ -531,7 +531,7 @@ public class LineLayout extends BoxNode {
 			if (this.highlightedNode != null) {
 				IndexRange span = this.highlightedNode.getSpan();
 				if (span == null || !span.highlightSuppressed) {
-					this.highlightedNode.setHighlightColor(highlightColor);
+					this.highlightedNode.setBorderColor(highlightColor);
 				}
 			}
 		}
@@ -597,13 +597,13 @@ public class LineLayout extends BoxNode {
 				}
 			}
 			if (this.highlightedNode != null) {
-				this.highlightedNode.setHighlightColor(ArgbColor.NONE);
+				this.highlightedNode.setBorderColor(ArgbColor.NONE);
 			}
 			if (selections.size() > 0) {
 				nodeIter = selections.iterator();
 				while (nodeIter.hasNext()) {
 					BoxNode node = (BoxNode)nodeIter.next();
-					node.setHighlightColor(ArgbColor.NONE);
+					node.setBorderColor(ArgbColor.NONE);
 				}
 			}
 		}
@@ -747,7 +747,7 @@ public class LineLayout extends BoxNode {
 					MSpaceBox space = (MSpaceBox)node;
 					// A zero-width space only carries a break hint and is never added to a line.
 					if (bounds.isEmpty()) {
-						BreakType spaceBreak = space.getSource().thickSpace;
+						BreakType spaceBreak = space.getSource().positionMode;
 						if (spaceBreak == BreakType.NoBreak) {
 							noBreakPending = true;
 							noBreak = true;
@@ -1026,8 +1026,8 @@ public class LineLayout extends BoxNode {
 					if (position != newEnd) {
 						selectionStart = position;
 						selectionEnd = position;
-						caret.setSelectionStart(position);
-						caret.setSelectionEnd(position);
+						caret.setStart(position);
+						caret.setEnd(position);
 					}
 				}
 			}

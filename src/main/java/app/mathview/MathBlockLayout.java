@@ -57,7 +57,7 @@ public class MathBlockLayout extends BoxNode {
         phantomAtom.setEnclosed(numberAtom);
         RowBox2 rowBox2 = new RowBox2(new RowAtom());
         rowBox2.setChild(phantomAtom);
-        rowBox2.setTextParams(this.textParams);
+        rowBox2.applyParams(this.state);
         rowBox2.layout(layoutMetrics, this);
         return rowBox2;
     }
@@ -69,8 +69,8 @@ public class MathBlockLayout extends BoxNode {
     public int indexAt(float x, float y) {
         for (int i = 0; i < this.items.size(); i++) {
             LineLayout lineLayout = (LineLayout) this.items.get(i);
-            float left = lineLayout.getLeft();
-            float top = lineLayout.getTop();
+            float left = lineLayout.getOffsetX();
+            float top = lineLayout.getOffsetY();
             RectF bounds = lineLayout.getBounds();
             float localX = x - left;
             float localY = y - top;
@@ -132,7 +132,7 @@ public class MathBlockLayout extends BoxNode {
             return 0.0f;
         }
         List list = this.items;
-        return ((LineLayout) list.get(list.size() - 1)).getY();
+        return ((LineLayout) list.get(list.size() - 1)).getOffsetY();
     }
 
     public Rect getPadding() {
@@ -163,7 +163,7 @@ public class MathBlockLayout extends BoxNode {
         lineLayout.setSelectionNodes(caret.getNodes());
         lineLayout.layout(layoutMetrics, this);
         RectF bounds = lineLayout.getBounds();
-        float indent = caret.getIndent();
+        float indent = caret.getX();
         Attributes.Alignment alignment = this.alignment;
         if (alignment != null) {
             // Ordinal 1 centres: with width 368, indent 0 and item width 100, offset is 184 - 50 =
@@ -183,12 +183,12 @@ public class MathBlockLayout extends BoxNode {
         } else {
             lineLayout.setOffsetX(indent);
         }
-        caret.setIndent(indent);
+        caret.setX(indent);
         // Puts the item's top edge at the bottom of everything above it. For the first item
         // totalBounds is empty, so its top lands at 0.
         lineLayout.setOffsetY(totalBounds.bottom - bounds.top);
         lineLayout.textStyle = caret.getStyle();
-        lineLayout.setOwner(this);
+        lineLayout.setParent(this);
         // The selection is reset and rebuilt only when the caret's node list changed, so an
         // unchanged item keeps its current selection.
         if (selectionChanged) {
@@ -213,7 +213,7 @@ public class MathBlockLayout extends BoxNode {
         // A copy in block coordinates, so widening it for an icon leaves the item's own bounds
         // alone.
         RectF itemBounds = new RectF(bounds);
-        itemBounds.offset(lineLayout.getX(), lineLayout.getY());
+        itemBounds.offset(lineLayout.getOffsetX(), lineLayout.getOffsetY());
         // Only one icon slot is reserved per item. A trailing icon for styled items wins, then the
         // end icon for empty items that allow empty, then the start icon.
         if (this.trailingIcon != null && lineLayout.textStyle != null) {
@@ -328,8 +328,8 @@ public class MathBlockLayout extends BoxNode {
         List list = this.items;
         for (int i = 0; i < list.size(); i++) {
             LineLayout lineLayout = (LineLayout) list.get(i);
-            if (!(lineLayout == null || (lineLayout.getBounds().bottom + lineLayout.getY() < clipTop || lineLayout.getY() > clipBottom))) {
-                canvas.translate(lineLayout.getX(), lineLayout.getY());
+            if (!(lineLayout == null || (lineLayout.getBounds().bottom + lineLayout.getOffsetY() < clipTop || lineLayout.getOffsetY() > clipBottom))) {
+                canvas.translate(lineLayout.getOffsetX(), lineLayout.getOffsetY());
                 lineLayout.draw(canvas);
                 if (this.trailingIcon != null && lineLayout.textStyle != null) {
                     // Icons sit just past the content, offset by the right and top padding.
@@ -351,7 +351,7 @@ public class MathBlockLayout extends BoxNode {
                     this.startIcon.draw(canvas);
                     canvas.translate(-dx, -dy);
                 }
-                canvas.translate(-lineLayout.getX(), -lineLayout.getY());
+                canvas.translate(-lineLayout.getOffsetX(), -lineLayout.getOffsetY());
             }
         }
         canvas.restore();

@@ -149,12 +149,12 @@ public class MathViewModel extends AndroidViewModel {
             cancellation = new Cancellation();
             status = new LoaderInfo();
             textParams = new TextParams();
-            textParams.textSize = settings.textSize;
-            textParams.textColor = new ArgbColor(settings.textColor);
-            textParams.typeface = settings.typeface;
+            textParams.maxSize = settings.maxSize;
+            textParams.background = new ArgbColor(settings.textColor);
+            textParams.size = settings.accentColor;
             metrics = new LayoutMetrics(displayMetrics);
-            metrics.setLineSpacing(settings.lineSpacing);
-            metrics.setItemSpacing(settings.itemSpacing);
+            metrics.setClipBounds(settings.clipBounds);
+            metrics.setBounds(settings.bounds);
         }
 
         /**
@@ -216,11 +216,11 @@ public class MathViewModel extends AndroidViewModel {
             // A cancelled current task reports "Timeout".
             synchronized (MathViewModel.this) {
                 if (version == requestCounter.get()) {
-                    status.loading = false;
+                    status.running = false;
                     if (isCancelled()) {
                         status.errorInfo = new DialogHost("Timeout");
                     }
-                    errorLiveData.k(status);
+                    errorLiveData.postValue(status);
                 }
             }
         }
@@ -228,8 +228,8 @@ public class MathViewModel extends AndroidViewModel {
         void start() {
             synchronized (MathViewModel.this) {
                 if (version == requestCounter.get()) {
-                    status.loading = true;
-                    errorLiveData.k(status);
+                    status.running = true;
+                    errorLiveData.postValue(status);
                 }
             }
         }
@@ -271,10 +271,10 @@ public class MathViewModel extends AndroidViewModel {
             if (box != null) {
                 // large trees are laid out without deep recursion
                 if (nodeCount > 200) {
-                    TreeWalker.setTextParams(box, textParams);
-                    TreeWalker.layout(box, metrics);
+                    TreeWalker.walkAndRender(box, textParams);
+                    TreeWalker.walkAndEmit(box, metrics);
                 } else {
-                    box.setTextParams(textParams);
+                    box.applyParams(textParams);
                     box.layout(metrics, null);
                 }
                 caret.setBox(box);
@@ -304,9 +304,9 @@ public class MathViewModel extends AndroidViewModel {
         void publish() {
             synchronized (MathViewModel.this) {
                 if (version == requestCounter.get()) {
-                    resultLiveData.k(items);
+                    resultLiveData.postValue(items);
                     if (errorLiveData.getValue() != null) {
-                        errorLiveData.k(null);
+                        errorLiveData.postValue(null);
                     }
                 }
             }

@@ -55,10 +55,7 @@ import app.mathview.MathStyle;
 import app.mathview.MathViewDismissListener;
 import app.mathview.MathViewMenuListener;
 import app.mathview.SavedState;
-import app.res.ids.DrawableIds;
-import app.res.ids.LayoutIds;
-import app.res.ids.StyleIds;
-import app.res.ids.ViewIds;
+import us.evveno.android.frac.edu.R;
 import app.color.ArgbColor;
 import app.tree.TreeWalker;
 import math.layout.BoxNode;
@@ -563,7 +560,7 @@ public class MathView extends View {
                         // The end handle grabs the last item of the active SeparatedRow. The item
                         // is Inactive during the drag and set Active again by endDrag.
                         dragItem = ((SeparatedRow) node).getLast();
-                        dragItem.setState(BoxNode.ElementState.Inactive);
+                        dragItem.setDisplayState(BoxNode.ElementState.Inactive);
                         dragIndex = dragItem.getEndIndex();
                         dragX = dragItem.getAbsoluteX();
                         dragY = dragItem.getAbsoluteY() + line.getFocusPadding().bottom / 2f;
@@ -584,7 +581,7 @@ public class MathView extends View {
                     BoxNode node = line.getActiveSelectionNode();
                     if (node != null) {
                         dragItem = ((SeparatedRow) node).getFirst();
-                        dragItem.setState(BoxNode.ElementState.Inactive);
+                        dragItem.setDisplayState(BoxNode.ElementState.Inactive);
                         dragIndex = dragItem.getStartIndex();
                         // The start handle's drag position begins at the first item's right edge.
                         dragX = dragItem.getAbsoluteX() + dragItem.getBounds().right;
@@ -621,7 +618,7 @@ public class MathView extends View {
                                     dragIndex, node.getEndIndex());
                     }
 
-                    dragItem.setState(BoxNode.ElementState.Active);
+                    dragItem.setDisplayState(BoxNode.ElementState.Active);
                     dragItem = null;
                     invalidate();
                 }
@@ -640,7 +637,7 @@ public class MathView extends View {
                                     node.getStartIndex(), dragIndex);
                         }
                     }
-                    dragItem.setState(BoxNode.ElementState.Active);
+                    dragItem.setDisplayState(BoxNode.ElementState.Active);
                     dragItem = null;
                     invalidate();
                 }
@@ -828,17 +825,17 @@ public class MathView extends View {
         padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 ITEM_PADDING, displayMetrics);
 
-        Drawable startImage = ResourcesCompat.getDrawable(res, DrawableIds.startImage, null);
+        Drawable startImage = ResourcesCompat.getDrawable(res, R.drawable.start_image, null);
         Objects.requireNonNull(startImage);
         startHandleImage = DrawableCompat.wrap(startImage);
-        Drawable endImage = ResourcesCompat.getDrawable(res, DrawableIds.endImage, null);
+        Drawable endImage = ResourcesCompat.getDrawable(res, R.drawable.end_image, null);
         Objects.requireNonNull(endImage);
         endHandleImage = DrawableCompat.wrap(endImage);
 
-        Drawable dot = ResourcesCompat.getDrawable(res, DrawableIds.handleDot, null);
-        Drawable caret = ResourcesCompat.getDrawable(res, DrawableIds.cursorHandle, null);
-        Drawable left = ResourcesCompat.getDrawable(res, DrawableIds.startHandle, null);
-        Drawable right = ResourcesCompat.getDrawable(res, DrawableIds.endHandle, null);
+        Drawable dot = ResourcesCompat.getDrawable(res, R.drawable.handle_dot, null);
+        Drawable caret = ResourcesCompat.getDrawable(res, R.drawable.cursor_handle, null);
+        Drawable left = ResourcesCompat.getDrawable(res, R.drawable.start_handle, null);
+        Drawable right = ResourcesCompat.getDrawable(res, R.drawable.end_handle, null);
         // The handles must exist before applyStyle, which tints their drawables.
         handles = new HandleController(dot, caret, left, right);
 
@@ -859,7 +856,7 @@ public class MathView extends View {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        ViewGroup popupView = (ViewGroup) inflater.inflate(LayoutIds.mathPopup, null);
+        ViewGroup popupView = (ViewGroup) inflater.inflate(R.layout.math_popup, null);
         menuPopup = new PopupWindow(popupView);
         menuPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         menuPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -874,7 +871,7 @@ public class MathView extends View {
         popupView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        Toolbar toolbar = popupView.findViewById(ViewIds.toolbar);
+        Toolbar toolbar = popupView.findViewById(R.id.toolbar);
         Menu menu = toolbar.getMenu();
         MenuItem copyItem = menu.add(0, android.R.id.copy, 0, android.R.string.copy);
         copyItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -941,9 +938,9 @@ public class MathView extends View {
         List<LineLayout> items = document.items;
         for (int i = 0; i < items.size(); i++) {
             LineLayout g = items.get(i);
-            RowBox2 box = g.caret.getRowBox();
+            RowBox2 box = g.caret.getBox();
             if (box != null) {
-                TreeWalker.applyMetrics(box, m);
+                TreeWalker.walkAndEmit(box, m);
             }
         }
 
@@ -1125,7 +1122,7 @@ public class MathView extends View {
 
     private void dragItemX(int sx, int dx, LineLayout line) {
 
-        final float offsetX = line.getLeft();
+        final float offsetX = line.getOffsetX();
 
         if (dx < 0) {
             // dx is positive when the finger moves left. When moving left, it is clamped so the
@@ -1146,7 +1143,7 @@ public class MathView extends View {
 
     private void reorderItem(int sy, int dy, LineLayout line) {
 
-        float top = line.getTop();
+        float top = line.getOffsetY();
 
         float offsetY;
         float mid = line.getContentHeight() / 2f;
@@ -1172,12 +1169,12 @@ public class MathView extends View {
         if (dy < 0 && selectedIndex < items.size() - 1) {
 
             LineLayout g = items.get(selectedIndex + 1);
-            if (offsetY + mid > g.getTop() + g.getContentHeight() / 2f ||
-                    offsetY + line.getContentHeight() > g.getTop() + g.getContentHeight()) {
+            if (offsetY + mid > g.getOffsetY() + g.getContentHeight() / 2f ||
+                    offsetY + line.getContentHeight() > g.getOffsetY() + g.getContentHeight()) {
 
                 if (selectedIndex > 0) {
                     LineLayout prevLine = items.get(selectedIndex - 1);
-                    g.setOffsetY(prevLine.getTop() + prevLine.getContentHeight());
+                    g.setOffsetY(prevLine.getOffsetY() + prevLine.getContentHeight());
                 } else {
                     g.setOffsetY(0);
                 }
@@ -1196,8 +1193,8 @@ public class MathView extends View {
         } else if (dy > 0 && selectedIndex > 0) {
 
             LineLayout g = items.get(selectedIndex - 1);
-            if (offsetY + mid < g.getTop() + g.getContentHeight() / 2f
-                    || offsetY < g.getTop()) {
+            if (offsetY + mid < g.getOffsetY() + g.getContentHeight() / 2f
+                    || offsetY < g.getOffsetY()) {
 
                 // Moving up, the line swaps once its middle or top passes the neighbour's. The
                 // neighbour is placed one dragged-line height below the start of the freed slot.
@@ -1205,7 +1202,7 @@ public class MathView extends View {
                     g.setOffsetY(line.getContentHeight());
                 } else {
                     LineLayout prevLine = items.get(selectedIndex - 2);
-                    g.setOffsetY(prevLine.getTop() + prevLine.getContentHeight() +
+                    g.setOffsetY(prevLine.getOffsetY() + prevLine.getContentHeight() +
                             line.getContentHeight());
                 }
                 items.set(--selectedIndex, line);
@@ -1244,7 +1241,7 @@ public class MathView extends View {
         final List<LineLayout> items = document.getItems();
         for (int i = 0, count = items.size(); i < count; i++) {
             LineLayout line = items.get(i);
-            float left = line.getLeft() * zoom;
+            float left = line.getOffsetX() * zoom;
             float minLeft = -(line.getContentWidth() * zoom);
             float dx = 0;
             // Every line keeps at least 2 * padding on screen. A line pushed off to the left shows
@@ -1359,7 +1356,7 @@ public class MathView extends View {
         final List<LineLayout> items = document.getItems();
         for (int i = 0, count = items.size(); i < count; i++) {
             LineLayout item = items.get(i);
-            float left = item.getLeft() * zoom;
+            float left = item.getOffsetX() * zoom;
             float minLeft = -(item.getContentWidth() * zoom);
             float dx = 0;
             if (left < minLeft + padding * 2) {
@@ -1377,7 +1374,7 @@ public class MathView extends View {
             // This shifts offsetY so the line's top lands again at focusY on screen. With top 100,
             // offsetY 0 and focusY 400 measured at zoom 1, a new zoom of 2 gives offsetY 100, and
             // (100 + 100) * 2 = 400.
-            offsetY += (focusY - (offsetY + line.getTop()) * zoom) / zoom;
+            offsetY += (focusY - (offsetY + line.getOffsetY()) * zoom) / zoom;
         }
     }
 
@@ -1475,7 +1472,7 @@ public class MathView extends View {
 
         LineLayout line = document.getItem(index);
         if (line != null) {
-            int startX = (int) (line.getLeft() * zoom);
+            int startX = (int) (line.getOffsetX() * zoom);
             int minX = 0;
             int maxX = 0;
             int width = (int) (line.getContentWidth() * zoom);
@@ -1515,7 +1512,7 @@ public class MathView extends View {
                 // The anchor is the first line whose top is below the padding edge. It is replaced
                 // by the focused line if that line's top is also above availableHeight. y uses
                 // prevZoom because layout has not been redone yet.
-                float y = (offsetY + line.getTop()) * prevZoom;
+                float y = (offsetY + line.getOffsetY()) * prevZoom;
                 if (y > 0 && (focusedLine == null ||
                         line.isFocused() && y < availableHeight)) {
                     focusedLine = line;
@@ -1627,7 +1624,7 @@ public class MathView extends View {
         if (document == null)
             return 0;
 
-        return (int) ((document.getLeft() + document.getBounds().left) * zoom);
+        return (int) ((document.getOffsetX() + document.getBounds().left) * zoom);
     }
 
     public int getDrawY() {
@@ -1835,15 +1832,15 @@ public class MathView extends View {
 
         case "light":
             style = StyleAttributes.loadStyleAttributes(getContext(),
-                    StyleIds.mathLight);
+                    R.style.mathLight);
             break;
         case "dark":
             style = StyleAttributes.loadStyleAttributes(getContext(),
-                    StyleIds.mathDark);
+                    R.style.mathDark);
             break;
         case "default":
             style = StyleAttributes.loadStyleAttributes(getContext(),
-                    StyleIds.mathDefault);
+                    R.style.mathDefault);
             break;
         }
 
@@ -2144,7 +2141,7 @@ public class MathView extends View {
                             } else {
                                 LineLayout upperLine = document.getItem(selectedIndex - 1);
                                 if (upperLine != null)
-                                    g.setOffsetY(upperLine.getTop() + upperLine.getBounds().height());
+                                    g.setOffsetY(upperLine.getOffsetY() + upperLine.getBounds().height());
                             }
                             if (listener != null) {
                                 listener.onHandleMoved(selectedIndex);
@@ -2239,8 +2236,8 @@ public class MathView extends View {
 
         TextParams opts = new TextParams();
         opts.maxSize = style.maxSize;
-        opts.textColor = new ArgbColor(style.textColor);
-        opts.highlightColor = style.accentColor;
+        opts.background = new ArgbColor(style.textColor);
+        opts.size = style.accentColor;
 
         LayoutMetrics metrics = new LayoutMetrics(displayMetrics);
         metrics.setClipBounds(style.clipBounds);
@@ -2255,13 +2252,13 @@ public class MathView extends View {
         document.setTrailingIcon(startHandleImage);
         document.setEndIcon(endHandleImage);
 
-        document.setTextParams(opts);
+        document.applyParams(opts);
 
         int count = boxes.size();
         for (int i = 0; i < count; i++) {
 
             LineLayout g = new LineLayout();
-            g.setTextParams(opts);
+            g.applyParams(opts);
             // Every entry of boxes must be a Caret.
             g.caret = (Caret) boxes.get(i);
 
