@@ -1,12 +1,18 @@
 package db;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.Selection;
 import android.text.SpanWatcher;
 import android.text.Spannable;
 import android.text.Spanned;
+import android.text.TextUtils;
 
+import org.json.JSONException;
+
+import app.core.Logger;
 import app.mathview.Caret;
 import editing.IndexRange;
 import editing.MathInput;
@@ -14,7 +20,8 @@ import model.MathHistory;
 
 /**
  * Joins an expression field to the current line of a history: edits of the field become the
- * line's text, and its selection is reported to onSelectionChanged.
+ * line's text, its selection is reported to onSelectionChanged, and a new line typed into it
+ * adds an entry.
  */
 public abstract class InputHandler implements MathInput, InputFilter, SpanWatcher {
     protected MathHistory session;
@@ -74,11 +81,49 @@ public abstract class InputHandler implements MathInput, InputFilter, SpanWatche
         onInsert(caret.getText(), precision);
     }
 
-    /** Drops the oldest lines over the limit. */
-    protected void trimHistory() {
+    /** Adds an empty line at the end and makes it current. */
+    public void addEntry() {
+        session.addEntry("");
+        loaded();
+    }
+
+    public void loadJson(String json) {
+        try {
+            session.loadJson(json);
+        } catch (JSONException e) {
+            Logger.error("InputHandler", e.getMessage(), e);
+            return;
+        }
+        loaded();
+    }
+
+    /** Each text line becomes a line of the history. */
+    public void loadText(String text) {
+        session.loadText(text);
+        loaded();
+    }
+
+    @Override
+    public void clear() {
+        loadText("");
+    }
+
+    @Override
+    public void deleteLast() {
+        session.removeAt(session.size() - 1);
+        if (session.size() == 0) {
+            session.addEntry("");
+        }
+        loaded();
+    }
+
+    /** Drops the oldest lines over the limit, then shows the current line and the history. */
+    protected void loaded() {
         while (session.size() > historyLimit) {
             session.removeAt(0);
         }
+        setSelection(session.getIndex(), null);
+        onRefresh();
     }
 
     public void setPrecision(int precision) {
@@ -101,8 +146,15 @@ public abstract class InputHandler implements MathInput, InputFilter, SpanWatche
         this.historyLimit = limit;
     }
 
+    /** A typed new line ends the input there and adds an entry once the edit is done. */
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+        int newLine = TextUtils.indexOf(source, '\n', start, end);
+        if (newLine >= 0) {
+            new Handler(Looper.getMainLooper()).post(this::addEntry);
+            CharSequence kept = lengthFilter.filter(source, start, newLine, dest, dstart, dend);
+            return kept != null ? kept : source.subSequence(start, newLine);
+        }
         return lengthFilter.filter(source, start, end, dest, dstart, dend);
     }
 

@@ -2,8 +2,13 @@ package editing;
 
 import android.text.TextWatcher;
 
-/** Takes the expression field's text and edits: the worksheet's side of the field. */
-public interface MathInput extends TextWatcher {
-    /** Binds the field's text. */
-    void setText(CharSequence text);
+import editor.EditorState;
+
+/** The worksheet's side of the expression field: it takes the field's edits and edits the history. */
+public interface MathInput extends EditorState, TextWatcher {
+    /** Starts again with one empty line. */
+    void clear();
+
+    /** Removes the last line. */
+    void deleteLast();
 }

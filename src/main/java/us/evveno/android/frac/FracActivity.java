@@ -200,7 +200,7 @@ public class FracActivity extends BaseFracActivity {
             InputStreamReader isr = new InputStreamReader(fis, StandardCharsets.UTF_8);
             BufferedReader reader = new BufferedReader(isr);
             String line = reader.readLine();
-            history.load(line);
+            history.loadJson(line);
         } catch (FileNotFoundException ex) {
             // Nothing saved for this workspace yet: start with a sample entry
             if (workspace <= 1) {
@@ -337,7 +337,7 @@ public class FracActivity extends BaseFracActivity {
         mathController.setPrecision(s.getPrecision());
         mathController.setEditable(true);
         mathController.setStrict(s.isStrict());
-        mathController.setExpression(exprText.getText());
+        mathController.setText(exprText.getText());
         mathView.loadSettings(p);
         mathView.setVisualEditing(true);
         viewModel.setSettings(mathView.getMathStyle());
@@ -389,7 +389,7 @@ public class FracActivity extends BaseFracActivity {
         mathView.setOffsetY(history.getOffsetY());
         mathController.reset();
         mathController.setSelection(history.getIndex(), null);
-        mathController.refresh();
+        mathController.onRefresh();
     }
 
     /**
@@ -569,7 +569,7 @@ public class FracActivity extends BaseFracActivity {
         }
         exprText.requestFocus();
         exprWatcher.onFocus(exprText);
-        mathController.setExpression(exprText.getText());
+        mathController.setText(exprText.getText());
 
         ShareContentProvider.registerSource("Text",
                 new TextShareSource(this, history));

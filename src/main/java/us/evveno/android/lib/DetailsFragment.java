@@ -30,8 +30,8 @@ import app.library.FragmentUpdater;
 import app.library.ListObserver;
 import app.library.ValueObserver;
 import app.mathview.Caret;
-import mathview.MathContent;
-import mathview.MathHistory;
+import app.mathview.BaseLoader;
+import model.MathHistory;
 import app.mathview.MathViewModel;
 import db.InputHandler;
 import range.RangeSelector;
@@ -151,9 +151,9 @@ public abstract class DetailsFragment extends Fragment implements RangeSelector.
                     // field becomes a single cursor position.
                     int selStart = Selection.getSelectionEnd(buffer);
                     if (selStart != -1) {
-                        Caret caret = (Caret) session.getState();
-                        caret.setCursor(selStart);
-                        caret.setAnchor(selStart);
+                        Caret caret = (Caret) session.getCaret();
+                        caret.setEnd(selStart);
+                        caret.setStart(selStart);
                     }
 
                     refreshDisplay((MathHistory) session);
@@ -224,7 +224,7 @@ public abstract class DetailsFragment extends Fragment implements RangeSelector.
                 // A negative index means no item. The watcher exists only when both an expression
                 // field and a keyboard were bound.
                 if (index >= 0 && textWatcher != null) {
-                    textWatcher.selectToken(index, null);
+                    textWatcher.setSelection(index, null);
                 }
             }
         }
@@ -373,7 +373,7 @@ public abstract class DetailsFragment extends Fragment implements RangeSelector.
 
     protected abstract DisplaySettings createEditorController(PrimaryFallbackPreferences settings);
 
-    protected abstract MathContent createDisplayAdapter(DisplaySettings controller);
+    protected abstract BaseLoader createDisplayAdapter(DisplaySettings controller);
 
     abstract void clearFields();
 
@@ -400,7 +400,7 @@ public abstract class DetailsFragment extends Fragment implements RangeSelector.
     }
 
     protected void refreshDisplay(MathHistory history) {
-        viewModel.setData(history.getItems());
+        viewModel.render(history.getItems());
     }
 
     boolean canSave() {
@@ -409,7 +409,7 @@ public abstract class DetailsFragment extends Fragment implements RangeSelector.
 
     @Override
     public void onRangeSelected(int start, int end) {
-        mathView.selectRange(start, end);
+        mathView.setItemInset(start, end);
     }
 
     @Override
@@ -432,7 +432,7 @@ public abstract class DetailsFragment extends Fragment implements RangeSelector.
         if (!viewMissing) {
             PrimaryFallbackPreferences settings = SettingsUtil.getSettings(z1(), 0);
             DisplaySettings controller = createEditorController(settings);
-            MathContent displayAdapter = createDisplayAdapter(controller);
+            BaseLoader displayAdapter = createDisplayAdapter(controller);
 
             viewModel.setLoader(displayAdapter);
             mathView.loadSettings(settings);
@@ -520,7 +520,7 @@ public abstract class DetailsFragment extends Fragment implements RangeSelector.
     public static void setMathItems(DetailsFragment fragment, List items) {
         // The focused index comes from the history, so the history must exist before results
         // arrive.
-        fragment.mathView.setItems(items, fragment.history.getFocusedIndex());
+        fragment.mathView.setDocument(items, fragment.history.getIndex());
     }
 
     /**

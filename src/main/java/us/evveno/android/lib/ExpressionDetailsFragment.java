@@ -27,12 +27,11 @@ import app.library.ConfirmClickListener;
 import app.library.Expression;
 import app.library.ExpressionDao2;
 import app.library.LibraryLiveDataObserver;
-import mathview.FractionContent;
-import mathview.MathContent;
-import mathview.MathHistory;
+import app.mathview.BaseLoader;
+import model.MathHistory;
 import app.mathview.MathLoader;
-import db.CharFilter;
-import db.FieldBinder;
+import editing.MathInputFilter;
+import editing.ExprTextWatcher;
 import db.InputConfig;
 import ui.KeyboardStateController;
 import res.LayoutIds;
@@ -137,10 +136,10 @@ public class ExpressionDetailsFragment extends DetailsFragment {
     }
 
     @Override
-    protected MathContent createDisplayAdapter(DisplaySettings controller) {
-        MathContent displayAdapter;
+    protected BaseLoader createDisplayAdapter(DisplaySettings controller) {
+        BaseLoader displayAdapter;
         if (AppState.displayStyle.equals("frac")) {
-            displayAdapter = new FractionContent(controller);
+            displayAdapter = new model.MathLoader(controller);
         } else {
             displayAdapter = new MathLoader(controller, B1());
         }
@@ -261,8 +260,8 @@ public class ExpressionDetailsFragment extends DetailsFragment {
             textWatcher = new InputTextWatcher(history, expressionInput);
             textWatcher.setAutoClose(false);
             textWatcher.setHistoryLimit(LicenseState.getHistoryLimit());
-            InputFilter[] filters = {new CharFilter(), textWatcher};
-            new FieldBinder(expressionInput, filters).bind(textWatcher);
+            InputFilter[] filters = {new MathInputFilter(), textWatcher};
+            new ExprTextWatcher(expressionInput, filters).setMathInput(textWatcher);
 
             KeyboardStateController controller = keyboard.getKeyboard();
             controller.bindEditText(activity, nameInput, new InputConfig(null, 30));

@@ -22,8 +22,8 @@ import app.core.SettingsUtil;
 import app.library.MenuClickForwarder;
 import app.config.DisplaySettings;
 import app.mathview.Caret;
-import app.mathview.Editor;
-import app.mathview.ExpressionState;
+import app.mathview.BaseLoader;
+import model.MathHistory;
 import app.mathview.MathLoader;
 
 import calc.CalcException;
@@ -176,7 +176,7 @@ public class FunctionInputFragment extends DetailsFragment {
 	}
 	
 	@Override
-	protected void refreshDisplay(ExpressionState st) {
+	protected void refreshDisplay(MathHistory st) {
 		// Rebuilds "name(a,b,...)" from the fields and records each argument's end offset, which
 		// CursorHighlighter relies on.
 		StringBuilder sb = new StringBuilder(functionName);
@@ -267,7 +267,7 @@ public class FunctionInputFragment extends DetailsFragment {
 	}
 
 	@Override
-	protected Editor createDisplayAdapter(DisplaySettings ld) {
+	protected BaseLoader createDisplayAdapter(DisplaySettings ld) {
 		return new MathLoader(ld, B1()) {
 			@Override
 			public FunctionBuilder createBuilder() {
@@ -411,7 +411,7 @@ public class FunctionInputFragment extends DetailsFragment {
 		/*
 		 * Set up the history item.
 		 */
-		history = new ExpressionState("");
+		history = new MathHistory("");
 		/*
 		 * Restore the saved state.
 		 */

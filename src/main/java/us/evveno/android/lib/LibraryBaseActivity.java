@@ -160,7 +160,7 @@ public abstract class LibraryBaseActivity extends AppCompatActivity {
             // present under the tag "details".
             if (detailFragment instanceof DetailsFragment) {
                 intent.putExtra("us.evveno.android.feedback.extra.EXPRESSION",
-                        ((DetailsFragment) detailFragment).history.getExpression());
+                        ((DetailsFragment) detailFragment).history.getText());
             }
 
             FeedbackActivity.prepare(this);

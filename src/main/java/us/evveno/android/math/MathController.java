@@ -5,9 +5,6 @@ import android.text.Selection;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import org.json.JSONException;
-
-import app.core.Logger;
 import app.mathview.Caret;
 import app.mathview.MathViewModel;
 import db.InputHandler;
@@ -27,34 +24,6 @@ public class MathController extends InputHandler implements MathView.MathViewLis
         this.exprText = exprText;
         this.mathView = mathView;
         this.viewModel = viewModel;
-    }
-
-    /** Adds an empty line at the end and makes it current. */
-    public void addEntry() {
-        session.addEntry("");
-        loaded();
-    }
-
-    public void loadJson(String json) {
-        try {
-            session.loadJson(json);
-        } catch (JSONException e) {
-            Logger.error("MathController", e.getMessage(), e);
-            return;
-        }
-        loaded();
-    }
-
-    /** Each text line becomes a line of the history. */
-    public void loadText(String text) {
-        session.loadText(text);
-        loaded();
-    }
-
-    private void loaded() {
-        trimHistory();
-        setSelection(session.getIndex(), null);
-        onRefresh();
     }
 
     public void setKeyboardVisible(boolean visible) {
