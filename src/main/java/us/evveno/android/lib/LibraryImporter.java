@@ -19,8 +19,6 @@ import calc.EqualNumeric;
 import calc.Node;
 import calc.Variable;
 
-import algebra.MathExpression;
-
 import math.engine.ExpressionEvaluator;
 
 import tasks.ContentStreamTask;
@@ -234,7 +232,7 @@ public class LibraryImporter extends ContentStreamTask {
 		try (InputStreamReader rdr = new InputStreamReader(is)) {
 			result = "Imported " + importLibrary(activity, new BufferedReader(rdr))
 					+ " entries";
-		} catch (IOException | JSONException e) {
+		} catch (IOException | JSONException | RuntimeException e) {
 			error = "Failed " + e.getMessage();
 			e.printStackTrace();
 		}
@@ -329,7 +327,7 @@ public class LibraryImporter extends ContentStreamTask {
 				else {
 					Node expr = engine.parseString(text, new ExpressionParser());
 					if (expr instanceof EqualNumeric) {
-						MathExpression x = (MathExpression) ((EqualNumeric) expr).getLeft();
+						Node x = (Node) ((EqualNumeric) expr).getLeft();
 						if (x instanceof Variable) {
 							/*
 							 * Get the variable text.

@@ -10,12 +10,12 @@ import calc.CalcException;
 import calc.Node;
 import calc.Variable;
 
-import expr.BinaryExpression;
-import expr.CompoundExpression;
+import expr.BinaryNode;
+import expr.Product;
 
 import parser.ExpressionParser;
 
-import res.Strings;
+import us.evveno.android.frac.edu.R;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -64,13 +64,13 @@ public class TagListWatcher implements TextWatcher {
     }
 
     private boolean appendTag(Node node, StringBuilder sb, Set<String> unique){
-        if (node instanceof CompoundExpression) {
-            BinaryExpression exp = (CompoundExpression) node;
+        if (node instanceof Product) {
+            BinaryNode exp = (Product) node;
             return appendTag(exp.getLeft(), sb, unique) && appendTag(exp.getRight(), sb, unique);
         } else if (node instanceof Variable) {
             String tag = node.toString();
             if (unique.contains(tag)) {
-                editText.setError(editText.getContext().getString(Strings.errorDuplicateTag, node.toString()));
+                editText.setError(editText.getContext().getString(R.string.errorDuplicateTag, node.toString()));
                 return false;
             }
             if (sb.length() > 0) {
@@ -80,7 +80,7 @@ public class TagListWatcher implements TextWatcher {
             unique.add(tag);
             return true;
         } else {
-            editText.setError(editText.getContext().getString(Strings.errorInvalidTag, node.toString()));
+            editText.setError(editText.getContext().getString(R.string.errorInvalidTag, node.toString()));
             return false;
         }
     }
