@@ -56,8 +56,8 @@ public class PlusMinusFunction extends BinaryOperation {
   }
 
   protected Expression simplifyOperand(Expression operand) {
-	// An operand satisfying `isConstant` folds to zero.
-	if (NumberUtil.isConstant(operand))
+	// An operand satisfying `isZero` folds to zero.
+	if (NumberUtil.isZero(operand))
 	  return Constants.ZERO;
 	else
 	  return new PlusMinusFunction(operand);
@@ -84,12 +84,12 @@ public class PlusMinusFunction extends BinaryOperation {
 	return PLUS_MINUS_OP.mapNumber((Expression) operand, ic);
   }
 
-  protected String getOperator() {
+  public String getOperator() {
 	// The ± sign.
 	return "\u00b1";
   }
 
-  protected boolean isPrefix() {
+  public boolean isPrefix() {
 	return true;
   }
 }
