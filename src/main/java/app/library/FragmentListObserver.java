@@ -4,7 +4,7 @@ import java.util.List;
 
 import us.evveno.android.lib.LibraryListFragment;
 
-public final class FragmentListObserver implements androidx.lifecycle.x_2 {
+public final class FragmentListObserver implements androidx.lifecycle.Observer {
     public final LibraryListFragment owner;
 
     public FragmentListObserver(LibraryListFragment libraryListFragment) {
@@ -16,7 +16,7 @@ public final class FragmentListObserver implements androidx.lifecycle.x_2 {
      * ClassCastException.
      */
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         LibraryListFragment.onItemsLoaded(this.owner, (List) obj);
     }
 }

@@ -1,24 +1,24 @@
 package app.library;
 
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.LiveData;
 
 import us.evveno.android.lib.LibraryItemDetailsFragment;
 
-public final class FragmentLiveDataObserver implements androidx.lifecycle.x_2 {
+public final class FragmentLiveDataObserver implements androidx.lifecycle.Observer {
     public final LibraryItemDetailsFragment fragment;
-    public final u_2 liveData;
+    public final LiveData liveData;
 
-    public FragmentLiveDataObserver(LibraryItemDetailsFragment fragment, u_2 liveData) {
+    public FragmentLiveDataObserver(LibraryItemDetailsFragment fragment, LiveData liveData) {
         this.fragment = fragment;
         this.liveData = liveData;
     }
 
     /**
-     * The observed u_2 is passed along with each value; a non-LibraryItem value throws
+     * The observed LiveData is passed along with each value; a non-LibraryItem value throws
      * ClassCastException.
      */
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         LibraryItemDetailsFragment.observeRecord(this.fragment, this.liveData, (LibraryItem) obj);
     }
 }

@@ -1,6 +1,6 @@
 package app.library;
 
-import androidx.fragment.app.g_2;
+import androidx.fragment.app.FragmentActivity;
 
 import us.evveno.android.lib.DetailsFragment;
 
@@ -9,7 +9,7 @@ import us.evveno.android.lib.DetailsFragment;
  */
 public final class FragmentRefresher
 implements Runnable {
-    public FragmentRefresher(g_2 g_21) {
+    public FragmentRefresher(FragmentActivity g_21) {
         fragment = g_21;
     }
 
@@ -18,5 +18,5 @@ implements Runnable {
         DetailsFragment.showUpdatedMessage(fragment);
     }
 
-    public final g_2 fragment;
+    public final FragmentActivity fragment;
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import org.json.JSONException;
 
-import db.History;
+import model.MathHistory;
 import us.evveno.android.lib.LibraryPagerActivity;
 
 public abstract class LibraryIntents {
@@ -22,7 +22,7 @@ public abstract class LibraryIntents {
         return intent;
     }
 
-    public static Intent createSaveIntent(Activity activity, History history, String type) {
+    public static Intent createSaveIntent(Activity activity, MathHistory history, String type) {
         Intent intent = new Intent(activity, (Class<?>) LibraryPagerActivity.class);
         intent.putExtra("group", 2);
         intent.putExtra("action", "save");

@@ -1,24 +1,24 @@
 package app.library;
 
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.LiveData;
 
 import us.evveno.android.lib.ExpressionDetailsFragment;
 
-public final class LibraryLiveDataObserver implements androidx.lifecycle.x_2 {
+public final class LibraryLiveDataObserver implements androidx.lifecycle.Observer {
     public final ExpressionDetailsFragment library;
-    public final u_2 liveData;
+    public final LiveData liveData;
 
-    public LibraryLiveDataObserver(ExpressionDetailsFragment expressionDetailsFragment, u_2 liveData) {
+    public LibraryLiveDataObserver(ExpressionDetailsFragment expressionDetailsFragment, LiveData liveData) {
         this.library = expressionDetailsFragment;
         this.liveData = liveData;
     }
 
     /**
-     * The observed u_2 is passed along with each value; a non-Expression value throws
+     * The observed LiveData is passed along with each value; a non-Expression value throws
      * ClassCastException.
      */
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         ExpressionDetailsFragment.observeRecord(this.library, this.liveData, (Expression) obj);
     }
 }

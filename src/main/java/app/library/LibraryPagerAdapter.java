@@ -3,15 +3,15 @@ package app.library;
 import android.content.Context;
 import android.os.Bundle;
 
-import res.Strings;
+import us.evveno.android.frac.edu.R;
 import us.evveno.android.lib.LibraryListFragment;
 
-public class LibraryPagerAdapter extends j2.a_2 {
+public class LibraryPagerAdapter extends androidx.viewpager2.adapter.FragmentStateAdapter {
     private Bundle extras;
     private final Context context;
     private int[] groupIds;
 
-    public LibraryPagerAdapter(androidx.fragment.app.g_2 activity) {
+    public LibraryPagerAdapter(androidx.fragment.app.FragmentActivity activity) {
         super(activity);
         this.context = activity;
         // By default there are three pages, groups 0, 1 and 2, in that order.
@@ -19,7 +19,7 @@ public class LibraryPagerAdapter extends j2.a_2 {
     }
 
     @Override
-    public androidx.fragment.app.f_2 C(int position) {
+    public androidx.fragment.app.Fragment createFragment(int position) {
         LibraryListFragment libraryListFragment = new LibraryListFragment();
         Bundle bundle = new Bundle();
         Bundle extras = this.extras;
@@ -29,28 +29,28 @@ public class LibraryPagerAdapter extends j2.a_2 {
         // Put after putAll, so the page's group always overrides any group key in extras; position
         // must be below groupIds.length.
         bundle.putInt("group", this.groupIds[position]);
-        libraryListFragment.H1(bundle);
+        libraryListFragment.setArguments(bundle);
         return libraryListFragment;
     }
 
     @Override
-    public int h() {
+    public int getItemCount() {
         return this.groupIds.length;
     }
 
     public CharSequence titleFor(int position) {
         int group = this.groupIds[position];
         if (group == 0) {
-            return this.context.getString(Strings.firstGroupTitle);
+            return this.context.getString(R.string.firstGroupTitle);
         }
         if (group == 1) {
-            return this.context.getString(Strings.secondGroupTitle);
+            return this.context.getString(R.string.secondGroupTitle);
         }
         // Any group id other than 0, 1 or 2 gets an empty title.
         if (group != 2) {
             return "";
         }
-        return this.context.getString(Strings.thirdGroupTitle);
+        return this.context.getString(R.string.thirdGroupTitle);
     }
 
     public void setExtras(Bundle bundle) {
@@ -58,7 +58,7 @@ public class LibraryPagerAdapter extends j2.a_2 {
     }
 
     /**
-     * The array is kept by reference and h() follows its length, so {2} gives one page.
+     * The array is kept by reference and getItemCount() follows its length, so {2} gives one page.
      */
     public void setGroupIds(int[] groupIds) {
         this.groupIds = groupIds;

@@ -2,12 +2,12 @@ package app.library;
 
 import android.view.MenuItem;
 
-import us.evveno.android.lib.BaseLibraryActivity;
+import us.evveno.android.lib.LibraryBaseActivity;
 
 public final class MenuItemClickListener implements MenuItem.OnMenuItemClickListener {
-    public final BaseLibraryActivity activity;
+    public final LibraryBaseActivity activity;
 
-    public MenuItemClickListener(BaseLibraryActivity activity) {
+    public MenuItemClickListener(LibraryBaseActivity activity) {
         this.activity = activity;
     }
 
@@ -17,6 +17,6 @@ public final class MenuItemClickListener implements MenuItem.OnMenuItemClickList
      */
     @Override
     public final boolean onMenuItemClick(MenuItem menuItem) {
-        return BaseLibraryActivity.onMenuItemClicked(this.activity, menuItem);
+        return LibraryBaseActivity.launchFilePicker(this.activity, menuItem);
     }
 }

@@ -4,7 +4,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import us.evveno.android.lib.LibraryPagerActivity;
 
-public final class TabConfigurator implements com.google.android.material.tabs.d_2.b_2 {
+public final class TabConfigurator implements com.google.android.material.tabs.TabLayoutMediator.TabConfigurationStrategy {
     public final LibraryPagerActivity activity;
 
     public TabConfigurator(LibraryPagerActivity libraryPagerActivity) {
@@ -15,7 +15,7 @@ public final class TabConfigurator implements com.google.android.material.tabs.d
      * Forwards each tab with its position, so the activity's configureTab sets up that tab.
      */
     @Override
-    public final void a(TabLayout.e_2 tab, int position) {
+    public final void onConfigureTab(TabLayout.Tab tab, int position) {
         LibraryPagerActivity.configureTab(this.activity, tab, position);
     }
 }

@@ -2,16 +2,16 @@ package app.library;
 
 import android.view.View;
 
-import n0.b2_2;
+import androidx.core.view.WindowInsetsCompat;
 
-import us.evveno.android.lib.BaseLibraryActivity;
+import us.evveno.android.lib.LibraryBaseActivity;
 
 /**
- * Stateless; the returned insets are exactly what BaseLibraryActivity.applyWindowInsets returns.
+ * Stateless; the returned insets are exactly what LibraryBaseActivity.applyTopInset returns.
  */
-public final class WindowInsetsListener implements n0.f0_2 {
+public final class WindowInsetsListener implements androidx.core.view.OnApplyWindowInsetsListener {
     @Override
-    public final b2_2 a(View view, b2_2 insets) {
-        return BaseLibraryActivity.applyWindowInsets(view, insets);
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
+        return LibraryBaseActivity.applyTopInset(view, insets);
     }
 }

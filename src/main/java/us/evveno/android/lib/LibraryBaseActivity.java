@@ -24,15 +24,13 @@ import app.library.WindowInsetsListener;
 
 import sheet.BottomSheetController;
 
-import res.MenuIds;
-import res.Strings;
-import res.ViewIds;
+import us.evveno.android.frac.edu.R;
 
 import ui.KeyboardStateController;
 
-import n0.b2_2;
-import n0.u0_2;
-import n0.x_2;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.MenuItemCompat;
 
 import us.evveno.android.FeedbackActivity;
 import us.evveno.android.kbd.KeyboardView;
@@ -53,12 +51,12 @@ public abstract class LibraryBaseActivity extends AppCompatActivity {
      * The view must have margin layout params, or the cast throws. Its height is set from the
      * inset value rather than a margin.
      */
-    public static b2_2 applyTopInset(View v, b2_2 insets) {
-        final e0.b_2 b = insets.f(b2_2.p_2.e());
+    public static WindowInsetsCompat applyTopInset(View v, WindowInsetsCompat insets) {
+        final androidx.core.graphics.Insets b = insets.getInsets(WindowInsetsCompat.Type.navigationBars());
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
-        params.height = b.d;
+        params.height = b.bottom;
         v.setLayoutParams(params);
-        return b2_2.b;
+        return WindowInsetsCompat.CONSUMED;
     }
 
 
@@ -71,7 +69,7 @@ public abstract class LibraryBaseActivity extends AppCompatActivity {
         filePicker.addCategory(Intent.CATEGORY_OPENABLE);
         filePicker.setType("text/plain");
         try {
-            activity.startActivityForResult(Intent.createChooser(filePicker, activity.getString(Strings.chooseFileTitle)), 123);
+            activity.startActivityForResult(Intent.createChooser(filePicker, activity.getString(R.string.chooseFileTitle)), 123);
         } catch (ActivityNotFoundException ex) {
             Toast.makeText(activity, "Not found", Toast.LENGTH_LONG).show();
         }
@@ -92,7 +90,7 @@ public abstract class LibraryBaseActivity extends AppCompatActivity {
                 // importer closes it.
                 ProgressDialog progressDialog = ProgressDialog.show(
                         this, "",
-                        getString(Strings.importProgress),
+                        getString(R.string.importProgress),
                         true, false);
                 // The options are set before start(), so the import thread sees them. The import
                 // then runs off the UI thread.
@@ -122,13 +120,13 @@ public abstract class LibraryBaseActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(MenuIds.libraryOptions, menu);
+        getMenuInflater().inflate(R.menu.library_options, menu);
 
         // Both items start hidden. Only setupShareMenu makes them visible.
-        MenuItem shareMenuItem = menu.findItem(ViewIds.openFileMenuItem);
+        MenuItem shareMenuItem = menu.findItem(R.id.openFileMenuItem);
         shareMenuItem.setVisible(false);
 
-        shareMenuItem = menu.findItem(ViewIds.shareMenuItem);
+        shareMenuItem = menu.findItem(R.id.shareMenuItem);
         shareMenuItem.setVisible(false);
 
         return super.onCreateOptionsMenu(menu);
@@ -141,8 +139,8 @@ public abstract class LibraryBaseActivity extends AppCompatActivity {
             androidx.fragment.app.FragmentManager mgr = getSupportFragmentManager();
             // While FunctionInputFragment is shown and the manager call returns true, the home
             // press is consumed here and the activity stays open.
-            if (mgr.findFragmentById(ViewIds.contentFrame) instanceof FunctionInputFragment) {
-                if (mgr.T0()) {
+            if (mgr.findFragmentById(R.id.contentFrame) instanceof FunctionInputFragment) {
+                if (mgr.popBackStackImmediate()) {
                     return true;
                 }
             }
@@ -153,7 +151,7 @@ public abstract class LibraryBaseActivity extends AppCompatActivity {
             return true;
         }
 
-        if (itemId == ViewIds.feedbackMenuItem) {
+        if (itemId == R.id.feedbackMenuItem) {
             Intent intent = new Intent(this, FeedbackActivity.class);
             androidx.fragment.app.Fragment detailFragment = getSupportFragmentManager().findFragmentByTag("details");
             // The current expression goes along with the feedback only when a details fragment is
@@ -199,19 +197,19 @@ public abstract class LibraryBaseActivity extends AppCompatActivity {
     }
 
     void setupShareMenu(Menu menu) {
-        MenuItem shareMenuItem = menu.findItem(ViewIds.openFileMenuItem);
+        MenuItem shareMenuItem = menu.findItem(R.id.openFileMenuItem);
         shareMenuItem.setVisible(true);
         shareMenuItem.setOnMenuItemClickListener(new MenuItemClickListener(this));
 
-        shareMenuItem = menu.findItem(ViewIds.shareMenuItem);
+        shareMenuItem = menu.findItem(R.id.shareMenuItem);
         shareMenuItem.setVisible(true);
 
         // A provider already attached to the item is reused. Otherwise a new one is created and
         // attached.
-        shareProvider = (ShareActionProvider) x_2.a(shareMenuItem);
+        shareProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(shareMenuItem);
         if (shareProvider == null) {
             shareProvider = new ShareActionProvider(this);
-            x_2.b(shareMenuItem, shareProvider);
+            MenuItemCompat.setActionProvider(shareMenuItem, shareProvider);
         }
         shareText("Library");
     }
@@ -240,25 +238,25 @@ public abstract class LibraryBaseActivity extends AppCompatActivity {
      * prefs methods check for.
      */
     void setupKeyboard() {
-        KeyboardView keyboardView = findViewById(ViewIds.keyboardView);
+        KeyboardView keyboardView = findViewById(R.id.keyboardView);
         if (keyboardView != null) {
             keyboardHelper = new KeyboardStateController(keyboardView, AppState.keyboardOptions);
             keyboardHelper.setMode(0);
 
-            View keyboardSheet = findViewById(ViewIds.keyboardSheet);
-            KeyboardSwitchView keyboardSwitch = findViewById(ViewIds.keyboardSwitch);
+            View keyboardSheet = findViewById(R.id.keyboardSheet);
+            KeyboardSwitchView keyboardSwitch = findViewById(R.id.keyboardSwitch);
 
             keyboardController = new BottomSheetController(keyboardSheet, keyboardSwitch);
             keyboardController.setKeyboard(keyboardHelper);
 
-            View tablet = findViewById(ViewIds.tablet);
+            View tablet = findViewById(R.id.tablet);
             if (tablet != null) {
                 tablet.setVisibility(View.GONE);
             }
 
-            View panelLeft = findViewById(ViewIds.panelLeft);
+            View panelLeft = findViewById(R.id.panelLeft);
 
-            u0_2.o0(panelLeft, new WindowInsetsListener());
+            ViewCompat.setOnApplyWindowInsetsListener(panelLeft, new WindowInsetsListener());
 
             keyboardController.setNavBarInset(panelLeft);
 

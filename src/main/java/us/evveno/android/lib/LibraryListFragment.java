@@ -26,10 +26,7 @@ import app.core.LicenseState;
 
 import java.util.List;
 
-import res.DrawableIds;
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
+import us.evveno.android.frac.edu.R;
 
 import app.library.Expression;
 import app.library.ExpressionSummary;
@@ -83,13 +80,13 @@ public class LibraryListFragment extends Fragment implements AdapterView.OnItemC
         if (oldFragment != null) {
             fm.popBackStack();
         }
-        ft.replace(ViewIds.details, fragment, "details");
+        ft.replace(R.id.details, fragment, "details");
         ft.setTransition(FragmentTransaction.TRANSIT_NONE);
         ft.commit();
     }
 
     private DetailsFragment getDetailsFragment() {
-        return (DetailsFragment) getParentFragmentManager().findFragmentById(ViewIds.details);
+        return (DetailsFragment) getParentFragmentManager().findFragmentById(R.id.details);
     }
 
     /**
@@ -267,9 +264,9 @@ public class LibraryListFragment extends Fragment implements AdapterView.OnItemC
         public static void onToggleChecked(ItemActions owner, long id, CompoundButton buttonView, boolean isChecked) {
             owner.setChecked(id, isChecked);
             if (isChecked) {
-                Toast.makeText(owner.outer().getContext(), StringIds.toast_checked, Toast.LENGTH_SHORT).show();
+                Toast.makeText(owner.outer().getContext(), R.string.toast_checked, Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(owner.outer().getContext(), StringIds.toast_unchecked, Toast.LENGTH_SHORT).show();
+                Toast.makeText(owner.outer().getContext(), R.string.toast_unchecked, Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -306,15 +303,15 @@ public class LibraryListFragment extends Fragment implements AdapterView.OnItemC
 
         private void applyIcon(ImageView icon, String type) {
             // Unknown or null types keep the generic icon.
-            int draw = DrawableIds.ic_item;
+            int draw = R.drawable.ic_item;
             if ("c".equals(type)) {
-                draw = DrawableIds.ic_constant;
+                draw = R.drawable.ic_constant;
             } else if ("f".equals(type)) {
-                draw = DrawableIds.ic_function;
+                draw = R.drawable.ic_function;
             } else if ("2d".equals(type)) {
-                draw = DrawableIds.ic_2d;
+                draw = R.drawable.ic_2d;
             } else if ("3d".equals(type)) {
-                draw = DrawableIds.ic_3d;
+                draw = R.drawable.ic_3d;
             }
             icon.setImageResource(draw);
         }
@@ -382,9 +379,9 @@ public class LibraryListFragment extends Fragment implements AdapterView.OnItemC
             ExpressionSummary item = (ExpressionSummary)getItem(i);
             if (item != null) {
                 ImageView icon = (ImageView)v.findViewById(android.R.id.icon);
-                TextView title = (TextView)v.findViewById(ViewIds.title);
-                TextView subtitle = (TextView)v.findViewById(ViewIds.subtitle);
-                View actionView = v.findViewById(ViewIds.action);
+                TextView title = (TextView)v.findViewById(R.id.title);
+                TextView subtitle = (TextView)v.findViewById(R.id.subtitle);
+                View actionView = v.findViewById(R.id.action);
 
                 ItemActions.setIconFor(actions, icon, item.type);
                 ItemActions.setTextFor(actions, title, item.name);
@@ -407,37 +404,37 @@ public class LibraryListFragment extends Fragment implements AdapterView.OnItemC
 
         // Header order matters: the showHeader header comes first, then the empty row, which
         // bindItems adds and removes. The footer is not selectable.
-        View root = inflater.inflate(LayoutIds.library_list, container, false);
+        View root = inflater.inflate(R.layout.library_list, container, false);
         listView = (ListView) root.findViewById(android.R.id.list);
         if (showHeader) {
-            View headerView = inflater.inflate(LayoutIds.list_header, listView, false);
+            View headerView = inflater.inflate(R.layout.list_header, listView, false);
             listView.addHeaderView(headerView, null, false);
         }
-        View footerView = inflater.inflate(LayoutIds.list_footer, listView, false);
+        View footerView = inflater.inflate(R.layout.list_footer, listView, false);
         listView.addFooterView(footerView, null, false);
-        emptyView = inflater.inflate(LayoutIds.list_item, listView, false);
-        TextView empty = (TextView) emptyView.findViewById(ViewIds.title);
+        emptyView = inflater.inflate(R.layout.list_item, listView, false);
+        TextView empty = (TextView) emptyView.findViewById(R.id.title);
         switch (group) {
         case 0:
             // constants
-            empty.setText(StringIds.empty_constants);
+            empty.setText(R.string.empty_constants);
             break;
         case 1:
             // functions
-            empty.setText(StringIds.empty_functions);
+            empty.setText(R.string.empty_functions);
             break;
         case 2:
             // expression
             if (saveOnly) {
-                empty.setText(StringIds.empty_saved);
+                empty.setText(R.string.empty_saved);
             } else {
-                empty.setText(StringIds.empty_expressions);
+                empty.setText(R.string.empty_expressions);
             }
             break;
         default:
         }
 
-        TextView desc = (TextView) emptyView.findViewById(ViewIds.subtitle);
+        TextView desc = (TextView) emptyView.findViewById(R.id.subtitle);
         if (desc != null) {
             desc.setVisibility(View.GONE);
         }
@@ -459,13 +456,13 @@ public class LibraryListFragment extends Fragment implements AdapterView.OnItemC
         FragmentActivity activity = requireActivity();
 
         if (saveOnly) {
-            activity.setTitle(StringIds.title_save);
+            activity.setTitle(R.string.title_save);
         } else if (openOnly) {
-            activity.setTitle(StringIds.title_open);
+            activity.setTitle(R.string.title_open);
         }
 
         // A visible details frame is not used; hide it and stay in single pane mode.
-        View detailsFrame = activity.findViewById(ViewIds.details);
+        View detailsFrame = activity.findViewById(R.id.details);
         if (detailsFrame != null && detailsFrame.getVisibility() == View.VISIBLE) {
             dualPane = false;
             detailsFrame.setVisibility(View.GONE);
@@ -473,13 +470,13 @@ public class LibraryListFragment extends Fragment implements AdapterView.OnItemC
 
         // Dual pane uses activated rows. Constants and functions with no action get a checkbox,
         // and expression open mode gets its own row.
-        int layout = LayoutIds.list_item;
+        int layout = R.layout.list_item;
         if (dualPane) {
-            layout = LayoutIds.list_item_activated;
+            layout = R.layout.list_item_activated;
         } else if ((group == 0 || group == 1) && action == null) {
-            layout = LayoutIds.list_item_checkable;
+            layout = R.layout.list_item_checkable;
         } else if (group == 2 && openOnly)  {
-            layout = LayoutIds.list_item_open;
+            layout = R.layout.list_item_open;
         }
 
         adapter = new LibraryAdapter(activity, layout, new ItemActions());

@@ -15,10 +15,7 @@ import adapi.AdContainer;
 import app.core.AppState;
 import app.library.LibraryPagerAdapter;
 import app.library.TabConfigurator;
-import res.DrawableIds;
-import res.LayoutIds;
-import res.Strings;
-import res.ViewIds;
+import us.evveno.android.frac.edu.R;
 
 import us.evveno.android.ads.AdUtils;
 
@@ -38,7 +35,7 @@ public class LibraryPagerActivity extends LibraryBaseActivity implements View.On
      * The tab label comes from the adapter, so this only works once onCreate has set pagerAdapter.
      */
     public static void configureTab(LibraryPagerActivity activity, TabLayout.Tab tab, int position) {
-        tab.n(activity.pagerAdapter.titleFor(position));
+        tab.setText(activity.pagerAdapter.titleFor(position));
     }
 
     @Override
@@ -47,7 +44,7 @@ public class LibraryPagerActivity extends LibraryBaseActivity implements View.On
             // Every list fragment that passes the check gets its selection set to -1 and -1L.
             List<androidx.fragment.app.Fragment> fragments = getSupportFragmentManager().getFragments();
             for (androidx.fragment.app.Fragment fragment : fragments) {
-                if (fragment.p0() && fragment instanceof LibraryListFragment) {
+                if (fragment.isResumed() && fragment instanceof LibraryListFragment) {
                     ((LibraryListFragment) fragment).selectItem(-1, -1L);
                 }
             }
@@ -58,16 +55,16 @@ public class LibraryPagerActivity extends LibraryBaseActivity implements View.On
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutIds.libraryPager);
-        setTitle(Strings.libraryTitle);
+        setContentView(R.layout.library_pager);
+        setTitle(R.string.libraryTitle);
 
-        Toolbar toolbar = findViewById(ViewIds.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         final androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(DrawableIds.homeIcon);
-            actionBar.s(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.home_icon);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // With no extras there is nothing to page through. The early return also leaves adBanner
@@ -105,19 +102,19 @@ public class LibraryPagerActivity extends LibraryBaseActivity implements View.On
 
         pagerAdapter.setExtras(arguments);
 
-        ViewPager2 pager = findViewById(ViewIds.pager);
+        ViewPager2 pager = findViewById(R.id.pager);
         pager.setAdapter(pagerAdapter);
         pager.setCurrentItem(offset);
         // With at most two pages, a limit of 3 keeps every page alive while the user swipes.
         pager.setOffscreenPageLimit(3);
 
-        TabLayout tabs = findViewById(ViewIds.tabs);
+        TabLayout tabs = findViewById(R.id.tabs);
         // Some layouts have no tab strip, so the tabs are linked only when one is present.
         if (tabs != null) {
-            new com.google.android.material.tabs.TabLayoutMediator(tabs, pager, new TabConfigurator(this)).a();
+            new com.google.android.material.tabs.TabLayoutMediator(tabs, pager, new TabConfigurator(this)).attach();
         }
 
-        resetButton = findViewById(ViewIds.resetButton);
+        resetButton = findViewById(R.id.resetButton);
         final boolean isOpenAction = "open".equals(action);
         final boolean isSaveAction = "save".equals(action);
 
@@ -129,7 +126,7 @@ public class LibraryPagerActivity extends LibraryBaseActivity implements View.On
             resetButton.setOnClickListener(this);
         }
 
-        adBanner = AdUtils.createAdContainer2(findViewById(ViewIds.adContainer));
+        adBanner = AdUtils.createAdContainer2(findViewById(R.id.adContainer));
         adBanner.onCreate();
     }
 
