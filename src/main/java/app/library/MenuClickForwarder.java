@@ -16,7 +16,7 @@ implements MenuItem.OnMenuItemClickListener {
 
     @Override
     public final boolean onMenuItemClick(MenuItem menuitem) {
-        return FunctionInputFragment.onDoneClicked(owner, menuitem);
+        return FunctionInputFragment.onHelpClick(owner, menuitem);
     }
 
     public final FunctionInputFragment owner;

@@ -3,15 +3,15 @@ package app.library;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
-import us.evveno.android.lib.RecordObserver;
+import us.evveno.android.lib.ExampleDetailsFragment;
 
 /**
  * Forwards each emitted record, together with the captured LiveData, to
- * RecordObserver.observeRecord.
+ * ExampleDetailsFragment.observeRecord.
  */
 public final class RecordChangeForwarder
 implements Observer {
-    public RecordChangeForwarder(RecordObserver rd2, LiveData u2_) {
+    public RecordChangeForwarder(ExampleDetailsFragment rd2, LiveData u2_) {
         owner = rd2;
         lifecycle = u2_;
     }
@@ -19,10 +19,10 @@ implements Observer {
     @Override
     public final void onChanged(Object aobj) {
         // Emitted values must be FunctionRecord; anything else throws ClassCastException.
-        RecordObserver.observeRecord(owner, lifecycle, (FunctionRecord)aobj);
+        ExampleDetailsFragment.observeRecord(owner, lifecycle, (FunctionRecord)aobj);
     }
 
-    public final RecordObserver owner;
+    public final ExampleDetailsFragment owner;
 
     public final LiveData lifecycle;
 }

@@ -37,8 +37,7 @@ import db.InputHandler;
 import range.RangeSelector;
 import ui.ErrorDialogFragment;
 import ui.KeyboardStateController.KeyboardListener;
-import res.StringIds;
-import res.ViewIds;
+import us.evveno.android.frac.edu.R;
 import us.evveno.android.math.MathView;
 
 import java.util.List;
@@ -61,7 +60,7 @@ public abstract class DetailsFragment extends Fragment implements RangeSelector.
                 if (dualPane) {
                     clearFields();
                 } else {
-                    z1().finish();
+                    requireActivity().finish();
                 }
             } else {
                 database.runInBackground(new RemoveRowRunnable(this));
@@ -76,7 +75,7 @@ public abstract class DetailsFragment extends Fragment implements RangeSelector.
         public void removeRow() {
             int deleted = deleteRow(rowId);
             Log.i(TAG, "deleted rows: " + deleted);
-            FragmentActivity activity = z1();
+            FragmentActivity activity = requireActivity();
             if (deleted > 0) {
                 activity.runOnUiThread(new DeleteConfirmedRunnable(this, activity));
             } else {
@@ -91,14 +90,14 @@ public abstract class DetailsFragment extends Fragment implements RangeSelector.
         public void deleteAndFinish(FragmentActivity activity) {
             clearFields();
             selectRow(-1);
-            Toast.makeText(activity, StringIds.deleted, Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, R.string.deleted, Toast.LENGTH_SHORT).show();
             if (!dualPane) {
                 activity.finish();
             }
         }
 
         public static void showDeletedToast(FragmentActivity activity) {
-            Toast.makeText(activity, StringIds.delete_failed, Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, R.string.delete_failed, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -259,7 +258,7 @@ public abstract class DetailsFragment extends Fragment implements RangeSelector.
             if (canSave()) {
                 database.runInBackground(new SaveRunnable(this));
             } else {
-                Toast.makeText(z1(), StringIds.invalid_name, Toast.LENGTH_LONG).show();
+                Toast.makeText(requireActivity(), R.string.invalid_name, Toast.LENGTH_LONG).show();
             }
             return true;
         }
@@ -272,7 +271,7 @@ public abstract class DetailsFragment extends Fragment implements RangeSelector.
         public void onSaveRequested() {
             long id = findExistingRowId();
             if (id != -1 && id != rowId) {
-                FragmentActivity activity = z1();
+                FragmentActivity activity = requireActivity();
                 activity.runOnUiThread(new SelectRowRunnable(this, id));
             } else {
                 saveRowData(!dualPane);
@@ -413,24 +412,24 @@ public abstract class DetailsFragment extends Fragment implements RangeSelector.
     }
 
     @Override
-    public void P0() {
+    public void onPause() {
         // Settings are stored only when the math view was created.
         if (mathView != null) {
-            PrimaryFallbackPreferences settings = SettingsUtil.getSettings(z1(), 0);
+            PrimaryFallbackPreferences settings = SettingsUtil.getSettings(requireActivity(), 0);
             mathView.saveSettings(settings);
         }
 
-        super.P0();
+        super.onPause();
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onResume() {
+        super.onResume();
 
         // Controller and adapter are rebuilt from current settings each time, so changed
         // preferences take effect. The watcher gets precision and strictness only if it exists.
         if (!viewMissing) {
-            PrimaryFallbackPreferences settings = SettingsUtil.getSettings(z1(), 0);
+            PrimaryFallbackPreferences settings = SettingsUtil.getSettings(requireActivity(), 0);
             DisplaySettings controller = createEditorController(settings);
             BaseLoader displayAdapter = createDisplayAdapter(controller);
 
@@ -448,8 +447,8 @@ public abstract class DetailsFragment extends Fragment implements RangeSelector.
     }
 
     @Override
-    public void V0(Bundle outState) {
-        super.V0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // Without a view nothing is saved, and restoreState then falls back to loadData.
         if (!viewMissing) {
@@ -458,33 +457,33 @@ public abstract class DetailsFragment extends Fragment implements RangeSelector.
     }
 
     @Override
-    public void t0(Bundle savedInstanceState) {
-        super.t0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        View view = d0();
+        View view = getView();
         // Subclasses check viewMissing after calling this and stop there too.
         if (view == null) {
             viewMissing = true;
             return;
         }
 
-        Bundle args = A1();
+        Bundle args = requireArguments();
         // A missing flag means single-pane mode.
         dualPane = args.getBoolean("dualPane", false);
-        progressBar = view.findViewById(ViewIds.progress);
-        insertButton = view.findViewById(ViewIds.error_button);
+        progressBar = view.findViewById(R.id.progress);
+        insertButton = view.findViewById(R.id.error_button);
         insertButton.setOnClickListener(new ClickForwarder(this));
-        mathView = view.findViewById(ViewIds.math_view);
+        mathView = view.findViewById(R.id.math_view);
         mathView.setMathViewListener(createMathListener());
         viewModel = new ViewModelProvider(this).get(MathViewModel.class);
         viewModel.setConfig(AppState.config);
-        viewModel.setDisplayMetrics(T().getDisplayMetrics());
+        viewModel.setDisplayMetrics(getResources().getDisplayMetrics());
         viewModel.setSettings(mathView.getMathStyle());
-        viewModel.getResult().observe(e0(), new ListObserver(this));
-        viewModel.getError().observe(e0(), new ValueObserver(this));
+        viewModel.getResult().observe(getViewLifecycleOwner(), new ListObserver(this));
+        viewModel.getError().observe(getViewLifecycleOwner(), new ValueObserver(this));
 
         // Must be set before subclasses continue; ExpressionDetailsFragment takes its DAO from it.
-        database = LibraryDatabase.getInstance(z1());
+        database = LibraryDatabase.getInstance(requireActivity());
     }
 
     protected MathViewListener createMathListener() {
@@ -528,7 +527,7 @@ public abstract class DetailsFragment extends Fragment implements RangeSelector.
      * refreshed from it.
      */
     private void selectRow(long id) {
-        A1().putLong("id", id);
+        requireArguments().putLong("id", id);
         loadRowId();
     }
 
@@ -541,11 +540,11 @@ public abstract class DetailsFragment extends Fragment implements RangeSelector.
     }
 
     long getRowId() {
-        return A1().getLong("id", -1);
+        return requireArguments().getLong("id", -1);
     }
 
     int getGroup() {
-        return A1().getInt("group", 0);
+        return requireArguments().getInt("group", 0);
     }
 
     /**
@@ -573,8 +572,8 @@ public abstract class DetailsFragment extends Fragment implements RangeSelector.
     private void showInsertDialog(DialogHost errorInfo) {
         if (errorInfo != null) {
             ErrorDialogFragment fragment = ErrorDialogFragment.newInstance(errorInfo,
-                    C1().getRootView());
-            fragment.i2(x(), null);
+                    requireView().getRootView());
+            fragment.show(getChildFragmentManager(), null);
         }
     }
 
@@ -587,7 +586,7 @@ public abstract class DetailsFragment extends Fragment implements RangeSelector.
             long id = insertRow();
             Log.i(TAG, "inserted row: " + id);
 
-            final FragmentActivity activity = z1();
+            final FragmentActivity activity = requireActivity();
             if (id > 0) {
                 selectRow(id);
                 activity.runOnUiThread(new FragmentRefresher(activity));
@@ -601,9 +600,9 @@ public abstract class DetailsFragment extends Fragment implements RangeSelector.
             int rowsUpdated = updateRows();
             Log.i(TAG, "updated rows: " + rowsUpdated);
 
-            final FragmentActivity activity = z1();
+            final FragmentActivity activity = requireActivity();
             if (rowsUpdated > 0) {
-                activity.runOnUiThread(() -> Toast.makeText(activity, StringIds.saved,
+                activity.runOnUiThread(() -> Toast.makeText(activity, R.string.saved,
                         Toast.LENGTH_SHORT).show());
                 if (finishAfter) {
                     activity.finish();
@@ -615,15 +614,15 @@ public abstract class DetailsFragment extends Fragment implements RangeSelector.
     }
 
     public static void showSaveError(FragmentActivity activity) {
-        Toast.makeText(activity, StringIds.save_failed, Toast.LENGTH_LONG).show();
+        Toast.makeText(activity, R.string.save_failed, Toast.LENGTH_LONG).show();
     }
 
     public static void showDeleteError(FragmentActivity activity) {
-        Toast.makeText(activity, StringIds.save_failed, Toast.LENGTH_LONG).show();
+        Toast.makeText(activity, R.string.save_failed, Toast.LENGTH_LONG).show();
     }
 
     public static void showUpdatedMessage(FragmentActivity activity) {
-        Toast.makeText(activity, StringIds.saved, Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, R.string.saved, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -634,7 +633,7 @@ public abstract class DetailsFragment extends Fragment implements RangeSelector.
         DetailsFragment details;
         switch (group) {
             case 0:
-                details = new VariableDetailsFragment();
+                details = new LibraryItemDetailsFragment();
                 break;
             case 1:
                 details = new ExampleDetailsFragment();
@@ -649,7 +648,7 @@ public abstract class DetailsFragment extends Fragment implements RangeSelector.
         Bundle args = new Bundle();
         args.putInt("group", group);
         args.putLong("id", id);
-        details.H1(args);
+        details.setArguments(args);
         return details;
     }
 }

@@ -22,7 +22,7 @@ import app.core.AppState;
 import app.core.LicenseState;
 import app.core.PrimaryFallbackPreferences;
 import app.core.SettingsUtil;
-import library.ApplyRowRunnable;
+import app.library.ReloadRowTask;
 import app.library.ConfirmClickListener;
 import app.library.Expression;
 import app.library.ExpressionDao2;
@@ -34,9 +34,7 @@ import editing.MathInputFilter;
 import editing.ExprTextWatcher;
 import db.InputConfig;
 import ui.KeyboardStateController;
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
+import us.evveno.android.frac.edu.R;
 import wb.ViewFlags;
 
 import org.json.JSONException;
@@ -63,20 +61,20 @@ public class ExpressionDetailsFragment extends DetailsFragment {
     private NameFieldWatcher validator;
 
     @Override
-    public View D0(LayoutInflater inflater, ViewGroup parent, Bundle state) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle state) {
         // Returning null leaves the fragment without a view, which the base records as
         // viewMissing.
         if (parent == null) {
             return null;
         }
 
-        return inflater.inflate(LayoutIds.expression_details, parent, false);
+        return inflater.inflate(R.layout.expression_details, parent, false);
     }
 
     @Override
-    public void C0(Menu menu, MenuInflater inflater) {
-        menu.setGroupVisible(ViewIds.details_group, true);
-        MenuItem saveItem = menu.add(ViewIds.details_group, 0, 0, StringIds.save);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        menu.setGroupVisible(R.id.details_group, true);
+        MenuItem saveItem = menu.add(R.id.details_group, 0, 0, R.string.save);
         saveItem.setOnMenuItemClickListener(new SaveMenuListener());
         // In history mode only save is offered, shown with its text.
         if (fromHistory) {
@@ -84,7 +82,7 @@ public class ExpressionDetailsFragment extends DetailsFragment {
                     | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         } else {
             saveItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-            MenuItem deleteItem = menu.add(ViewIds.details_group, 0, 0, StringIds.delete);
+            MenuItem deleteItem = menu.add(R.id.details_group, 0, 0, R.string.delete);
             deleteItem.setOnMenuItemClickListener(new DeleteMenuListener());
             // Disable the menu items if necessary
             if (expressionInput == null && isNew && !fromHistory) {
@@ -93,7 +91,7 @@ public class ExpressionDetailsFragment extends DetailsFragment {
             }
         }
 
-        super.C0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
@@ -141,7 +139,7 @@ public class ExpressionDetailsFragment extends DetailsFragment {
         if (AppState.displayStyle.equals("frac")) {
             displayAdapter = new model.MathLoader(controller);
         } else {
-            displayAdapter = new MathLoader(controller, B1());
+            displayAdapter = new MathLoader(controller, requireContext());
         }
         return displayAdapter;
     }
@@ -221,29 +219,29 @@ public class ExpressionDetailsFragment extends DetailsFragment {
     }
 
     @Override
-    public void t0(Bundle state) {
-        super.t0(state);
+    public void onActivityCreated(Bundle state) {
+        super.onActivityCreated(state);
 
         if (viewMissing) {
             return;
         }
 
-        DetailsActivity activity = (DetailsActivity) z1();
+        LibraryDetailsActivity activity = (LibraryDetailsActivity) requireActivity();
 
         // In dual pane the title is left unchanged.
         if (!dualPane) {
-            activity.setTitle(StringIds.expression);
+            activity.setTitle(R.string.expression);
         }
 
-        View view = C1();
-        J1(true);
-        nameInput = view.findViewById(ViewIds.name);
-        descriptionInput = view.findViewById(ViewIds.description);
-        expressionInput = view.findViewById(ViewIds.expression);
-        keyboard = activity.getKeyboardListener();
+        View view = requireView();
+        setHasOptionsMenu(true);
+        nameInput = view.findViewById(R.id.name);
+        descriptionInput = view.findViewById(R.id.description);
+        expressionInput = view.findViewById(R.id.expression);
+        keyboard = activity.getKeyboardController();
         if (expressionInput == null && keyboard != null) {
             // No expression field, so no keyboard is needed
-            keyboard.onDismiss();
+            keyboard.hideKeyboard();
         }
 
         nameInput.requestFocus();
@@ -263,20 +261,20 @@ public class ExpressionDetailsFragment extends DetailsFragment {
             InputFilter[] filters = {new MathInputFilter(), textWatcher};
             new ExprTextWatcher(expressionInput, filters).setMathInput(textWatcher);
 
-            KeyboardStateController controller = keyboard.getKeyboard();
+            KeyboardStateController controller = keyboard.getKeyboardController();
             controller.bindEditText(activity, nameInput, new InputConfig(null, 30));
             controller.bindEditText(activity, descriptionInput, new InputConfig());
             controller.bindEditText(activity, expressionInput, textWatcher);
         }
 
-        Bundle args = A1();
+        Bundle args = requireArguments();
         type = args.getString("type");
         // fromHistory and type are set before restoreState, which decides field enabling from
         // them.
         expression = args.getString("history");
         if (expression != null) {
             restoreHistory(expression);
-            activity.setTitle(StringIds.save_expression);
+            activity.setTitle(R.string.save_expression);
             fromHistory = true;
         }
 
@@ -308,13 +306,13 @@ public class ExpressionDetailsFragment extends DetailsFragment {
     protected void confirmDelete(long id) {
         // Asks before overwriting the row that already has this name; the confirm button carries
         // that row's id.
-        AlertDialog.Builder builder = new AlertDialog.Builder(z1());
-        builder.r(StringIds.overwrite_title);
-        builder.g(StringIds.overwrite_message);
-        builder.n(StringIds.overwrite, new ConfirmClickListener(this, id));
-        builder.j(StringIds.cancel, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+        builder.setTitle(R.string.overwrite_title);
+        builder.setMessage(R.string.overwrite_message);
+        builder.setPositiveButton(R.string.overwrite, new ConfirmClickListener(this, id));
+        builder.setNegativeButton(R.string.cancel, null);
 
-        builder.u();
+        builder.show();
     }
 
     @Override
@@ -338,7 +336,7 @@ public class ExpressionDetailsFragment extends DetailsFragment {
         }
 
         // Refresh the options menu
-        FragmentActivity activity = z1();
+        FragmentActivity activity = requireActivity();
         // Rebuilds the menu so the save and delete items match the state just restored.
         activity.invalidateOptionsMenu();
     }
@@ -392,6 +390,6 @@ public class ExpressionDetailsFragment extends DetailsFragment {
     public static void onDeleteConfirmed(ExpressionDetailsFragment fragment,
             long rowId, DialogInterface dialog, int which) {
         // The database work runs on the background thread.
-        fragment.database.runInBackground(new ApplyRowRunnable(fragment, rowId));
+        fragment.database.runInBackground(new ReloadRowTask(fragment, rowId));
     }
 }

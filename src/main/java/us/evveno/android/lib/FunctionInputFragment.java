@@ -30,20 +30,18 @@ import calc.CalcException;
 import calc.Node;
 import calc.Variable;
 
-import db.Callback;
+import db.InputConfig;
 
 import math.engine.ExpressionEvaluator;
 
-import functions.FunctionBuilder;
+import app.eval.EvalState;
 import eval.FunctionDef;
 
 import wb.ViewFlags;
 
 import parser.ExpressionParser;
 
-import res.LayoutIds;
-import res.Strings;
-import res.ViewIds;
+import us.evveno.android.frac.edu.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,6 +73,7 @@ public class FunctionInputFragment extends DetailsFragment {
 	 * ContentValues containing the last values in the input fields.
 	 */
 	ContentValues savedValues;
+	private boolean initialized;
 	
 	/**
 	 * Always consumes the click after loading the data.
@@ -105,7 +104,7 @@ public class FunctionInputFragment extends DetailsFragment {
 	
 	private class CursorHighlighter extends MathViewListener {
 		@Override
-		public void onSelectionChanged(String indication, int editingPosition, int selectionEnd) {
+		public void onTokenSelected(String indication, int editingPosition, int selectionEnd) {
 			// Only the low 12 bits are used as text offsets, so both positions fall in 0..4095.
 			editingPosition &= 0xfff;
 			selectionEnd &= 0xfff;
@@ -143,31 +142,31 @@ public class FunctionInputFragment extends DetailsFragment {
 	private class MenuClickListener implements MenuItem.OnMenuItemClickListener {
 		@Override
 		public boolean onMenuItemClick(MenuItem item) {
-			return FunctionInputFragment.this.N().T0();
+			return FunctionInputFragment.this.getParentFragmentManager().popBackStackImmediate();
 		}
 	}
 	
 	@Override
-	public void C0(Menu menu, MenuInflater inflater) {
-		int group = ViewIds.detailsMenuGroup;
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		int group = R.id.details_group;
 		menu.setGroupVisible(group, true);
-		MenuItem done = menu.add(group, 0, 0, Strings.done);
-		MenuItem help = menu.add(group, 0, 0, Strings.help);
+		MenuItem done = menu.add(group, 0, 0, R.string.done);
+		MenuItem help = menu.add(group, 0, 0, R.string.help);
 		done.setOnMenuItemClickListener(new MenuClickListener());
 		help.setOnMenuItemClickListener(new MenuClickForwarder(this));
 		done.setShowAsAction(
 			MenuItem.SHOW_AS_ACTION_ALWAYS);
 		help.setShowAsAction(
 			MenuItem.SHOW_AS_ACTION_ALWAYS);
-		super.C0(menu, inflater);
+		super.onCreateOptionsMenu(menu, inflater);
 	}
 
 	@Override
-	public View D0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Without a container no view is created.
 		if (container == null)
 			return null;
-		View result = inflater.inflate(LayoutIds.functionInput, container, false);
+		View result = inflater.inflate(R.layout.function_input, container, false);
 		return result;
 	}
 	
@@ -220,28 +219,28 @@ public class FunctionInputFragment extends DetailsFragment {
 	}
 	
 	@Override
-	public boolean N0(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case android.R.id.home:
 			// Home is consumed here only outside dual-pane mode and when that call returns true;
 			// otherwise it falls through to the superclass.
-			if (!dualPane && N().T0()) {
+			if (!dualPane && getParentFragmentManager().popBackStackImmediate()) {
 				return true;
 			}
 		}
-		return super.N0(item);
+		return super.onOptionsItemSelected(item);
 	}
 	
 	@Override
-	public void U0() {
-		super.U0();
+	public void onResume() {
+		super.onResume();
 		if (!viewMissing)
 			refreshDisplay(history);
 	}
 	
 	@Override
-	public void X0() {
-		super.X0();
+	public void onStop() {
+		super.onStop();
 		// The current field values are merged into savedValues only when that map already exists.
 		if (!viewMissing && savedValues != null) {
 			savedValues.putAll(buildValues());
@@ -268,14 +267,14 @@ public class FunctionInputFragment extends DetailsFragment {
 
 	@Override
 	protected BaseLoader createDisplayAdapter(DisplaySettings ld) {
-		return new MathLoader(ld, B1()) {
+		return new MathLoader(ld, requireContext()) {
 			@Override
-			public FunctionBuilder createBuilder() {
-				FunctionBuilder result = super.createBuilder();
+			public EvalState createState() {
+				EvalState result = super.createState();
 				// The parsed function is added so the display can resolve calls to it; if parsing
 				// gave null, the builder stays unchanged.
 				if (getFunction(FunctionInputFragment.this) != null)
-					result.addFunction(getFunction(FunctionInputFragment.this));
+					result.onEvent(getFunction(FunctionInputFragment.this));
 				return result;
 			}
 		};
@@ -300,11 +299,11 @@ public class FunctionInputFragment extends DetailsFragment {
 	}
 
 	@Override
-	public void t0(Bundle savedInstanceState) {
-		super.t0(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		if (viewMissing)
 			return;
-		Bundle args = A1();
+		Bundle args = requireArguments();
 		functionName = args.getString("name");
 		String params = args.getString("params");
 		String expression = args.getString("expression");
@@ -321,18 +320,18 @@ public class FunctionInputFragment extends DetailsFragment {
 				expression);
 		}
 		if (!dualPane) {
-			z1().setTitle(Strings.functionTitle);
+			requireActivity().setTitle(R.string.functionTitle);
 		}
-		View container = C1();
-		J1(true);
+		View container = requireView();
+		setHasOptionsMenu(true);
 		/*
 		 * Handle the view when there are parameters to enter.
 		 */
-		View argPanel = container.findViewById(ViewIds.argPanel);
+		View argPanel = container.findViewById(R.id.argPanel);
 		ViewGroup parent =
-			(LinearLayout) argPanel.findViewById(ViewIds.argList);
-		LayoutInflater inflater = I();
-		LibraryBaseActivity act = (LibraryBaseActivity) z1();
+			(LinearLayout) argPanel.findViewById(R.id.argList);
+		LayoutInflater inflater = getLayoutInflater();
+		LibraryBaseActivity act = (LibraryBaseActivity) requireActivity();
 		keyboard = act.getKeyboardController();
 		/*
 		 * Enter the function's parameters. If there are none a disabled
@@ -351,10 +350,10 @@ public class FunctionInputFragment extends DetailsFragment {
 						Node param = ep.parse(p);
 						if (param instanceof Variable) {
 							paramVariables.add((Variable) param);
-							View item = inflater.inflate(LayoutIds.functionArg, parent,
+							View item = inflater.inflate(R.layout.function_arg, parent,
 									false);
 							TextInputLayout layout = (TextInputLayout)
-								item.findViewById(ViewIds.argLayout);
+								item.findViewById(R.id.argLayout);
 							layout.setPrefixText(p + " = ");
 							EditText edit = layout.getEditText();
 							// The tag uses count, not i, so tags stay contiguous even when entries
@@ -367,7 +366,7 @@ public class FunctionInputFragment extends DetailsFragment {
 							// refreshDisplay sets the real end.
 							argEnds.add(0);
 							if (keyboard != null) {
-								keyboard.getKeyboard().bindEditText(act, edit, new Callback());
+								keyboard.getKeyboardController().bindEditText(act, edit, new InputConfig());
 							}
 							if (count == 0) {
 								edit.requestFocus();
@@ -383,10 +382,10 @@ public class FunctionInputFragment extends DetailsFragment {
 		// The placeholder field is never added to argFields, so buildValues and applyValues ignore
 		// it.
 		if (count == 0) {
-			View item = inflater.inflate(LayoutIds.functionArg, parent,
+			View item = inflater.inflate(R.layout.function_arg, parent,
 				false);
 			TextInputLayout layout = (TextInputLayout)
-					item.findViewById(ViewIds.argLayout);
+					item.findViewById(R.id.argLayout);
 			layout.setPrefixText("x = ");
 			layout.setEnabled(false);
 			EditText edit = layout.getEditText();
@@ -435,7 +434,7 @@ public class FunctionInputFragment extends DetailsFragment {
 			// A missing key clears the field.
 			if (value == null)
 				value = "";
-			setFieldText(field, value);
+			setTextSafely(field, value);
 			field.setError(null);
 		}
 	}
