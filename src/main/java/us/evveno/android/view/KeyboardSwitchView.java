@@ -11,7 +11,7 @@ import us.evveno.android.kbd.KeyboardManager;
 
 /**
  * The row above the keyboard: one tab a keyboard; a tab picks its keyboard, the current one is
- * marked.
+ * marked and clicks the row (which shows or hides the keyboard).
  */
 public class KeyboardSwitchView extends LinearLayout {
     public KeyboardSwitchView(Context context, AttributeSet attrs) {
@@ -27,7 +27,13 @@ public class KeyboardSwitchView extends LinearLayout {
             tab.setText(names[i]);
             tab.setGravity(Gravity.CENTER);
             tab.setMinHeight(getMinimumHeight());
-            tab.setOnClickListener(v -> keyboard.setKeyboard(index));
+            tab.setOnClickListener(v -> {
+                if (keyboard.getKeyboardIndex() == index) {
+                    performClick();
+                } else {
+                    keyboard.setKeyboard(index);
+                }
+            });
             addView(tab, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
         }
         setSelected(keyboard.getKeyboardIndex());

@@ -100,6 +100,9 @@ public class KeyboardTest {
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheetState());
         assertFalse(field.getShowSoftInputOnFocus());
         assertFalse(shadowOf((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
+        ((KeyboardSwitchView) activity.findViewById(R.id.keyboardSwitchView)).getChildAt(0).performClick();
+        AppStart.settle();
+        assertEquals(BottomSheetBehavior.STATE_COLLAPSED, sheetState());
     }
 
     @Test
