@@ -40,7 +40,8 @@ public class TextLine extends BoxNode {
     public void toggleHighlight() {
         for (Object o : allNodes) {
             BoxNode node = (BoxNode) o;
-            IndexRange span = node.getSpan();
+            // null entries mark where the nodes of a fraction, script or cell begin and end
+            IndexRange span = node == null ? null : node.getSpan();
             if (span != null && span.highlighted) {
                 if (node.getDisplayState() == ElementState.Normal) {
                     node.setDisplayState(ElementState.Active);
