@@ -105,7 +105,7 @@ public class FunctionInputFragment extends DetailsFragment {
 	
 	private class CursorHighlighter extends MathViewListener {
 		@Override
-		public void onSelectionChanged(String indication, int editingPosition, int selectionEnd) {
+		public void onTokenSelected(String indication, int editingPosition, int selectionEnd) {
 			// Only the low 12 bits are used as text offsets, so both positions fall in 0..4095.
 			editingPosition &= 0xfff;
 			selectionEnd &= 0xfff;
