@@ -13,7 +13,31 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.EditText;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.content.DialogInterface;
+import android.net.Uri;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.config.DisplaySettings;
+import app.eval.EvalState;
+import app.library.ExpressionSummary;
+import app.mathview.Caret;
+import app.mathview.MathLoader;
+import calc.CalcContext;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.Toolbar;
@@ -147,5 +171,137 @@ public class LibraryScreensTest {
         idle();
         assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
         assertNull(onDb(() -> LibraryDatabase.getInstance(app).constantDao().findByName("k", "")));
+    }
+
+    private LibraryDetailsActivity newEntry(int group) throws InterruptedException {
+        return start(LibraryDetailsActivity.class, new Intent(app, LibraryDetailsActivity.class).putExtra("group", group).putExtra("id", -1L));
+    }
+
+    private static String shown(DetailsFragment fragment) {
+        Caret line = (Caret) fragment.history.getItems().get(0);
+        return line.getNode() == null ? null : line.getNode().toText(false);
+    }
+
+    @Test
+    public void addAFunctionAndTryItOnArgumentValues() throws Exception {
+        LibraryPagerActivity pager = openLibrary(1);
+        pager.findViewById(R.id.resetButton).performClick();
+        LibraryDetailsActivity details = start(LibraryDetailsActivity.class, shadowOf(pager).getNextStartedActivity());
+        type(details, R.id.name, "tri");
+        type(details, R.id.params, "a,b");
+        type(details, R.id.expression, "a*b/2");
+        clickMenu(details, "Try");
+        idle();
+        FunctionInputFragment test = (FunctionInputFragment) details.getSupportFragmentManager().findFragmentByTag("test");
+        LinearLayout args = details.findViewById(R.id.argList);
+        assertEquals(2, args.getChildCount());
+        ((TextInputLayout) args.getChildAt(0)).getEditText().setText("3");
+        ((TextInputLayout) args.getChildAt(1)).getEditText().setText("5");
+        waitFor(() -> "tri(3, 5)=7 1/2".equals(shown(test)));
+
+        clickMenu(details, "Done");
+        idle();
+        assertEquals("a*b/2", ((EditText) details.findViewById(R.id.expression)).getText().toString());
+        clickMenu(details, "Save");
+        LibraryDetailsActivity saved = details;
+        waitFor(saved::isFinishing);
+        assertEquals("a,b", onDb(() -> LibraryDatabase.getInstance(app).functionDao().findByName("tri")).params);
+    }
+
+    @Test
+    public void aNameInUseAsksToOverwrite() throws Exception {
+        LibraryItem k = new LibraryItem();
+        k.name = "k";
+        k.subscript = "";
+        k.expression = "1";
+        onDb(() -> LibraryDatabase.getInstance(app).constantDao().insert(k));
+        LibraryDetailsActivity details = newEntry(0);
+        type(details, R.id.name, "k");
+        type(details, R.id.expression, "2");
+        clickMenu(details, "Save");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("An entry with this name exists. Overwrite it?", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(details::isFinishing);
+        List<LibraryItem> rows = onDb(() -> LibraryDatabase.getInstance(app).constantDao().getAllRows());
+        assertEquals(1, rows.size());
+        assertEquals("2", rows.get(0).expression);
+    }
+
+    @Test
+    public void aRejectedNameIsRefused() throws Exception {
+        LibraryDetailsActivity details = newEntry(0);
+        type(details, R.id.name, "x");
+        type(details, R.id.expression, "2");
+        EditText name = details.findViewById(R.id.name);
+        assertEquals("This name is reserved", name.getError().toString());
+        clickMenu(details, "Save");
+        idle();
+        assertEquals("The name is not valid", ShadowToast.getTextOfLatestToast());
+        assertTrue(onDb(() -> LibraryDatabase.getInstance(app).constantDao().getAllRows()).isEmpty());
+
+        // a function name takes letters only, at most 10; the parameters are distinct variables
+        details = newEntry(1);
+        type(details, R.id.name, "abcdefghijk");
+        assertEquals("abcdefghij", ((EditText) details.findViewById(R.id.name)).getText().toString());
+        type(details, R.id.params, "a,a");
+        clickMenu(details, "Save");
+        idle();
+        assertEquals("a is already in the list", ((EditText) details.findViewById(R.id.params)).getError().toString());
+        assertEquals("The name is not valid", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void importAFileThroughTheMenu() throws Exception {
+        File file = new File(app.getCacheDir(), "constants.txt");
+        Files.write(file.toPath(), "# speed of sound\ndef v[s] = 343\ndef sq(x) {\nx^2\n}\n".getBytes(StandardCharsets.UTF_8));
+        LibraryPagerActivity pager = openLibrary(0);
+        clickMenu(pager, "Import");
+        ShadowActivity.IntentForResult pick = shadowOf(pager).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, pick.intent.getAction());
+        assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) pick.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        shadowOf(pager).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        waitFor(() -> "Imported 2 entries".equals(ShadowToast.getTextOfLatestToast()));
+        ListView rows = list(pager);
+        waitFor(() -> rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 1);
+        assertEquals("v[s]= 343", ((ExpressionSummary) rows.getItemAtPosition(rows.getHeaderViewsCount())).name);
+    }
+
+    @Test
+    public void aDisabledItemIsNoLongerKnownToTheCalculator() throws Exception {
+        LibraryItem k = new LibraryItem();
+        k.name = "k";
+        k.subscript = "";
+        k.expression = "3/4";
+        onDb(() -> LibraryDatabase.getInstance(app).constantDao().insert(k));
+        LibraryPagerActivity pager = openLibrary(0);
+        ListView rows = list(pager);
+        waitFor(() -> rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 1);
+        int position = rows.getHeaderViewsCount();
+        CheckBox enabled = rows.getAdapter().getView(position, null, rows).findViewById(R.id.action);
+        assertTrue(enabled.isChecked());
+        enabled.performClick();
+        waitFor(() -> "Disabled in the calculator".equals(ShadowToast.getTextOfLatestToast()));
+        idle();
+        assertEquals(1, ((LibraryItem) onDb(() -> LibraryDatabase.getInstance(app).constantDao().getAllRows()).get(0)).status);
+        CalcContext library = libraryOf(new LibraryManager(app));
+        assertNull(library.getVar(new calc.Variable("k", null)));
+
+        // the calculator itself takes the library only when licensed and units are shown
+        DisplaySettings settings = new DisplaySettings();
+        settings.setShowUnits(true);
+        EvalState state = new MathLoader(settings, app).createState();
+        assertNull(state.getVar(new calc.Variable("c", null)));
+    }
+
+    private static CalcContext libraryOf(LibraryManager manager) throws Exception {
+        FutureTask<CalcContext> task = new FutureTask<>(manager::getLibrary);
+        new Thread(task).start();
+        while (!task.isDone()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        return task.get();
     }
 }
