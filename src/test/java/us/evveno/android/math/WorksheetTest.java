@@ -8,24 +8,23 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.text.Editable;
-import android.text.InputFilter;
 import android.text.Selection;
 import android.view.MotionEvent;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.activity.result.ActivityResult;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
@@ -35,76 +34,72 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
-import java.util.List;
 
-import app.config.DisplaySettings;
-import app.core.AppState;
-import app.core.LicenseState;
 import app.core.LoaderInfo;
-import app.core.SettingsUtil;
 import app.mathview.Caret;
 import app.mathview.LineLayout;
 import app.mathview.MathBlockLayout;
 import app.mathview.MathViewModel;
-import editing.ExprTextWatcher;
-import editing.MathInputFilter;
 import math.layout.BoxNode;
 import model.MathHistory;
-import model.MathLoader;
+import us.evveno.android.frac.FracActivity;
+import us.evveno.android.frac.WorkspaceActivity;
+import us.evveno.android.frac.edu.R;
+import us.evveno.android.kbd.KeyboardManager;
 import ui.ErrorDialogFragment;
 
 /**
- * The worksheet as the calculator screen joins it: expression field, MathView, MathViewModel,
- * MathHistory and MathController, each job done as a user does it.
+ * The worksheet on the calculator screen: FracActivity's expression field, in-app keyboard, MathView,
+ * MathViewModel, MathHistory and MathController, each job done as a user does it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WorksheetTest {
-    private AppCompatActivity activity;
+    private ActivityController<FracActivity> screen;
+    private FracActivity activity;
     private EditText exprText;
     private MathView mathView;
     private MathViewModel viewModel;
     private MathHistory history;
     private MathController controller;
+    private KeyboardManager keyboard;
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        FrameLayout root = new FrameLayout(activity);
-        exprText = new EditText(activity);
-        mathView = new MathView(activity, null);
-        mathView.setClickable(true);
-        root.addView(exprText);
-        root.addView(mathView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        activity.setContentView(root);
-        // as FracActivity.onCreate
+        start();
+    }
+
+    private void start() {
+        screen = Robolectric.buildActivity(FracActivity.class).setup();
+        activity = screen.get();
+        exprText = activity.findViewById(R.id.exprText);
+        mathView = activity.findViewById(R.id.mathView);
         viewModel = new ViewModelProvider(activity).get(MathViewModel.class);
-        viewModel.setConfig(AppState.displaySettings);
-        viewModel.setDisplayMetrics(activity.getResources().getDisplayMetrics());
-        viewModel.setSettings(mathView.getMathStyle());
-        viewModel.getResult().observe(activity, items -> mathView.setDocument((List) items, history.getIndex()));
-        history = new MathHistory();
-        controller = new MathController(history, exprText, mathView, viewModel);
-        controller.setHistoryLimit(LicenseState.getHistoryLimit());
-        new ExprTextWatcher(exprText, new InputFilter[] {new MathInputFilter(), controller}).setMathInput(controller);
-        mathView.setMathViewListener(controller);
-        // as restoreSettings and switchWorkspace
-        DisplaySettings s = SettingsUtil.buildSettings(SettingsUtil.getSettings(activity, 0));
-        viewModel.setLoader(new MathLoader(s));
-        controller.setPrecision(s.getPrecision());
-        controller.setEditable(true);
-        controller.setStrict(s.isStrict());
-        controller.setText(exprText.getText());
-        mathView.setVisualEditing(true);
-        viewModel.setSettings(mathView.getMathStyle());
-        history.addEntry("1/2+1 2/3");
-        controller.reset();
-        controller.setSelection(history.getIndex(), null);
-        settle(controller::onRefresh);
+        history = (MathHistory) field(FracActivity.class, activity, "history");
+        controller = (MathController) activity.getMathInput();
+        keyboard = (KeyboardManager) field(WorkspaceActivity.class, activity, "keyboard");
+        for (int i = 0; i < 1000 && !(viewModel.getError().getValue() instanceof LoaderInfo
+                && !((LoaderInfo) viewModel.getError().getValue()).running); i++) {
+            idle();
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Runs the action, then waits until the newest render has been shown. */
@@ -112,41 +107,48 @@ public class WorksheetTest {
         Object before = viewModel.getError().getValue();
         action.run();
         for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
             Object status = viewModel.getError().getValue();
             if (status instanceof LoaderInfo && status != before && !((LoaderInfo) status).running) {
                 return;
             }
-            SystemClock.sleep(0);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+            idle();
         }
         fail("no render");
     }
 
-    /** Types as a keyboard does: the text replaces the field's selection. */
+    /** The add button. */
+    private void add() {
+        settle(() -> activity.findViewById(R.id.fabAdd).performClick());
+    }
+
+    /** Types on the in-app keyboard. */
     private void type(String text) {
-        settle(() -> {
-            Editable e = exprText.getText();
-            e.replace(Selection.getSelectionStart(e), Selection.getSelectionEnd(e), text);
-        });
+        settle(() -> keyboard.onText(text));
     }
 
+    /** Loads the lines as a picked text file. */
     private void lines(String... lines) {
-        settle(() -> controller.loadText(String.join("\n", lines)));
+        try {
+            File file = File.createTempFile("lines", ".txt");
+            Files.write(file.toPath(), String.join("\n", lines).getBytes(StandardCharsets.UTF_8));
+            settle(() -> FracActivity.onUriPicked(activity, Uri.fromFile(file)));
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
-    private Object field(String name) {
+    private static Object field(Class<?> type, Object owner, String name) {
         try {
-            Field f = MathView.class.getDeclaredField(name);
+            Field f = type.getDeclaredField(name);
             f.setAccessible(true);
-            return f.get(mathView);
+            return f.get(owner);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    private Object field(String name) {
+        return field(MathView.class, mathView, name);
     }
 
     private MathBlockLayout document() {
@@ -173,13 +175,10 @@ public class WorksheetTest {
         return screenY(n.getAbsoluteY() + n.getBounds().centerY());
     }
 
-    private long time;
-
     /** One pointer's gesture: down at the first point, moves through the others, up at the last. */
     private void gesture(float... xy) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        long down = SystemClock.uptimeMillis();
-        time = down;
+        long down = SystemClock.uptimeMillis(), time = down;
         mathView.dispatchTouchEvent(MotionEvent.obtain(down, time, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));
         for (int i = 2; i < xy.length; i += 2) {
             time += 10;
@@ -190,17 +189,13 @@ public class WorksheetTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void tap(float x, float y) {
-        gesture(x, y);
-    }
-
     private Bitmap draw() {
         Bitmap bitmap = Bitmap.createBitmap(mathView.getWidth(), mathView.getHeight(), Bitmap.Config.ARGB_8888);
         mathView.draw(new Canvas(bitmap));
         return bitmap;
     }
 
-    /** Nodes of the current layout of a line that have a span, the first whose span is [start, end). */
+    /** The node of a line whose span is [start, end). */
     private BoxNode node(int line, int start, int end) {
         for (Object o : document().getItem(line).caret.getNodes()) {
             BoxNode n = (BoxNode) o;
@@ -233,7 +228,7 @@ public class WorksheetTest {
 
     @Test
     public void anEntryIsAdded() {
-        settle(controller::addEntry);
+        add();
         assertEquals(2, history.size());
         assertEquals(1, history.getIndex());
         assertEquals("", exprText.getText().toString());
@@ -241,7 +236,7 @@ public class WorksheetTest {
         assertEquals(1, document().getSelectedIndex());
         // Enter on the keyboard adds one too
         type("2*3");
-        settle(() -> exprText.getText().append("\n"));
+        settle(() -> keyboard.onKey('\n', null));
         assertEquals(3, history.size());
         assertEquals("2*3", ((Caret) history.getItems().get(1)).getText());
         assertEquals("", exprText.getText().toString());
@@ -249,11 +244,11 @@ public class WorksheetTest {
 
     @Test
     public void tappingALineMakesItCurrentWithTheCaretWhereTappedAndItsHandle() {
-        settle(controller::addEntry);
+        add();
         type("3+4");
         // the right half of the first line's "+": the caret goes after it
         BoxNode plus = node(0, 3, 4);
-        tap(centreX(plus, 0.8f), centreY(plus));
+        gesture(centreX(plus, 0.8f), centreY(plus));
         assertEquals(0, history.getIndex());
         assertEquals(0, document().getSelectedIndex());
         assertEquals("1/2+1 2/3", exprText.getText().toString());
@@ -283,13 +278,13 @@ public class WorksheetTest {
 
     @Test
     public void anEmptyLineIsDeleted() {
-        settle(controller::addEntry);
+        add();
         MathBlockLayout doc = document();
         LineLayout empty = doc.getItem(1);
         assertTrue(empty.locked);
         float right = empty.getAbsoluteX() + empty.getBounds().width() + doc.getPadding().right;
         float top = empty.getAbsoluteY() + doc.getPadding().top;
-        settle(() -> tap(screenX(right + 5), screenY(top + 5)));
+        settle(() -> gesture(screenX(right + 5), screenY(top + 5)));
         assertEquals(1, history.size());
         assertEquals("1/2+1 2/3", exprText.getText().toString());
         assertEquals(1, document().getItems().size());
@@ -302,7 +297,6 @@ public class WorksheetTest {
             many[i] = i + "+1";
         }
         lines(many);
-        controller.setSelection(0, null);
         mathView.setOffsetY(0);
         float x = mathView.getWidth() / 2f;
         // a slow drag upwards scrolls by the finger's way, less the slop taken at the start
@@ -373,11 +367,11 @@ public class WorksheetTest {
             if (((BoxNode) o).isStretchy()) result = (BoxNode) o;
         }
         assertEquals("5/6", result.getInfoName());
-        tap(centreX(result, 0.5f), centreY(result));
+        gesture(centreX(result, 0.5f), centreY(result));
         assertTrue(document().getItem(0).getHoveredNode() == result);
         PopupWindow popup = (PopupWindow) field("menuPopup");
         assertTrue(popup.isShowing());
-        Toolbar toolbar = popup.getContentView().findViewById(us.evveno.android.frac.edu.R.id.toolbar);
+        Toolbar toolbar = popup.getContentView().findViewById(R.id.toolbar);
         assertTrue(toolbar.getMenu().performIdentifierAction(android.R.id.copy, 0));
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("5/6", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
@@ -395,7 +389,7 @@ public class WorksheetTest {
         MathBlockLayout doc = document();
         float right = line.getAbsoluteX() + line.getBounds().width() + doc.getPadding().right;
         float top = line.getAbsoluteY() + doc.getPadding().top;
-        tap(screenX(right + 5), screenY(top + 5));
+        gesture(screenX(right + 5), screenY(top + 5));
         ErrorDialogFragment dialog = null;
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof ErrorDialogFragment) dialog = (ErrorDialogFragment) f;
@@ -411,44 +405,46 @@ public class WorksheetTest {
         assertEquals(3, document().getItems().size());
         assertEquals(2, history.getIndex());
         assertEquals("2/3", exprText.getText().toString());
-        assertEquals("1+1\n\n2/3", history.getText());
-        controller.setSelection(0, null);
-        history.setOffsetY(-40);
-        String json = history.toJson();
-
-        MathHistory read = new MathHistory();
-        read.loadJson(json);
-        assertEquals("1+1\n\n2/3", read.getText());
-        assertEquals(0, read.getIndex());
-        assertEquals(-40, read.getOffsetY(), 0);
-
-        // as a library import: the exported copy has no count, selected or shifty
-        settle(() -> controller.loadJson("{\"items\":[\"3*3\",\"4*4\"]}"));
-        assertEquals("3*3\n4*4", history.getText());
+        assertEquals("1+1\n\n2/3", activity.getExpressionText());
+        // leaving the screen writes the history file, a new screen reads it back
+        screen.pause().stop();
+        String json = new String(Files.readAllBytes(new File(activity.getFilesDir(), "history").toPath()), StandardCharsets.UTF_8);
+        assertTrue(json, json.startsWith("{") && json.contains("\"selected\":2"));
+        start();
+        assertEquals("1+1\n\n2/3", activity.getExpressionText());
+        assertEquals(2, history.getIndex());
+        assertEquals(3, document().getItems().size());
+        // a history picked in the library comes as JSON, without count, selected or shifty
+        Intent data = new Intent().putExtra("history", "{\"items\":[\"3*3\",\"4*4\"]}");
+        settle(() -> FracActivity.onResultReceived(activity, new ActivityResult(Activity.RESULT_OK, data)));
+        assertEquals("3*3\n4*4", activity.getExpressionText());
         assertEquals("4*4", exprText.getText().toString());
         assertEquals("4*4=16", document().getItem(1).caret.getNode().toText(false));
     }
 
     @Test
     public void theHistoryLimitHolds() {
-        controller.setHistoryLimit(3);
-        for (int i = 0; i < 4; i++) {
-            settle(controller::addEntry);
+        // unlicensed, a history keeps 100 lines: the newest ones
+        String[] many = new String[105];
+        for (int i = 0; i < many.length; i++) {
+            many[i] = String.valueOf(i);
         }
-        assertEquals(3, history.size());
-        assertEquals(2, history.getIndex());
-        assertEquals(3, document().getItems().size());
-        lines("1", "2", "3", "4", "5");
-        assertEquals("3\n4\n5", history.getText());
+        lines(many);
+        assertEquals(100, history.size());
+        assertEquals("5", ((Caret) history.getItems().get(0)).getText());
+        assertEquals(99, history.getIndex());
+        add();
+        assertEquals(100, history.size());
+        assertEquals("6", ((Caret) history.getItems().get(0)).getText());
     }
 
     @Test
     public void theDeleteButtonRemovesTheLastLineAndALongPressClearsAll() {
         lines("1+1", "2+2", "3+3");
-        settle(controller::deleteLast);
-        assertEquals("1+1\n2+2", history.getText());
+        settle(activity::deleteLast);
+        assertEquals("1+1\n2+2", activity.getExpressionText());
         assertEquals("2+2", exprText.getText().toString());
-        settle(controller::clear);
+        settle(activity::onConfirm);
         assertEquals(1, history.size());
         assertEquals("", exprText.getText().toString());
     }
