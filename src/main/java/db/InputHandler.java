@@ -33,21 +33,24 @@ public abstract class InputHandler implements MathInput, InputFilter, SpanWatche
     protected boolean keysEnabled = true;
     protected boolean autoClose = true;
     protected int historyLimit = Integer.MAX_VALUE;
-    /** Positions keep the line index in 12 bits, so a line holds at most 4095 characters. */
+    /** Positions keep the character index in 12 bits, so a line holds at most 4095 characters. */
     private final InputFilter.LengthFilter lengthFilter = new InputFilter.LengthFilter(0xFFF);
 
     public InputHandler(MathHistory history) {
         this.session = history;
     }
 
+    @Override
     public boolean canCommit() {
         return keysEnabled;
     }
 
+    @Override
     public boolean canDelete() {
         return keysEnabled;
     }
 
+    @Override
     public boolean canAccept() {
         return keysEnabled;
     }

@@ -91,6 +91,7 @@ public class WorksheetTest {
                 && !((LoaderInfo) viewModel.getError().getValue()).running); i++) {
             idle();
         }
+        idle();
     }
 
     private static void idle() {
@@ -107,11 +108,13 @@ public class WorksheetTest {
         Object before = viewModel.getError().getValue();
         action.run();
         for (int i = 0; i < 1000; i++) {
+            idle();
             Object status = viewModel.getError().getValue();
             if (status instanceof LoaderInfo && status != before && !((LoaderInfo) status).running) {
+                // the task clears running after it has posted its last result
+                idle();
                 return;
             }
-            idle();
         }
         fail("no render");
     }
