@@ -546,6 +546,10 @@ public class FracActivity extends BaseFracActivity {
             startActivity(chooserIntent);
             return true;
         }
+        if (item.getItemId() == R.id.menuLibrary) {
+            startActivity(new Intent(this, us.evveno.android.lib.LibraryPagerActivity.class).putExtra("group", 0));
+            return true;
+        }
         return super.onOptionsItemSelected(item);
     }
 
