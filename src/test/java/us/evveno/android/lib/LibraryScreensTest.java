@@ -19,6 +19,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.content.DialogInterface;
 import android.net.Uri;
+import android.database.Cursor;
+import android.provider.OpenableColumns;
+
+import androidx.appcompat.widget.ShareActionProvider;
+import androidx.core.view.MenuItemCompat;
+
+import java.io.InputStream;
+
+import org.json.JSONObject;
+
+import us.evveno.android.util.ShareContentProvider;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -266,6 +277,30 @@ public class LibraryScreensTest {
         ListView rows = list(pager);
         waitFor(() -> rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 1);
         assertEquals("v[s]= 343", ((ExpressionSummary) rows.getItemAtPosition(rows.getHeaderViewsCount())).name);
+    }
+
+    @Test
+    public void theLibraryIsSharedAsJsonFromTheMenu() throws Exception {
+        LibraryItem k = new LibraryItem();
+        k.name = "k";
+        k.subscript = "";
+        k.expression = "3/4";
+        onDb(() -> LibraryDatabase.getInstance(app).constantDao().insert(k));
+        LibraryPagerActivity pager = openLibrary(0);
+        Menu menu = ((Toolbar) pager.findViewById(R.id.toolbar)).getMenu();
+        assertTrue(menu.findItem(R.id.shareMenuItem).isVisible());
+        assertTrue(MenuItemCompat.getActionProvider(menu.findItem(R.id.shareMenuItem)) instanceof ShareActionProvider);
+        Uri uri = ShareContentProvider.getUri("Library");
+        try (Cursor c = app.getContentResolver().query(uri, null, null, null, null)) {
+            c.moveToFirst();
+            assertEquals("Library.txt", c.getString(c.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+        }
+        String json;
+        try (InputStream in = app.getContentResolver().openInputStream(uri)) {
+            Thread.sleep(1000); // the host's pipe does not wait for the writer
+            json = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        assertEquals("3/4", new JSONObject(json).getJSONArray("constants").getJSONObject(0).getString("expression"));
     }
 
     @Test
