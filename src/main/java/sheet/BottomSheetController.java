@@ -43,7 +43,8 @@ public class BottomSheetController extends BottomSheetBehavior.BottomSheetCallba
         if (switchView != null) {
             switchView.setOnClickListener(v -> toggleKeyboard());
         }
-        sheet.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> {
+        // after the behavior has placed the sheet: the peek shows the switch row, the math view learns what is covered
+        sheet.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
             behavior.setPeekHeight(height(switchView) + height(navBarInset));
             report();
         });
