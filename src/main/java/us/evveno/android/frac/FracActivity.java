@@ -204,9 +204,9 @@ public class FracActivity extends BaseFracActivity {
         } catch (FileNotFoundException ex) {
             // Nothing saved for this workspace yet: start with a sample entry
             if (workspace <= 1) {
-                history.addEntry("1/2+1 2/3");
+                history.loadText("1/2+1 2/3");
             } else {
-                history.addEntry("//workspace " + workspace);
+                history.loadText("//workspace " + workspace);
             }
         } catch (Exception ex) {
             Log.d("FracActivity", ex.getMessage(), ex);

@@ -7,8 +7,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.Selection;
 import android.view.View;
 import android.widget.EditText;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModelProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,68 +23,86 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.core.LoaderInfo;
+import app.mathview.MathViewModel;
 import us.evveno.android.frac.edu.R;
 
 /**
  * The app's start under Robolectric, its host here (README "Start"): starts StartActivity as Android would,
  * follows the activities it starts, types the lines of -Dlines (separated by "@@") into the calculator, each on
- * a line of its own, and writes target/screen.png.
+ * a line of its own, and writes the screen to target/screen.png (or -Dpng).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h800dp")
 public class AppStart {
-    /** Runs what is queued on the main thread, giving the worksheet's background work time to post its results. */
-    static void settle() {
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Starts the launcher activity and every activity started from there on; returns the calculator. */
-    static FracActivity startApp() {
+    /** Runs the action, then waits until the worksheet has shown the render it caused (or, with none pending, the last). */
+    static void settle(FracActivity calculator, Runnable action) {
+        LiveData status = new ViewModelProvider(calculator).get(MathViewModel.class).getError();
+        Object before = action == null ? null : status.getValue();
+        if (action != null) {
+            action.run();
+        }
+        for (int i = 0; i < 1000; i++) {
+            idle();
+            Object now = status.getValue();
+            if (now != before && now instanceof LoaderInfo && !((LoaderInfo) now).running) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        throw new IllegalStateException("the worksheet shows no result");
+    }
+
+    /** Starts the launcher activity and every activity started from there on; returns the calculator's. */
+    static ActivityController<FracActivity> startApp() {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), StartActivity.class);
         Robolectric.buildActivity(StartActivity.class, launch).setup();
-        FracActivity calculator = null;
+        ActivityController<FracActivity> calculator = null;
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             try {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                Activity activity = Robolectric.buildActivity(type, next).setup().get();
-                if (activity instanceof FracActivity) {
-                    calculator = (FracActivity) activity;
+                ActivityController<? extends Activity> started = Robolectric.buildActivity(type, next).setup();
+                if (started.get() instanceof FracActivity) {
+                    calculator = (ActivityController<FracActivity>) started;
+                    settle(calculator.get(), null);
                 }
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
-            settle();
+            idle();
         }
         return calculator;
     }
 
-    static void type(FracActivity calculator, String line) {
-        ((EditText) calculator.findViewById(R.id.exprText)).getText().append(line);
-        settle();
+    /** Types as the keyboard does: the text takes the place of the field's selection. */
+    static void type(FracActivity calculator, String text) {
+        settle(calculator, () -> {
+            Editable e = ((EditText) calculator.findViewById(R.id.exprText)).getText();
+            e.replace(Selection.getSelectionStart(e), Selection.getSelectionEnd(e), text);
+        });
     }
 
     @Test
     public void start() throws Exception {
-        FracActivity calculator = startApp();
-        settle();
+        FracActivity calculator = startApp().get();
         String lines = System.getProperty("lines", "");
         for (String line : lines.isEmpty() ? new String[0] : lines.split("@@")) {
-            calculator.findViewById(R.id.fabAdd).performClick();
-            settle();
+            settle(calculator, () -> calculator.findViewById(R.id.fabAdd).performClick());
             type(calculator, line);
         }
         View screen = calculator.getWindow().getDecorView();

@@ -1,0 +1,287 @@
+package us.evveno.android.frac;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static us.evveno.android.frac.AppStart.idle;
+import static us.evveno.android.frac.AppStart.settle;
+import static us.evveno.android.frac.AppStart.startApp;
+import static us.evveno.android.frac.AppStart.type;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.OpenableColumns;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.core.LicenseState;
+import app.core.SettingsUtil;
+import app.mathview.Caret;
+import app.mathview.LineLayout;
+import app.mathview.MathBlockLayout;
+import app.mathview.MathViewModel;
+import ui.ErrorDialogFragment;
+import us.evveno.android.frac.edu.R;
+import us.evveno.android.math.MathView;
+import us.evveno.android.util.ShareContentProvider;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h800dp")
+public class MainScreenTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** The lines the worksheet shows, each with its result. */
+    private static String shown(FracActivity calculator, int line) {
+        List items = (List) new ViewModelProvider(calculator).get(MathViewModel.class).getResult().getValue();
+        return ((Caret) items.get(line)).getNode().toText(false);
+    }
+
+    private static int lineCount(FracActivity calculator) {
+        return ((List) new ViewModelProvider(calculator).get(MathViewModel.class).getResult().getValue()).size();
+    }
+
+    private static Menu menu(FracActivity calculator) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return ((Toolbar) calculator.findViewById(R.id.app_toolbar)).getMenu();
+    }
+
+    /** Clicks an entry of the Load or Save submenu. */
+    private static void clickSubmenu(FracActivity calculator, int menuId, int index) {
+        Menu sub = menu(calculator).findItem(menuId).getSubMenu();
+        ((MenuBuilder) sub).performItemAction(sub.getItem(index), 0);
+        idle();
+    }
+
+    /** Picks a text document in the picker that "Load as text" opens. */
+    private void loadAsText(FracActivity calculator, String text) throws Exception {
+        clickSubmenu(calculator, R.id.menuLoad, 1);
+        Intent picker = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        assertEquals("text/plain", picker.getType());
+        File doc = File.createTempFile("doc", ".txt");
+        Files.write(doc.toPath(), text.getBytes());
+        settle(calculator, () -> shadowOf(calculator).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc))));
+    }
+
+    /** The licence state the reward screen stores after a watched video: a day without ads. */
+    private void rewarded() {
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        SettingsUtil.saveNoAdsState(SettingsUtil.getPreferences(app), "reward" + LicenseState.formatDateTime(tomorrow));
+    }
+
+    private static void close(ActivityController<FracActivity> calculator) {
+        calculator.pause().stop().destroy();
+        idle();
+    }
+
+    @Test
+    public void theAppStartsOnTheCalculatorWithTheSampleLineAndItsResult() {
+        FracActivity calculator = startApp().get();
+        assertEquals("Fractions", ((Toolbar) calculator.findViewById(R.id.app_toolbar)).getTitle().toString());
+        assertEquals(1, lineCount(calculator));
+        assertEquals("1/2+1 2/3=2 1/6", shown(calculator, 0));
+        assertEquals("1/2+1 2/3", ((EditText) calculator.findViewById(R.id.exprText)).getText().toString());
+    }
+
+    @Test
+    public void aTypedLineShowsItsValue() {
+        FracActivity calculator = startApp().get();
+        type(calculator, "+1/3");
+        assertEquals("1/2+1 2/3+1/3=2 1/2", shown(calculator, 0));
+    }
+
+    @Test
+    public void theAddButtonAddsALine() {
+        FracActivity calculator = startApp().get();
+        settle(calculator, () -> calculator.findViewById(R.id.fabAdd).performClick());
+        assertEquals(2, lineCount(calculator));
+        assertEquals("", ((EditText) calculator.findViewById(R.id.exprText)).getText().toString());
+        type(calculator, "2/3+1/6");
+        assertEquals("2/3+1/6=5/6", shown(calculator, 1));
+        assertEquals("1/2+1 2/3\n2/3+1/6", calculator.getExpressionText());
+    }
+
+    @Test
+    public void eachWorkspaceKeepsItsOwnHistory() {
+        rewarded();
+        FracActivity calculator = startApp().get();
+        ViewGroup tabs = calculator.findViewById(R.id.workspaceSwitchView);
+        assertEquals(View.VISIBLE, tabs.getVisibility());
+        assertEquals(3, tabs.getChildCount());
+        type(calculator, "*3");
+        settle(calculator, () -> tabs.getChildAt(1).performClick());
+        assertEquals("//workspace 2", calculator.getExpressionText());
+        settle(calculator, () -> calculator.findViewById(R.id.fabAdd).performClick());
+        type(calculator, "6*7");
+        assertEquals("6*7=42", shown(calculator, 1));
+
+        settle(calculator, () -> tabs.getChildAt(0).performClick());
+        assertEquals("1/2+1 2/3*3", calculator.getExpressionText());
+        assertEquals("1/2+1 2/3*3=5 1/2", shown(calculator, 0));
+        settle(calculator, () -> tabs.getChildAt(1).performClick());
+        assertEquals("//workspace 2\n6*7", calculator.getExpressionText());
+        assertTrue(app.getFileStreamPath("history").exists() && app.getFileStreamPath("history2").exists());
+    }
+
+    @Test
+    public void theHistorySurvivesTheAppBeingClosedAndStartedAgain() {
+        ActivityController<FracActivity> first = startApp();
+        type(first.get(), "*3");
+        close(first);
+        FracActivity calculator = startApp().get();
+        assertEquals("1/2+1 2/3*3", calculator.getExpressionText());
+        assertEquals("1/2+1 2/3*3=5 1/2", shown(calculator, 0));
+    }
+
+    @Test
+    public void loadAsTextReadsAPickedTextDocument() throws Exception {
+        FracActivity calculator = startApp().get();
+        loadAsText(calculator, "1/4+1/4\n3*1/3");
+        assertEquals("1/4+1/4\n3*1/3", calculator.getExpressionText());
+        assertEquals("3*1/3=1", shown(calculator, 1));
+    }
+
+    @Test
+    public void saveAsTextHandsTheWorksheetToTheShareIntent() {
+        ComponentName target = new ComponentName("org.example.notes", "org.example.notes.Share");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(target);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        try {
+            filter.addDataType("text/plain");
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(target, filter);
+
+        FracActivity calculator = startApp().get();
+        type(calculator, "-1/6");
+        clickSubmenu(calculator, R.id.menuSave, 1);
+        Menu targets = menu(calculator).findItem(R.id.menuSave).getSubMenu().getItem(1).getSubMenu();
+        ((MenuBuilder) targets).performItemAction(targets.getItem(0), 0);
+        Intent shared = shadowOf(app).getNextStartedActivity();
+        assertEquals(target, shared.getComponent());
+        assertEquals("1/2+1 2/3-1/6", shared.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Fractions.txt", shared.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
+    public void theShareMenuServesAPngOfTheScreenAndTheText() throws Exception {
+        FracActivity calculator = startApp().get();
+        shadowOf(calculator).clickMenuItem(R.id.menuShare);
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/png", send.getType());
+        Uri screen = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        try (Cursor c = app.getContentResolver().query(screen, null, null, null, null)) {
+            c.moveToFirst();
+            assertEquals("Fractions.png", c.getString(c.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+        }
+        Bitmap png;
+        try (InputStream in = app.getContentResolver().openInputStream(screen)) {
+            png = BitmapFactory.decodeStream(in);
+        }
+        MathView mathView = calculator.findViewById(R.id.mathView);
+        assertEquals(mathView.getDrawWidth(), png.getWidth());
+        assertEquals(mathView.getDrawHeight(), png.getHeight());
+
+        Uri text = ShareContentProvider.getUri("Text");
+        assertEquals("text/plain", app.getContentResolver().getType(text));
+        try (InputStream in = app.getContentResolver().openInputStream(text)) {
+            assertEquals("1/2+1 2/3", new String(in.readAllBytes()));
+        }
+    }
+
+    private static Object field(MathView view, String name) throws ReflectiveOperationException {
+        Field f = MathView.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(view);
+    }
+
+    @Test
+    public void theErrorButtonOpensTheErrorDialogForALineInError() throws Exception {
+        FracActivity calculator = startApp().get();
+        type(calculator, "+");
+        // the error mark right of the line
+        MathView mathView = calculator.findViewById(R.id.mathView);
+        MathBlockLayout doc = (MathBlockLayout) field(mathView, "document");
+        LineLayout line = doc.getItem(0);
+        float zoom = (Float) field(mathView, "zoom");
+        int padding = (Integer) field(mathView, "padding");
+        float x = (line.getAbsoluteX() + line.getBounds().width() + doc.getPadding().right + 5) * zoom + padding;
+        float y = (line.getAbsoluteY() + doc.getPadding().top + 5 + mathView.getOffsetY()) * zoom + padding;
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        long t = android.os.SystemClock.uptimeMillis();
+        mathView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        mathView.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+
+        ErrorDialogFragment dialog = null;
+        for (Fragment f : calculator.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ErrorDialogFragment) dialog = (ErrorDialogFragment) f;
+        }
+        assertNotNull(dialog);
+        assertEquals("1/2+1 2/3+", dialog.requireArguments().getString("expression"));
+        // the calculator takes the dialog's confirm: it clears the worksheet
+        Button clear = ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_NEUTRAL);
+        assertEquals("Clear", clear.getText().toString());
+        settle(calculator, clear::performClick);
+        assertEquals("", calculator.getExpressionText());
+    }
+
+    @Test
+    public void theHistoryLimitFollowsTheLicence() throws Exception {
+        StringBuilder lines = new StringBuilder("0");
+        for (int i = 1; i < 150; i++) lines.append('\n').append(i);
+        SettingsUtil.saveNoAdsState(SettingsUtil.getPreferences(app), "visible"); // a licence check said "not licensed"
+        ActivityController<FracActivity> unlicensed = startApp();
+        assertEquals(View.GONE, unlicensed.get().findViewById(R.id.workspaceSwitchView).getVisibility());
+        loadAsText(unlicensed.get(), lines.toString());
+        assertEquals(100, lineCount(unlicensed.get()));
+        assertTrue(unlicensed.get().getExpressionText().startsWith("50\n51\n"));
+        close(unlicensed);
+
+        rewarded();
+        FracActivity calculator = startApp().get();
+        loadAsText(calculator, lines.toString());
+        assertEquals(150, lineCount(calculator));
+    }
+}
