@@ -204,9 +204,9 @@ public class FracActivity extends BaseFracActivity {
         } catch (FileNotFoundException ex) {
             // Nothing saved for this workspace yet: start with a sample entry
             if (workspace <= 1) {
-                history.addEntry("1/2+1 2/3");
+                history.loadText("1/2+1 2/3");
             } else {
-                history.addEntry("//workspace " + workspace);
+                history.loadText("//workspace " + workspace);
             }
         } catch (Exception ex) {
             Log.d("FracActivity", ex.getMessage(), ex);
@@ -544,6 +544,10 @@ public class FracActivity extends BaseFracActivity {
                     ShareContentProvider.createShareIntent("Screen", "image/png"), null
             );
             startActivity(chooserIntent);
+            return true;
+        }
+        if (item.getItemId() == R.id.menuLibrary) {
+            startActivity(new Intent(this, us.evveno.android.lib.LibraryPagerActivity.class).putExtra("group", 0));
             return true;
         }
         return super.onOptionsItemSelected(item);
