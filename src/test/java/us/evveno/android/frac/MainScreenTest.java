@@ -2,12 +2,14 @@ package us.evveno.android.frac;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static us.evveno.android.frac.AppStart.idle;
 import static us.evveno.android.frac.AppStart.settle;
 import static us.evveno.android.frac.AppStart.startApp;
 import static us.evveno.android.frac.AppStart.type;
+import static us.evveno.android.util.ShareContentProviderTest.readShared;
 
 import android.app.Activity;
 import android.app.Application;
@@ -34,7 +36,6 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -43,6 +44,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -57,6 +59,7 @@ import app.mathview.MathBlockLayout;
 import app.mathview.MathViewModel;
 import ui.ErrorDialogFragment;
 import us.evveno.android.frac.edu.R;
+import us.evveno.android.license.LicenseCheckActivity;
 import us.evveno.android.math.MathView;
 import us.evveno.android.util.ShareContentProvider;
 
@@ -88,15 +91,25 @@ public class MainScreenTest {
         idle();
     }
 
-    /** Picks a text document in the picker that "Load as text" opens. */
-    private void loadAsText(FracActivity calculator, String text) throws Exception {
+    /** Picks a document in the picker that "Load as text" opens. */
+    private void pick(FracActivity calculator, Uri document) {
         clickSubmenu(calculator, R.id.menuLoad, 1);
         Intent picker = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         assertEquals("text/plain", picker.getType());
+        shadowOf(calculator).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(document));
+        idle();
+    }
+
+    private static Uri document(String text) throws Exception {
         File doc = File.createTempFile("doc", ".txt");
         Files.write(doc.toPath(), text.getBytes());
-        settle(calculator, () -> shadowOf(calculator).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc))));
+        return Uri.fromFile(doc);
+    }
+
+    private void loadAsText(FracActivity calculator, String text) throws Exception {
+        Uri doc = document(text);
+        settle(calculator, () -> pick(calculator, doc));
     }
 
     /** The licence state the reward screen stores after a watched video: a day without ads. */
@@ -215,19 +228,15 @@ public class MainScreenTest {
             c.moveToFirst();
             assertEquals("Fractions.png", c.getString(c.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
         }
-        Bitmap png;
-        try (InputStream in = app.getContentResolver().openInputStream(screen)) {
-            png = BitmapFactory.decodeStream(in);
-        }
+        byte[] bytes = readShared(screen);
+        Bitmap png = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         MathView mathView = calculator.findViewById(R.id.mathView);
         assertEquals(mathView.getDrawWidth(), png.getWidth());
         assertEquals(mathView.getDrawHeight(), png.getHeight());
 
         Uri text = ShareContentProvider.getUri("Text");
         assertEquals("text/plain", app.getContentResolver().getType(text));
-        try (InputStream in = app.getContentResolver().openInputStream(text)) {
-            assertEquals("1/2+1 2/3", new String(in.readAllBytes()));
-        }
+        assertEquals("1/2+1 2/3", new String(readShared(text)));
     }
 
     private static Object field(MathView view, String name) throws ReflectiveOperationException {
@@ -283,5 +292,33 @@ public class MainScreenTest {
         FracActivity calculator = startApp().get();
         loadAsText(calculator, lines.toString());
         assertEquals(150, lineCount(calculator));
+    }
+
+    @Test
+    public void theStartStoresTheOfflineStateOnlyOnceAndOpensTheCalculatorAndTheLicenceCheck() {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        assertTrue(start.isFinishing());
+        assertEquals("offline", SettingsUtil.getPreferences(app).getString("noAdsState", null));
+        Intent check = shadowOf(app).getNextStartedActivity();
+        assertEquals(LicenseCheckActivity.class.getName(), check.getComponent().getClassName());
+        assertEquals(1, check.getIntExtra("us.evveno.android.license.extra.STEP", 0));
+        Intent calculator = shadowOf(app).getNextStartedActivity();
+        assertEquals(FracActivity.class.getName(), calculator.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, calculator.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+        SettingsUtil.saveNoAdsState(SettingsUtil.getPreferences(app), "visible");
+        Robolectric.buildActivity(StartActivity.class).setup();
+        assertEquals("visible", SettingsUtil.getPreferences(app).getString("noAdsState", null));
+        assertEquals(FracActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void missingAndEmptyDocumentsLeaveTheWorksheetAsItIs() throws Exception {
+        FracActivity calculator = startApp().get();
+        pick(calculator, document(""));
+        assertEquals("1/2+1 2/3", calculator.getExpressionText());
+        pick(calculator, Uri.fromFile(new File("/no/such/doc.txt")));
+        assertEquals("1/2+1 2/3", calculator.getExpressionText());
     }
 }

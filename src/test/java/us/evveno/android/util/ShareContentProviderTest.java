@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.OpenableColumns;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -22,15 +23,38 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.core.ShareItem;
+import app.core.ShareTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareContentProviderTest {
     private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 
-    static String read(InputStream in) throws IOException {
-        try (InputStream s = in) {
-            return new String(s.readAllBytes(), StandardCharsets.UTF_8);
+    private static boolean writing() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement e : stack) {
+                if (e.getClassName().equals(ShareTask.class.getName())) return true;
+            }
         }
+        return false;
+    }
+
+    /** Reads a served stream whole. Robolectric's pipes are files, so reading goes on until the writer has finished. */
+    public static byte[] readShared(Uri uri) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri)) {
+            byte[] buffer = new byte[8192];
+            for (int i = 0; i < 500; i++) {
+                int n = in.read(buffer);
+                if (n > 0) {
+                    out.write(buffer, 0, n);
+                } else if (out.size() > 0 && !writing()) {
+                    break;
+                } else {
+                    Thread.sleep(10);
+                }
+            }
+        }
+        return out.toByteArray();
     }
 
     @Test
@@ -50,7 +74,7 @@ public class ShareContentProviderTest {
             c.moveToFirst();
             assertEquals("note.txt", c.getString(c.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
         }
-        assertEquals("1/2+1/3", read(resolver.openInputStream(uri)));
+        assertEquals("1/2+1/3", new String(readShared(uri), StandardCharsets.UTF_8));
 
         Uri missing = ShareContentProvider.getUri("Missing");
         assertNull(resolver.getType(missing));
