@@ -40,9 +40,6 @@ public class BottomSheetController extends BottomSheetBehavior.BottomSheetCallba
         this.switchView = switchView;
         behavior = BottomSheetBehavior.from(sheet);
         behavior.addBottomSheetCallback(this);
-        if (switchView != null) {
-            switchView.setOnClickListener(v -> toggleKeyboard());
-        }
         // after the behavior has placed the sheet: the peek shows the switch row, the math view learns what is covered
         sheet.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
             behavior.setPeekHeight(height(switchView) + height(navBarInset));
@@ -96,22 +93,28 @@ public class BottomSheetController extends BottomSheetBehavior.BottomSheetCallba
         }
     }
 
+    /** The back callback is on while the keyboard shows. */
+    private void shown(boolean shown) {
+        backCallback.setEnabled(shown);
+        if (listener != null) {
+            if (shown) {
+                listener.showKeyboard();
+            } else {
+                listener.hideKeyboard();
+            }
+        }
+    }
+
     @Override
     public void showKeyboard() {
         behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
-        backCallback.setEnabled(true);
-        if (listener != null) {
-            listener.showKeyboard();
-        }
+        shown(true);
     }
 
     @Override
     public void hideKeyboard() {
         behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
-        backCallback.setEnabled(false);
-        if (listener != null) {
-            listener.hideKeyboard();
-        }
+        shown(false);
     }
 
     @Override
@@ -123,6 +126,12 @@ public class BottomSheetController extends BottomSheetBehavior.BottomSheetCallba
 
     @Override
     public void onStateChanged(View bottomSheet, int newState) {
+        // dragged open or shut
+        if (newState == BottomSheetBehavior.STATE_EXPANDED && !backCallback.isEnabled()) {
+            shown(true);
+        } else if (newState == BottomSheetBehavior.STATE_COLLAPSED && backCallback.isEnabled()) {
+            shown(false);
+        }
         report();
     }
 

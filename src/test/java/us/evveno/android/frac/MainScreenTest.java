@@ -1,6 +1,7 @@
 package us.evveno.android.frac;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -34,6 +35,8 @@ import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -320,5 +323,18 @@ public class MainScreenTest {
         assertEquals("1/2+1 2/3", calculator.getExpressionText());
         pick(calculator, Uri.fromFile(new File("/no/such/doc.txt")));
         assertEquals("1/2+1 2/3", calculator.getExpressionText());
+    }
+
+    @Test
+    public void backFoldsTheKeyboardAwayBeforeItLeaves() {
+        FracActivity calculator = startApp().get();
+        BottomSheetBehavior<View> sheet = BottomSheetBehavior.from(calculator.findViewById(R.id.bottomSheet));
+        assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheet.getState());
+        calculator.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(BottomSheetBehavior.STATE_COLLAPSED, sheet.getState());
+        assertFalse(calculator.isFinishing());
+        calculator.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(calculator.isFinishing());
     }
 }
