@@ -34,6 +34,7 @@ import expr.*;
 import hyperbolic.*;
 import limit.Integral;
 import limit.Limit;
+import limit.PartialDerivative;
 import math.stats.*;
 import matrix.*;
 import meta.Annotation;
@@ -76,6 +77,7 @@ public class ExpressionParser {
     /** Built-in functions under the names their classes give themselves. */
     static final Map<String, Builder> FUNCTIONS = new HashMap<>();
     static final List<String> SPECIAL = Arrays.asList("lim", "int", "sum", "root", "log");
+    static final Pattern DERIVATIVE = Pattern.compile("(\\^\\s*\\w+)?\\s*/\\s*d\\p{L}");
     static final Pattern NUMBER = Pattern.compile("(?:\\d+(?:\\.\\d+)?|\\.\\d+)(?:E[+-]?\\d+)?");
     static final Pattern MIXED = Pattern.compile("[ \\t]+(\\d+)/(\\d+)(?![\\d.])");
     static final Pattern DEFINITION = Pattern.compile(
@@ -506,6 +508,9 @@ public class ExpressionParser {
         if (accept("\u03c0")) {
             return new PiConstant(mark(new Annotation(), start, pos));
         }
+        if (accept("\u221e") || text.startsWith("inf", pos) && !letter(pos + 3) && (pos += 3) > 0) {
+            return RealNumber.POSITIVE_INFINITY;
+        }
         if (accept("\u221a")) {
             Node a = power();
             return new Sqrt(scalar(a), mark(new Annotation(), start, pos));
@@ -595,6 +600,31 @@ public class ExpressionParser {
         if (SPECIAL.contains(name) && next == '[') {
             return special(name, start);
         }
+        if (name.equals("cond") && next == '(') {
+            return cond();
+        }
+        if (name.equals("d") && DERIVATIVE.matcher(text).region(pos, end).lookingAt()) {
+            return derivative(start);
+        }
+        if (def != null && next == '\'') {
+            boolean twice = text.startsWith("''", skip());
+            pos += twice ? 2 : 1;
+            List<Node> args = arguments();
+            Variable x = args.size() == 1 && args.get(0) instanceof Reference ? (Variable) args.get(0) : null;
+            List params = def.getParameters();
+            if (x == null && args.size() == 1 && params.size() == 1) {
+                // f'(3): the derivative at the parameter, then called with the argument
+                Expression body = new Prime(new expr.FunctionCall(def, params), (Variable) params.get(0), twice, null);
+                try {
+                    body = body.simplify();
+                } catch (Exception failed) {
+                    // differentiated when called, where it fails as f'(x) does
+                }
+                return new expr.FunctionCall(new FunctionDef(name + (twice ? "''" : "'"), params, Collections.singletonList(body)),
+                        args, mark(new Annotation(), start, pos));
+            }
+            return new Prime(new expr.FunctionCall(def, args), x, twice, mark(new Settings(), start, pos));
+        }
         Builder b = FUNCTIONS.get(name);
         if (b != null && next == '^') {
             skip();
@@ -631,7 +661,8 @@ public class ExpressionParser {
     private boolean known(String name, char next) {
         return bound(name) || name.equals("pi") || next == '(' && (FUNCTIONS.containsKey(name)
                 || context != null && context.findFunction(name) != null)
-                || next == '[' && SPECIAL.contains(name) || next == '^' && FUNCTIONS.containsKey(name);
+                || next == '[' && SPECIAL.contains(name) || next == '^' && FUNCTIONS.containsKey(name)
+                || next == '(' && name.equals("cond");
     }
 
     private boolean bound(String name) {
@@ -732,6 +763,52 @@ public class ExpressionParser {
         }
         EqualNumeric range = new EqualNumeric(x, scalar(from));
         return new SumFunction(range, scalar(to), scalar(body), mark(new Annotation(), start, pos));
+    }
+
+    /** cond(value|guard, ...): the piecewise function, as ConditionalFunction prints it. */
+    private Node cond() throws CalcException {
+        skip();
+        pos++;
+        List<Expression> values = new ArrayList<>();
+        List<Node> guards = new ArrayList<>();
+        do {
+            values.add(scalar(binary(0)));
+            skip();
+            if (!accept("|")) {
+                throw error("Missing '|'");
+            }
+            guards.add(relation());
+            skip();
+        } while (accept(","));
+        close(")");
+        return new ConditionalFunction(values, guards);
+    }
+
+    /** d/dx f, d^2/dx^2 f, d^2/dx dy f: the operand binds like a product. */
+    private Node derivative(int start) throws CalcException {
+        Expression order = null;
+        if (accept("^")) {
+            order = scalar(power());
+        }
+        skip();
+        if (!accept("/")) {
+            throw error("Missing '/'");
+        }
+        List variables = new ArrayList(), orders = new ArrayList();
+        while (skip() < end && at('d') && letter(pos + 1)) {
+            int s = ++pos;
+            while (letter(pos) && pos - s < 1) {
+                pos++;
+            }
+            variables.add(new Reference(text.substring(s, pos), null, mark(new Annotation(), s, pos)));
+            orders.add(accept("^") ? scalar(power()) : null);
+            skip();
+            accept("*");
+        }
+        if (variables.isEmpty()) {
+            throw error("Missing variable");
+        }
+        return new PartialDerivative(scalar(binary(130)), order, variables, orders, false);
     }
 
     /** (a, b, ...) after a function name. */

@@ -42,9 +42,9 @@ public abstract class Interval implements Value, Comparable<Interval>, Cloneable
         return this;
     }
 
-    /** Picks one of two degrees (expr2 degree bounds). */
+    /** Picks one of two degrees (expr2 degree bounds): the argument, which the callers put second when they keep it. */
     public Interval union(Interval v) {
-        throw new UnsupportedOperationException("issue 5");
+        return v;
     }
 
     @Override

@@ -31,6 +31,7 @@ public class NumberUtil {
     public static boolean isZero(Expression e) {
         if (e instanceof NumericValue) e = ((NumericValue) e).getValue();
         if (e instanceof expr2.SumExpression) return ((expr2.SumExpression) e).termCount() == 0;
+        if (e instanceof expr2.Polynomial) e = e.simplify();
         if (!(e instanceof Value)) return false;
         Value v = unwrap((Value) e);
         if (v instanceof ComplexValue) {
@@ -126,7 +127,7 @@ public class NumberUtil {
             return new ComplexValue((Interval) withFormat(z.getReal(), format), (Interval) withFormat(z.getImag(), format));
         }
         if (!(u instanceof Interval)) return v;
-        if (format == NumberFormat.DECIMAL) return u instanceof RationalNumber ? toDecimal((Interval) u) : v;
+        if (format == NumberFormat.DECIMAL) return u instanceof RationalNumber ? toDecimal((Interval) u) : ((Interval) v).withFormat(format);
         return ((Interval) v).withFormat(format);
     }
 
@@ -145,6 +146,7 @@ public class NumberUtil {
      */
     public static String toText(Value v, DisplaySettings s) {
         if (s == null) s = PLAIN;
+        if (v instanceof angle.Angle && !((angle.Angle) v).isDecimal()) return v.toText(false);
         NumberFormat f = v instanceof Interval && ((Interval) v).format != null ? ((Interval) v).format : s.getNumberFormat();
         v = unwrap(v);
         if (v instanceof ComplexValue && !(v instanceof Infinity)) return complexText((ComplexValue) v, s);
