@@ -40,6 +40,9 @@ public class BottomSheetController extends BottomSheetBehavior.BottomSheetCallba
         this.switchView = switchView;
         behavior = BottomSheetBehavior.from(sheet);
         behavior.addBottomSheetCallback(this);
+        if (switchView != null) {
+            switchView.setOnClickListener(v -> toggleKeyboard());
+        }
         // after the behavior has placed the sheet: the peek shows the switch row, the math view learns what is covered
         sheet.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
             behavior.setPeekHeight(height(switchView) + height(navBarInset));

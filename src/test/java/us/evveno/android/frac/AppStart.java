@@ -17,6 +17,8 @@ import androidx.lifecycle.ViewModelProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +46,19 @@ public class AppStart {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs what is queued on the main thread, giving background work time to post its results. */
+    static void settle() {
+        for (int i = 0; i < 40; i++) {
+            idle();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        idle();
+    }
+
     /** Runs the action, then waits until the worksheet has shown the render it caused (or, with none pending, the last). */
     static void settle(FracActivity calculator, Runnable action) {
         LiveData status = new ViewModelProvider(calculator).get(MathViewModel.class).getError();
@@ -66,8 +81,25 @@ public class AppStart {
         throw new IllegalStateException("the worksheet shows no result");
     }
 
+    static FracActivity startApp() {
+        return launch().get();
+    }
+
+    private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
+    /** Closes what the earlier starts left open, so that no later change of theme or language recreates it. */
+    static void closeAll() {
+        for (ActivityController<? extends Activity> controller : started) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        started.clear();
+        idle();
+    }
+
     /** Starts the launcher activity and every activity started from there on; returns the calculator's. */
-    static ActivityController<FracActivity> startApp() {
+    static ActivityController<FracActivity> launch() {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), StartActivity.class);
         Robolectric.buildActivity(StartActivity.class, launch).setup();
@@ -76,9 +108,10 @@ public class AppStart {
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             try {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                ActivityController<? extends Activity> started = Robolectric.buildActivity(type, next).setup();
-                if (started.get() instanceof FracActivity) {
-                    calculator = (ActivityController<FracActivity>) started;
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next).setup();
+                started.add(controller);
+                if (controller.get() instanceof FracActivity) {
+                    calculator = (ActivityController<FracActivity>) controller;
                     settle(calculator.get(), null);
                 }
             } catch (ClassNotFoundException e) {
@@ -99,7 +132,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        FracActivity calculator = startApp().get();
+        FracActivity calculator = startApp();
         String lines = System.getProperty("lines", "");
         for (String line : lines.isEmpty() ? new String[0] : lines.split("@@")) {
             settle(calculator, () -> calculator.findViewById(R.id.fabAdd).performClick());

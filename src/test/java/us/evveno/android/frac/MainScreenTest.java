@@ -45,6 +45,7 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -71,6 +72,11 @@ import us.evveno.android.util.ShareContentProvider;
 @Config(qualifiers = "w400dp-h800dp")
 public class MainScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void closeTheApp() {
+        AppStart.closeAll();
+    }
 
     /** The lines the worksheet shows, each with its result. */
     private static String shown(FracActivity calculator, int line) {
@@ -122,14 +128,9 @@ public class MainScreenTest {
         SettingsUtil.saveNoAdsState(SettingsUtil.getPreferences(app), "reward" + LicenseState.formatDateTime(tomorrow));
     }
 
-    private static void close(ActivityController<FracActivity> calculator) {
-        calculator.pause().stop().destroy();
-        idle();
-    }
-
     @Test
     public void theAppStartsOnTheCalculatorWithTheSampleLineAndItsResult() {
-        FracActivity calculator = startApp().get();
+        FracActivity calculator = startApp();
         assertEquals("Fractions", ((Toolbar) calculator.findViewById(R.id.app_toolbar)).getTitle().toString());
         assertEquals(1, lineCount(calculator));
         assertEquals("1/2+1 2/3=2 1/6", shown(calculator, 0));
@@ -138,14 +139,14 @@ public class MainScreenTest {
 
     @Test
     public void aTypedLineShowsItsValue() {
-        FracActivity calculator = startApp().get();
+        FracActivity calculator = startApp();
         type(calculator, "+1/3");
         assertEquals("1/2+1 2/3+1/3=2 1/2", shown(calculator, 0));
     }
 
     @Test
     public void theAddButtonAddsALine() {
-        FracActivity calculator = startApp().get();
+        FracActivity calculator = startApp();
         settle(calculator, () -> calculator.findViewById(R.id.fabAdd).performClick());
         assertEquals(2, lineCount(calculator));
         assertEquals("", ((EditText) calculator.findViewById(R.id.exprText)).getText().toString());
@@ -157,7 +158,7 @@ public class MainScreenTest {
     @Test
     public void eachWorkspaceKeepsItsOwnHistory() {
         rewarded();
-        FracActivity calculator = startApp().get();
+        FracActivity calculator = startApp();
         ViewGroup tabs = calculator.findViewById(R.id.workspaceSwitchView);
         assertEquals(View.VISIBLE, tabs.getVisibility());
         assertEquals(3, tabs.getChildCount());
@@ -178,17 +179,17 @@ public class MainScreenTest {
 
     @Test
     public void theHistorySurvivesTheAppBeingClosedAndStartedAgain() {
-        ActivityController<FracActivity> first = startApp();
+        ActivityController<FracActivity> first = AppStart.launch();
         type(first.get(), "*3");
-        close(first);
-        FracActivity calculator = startApp().get();
+        AppStart.closeAll();
+        FracActivity calculator = startApp();
         assertEquals("1/2+1 2/3*3", calculator.getExpressionText());
         assertEquals("1/2+1 2/3*3=5 1/2", shown(calculator, 0));
     }
 
     @Test
     public void loadAsTextReadsAPickedTextDocument() throws Exception {
-        FracActivity calculator = startApp().get();
+        FracActivity calculator = startApp();
         loadAsText(calculator, "1/4+1/4\n3*1/3");
         assertEquals("1/4+1/4\n3*1/3", calculator.getExpressionText());
         assertEquals("3*1/3=1", shown(calculator, 1));
@@ -207,7 +208,7 @@ public class MainScreenTest {
         }
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(target, filter);
 
-        FracActivity calculator = startApp().get();
+        FracActivity calculator = startApp();
         type(calculator, "-1/6");
         clickSubmenu(calculator, R.id.menuSave, 1);
         Menu targets = menu(calculator).findItem(R.id.menuSave).getSubMenu().getItem(1).getSubMenu();
@@ -220,7 +221,7 @@ public class MainScreenTest {
 
     @Test
     public void theShareMenuServesAPngOfTheScreenAndTheText() throws Exception {
-        FracActivity calculator = startApp().get();
+        FracActivity calculator = startApp();
         shadowOf(calculator).clickMenuItem(R.id.menuShare);
         Intent chooser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -250,7 +251,7 @@ public class MainScreenTest {
 
     @Test
     public void theErrorButtonOpensTheErrorDialogForALineInError() throws Exception {
-        FracActivity calculator = startApp().get();
+        FracActivity calculator = startApp();
         type(calculator, "+");
         // the error mark right of the line
         MathView mathView = calculator.findViewById(R.id.mathView);
@@ -284,15 +285,15 @@ public class MainScreenTest {
         StringBuilder lines = new StringBuilder("0");
         for (int i = 1; i < 150; i++) lines.append('\n').append(i);
         SettingsUtil.saveNoAdsState(SettingsUtil.getPreferences(app), "visible"); // a licence check said "not licensed"
-        ActivityController<FracActivity> unlicensed = startApp();
+        ActivityController<FracActivity> unlicensed = AppStart.launch();
         assertEquals(View.GONE, unlicensed.get().findViewById(R.id.workspaceSwitchView).getVisibility());
         loadAsText(unlicensed.get(), lines.toString());
         assertEquals(100, lineCount(unlicensed.get()));
         assertTrue(unlicensed.get().getExpressionText().startsWith("50\n51\n"));
-        close(unlicensed);
+        AppStart.closeAll();
 
         rewarded();
-        FracActivity calculator = startApp().get();
+        FracActivity calculator = startApp();
         loadAsText(calculator, lines.toString());
         assertEquals(150, lineCount(calculator));
     }
@@ -318,7 +319,7 @@ public class MainScreenTest {
 
     @Test
     public void missingAndEmptyDocumentsLeaveTheWorksheetAsItIs() throws Exception {
-        FracActivity calculator = startApp().get();
+        FracActivity calculator = startApp();
         pick(calculator, document(""));
         assertEquals("1/2+1 2/3", calculator.getExpressionText());
         pick(calculator, Uri.fromFile(new File("/no/such/doc.txt")));
@@ -327,7 +328,7 @@ public class MainScreenTest {
 
     @Test
     public void backFoldsTheKeyboardAwayBeforeItLeaves() {
-        FracActivity calculator = startApp().get();
+        FracActivity calculator = startApp();
         BottomSheetBehavior<View> sheet = BottomSheetBehavior.from(calculator.findViewById(R.id.bottomSheet));
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheet.getState());
         calculator.getOnBackPressedDispatcher().onBackPressed();
