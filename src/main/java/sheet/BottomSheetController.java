@@ -96,22 +96,28 @@ public class BottomSheetController extends BottomSheetBehavior.BottomSheetCallba
         }
     }
 
+    /** The back callback is on while the keyboard shows. */
+    private void shown(boolean shown) {
+        backCallback.setEnabled(shown);
+        if (listener != null) {
+            if (shown) {
+                listener.showKeyboard();
+            } else {
+                listener.hideKeyboard();
+            }
+        }
+    }
+
     @Override
     public void showKeyboard() {
         behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
-        backCallback.setEnabled(true);
-        if (listener != null) {
-            listener.showKeyboard();
-        }
+        shown(true);
     }
 
     @Override
     public void hideKeyboard() {
         behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
-        backCallback.setEnabled(false);
-        if (listener != null) {
-            listener.hideKeyboard();
-        }
+        shown(false);
     }
 
     @Override
@@ -123,6 +129,12 @@ public class BottomSheetController extends BottomSheetBehavior.BottomSheetCallba
 
     @Override
     public void onStateChanged(View bottomSheet, int newState) {
+        // dragged open or shut
+        if (newState == BottomSheetBehavior.STATE_EXPANDED && !backCallback.isEnabled()) {
+            shown(true);
+        } else if (newState == BottomSheetBehavior.STATE_COLLAPSED && backCallback.isEnabled()) {
+            shown(false);
+        }
         report();
     }
 

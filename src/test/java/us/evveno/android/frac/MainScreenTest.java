@@ -1,13 +1,16 @@
 package us.evveno.android.frac;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static us.evveno.android.frac.AppStart.idle;
 import static us.evveno.android.frac.AppStart.settle;
 import static us.evveno.android.frac.AppStart.startApp;
 import static us.evveno.android.frac.AppStart.type;
+import static us.evveno.android.util.ShareContentProviderTest.readShared;
 
 import android.app.Activity;
 import android.app.Application;
@@ -33,16 +36,19 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
 import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -57,6 +63,7 @@ import app.mathview.MathBlockLayout;
 import app.mathview.MathViewModel;
 import ui.ErrorDialogFragment;
 import us.evveno.android.frac.edu.R;
+import us.evveno.android.license.LicenseCheckActivity;
 import us.evveno.android.math.MathView;
 import us.evveno.android.util.ShareContentProvider;
 
@@ -65,6 +72,11 @@ import us.evveno.android.util.ShareContentProvider;
 @Config(qualifiers = "w400dp-h800dp")
 public class MainScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void closeTheApp() {
+        AppStart.closeAll();
+    }
 
     /** The lines the worksheet shows, each with its result. */
     private static String shown(FracActivity calculator, int line) {
@@ -88,15 +100,25 @@ public class MainScreenTest {
         idle();
     }
 
-    /** Picks a text document in the picker that "Load as text" opens. */
-    private void loadAsText(FracActivity calculator, String text) throws Exception {
+    /** Picks a document in the picker that "Load as text" opens. */
+    private void pick(FracActivity calculator, Uri document) {
         clickSubmenu(calculator, R.id.menuLoad, 1);
         Intent picker = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         assertEquals("text/plain", picker.getType());
+        shadowOf(calculator).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(document));
+        idle();
+    }
+
+    private static Uri document(String text) throws Exception {
         File doc = File.createTempFile("doc", ".txt");
         Files.write(doc.toPath(), text.getBytes());
-        settle(calculator, () -> shadowOf(calculator).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc))));
+        return Uri.fromFile(doc);
+    }
+
+    private void loadAsText(FracActivity calculator, String text) throws Exception {
+        Uri doc = document(text);
+        settle(calculator, () -> pick(calculator, doc));
     }
 
     /** The licence state the reward screen stores after a watched video: a day without ads. */
@@ -106,14 +128,9 @@ public class MainScreenTest {
         SettingsUtil.saveNoAdsState(SettingsUtil.getPreferences(app), "reward" + LicenseState.formatDateTime(tomorrow));
     }
 
-    private static void close(ActivityController<FracActivity> calculator) {
-        calculator.pause().stop().destroy();
-        idle();
-    }
-
     @Test
     public void theAppStartsOnTheCalculatorWithTheSampleLineAndItsResult() {
-        FracActivity calculator = startApp().get();
+        FracActivity calculator = startApp();
         assertEquals("Fractions", ((Toolbar) calculator.findViewById(R.id.app_toolbar)).getTitle().toString());
         assertEquals(1, lineCount(calculator));
         assertEquals("1/2+1 2/3=2 1/6", shown(calculator, 0));
@@ -122,14 +139,14 @@ public class MainScreenTest {
 
     @Test
     public void aTypedLineShowsItsValue() {
-        FracActivity calculator = startApp().get();
+        FracActivity calculator = startApp();
         type(calculator, "+1/3");
         assertEquals("1/2+1 2/3+1/3=2 1/2", shown(calculator, 0));
     }
 
     @Test
     public void theAddButtonAddsALine() {
-        FracActivity calculator = startApp().get();
+        FracActivity calculator = startApp();
         settle(calculator, () -> calculator.findViewById(R.id.fabAdd).performClick());
         assertEquals(2, lineCount(calculator));
         assertEquals("", ((EditText) calculator.findViewById(R.id.exprText)).getText().toString());
@@ -141,7 +158,7 @@ public class MainScreenTest {
     @Test
     public void eachWorkspaceKeepsItsOwnHistory() {
         rewarded();
-        FracActivity calculator = startApp().get();
+        FracActivity calculator = startApp();
         ViewGroup tabs = calculator.findViewById(R.id.workspaceSwitchView);
         assertEquals(View.VISIBLE, tabs.getVisibility());
         assertEquals(3, tabs.getChildCount());
@@ -162,17 +179,17 @@ public class MainScreenTest {
 
     @Test
     public void theHistorySurvivesTheAppBeingClosedAndStartedAgain() {
-        ActivityController<FracActivity> first = startApp();
+        ActivityController<FracActivity> first = AppStart.launch();
         type(first.get(), "*3");
-        close(first);
-        FracActivity calculator = startApp().get();
+        AppStart.closeAll();
+        FracActivity calculator = startApp();
         assertEquals("1/2+1 2/3*3", calculator.getExpressionText());
         assertEquals("1/2+1 2/3*3=5 1/2", shown(calculator, 0));
     }
 
     @Test
     public void loadAsTextReadsAPickedTextDocument() throws Exception {
-        FracActivity calculator = startApp().get();
+        FracActivity calculator = startApp();
         loadAsText(calculator, "1/4+1/4\n3*1/3");
         assertEquals("1/4+1/4\n3*1/3", calculator.getExpressionText());
         assertEquals("3*1/3=1", shown(calculator, 1));
@@ -191,7 +208,7 @@ public class MainScreenTest {
         }
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(target, filter);
 
-        FracActivity calculator = startApp().get();
+        FracActivity calculator = startApp();
         type(calculator, "-1/6");
         clickSubmenu(calculator, R.id.menuSave, 1);
         Menu targets = menu(calculator).findItem(R.id.menuSave).getSubMenu().getItem(1).getSubMenu();
@@ -204,7 +221,7 @@ public class MainScreenTest {
 
     @Test
     public void theShareMenuServesAPngOfTheScreenAndTheText() throws Exception {
-        FracActivity calculator = startApp().get();
+        FracActivity calculator = startApp();
         shadowOf(calculator).clickMenuItem(R.id.menuShare);
         Intent chooser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -215,19 +232,15 @@ public class MainScreenTest {
             c.moveToFirst();
             assertEquals("Fractions.png", c.getString(c.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
         }
-        Bitmap png;
-        try (InputStream in = app.getContentResolver().openInputStream(screen)) {
-            png = BitmapFactory.decodeStream(in);
-        }
+        byte[] bytes = readShared(screen);
+        Bitmap png = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         MathView mathView = calculator.findViewById(R.id.mathView);
         assertEquals(mathView.getDrawWidth(), png.getWidth());
         assertEquals(mathView.getDrawHeight(), png.getHeight());
 
         Uri text = ShareContentProvider.getUri("Text");
         assertEquals("text/plain", app.getContentResolver().getType(text));
-        try (InputStream in = app.getContentResolver().openInputStream(text)) {
-            assertEquals("1/2+1 2/3", new String(in.readAllBytes()));
-        }
+        assertEquals("1/2+1 2/3", new String(readShared(text)));
     }
 
     private static Object field(MathView view, String name) throws ReflectiveOperationException {
@@ -238,7 +251,7 @@ public class MainScreenTest {
 
     @Test
     public void theErrorButtonOpensTheErrorDialogForALineInError() throws Exception {
-        FracActivity calculator = startApp().get();
+        FracActivity calculator = startApp();
         type(calculator, "+");
         // the error mark right of the line
         MathView mathView = calculator.findViewById(R.id.mathView);
@@ -272,16 +285,57 @@ public class MainScreenTest {
         StringBuilder lines = new StringBuilder("0");
         for (int i = 1; i < 150; i++) lines.append('\n').append(i);
         SettingsUtil.saveNoAdsState(SettingsUtil.getPreferences(app), "visible"); // a licence check said "not licensed"
-        ActivityController<FracActivity> unlicensed = startApp();
+        ActivityController<FracActivity> unlicensed = AppStart.launch();
         assertEquals(View.GONE, unlicensed.get().findViewById(R.id.workspaceSwitchView).getVisibility());
         loadAsText(unlicensed.get(), lines.toString());
         assertEquals(100, lineCount(unlicensed.get()));
         assertTrue(unlicensed.get().getExpressionText().startsWith("50\n51\n"));
-        close(unlicensed);
+        AppStart.closeAll();
 
         rewarded();
-        FracActivity calculator = startApp().get();
+        FracActivity calculator = startApp();
         loadAsText(calculator, lines.toString());
         assertEquals(150, lineCount(calculator));
+    }
+
+    @Test
+    public void theStartStoresTheOfflineStateOnlyOnceAndOpensTheCalculatorAndTheLicenceCheck() {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        assertTrue(start.isFinishing());
+        assertEquals("offline", SettingsUtil.getPreferences(app).getString("noAdsState", null));
+        Intent check = shadowOf(app).getNextStartedActivity();
+        assertEquals(LicenseCheckActivity.class.getName(), check.getComponent().getClassName());
+        assertEquals(1, check.getIntExtra("us.evveno.android.license.extra.STEP", 0));
+        Intent calculator = shadowOf(app).getNextStartedActivity();
+        assertEquals(FracActivity.class.getName(), calculator.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, calculator.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+        SettingsUtil.saveNoAdsState(SettingsUtil.getPreferences(app), "visible");
+        Robolectric.buildActivity(StartActivity.class).setup();
+        assertEquals("visible", SettingsUtil.getPreferences(app).getString("noAdsState", null));
+        assertEquals(FracActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void missingAndEmptyDocumentsLeaveTheWorksheetAsItIs() throws Exception {
+        FracActivity calculator = startApp();
+        pick(calculator, document(""));
+        assertEquals("1/2+1 2/3", calculator.getExpressionText());
+        pick(calculator, Uri.fromFile(new File("/no/such/doc.txt")));
+        assertEquals("1/2+1 2/3", calculator.getExpressionText());
+    }
+
+    @Test
+    public void backFoldsTheKeyboardAwayBeforeItLeaves() {
+        FracActivity calculator = startApp();
+        BottomSheetBehavior<View> sheet = BottomSheetBehavior.from(calculator.findViewById(R.id.bottomSheet));
+        assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheet.getState());
+        calculator.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(BottomSheetBehavior.STATE_COLLAPSED, sheet.getState());
+        assertFalse(calculator.isFinishing());
+        calculator.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(calculator.isFinishing());
     }
 }
