@@ -183,6 +183,7 @@ public class ExpressionParser {
             }
             Annotations a = new Annotations();
             a.implicit = true;
+            a.start = -1;
             Expression mixed = new SumExpression(new Constants(qr[0]),
                     new RationalNumber(new Constants(qr[1]), new Constants(d.abs())), a);
             return n.signum() * d.signum() < 0 ? new Negate(mixed) : mixed;

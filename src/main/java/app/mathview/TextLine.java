@@ -10,6 +10,7 @@ import editing.IndexRange;
 import math.layout.Attributes;
 import math.layout.BoxNode;
 import math.layout.LayoutMetrics;
+import math.layout.RowBox2;
 
 /** One visual line of a LineLayout: boxes placed left to right on a common baseline. */
 public class TextLine extends BoxNode {
@@ -27,6 +28,14 @@ public class TextLine extends BoxNode {
     /** Appends a laid-out box at the right edge. */
     public void add(BoxNode node, LayoutMetrics metrics) {
         RectF cb = new RectF(node.getBounds());
+        // the rows split over the line move with their first child, so their spans map onto it
+        float dx = bounds.right - cb.left - node.getAbsoluteX(), dy = -node.getAbsoluteY();
+        for (BoxNode c = node, p = node.getParent(), up; p instanceof RowBox2 && ((RowBox2) p).getChildren().indexOf(c) == 0; c = p, p = up) {
+            up = p.getParent();
+            p.setOffsetX(p.getAbsoluteX() + dx);
+            p.setOffsetY(p.getAbsoluteY() + dy);
+            p.setParent(this);
+        }
         node.setOffsetX(bounds.right - cb.left);
         node.setOffsetY(0);
         node.setParent(this);

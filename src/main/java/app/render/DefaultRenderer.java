@@ -41,6 +41,7 @@ import expr.Floor;
 import expr.Group;
 import expr.LogFunction;
 import expr.NamedFunction;
+import expr.Negate;
 import expr.NumberWrapper;
 import expr.Power;
 import expr.Power2;
@@ -123,7 +124,7 @@ public class DefaultRenderer implements Renderer {
             if (span != null) {
                 p.put("span", span);
             }
-            if (!inValue && (n instanceof Value || n instanceof Matrix)) {
+            if (!inValue && (n instanceof Value || n instanceof Matrix || mixed(n) || n instanceof Negate && mixed(((Negate) n).getOperand()))) {
                 inValue = true;
                 if (flags.get(COPY)) {
                     ElementInfo info = new ElementInfo();
@@ -170,7 +171,7 @@ public class DefaultRenderer implements Renderer {
 
     private static IndexRange span(Node n) {
         Annotation a = n instanceof Annotated ? ((Annotated) n).getAnnotation() : null;
-        return a == null ? null : new IndexRange(a.start, a.end);
+        return a == null || a.start < 0 ? null : new IndexRange(a.start, a.end);
     }
 
     private static IndexRange spanOf(Map p) {
@@ -267,7 +268,7 @@ public class DefaultRenderer implements Renderer {
         IndexRange s = spanOf(p);
         if (s != null) {
             s.active = true;
-            s.movable = flags.get(MOVABLE);
+            s.movable = s.showStartHandle = s.showEndHandle = flags.get(MOVABLE);
         }
         fenced(open, close, p, null);
         node(inner, 0);

@@ -126,10 +126,13 @@ public class DefaultRendererTest {
         assertEquals("3", ((NumberAtom) mixed.getChildren().get(0)).getText());
         assertTrue(mixed.getChildren().get(1) instanceof FractionNode);
         assertFalse(session.getNodes().isEmpty());
+        assertNull(mixed.getSpan());
+        assertEquals("3 1/2", mixed.getInfoName());
 
         RowBox2 power = line("(1+2)^2");
         SupBox typed = (SupBox) power.getChildren().get(0);
         assertTrue(((SeparatedRow) typed.getBase()).isMovable());
+        assertTrue(typed.getBase().getSpan().showStartHandle && typed.getBase().getSpan().showEndHandle);
 
         settings.setNumberFormat(DisplaySettings.NumberFormat.SCIENTIFIC);
         RowBox2 sci = line("12500");

@@ -211,6 +211,12 @@ public class WorksheetTest {
 
     @Test
     public void typingChangesTheCurrentLineAndItsResultIsDrawn() {
+        // the caret at the end of the sample line hangs below the line's baseline, after the mixed number
+        draw();
+        LineLayout first = document().getItem(0);
+        BoxNode half = node(0, 0, 3), mixed = node(0, 4, 9);
+        assertTrue(first.getCaretY() > half.getAbsoluteY() - first.getAbsoluteY());
+        assertEquals(mixed.getAbsoluteX() + mixed.getBounds().right, first.getAbsoluteX() + first.getCaretX(), 0.01f);
         type("+1/3");
         Caret caret = history.getCaret();
         assertEquals("1/2+1 2/3+1/3", caret.getText());
