@@ -98,18 +98,24 @@ public class AppStart {
         idle();
     }
 
+    /** Builds and starts an activity that closeAll closes again. */
+    static <A extends Activity> ActivityController<A> open(Class<A> type, Intent intent) {
+        ActivityController<A> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        return controller;
+    }
+
     /** Starts the launcher activity and every activity started from there on; returns the calculator's. */
     static ActivityController<FracActivity> launch() {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), StartActivity.class);
-        Robolectric.buildActivity(StartActivity.class, launch).setup();
+        open(StartActivity.class, launch);
         ActivityController<FracActivity> calculator = null;
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             try {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next).setup();
-                started.add(controller);
+                ActivityController<? extends Activity> controller = open(type, next);
                 if (controller.get() instanceof FracActivity) {
                     calculator = (ActivityController<FracActivity>) controller;
                     settle(calculator.get(), null);

@@ -20,10 +20,10 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -46,11 +46,17 @@ public class KeyboardTest {
     @Before
     public void start() {
         AppState.ready = true; // what the launcher leaves behind
-        controller = Robolectric.buildActivity(FracActivity.class).setup();
+        controller = AppStart.open(FracActivity.class, null);
         activity = controller.get();
         field = activity.findViewById(R.id.exprText);
         keyboard = activity.findViewById(R.id.keyboard_main);
-        AppStart.settle();
+        AppStart.settle(activity, null);
+    }
+
+    /** An open calculator would be recreated by a later test's change of theme or language. */
+    @After
+    public void close() {
+        AppStart.closeAll();
     }
 
     private Keyboard.Key key(String label) {
@@ -66,10 +72,14 @@ public class KeyboardTest {
         for (String label : labels) {
             Keyboard.Key key = key(label);
             assertNotNull(label, key);
+            String text = field.getText().toString();
             long t = SystemClock.uptimeMillis();
             int x = key.x + key.width / 2, y = key.y + key.height / 2;
             keyboard.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
             keyboard.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+            if (!text.equals(field.getText().toString())) {
+                AppStart.settle(activity, () -> { }); // the edit's render, still unseen by the main thread
+            }
         }
         AppStart.settle();
     }
@@ -111,7 +121,7 @@ public class KeyboardTest {
         assertEquals("1/2+1 2/3-(2/3+1)×4÷8", field.getText().toString());
         assertEquals("1/2+1 2/3-(2/3+1)*4÷8=1 1/3", result(0));
         tap("+", "sin", "0", ")");
-        assertEquals("1/2+1 2/3-(2/3+1)*4÷8+sin(0)≈1.333333333", result(0));
+        assertEquals("1/2+1 2/3-(2/3+1)*4÷8+sin(0)=1 1/3", result(0));
     }
 
     @Test

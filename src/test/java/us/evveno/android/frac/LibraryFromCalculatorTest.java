@@ -22,9 +22,9 @@ import java.nio.file.Files;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -37,6 +37,11 @@ import us.evveno.android.lib.LibraryPagerActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryFromCalculatorTest {
+
+    @After
+    public void close() {
+        AppStart.closeAll();
+    }
 
     /** Clicks the item with this title in the toolbar's menu or one of its submenus. */
     private static boolean clickMenu(Menu menu, String title) {
@@ -60,7 +65,7 @@ public class LibraryFromCalculatorTest {
 
     private static <A extends Activity> A start(Class<A> type, Intent intent) {
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        A activity = Robolectric.buildActivity(type, intent).setup().get();
+        A activity = AppStart.open(type, intent).get();
         AppStart.settle();
         return activity;
     }
@@ -150,9 +155,9 @@ public class LibraryFromCalculatorTest {
         AppStart.settle();
         library.finish();
 
-        // unlicensed, the calculator never takes the library: k stays a plain variable
+        // unlicensed, the calculator never takes the library: k stays an unknown
         calculator.findViewById(R.id.fabAdd).performClick();
         AppStart.type(calculator, "2k");
-        assertEquals("error: Undefined variable: k", shownLast(calculator));
+        assertEquals("2k=2*k", shownLast(calculator));
     }
 }

@@ -3,7 +3,6 @@ package us.evveno.android.lib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -118,17 +117,18 @@ public class LibraryManagerTest {
         await(() -> { db().constantDao().updateStatus(new LibraryDatabase.ItemStatus(id, 1)); return null; }, true);
         CalcContext library = libraryOf(new LibraryManager(context));
         assertNull(library.getVar(new calc.Variable("k", null)));
-        try {
-            typed(library, "2k");
-            fail();
-        } catch (RuntimeException e) {
-            assertEquals("Undefined variable: k", e.getMessage());
-        }
+        assertEquals("2k=2*k", typed(library, "2k"));
     }
 
     @Test
     public void builtInLibraryIsImportedOnFirstStart() throws Exception {
-        CalcContext library = libraryOf(new LibraryManager(context));
+        LibraryManager manager = new LibraryManager(context);
+        CalcContext library = libraryOf(manager);
+        // a load may start before the import's rows reach the lists; they load it again
+        for (int i = 0; i < 500 && library.findFunction("pct") == null; i++) {
+            Thread.sleep(10);
+            library = libraryOf(manager);
+        }
         assertEquals("pct(200, 15)=30", typed(library, "pct(200,15)"));
         assertEquals(1, app.core.SettingsUtil.getPreferences(context).getInt("libraryVersion", 0));
         // the built-in constants come disabled
