@@ -88,6 +88,14 @@ public class Compound implements Arithmetic {
         return multiply(a.reciprocal());
     }
 
+    /** The whole part, if any, then the fractions, as toText writes them. */
+    public List<Arithmetic> parts() {
+        List<Arithmetic> l = new ArrayList<>(quotients);
+        if (sum.termCount() > 0)
+            l.add(0, sum);
+        return l;
+    }
+
     /** The whole as one quotient over the product of the denominators. */
     public Quotient toQuotient() {
         SumExpression n = sum, d = new SumExpression(new Term());

@@ -369,7 +369,7 @@ public class Term implements Arithmetic {
     }
 
     /** The same product as an expression tree. */
-    protected Expression toExpression() {
+    public Expression toExpression() {
         Term t = plain();
         Expression num = null, den = null;
         for (Object[] f : t.factors.values()) {

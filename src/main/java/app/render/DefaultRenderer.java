@@ -36,6 +36,7 @@ import editing.IndexRange;
 import expr.AbsExpression;
 import expr.CeilFunction;
 import expr.ConditionalFunction;
+import expr.Expression;
 import expr.Exp;
 import expr.Floor;
 import expr.Group;
@@ -49,9 +50,16 @@ import expr.Power3;
 import expr.Product;
 import expr.RootExpression;
 import expr.Sqrt;
+import expr.Subtract;
 import expr.SumExpression;
 import expr.SumFunction;
 import expr.UnaryFunction;
+import expr2.Arithmetic;
+import expr2.Compound;
+import expr2.Exponent;
+import expr2.Quotient;
+import expr2.RadicalTerm;
+import expr2.Term;
 import interval.model.ListValue;
 import limit.Integral;
 import limit.Limit;
@@ -116,7 +124,7 @@ public class DefaultRenderer implements Renderer {
         }
         Node inner = n instanceof calc.Reference || n instanceof NumberWrapper || n instanceof MatrixWrapper
                 || n instanceof Group && !flags.get(AS_TYPED) ? ((SingleArgFunction) n).getNode()
-                : n instanceof ScalarMatrix ? ((ScalarMatrix) n).getScalar() : null;
+                : n instanceof ScalarMatrix ? ((ScalarMatrix) n).getScalar() : algebra(n);
         if (inner != null) {
             node(inner, prec);
         } else {
@@ -143,6 +151,35 @@ public class DefaultRenderer implements Renderer {
         }
         flags = outer;
         inValue = outerValue;
+    }
+
+    /** An expr2 algebra value as the tree it stands for: roots, fractions, sums of terms; null for others. */
+    private static Node algebra(Node n) {
+        if (n instanceof RadicalTerm) {
+            RadicalTerm r = (RadicalTerm) n;
+            Exponent e = r.getExponent();
+            boolean neg = e.numeratorValue() == 1 && e.denominatorValue() == r.getIndex();
+            Expression a = neg ? r.getRadicand().negate() : r.getRadicand();
+            Expression root = r.getIndex() == 2 ? new Sqrt(a) : new RootExpression(a, new Constants(r.getIndex()));
+            if (!neg && e.numeratorValue() != 0) {
+                root = new Product(e.simplify(), root, true);
+            }
+            Interval c = r.getCoefficient();
+            return NumberUtil.isOne(c) ? root : NumberUtil.isOne(c.negate()) ? new Negate(root) : new Product(c, root, true);
+        }
+        if (n instanceof Term && !(n instanceof Exponent)) {
+            return ((Term) n).toExpression();
+        }
+        if (n instanceof Quotient) {
+            return new Power(((Quotient) n).getNumerator(), ((Quotient) n).getDenominator());
+        }
+        List parts = n instanceof expr2.SumExpression ? ((expr2.SumExpression) n).getTerms() : n instanceof Compound ? ((Compound) n).parts() : null;
+        Expression sum = null;
+        for (Object o : parts == null ? Collections.emptyList() : parts) {
+            Arithmetic t = (Arithmetic) o;
+            sum = sum == null ? t : t.sign() < 0 ? new Subtract(sum, t.negate()) : new SumExpression(sum, t);
+        }
+        return sum;
     }
 
     /** The precedence of a node as drawn: stacked fractions, negative and complex numbers differ from the text form. */

@@ -89,6 +89,9 @@ public class DefaultRendererTest {
         assertEquals("1/2", result.getInfoName());
 
         assertTrue(line("sqrt(2)").getChildren().get(0) instanceof SqrtBox);
+        RowBox2 root = (RowBox2) line("sqrt(8)").getChildren().get(2);
+        assertEquals("2", ((NumberAtom) root.getChildren().get(0)).getText());
+        assertTrue(root.getChildren().get(2) instanceof SqrtBox);
 
         SeparatedRow brackets = (SeparatedRow) line("[1,2;3,4]");
         Table table = (Table) brackets.getChildren().get(1);
