@@ -12,6 +12,7 @@ import calc.Variable;
 import expr.Expression;
 import expr.Power;
 import expr.Power2;
+import expr.Negate;
 import expr.Product;
 import expr.Reference;
 import java.util.ArrayList;
@@ -371,7 +372,14 @@ public class Term implements Arithmetic {
     /** The same product as an expression tree. */
     public Expression toExpression() {
         Term t = plain();
+        Value c = t.coefficient;
         Expression num = null, den = null;
+        if (c instanceof RationalNumber && !((RationalNumber) c).getDenominator().equals(java.math.BigInteger.ONE)) {
+            den = new Constants(((RationalNumber) c).getDenominator());
+            c = new Constants(((RationalNumber) c).getNumerator());
+        }
+        if (!NumberUtil.isOne(c) && !NumberUtil.isOne(c.negate()))
+            num = c;
         for (Object[] f : t.factors.values()) {
             Interval p = (Interval) f[1];
             boolean neg = p.getDegree() < 0;
@@ -379,11 +387,11 @@ public class Term implements Arithmetic {
                 p = p.negate();
             Expression e = NumberUtil.isOne(p) ? (Expression) f[0] : new Power2((Expression) f[0], p);
             if (neg)
-                den = den == null ? e : new Product(den, e);
+                den = den == null ? e : new Product(den, e, true);
             else
-                num = num == null ? e : new Product(num, e);
+                num = num == null ? e : new Product(num, e, true);
         }
-        num = num == null ? t.coefficient : NumberUtil.isOne(t.coefficient) ? num : new Product(t.coefficient, num);
+        num = num == null ? c : NumberUtil.isOne(c.negate()) ? new Negate(num) : num;
         return den == null ? num : new Power(num, den);
     }
 
