@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 import appserver.AppServer;
-import us.evveno.android.frac.MenuHost;
+import us.evveno.android.frac.AppStart;
 import us.evveno.android.frac.edu.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,12 +36,13 @@ public class FeedbackActivityTest {
 
     @After
     public void stopServer() {
+        AppStart.closeAll();
         server.stop();
         System.clearProperty("app.server.url");
     }
 
     private static FeedbackActivity open() {
-        return MenuHost.open(FeedbackActivity.class, R.id.menuFeedback);
+        return AppStart.openFromMenu(AppStart.startApp(), FeedbackActivity.class, R.id.menuFeedback);
     }
 
     @Test

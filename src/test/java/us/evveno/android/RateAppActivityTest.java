@@ -9,13 +9,16 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.core.SettingsUtil;
-import us.evveno.android.frac.MenuHost;
+import us.evveno.android.frac.AppStart;
+import us.evveno.android.frac.FracActivity;
 import us.evveno.android.frac.edu.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,8 +26,20 @@ public class RateAppActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = SettingsUtil.getPreferences(app);
 
-    private static RateAppActivity open() {
-        return MenuHost.open(RateAppActivity.class, R.id.menuRate);
+    private FracActivity calculator;
+
+    @Before
+    public void startTheApp() {
+        calculator = AppStart.startApp();
+    }
+
+    @After
+    public void closeTheApp() {
+        AppStart.closeAll();
+    }
+
+    private RateAppActivity open() {
+        return AppStart.openFromMenu(calculator, RateAppActivity.class, R.id.menuRate);
     }
 
     @Test

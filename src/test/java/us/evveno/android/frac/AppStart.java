@@ -1,5 +1,6 @@
 package us.evveno.android.frac;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -81,14 +82,15 @@ public class AppStart {
         throw new IllegalStateException("the worksheet shows no result");
     }
 
-    static FracActivity startApp() {
+    public static FracActivity startApp() {
         return launch().get();
     }
 
     private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
     /** Closes what the earlier starts left open, so that no later change of theme or language recreates it. */
-    static void closeAll() {
+    public static void closeAll() {
+        idle(); // a recreate still queued
         for (ActivityController<? extends Activity> controller : started) {
             if (!controller.get().isDestroyed()) {
                 controller.pause().stop().destroy();
@@ -96,6 +98,14 @@ public class AppStart {
         }
         started.clear();
         idle();
+    }
+
+    /** Clicks the calculator's menu item and opens the screen it starts. */
+    public static <A extends Activity> A openFromMenu(FracActivity calculator, Class<A> screen, int menuItem) {
+        shadowOf(calculator).clickMenuItem(menuItem);
+        Intent intent = shadowOf(calculator).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return open(screen, intent).get();
     }
 
     /** Builds and starts an activity that closeAll closes again. */

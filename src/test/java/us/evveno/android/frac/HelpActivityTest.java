@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,9 +15,14 @@ import us.evveno.android.frac.edu.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpActivityTest {
+    @After
+    public void closeTheApp() {
+        AppStart.closeAll();
+    }
+
     @Test
     public void helpShowsItsPageWithItsStyle() {
-        HelpActivity activity = MenuHost.open(HelpActivity.class, R.id.menuHelp);
+        HelpActivity activity = AppStart.openFromMenu(AppStart.startApp(), HelpActivity.class, R.id.menuHelp);
         ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) activity.findViewById(R.id.helpView))
                 .getLastLoadDataWithBaseURL();
         assertTrue(page.data.contains("<h1>Using the calculator</h1>"));

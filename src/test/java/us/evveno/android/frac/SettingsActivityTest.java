@@ -23,6 +23,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,8 +50,13 @@ public class SettingsActivityTest {
     @Before
     public void openSettings() {
         LicenseState.loadLicense(prefs); // nothing stored: not licensed
-        activity = MenuHost.open(SettingsActivity.class, R.id.menuSettings);
+        activity = AppStart.openFromMenu(AppStart.startApp(), SettingsActivity.class, R.id.menuSettings);
         fragment = (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.settings);
+    }
+
+    @After
+    public void closeTheApp() {
+        AppStart.closeAll();
     }
 
     private AlertDialog open(String key) {
