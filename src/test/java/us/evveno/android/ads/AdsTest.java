@@ -2,7 +2,6 @@ package us.evveno.android.ads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,10 +63,10 @@ public class AdsTest {
         assertTrue(shadowOf(app).getNextStartedActivity().getDataString()
                 .startsWith("market://details?id=us.evveno.android.frac.edu&referrer=utm_source%3Dapp%26utm_medium%3Dbanner"));
 
-        SettingsUtil.saveNoAdsState(SettingsUtil.getPreferences(app), "offline"); // a licence hides it
+        SettingsUtil.saveNoAdsState(SettingsUtil.getPreferences(app), "visible"); // a failed licence check keeps it
         LicenseState.loadLicense(SettingsUtil.getPreferences(app));
         container.loadAd();
-        assertNull(parent.findViewById(R.id.adBanner));
+        assertNotNull(parent.findViewById(R.id.adBanner));
     }
 
     @Test

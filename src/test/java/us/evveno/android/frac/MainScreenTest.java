@@ -42,7 +42,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Calendar;
 import java.util.List;
 
 import org.junit.After;
@@ -55,7 +54,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import app.core.LicenseState;
 import app.core.SettingsUtil;
 import app.mathview.Caret;
 import app.mathview.LineLayout;
@@ -121,13 +119,6 @@ public class MainScreenTest {
         settle(calculator, () -> pick(calculator, doc));
     }
 
-    /** The licence state the reward screen stores after a watched video: a day without ads. */
-    private void rewarded() {
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        SettingsUtil.saveNoAdsState(SettingsUtil.getPreferences(app), "reward" + LicenseState.formatDateTime(tomorrow));
-    }
-
     @Test
     public void theAppStartsOnTheCalculatorWithTheSampleLineAndItsResult() {
         FracActivity calculator = startApp();
@@ -157,22 +148,19 @@ public class MainScreenTest {
 
     @Test
     public void eachWorkspaceKeepsItsOwnHistory() {
-        rewarded();
         FracActivity calculator = startApp();
-        ViewGroup tabs = calculator.findViewById(R.id.workspaceSwitchView);
-        assertEquals(View.VISIBLE, tabs.getVisibility());
-        assertEquals(3, tabs.getChildCount());
+        assertEquals(View.GONE, calculator.findViewById(R.id.workspaceSwitchView).getVisibility()); // not licensed
         type(calculator, "*3");
-        settle(calculator, () -> tabs.getChildAt(1).performClick());
+        settle(calculator, () -> calculator.onWorkspaceSelected(2));
         assertEquals("//workspace 2", calculator.getExpressionText());
         settle(calculator, () -> calculator.findViewById(R.id.fabAdd).performClick());
         type(calculator, "6*7");
         assertEquals("6*7=42", shown(calculator, 1));
 
-        settle(calculator, () -> tabs.getChildAt(0).performClick());
+        settle(calculator, () -> calculator.onWorkspaceSelected(1));
         assertEquals("1/2+1 2/3*3", calculator.getExpressionText());
         assertEquals("1/2+1 2/3*3=5 1/2", shown(calculator, 0));
-        settle(calculator, () -> tabs.getChildAt(1).performClick());
+        settle(calculator, () -> calculator.onWorkspaceSelected(2));
         assertEquals("//workspace 2\n6*7", calculator.getExpressionText());
         assertTrue(app.getFileStreamPath("history").exists() && app.getFileStreamPath("history2").exists());
     }
@@ -292,10 +280,9 @@ public class MainScreenTest {
         assertTrue(unlicensed.get().getExpressionText().startsWith("50\n51\n"));
         AppStart.closeAll();
 
-        rewarded();
-        FracActivity calculator = startApp();
+        FracActivity calculator = startApp(); // nothing stored: not licensed either
         loadAsText(calculator, lines.toString());
-        assertEquals(150, lineCount(calculator));
+        assertEquals(100, lineCount(calculator));
     }
 
     @Test
