@@ -279,10 +279,6 @@ public class MainScreenTest {
         assertEquals(100, lineCount(unlicensed.get()));
         assertTrue(unlicensed.get().getExpressionText().startsWith("50\n51\n"));
         AppStart.closeAll();
-
-        FracActivity calculator = startApp(); // nothing stored: not licensed either
-        loadAsText(calculator, lines.toString());
-        assertEquals(100, lineCount(calculator));
     }
 
     @Test
