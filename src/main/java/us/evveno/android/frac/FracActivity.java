@@ -84,6 +84,7 @@ import startup.process.StartupProcessor;
 
 import us.evveno.android.ads.AdUtils;
 import us.evveno.android.frac.edu.R;
+import us.evveno.android.lib.LibraryPagerActivity;
 import us.evveno.android.math.MathController;
 import us.evveno.android.math.MathView;
 import us.evveno.android.util.ShareContentProvider;
@@ -547,7 +548,7 @@ public class FracActivity extends BaseFracActivity {
             return true;
         }
         if (item.getItemId() == R.id.menuLibrary) {
-            startActivity(new Intent(this, us.evveno.android.lib.LibraryPagerActivity.class).putExtra("group", 0));
+            startActivity(new Intent(this, LibraryPagerActivity.class).putExtra("group", 0));
             return true;
         }
         return super.onOptionsItemSelected(item);

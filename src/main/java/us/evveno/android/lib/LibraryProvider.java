@@ -254,6 +254,7 @@ public class LibraryProvider extends ContentProvider {
 
 		// Observers are notified on the requested URI even when no row was removed.
 		getContext().getContentResolver().notifyChange(uri, null);
+		LibraryDatabase.getInstance(getContext()).getInvalidationTracker().refreshVersionsAsync();
 		return count;
 	}
 	
@@ -323,6 +324,7 @@ public class LibraryProvider extends ContentProvider {
 			if (rowId > 0) {
 				Uri requestUri = ContentUris.withAppendedId(Constants.getContentUri(), rowId);
 				getContext().getContentResolver().notifyChange(requestUri, null);
+				LibraryDatabase.getInstance(getContext()).getInvalidationTracker().refreshVersionsAsync();
 				return requestUri;
 			}
 			throw new SQLException("Failed to insert row into " + uri);
@@ -356,6 +358,7 @@ public class LibraryProvider extends ContentProvider {
 				// URI, not on the request URI.
 				Uri requestUri = ContentUris.withAppendedId(Functions.getContentUri(), rowId);
 				getContext().getContentResolver().notifyChange(requestUri, null);
+				LibraryDatabase.getInstance(getContext()).getInvalidationTracker().refreshVersionsAsync();
 				return requestUri;
 			}
 			throw new SQLException("Failed to insert row into " + uri);
@@ -389,6 +392,7 @@ public class LibraryProvider extends ContentProvider {
 			if (rowId > 0) {
 				Uri requestUri = ContentUris.withAppendedId(Expressions.getContentUri(), rowId);
 				getContext().getContentResolver().notifyChange(requestUri, null);
+				LibraryDatabase.getInstance(getContext()).getInvalidationTracker().refreshVersionsAsync();
 				return requestUri;
 			}
 			throw new SQLException("Failed to insert row into " + uri);
@@ -533,6 +537,7 @@ public class LibraryProvider extends ContentProvider {
 
 		// Observers are notified even when the update matched no rows.
 		getContext().getContentResolver().notifyChange(uri, null);
+		LibraryDatabase.getInstance(getContext()).getInvalidationTracker().refreshVersionsAsync();
 		return count;
 	}
 

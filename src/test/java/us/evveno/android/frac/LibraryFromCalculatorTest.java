@@ -101,7 +101,7 @@ public class LibraryFromCalculatorTest {
     @Test
     public void saveTheWorksheetToTheLibraryAndLoadItBack() throws Exception {
         FracActivity calculator = AppStart.startApp();
-        calculator.findViewById(R.id.fabAdd).performClick();
+        AppStart.settle(calculator, () -> calculator.findViewById(R.id.fabAdd).performClick());
         AppStart.type(calculator, "1/2+1/3");
         clickMenu(calculator, R.id.app_toolbar, "Save to library");
         LibraryPagerActivity list = start(LibraryPagerActivity.class, shadowOf(calculator).getNextStartedActivity());
@@ -143,6 +143,8 @@ public class LibraryFromCalculatorTest {
         FutureTask<Long> insert = new FutureTask<>(() -> LibraryDatabase.getInstance(RuntimeEnvironment.getApplication()).constantDao().insert(k));
         LibraryDatabase.getInstance(RuntimeEnvironment.getApplication()).runInBackground(insert);
         insert.get(10, TimeUnit.SECONDS);
+        // a licence check said "not licensed": the calculator starts unlicensed, with no check still running
+        app.core.SettingsUtil.saveNoAdsState(app.core.SettingsUtil.getPreferences(RuntimeEnvironment.getApplication()), "visible");
 
         FracActivity calculator = AppStart.startApp();
         clickMenu(calculator, R.id.app_toolbar, "Library");
@@ -156,7 +158,7 @@ public class LibraryFromCalculatorTest {
         library.finish();
 
         // unlicensed, the calculator never takes the library: k stays an unknown
-        calculator.findViewById(R.id.fabAdd).performClick();
+        AppStart.settle(calculator, () -> calculator.findViewById(R.id.fabAdd).performClick());
         AppStart.type(calculator, "2k");
         assertEquals("2k=2*k", shownLast(calculator));
     }

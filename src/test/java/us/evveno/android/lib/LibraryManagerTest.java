@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Looper;
@@ -109,6 +110,29 @@ public class LibraryManagerTest {
         await(() -> db().functionDao().insert(f), true);
         CalcContext library = libraryOf(new LibraryManager(context));
         assertEquals("tri(3, 5)=15/2", typed(library, "tri(3,5)"));
+    }
+
+    @Test
+    public void rowsWrittenThroughTheProviderReachTheLibrary() throws Exception {
+        LibraryManager manager = new LibraryManager(context);
+        libraryOf(manager);
+        ContentValues w = new ContentValues();
+        w.put("name", "w");
+        w.put("subscript", "");
+        w.put("expression", "5/8");
+        context.getContentResolver().insert(LibraryContract.Constants.getContentUri(), w);
+        ContentValues dbl = new ContentValues();
+        dbl.put("name", "dbl");
+        dbl.put("params", "x");
+        dbl.put("expression", "2*x");
+        context.getContentResolver().insert(LibraryContract.Functions.getContentUri(), dbl);
+        CalcContext library = libraryOf(manager);
+        for (int i = 0; i < 500 && (library.findFunction("dbl") == null || library.getVar(new calc.Variable("w", null)) == null); i++) {
+            Thread.sleep(10);
+            library = libraryOf(manager);
+        }
+        assertEquals("2w=5/4", typed(library, "2w"));
+        assertEquals("dbl(3)=6", typed(library, "dbl(3)"));
     }
 
     @Test
