@@ -223,7 +223,7 @@ public class NumberUtil {
                 r = new RealNumber(Math.hypot(x, y));
                 t = new RealNumber(Math.atan2(y, x));
             }
-            return toText(r, s) + support.Symbols.RANGE.text() + toText(t, s);
+            return toText(r, s) + (z instanceof math.ComplexInterval ? support.Symbols.RANGE : support.Symbols.ANGLE).text() + toText(t, s);
         }
         Interval im = z.getImag();
         if (isZero(im)) return toText(z.getReal(), s);

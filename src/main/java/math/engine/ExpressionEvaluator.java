@@ -159,10 +159,9 @@ public class ExpressionEvaluator {
             return set;
         }
         set = new IntervalSet();
-        Node l = ((BinaryBase) (node instanceof ExpressionList ? ((ExpressionList) node).getTerms().get(0) : node)).getLeft();
         List<Interval> points = new ArrayList<>();
-        if (node instanceof BinaryExpression) {
-            Expression d = new Subtract((Expression) l, (Expression) ((BinaryBase) node).getRight()).simplify();
+        for (Object c : node instanceof ExpressionList ? ((ExpressionList) node).getTerms() : List.of(node)) {
+            Expression d = new Subtract((Expression) ((BinaryBase) c).getLeft(), (Expression) ((BinaryBase) c).getRight()).simplify();
             Arithmetic a = ArithmeticUtil.isArithmetic(d) ? ArithmeticUtil.toArithmetic(d) : null;
             SumExpression sum = a instanceof Quotient || a instanceof Compound || a == null ? null : ArithmeticUtil.toSum(d);
             // the roots, and for a quotient the poles (the roots of 1/d), where the sign may change too

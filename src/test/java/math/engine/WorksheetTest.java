@@ -83,6 +83,10 @@ public class WorksheetTest {
     public void squareRootOfNegativeIsImaginary() {
         compute("sqrt(-4)");
         assertEquals("sqrt(-4)=2i", text(0));
+        settings.setComplexFormat(DisplaySettings.ComplexFormat.POLAR);
+        compute("sqrt(-4)", "2..1");
+        assertEquals("2\u22201.570796326794897", shown(1));
+        assertEquals("2..1", shown(2));
     }
 
     @Test
@@ -146,6 +150,9 @@ public class WorksheetTest {
         assertEquals("2=2=true", text(3));
         assertEquals("1/2=0.5=true", text(4));
         assertEquals("2<>2=false", text(5));
+        compute("1<x+1<3", "-1<2x+1<5");
+        assertEquals("1<x+1<3->0<x<2", text(6));
+        assertEquals("-1<2x+1<5->-1<x<2", text(7));
     }
 
     @Test
