@@ -368,7 +368,7 @@ public class DefaultRenderer implements Renderer {
         }
     }
 
-    /** Number text as boxes: "n/d" and "w n/d" stacked, "mEe" as m × 10^e, NaN as an error. */
+    /** Number text as boxes: "n/d" and "w n/d" stacked, "mEe" as m × 10^e (e signed when "Power mode" is on), NaN as an error. */
     private void number(String t, Map p) {
         boolean negative = t.startsWith("-");
         String body = negative ? t.substring(1) : t;
@@ -402,7 +402,8 @@ public class DefaultRenderer implements Renderer {
             out.token("mo", null, "\u00d7");
             out.open("msup", null);
             out.token("mn", null, "10");
-            out.token("mn", null, body.substring(exp + 1).replace("+", ""));
+            out.token("mn", null, (settings.getSignPolicy() == DisplaySettings.SignPolicy.POS && body.charAt(exp + 1) != '-' ? "+" : "")
+                    + body.substring(exp + 1).replace("+", ""));
             out.close("msup");
             out.close("mrow");
         } else {

@@ -113,7 +113,7 @@ public class ExpressionEvaluator {
             }
             return approximate(value) ? new ApproxEqual(node, value) : new Equal(node, value);
         } catch (Exception e) {
-            Node s = e instanceof UndefinedVariableException ? symbolic(node, ((UndefinedVariableException) e).getVariable(), state) : null;
+            Node s = e instanceof UndefinedVariableException && !settings.isVerbose() ? symbolic(node, ((UndefinedVariableException) e).getVariable(), state) : null;
             if (s != null) {
                 return s;
             }
@@ -123,7 +123,7 @@ public class ExpressionEvaluator {
 
     /**
      * A line with an unknown: an equation gives its roots, an inequality its solution intervals,
-     * an expression its simplified form.
+     * an expression its simplified form. Not with "Numbers only" (noAlgebra, the settings' verbose flag).
      */
     private Node symbolic(Node node, Variable unknown, CalcContext context) {
         Reference x = unknown.asIndexedRef();

@@ -2,6 +2,7 @@ package us.evveno.android.frac;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.os.LocaleListCompat;
 import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
@@ -30,10 +32,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
+import java.util.List;
+
 import app.config.DisplaySettings;
 import app.eval.EvalState;
+import app.mathview.Caret;
+import app.mathview.MathViewModel;
 import calc.Node;
 import math.engine.ExpressionEvaluator;
+import math.layout.NumberAtom;
+import math.layout.RowBox2;
+import math.layout.SupBox;
 import parser.ExpressionParser;
 import app.core.AppState;
 import app.core.LicenseState;
@@ -44,13 +54,15 @@ import us.evveno.android.frac.edu.R;
 public class SettingsActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = SettingsUtil.getPreferences(app);
+    private FracActivity calculator;
     private SettingsActivity activity;
     private PreferenceFragmentCompat fragment;
 
     @Before
     public void openSettings() {
         LicenseState.loadLicense(prefs); // nothing stored: not licensed
-        activity = AppStart.openFromMenu(AppStart.startApp(), SettingsActivity.class, R.id.menuSettings);
+        calculator = AppStart.startApp();
+        activity = AppStart.openFromMenu(calculator, SettingsActivity.class, R.id.menuSettings);
         fragment = (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.settings);
     }
 
@@ -129,6 +141,34 @@ public class SettingsActivityTest {
         assertEquals(4, calculatorSettings().getDisplayDigits());
     }
 
+    private static Caret line(FracActivity calculator, int line) {
+        return (Caret) ((List) new ViewModelProvider(calculator).get(MathViewModel.class).getResult().getValue()).get(line);
+    }
+
+    /** The power of ten that the worksheet draws a line's result "m × 10^e" with. */
+    private static String powerOfTen(FracActivity calculator, int line) {
+        RowBox2 shown = (RowBox2) line(calculator, line).getBox().getChildren().get(0);
+        RowBox2 result = (RowBox2) shown.getChildren().get(2);
+        return ((NumberAtom) ((SupBox) result.getChildren().get(2)).getSuperscript()).getText();
+    }
+
+    @Test
+    public void numbersOnlyAndPowerModeChangeTheWorksheet() {
+        for (String typed : new String[] {"x+x", "1.5*10^30"}) {
+            AppStart.settle(calculator, () -> calculator.findViewById(R.id.fabAdd).performClick());
+            AppStart.type(calculator, typed);
+        }
+        assertEquals("x+x=2*x", line(calculator, 1).getNode().toText(false));
+        assertEquals("+30", powerOfTen(calculator, 2)); // power mode on: the power's sign shown
+
+        fragment.findPreference("noAlgebra").performClick(); // numbers only
+        fragment.findPreference("powerMode").performClick(); // power mode off
+        AppStart.closeAll();
+        FracActivity again = AppStart.startApp();
+        assertNotNull(line(again, 1).getStyle()); // x is unknown: an error, not algebra
+        assertEquals("30", powerOfTen(again, 2));
+    }
+
     @Test
     public void precisionAndWorkspacesStayLockedUnlicensed() {
         Preference precision = fragment.findPreference("historySize");
@@ -176,10 +216,10 @@ public class SettingsActivityTest {
     public void versionLanguageAndTheme() {
         assertTrue(fragment.findPreference("versionName").getSummary().toString().endsWith(" (" + AppState.versionName + ")"));
         androidx.preference.ListPreference locale = fragment.findPreference("locale");
-        assertEquals(app.getString(R.string.locale_system), locale.getEntries()[0].toString());
-        assertEquals("Deutsch", locale.getEntries()[locale.findIndexOfValue("de")].toString());
-        pick("locale", locale.findIndexOfValue("no"));
-        assertEquals("nb", AppCompatDelegate.getApplicationLocales().toLanguageTags());
+        // only the languages the app has strings for: English
+        assertEquals(Arrays.asList(app.getString(R.string.locale_system), "English"), Arrays.asList(locale.getEntries()));
+        pick("locale", 1);
+        assertEquals("en", AppCompatDelegate.getApplicationLocales().toLanguageTags());
         AppCompatDelegate.setApplicationLocales(LocaleListCompat.getEmptyLocaleList());
 
         pick("theme", 2);
