@@ -269,6 +269,20 @@ public class MainScreenTest {
     }
 
     @Test
+    public void theDeleteButtonDeletesTheLastLineAndALongPressClearsTheWorksheet() {
+        FracActivity calculator = startApp();
+        settle(calculator, () -> calculator.findViewById(R.id.fabAdd).performClick());
+        type(calculator, "2*3");
+        View delete = calculator.findViewById(R.id.buttonDelete);
+        settle(calculator, delete::performClick);
+        assertEquals("1/2+1 2/3", calculator.getExpressionText());
+        assertEquals("1/2+1 2/3", ((EditText) calculator.findViewById(R.id.exprText)).getText().toString());
+        settle(calculator, delete::performLongClick);
+        assertEquals("", calculator.getExpressionText());
+        assertEquals(1, lineCount(calculator));
+    }
+
+    @Test
     public void theHistoryLimitFollowsTheLicence() throws Exception {
         StringBuilder lines = new StringBuilder("0");
         for (int i = 1; i < 150; i++) lines.append('\n').append(i);

@@ -448,17 +448,6 @@ public class WorksheetTest {
     }
 
     @Test
-    public void theDeleteButtonRemovesTheLastLineAndALongPressClearsAll() {
-        lines("1+1", "2+2", "3+3");
-        settle(activity::deleteLast);
-        assertEquals("1+1\n2+2", activity.getExpressionText());
-        assertEquals("2+2", exprText.getText().toString());
-        settle(activity::onConfirm);
-        assertEquals(1, history.size());
-        assertEquals("", exprText.getText().toString());
-    }
-
-    @Test
     public void draggedBracketsMoveInTheText() {
         lines("(1+2)*3");
         // the end handle from after ")" to after "3", then the start handle to before "2"
