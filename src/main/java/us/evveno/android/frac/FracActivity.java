@@ -466,6 +466,7 @@ public class FracActivity extends BaseFracActivity {
         exprWatcher.setMathInput(mathController);
         mathView.setMathViewListener(mathController);
         bindExprInput(exprText);
+        mathController.setKeyboard(bottomSheet);
 
         setupDefaults();
 

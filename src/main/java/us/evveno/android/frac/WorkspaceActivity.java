@@ -49,7 +49,7 @@ import us.evveno.android.view.WorkspaceSwitchView;
 public abstract class WorkspaceActivity extends AppCompatActivity implements ErrorDialogFragment.ConfirmCallback, WorkspaceSwitchView.WorkspaceChangeListener, BottomSheetController.BottomSheetListener {
 
     private KeyboardStateController keyboard;
-    private BottomSheetController bottomSheet;
+    BottomSheetController bottomSheet;
 
     int workspace;
 

@@ -9,6 +9,7 @@ import app.mathview.Caret;
 import app.mathview.MathViewModel;
 import db.InputHandler;
 import model.MathHistory;
+import ui.KeyboardStateController;
 
 /**
  * The calculator screen's glue: the expression field edits the history's current line, the view's
@@ -18,12 +19,18 @@ public class MathController extends InputHandler implements MathView.MathViewLis
     private final EditText exprText;
     private final MathView mathView;
     private final MathViewModel viewModel;
+    private KeyboardStateController.KeyboardListener keyboard;
 
     public MathController(MathHistory history, EditText exprText, MathView mathView, MathViewModel viewModel) {
         super(history);
         this.exprText = exprText;
         this.mathView = mathView;
         this.viewModel = viewModel;
+    }
+
+    /** The in-app keyboard, which a tap on a line shows as a touch on the field does. */
+    public void setKeyboard(KeyboardStateController.KeyboardListener keyboard) {
+        this.keyboard = keyboard;
     }
 
     public void setKeyboardVisible(boolean visible) {
@@ -91,6 +98,7 @@ public class MathController extends InputHandler implements MathView.MathViewLis
     @Override
     public void onItemFocused(int index, boolean byHandle) {
         setSelection(index, null);
+        keyboard.showKeyboard();
     }
 
     @Override
@@ -119,5 +127,6 @@ public class MathController extends InputHandler implements MathView.MathViewLis
         Selection.setSelection(editable, Math.min(start & 0xFFF, editable.length()), Math.min(end & 0xFFF, editable.length()));
         caret.setStart(start);
         caret.setEnd(end);
+        keyboard.showKeyboard();
     }
 }

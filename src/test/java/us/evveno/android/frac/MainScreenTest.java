@@ -59,6 +59,7 @@ import app.mathview.Caret;
 import app.mathview.LineLayout;
 import app.mathview.MathBlockLayout;
 import app.mathview.MathViewModel;
+import math.layout.BoxNode;
 import ui.ErrorDialogFragment;
 import us.evveno.android.frac.edu.R;
 import us.evveno.android.license.LicenseCheckActivity;
@@ -266,6 +267,43 @@ public class MainScreenTest {
         assertEquals("Clear", clear.getText().toString());
         settle(calculator, clear::performClick);
         assertEquals("", calculator.getExpressionText());
+    }
+
+    /** Taps the worksheet's box of the line's text from start to end, at a share of its width. */
+    private static void tap(FracActivity calculator, int line, int start, int end, float share) throws Exception {
+        MathView mathView = calculator.findViewById(R.id.mathView);
+        BoxNode box = null;
+        for (Object o : ((MathBlockLayout) field(mathView, "document")).getItem(line).caret.getNodes()) {
+            if (((BoxNode) o).getStartIndex() == start && ((BoxNode) o).getEndIndex() == end) box = (BoxNode) o;
+        }
+        float zoom = (Float) field(mathView, "zoom");
+        int padding = (Integer) field(mathView, "padding");
+        float x = (box.getAbsoluteX() + box.getBounds().left + share * box.getBounds().width()) * zoom + padding;
+        float y = (box.getAbsoluteY() + box.getBounds().centerY() + mathView.getOffsetY()) * zoom + padding;
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        long t = android.os.SystemClock.uptimeMillis();
+        mathView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        mathView.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+    }
+
+    @Test
+    public void aTapOnALineBringsTheHiddenKeyboardBack() throws Exception {
+        FracActivity calculator = startApp();
+        settle(calculator, () -> calculator.findViewById(R.id.fabAdd).performClick());
+        BottomSheetBehavior<View> sheet = BottomSheetBehavior.from(calculator.findViewById(R.id.bottomSheet));
+        calculator.getOnBackPressedDispatcher().onBackPressed();
+        settle();
+        assertEquals(BottomSheetBehavior.STATE_COLLAPSED, sheet.getState());
+        tap(calculator, 0, 0, 3, 0.5f); // the first line's 1/2
+        assertEquals("1/2+1 2/3", ((EditText) calculator.findViewById(R.id.exprText)).getText().toString());
+        assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheet.getState());
+        // hidden by its tab in the switch row, a tap on the current line brings it back too
+        ((ViewGroup) calculator.findViewById(R.id.keyboardSwitchView)).getChildAt(0).performClick();
+        settle();
+        assertEquals(BottomSheetBehavior.STATE_COLLAPSED, sheet.getState());
+        tap(calculator, 0, 4, 9, 0.5f); // its 1 2/3
+        assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheet.getState());
     }
 
     @Test
