@@ -23,6 +23,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -127,6 +129,14 @@ public class SettingsActivityTest {
         ok(digits);
         assertEquals("4", prefs.getString("roundingPrecision", null));
         assertEquals(4, calculatorSettings().getDisplayDigits());
+    }
+
+    @Test
+    public void keyboardInPortraitOffLeavesTheCalculatorsKeyboardFolded() {
+        fragment.findPreference("portraitKeyboard").performClick();
+        assertFalse(prefs.getBoolean("portraitKeyboard", true));
+        FracActivity calculator = AppStart.startApp();
+        assertEquals(BottomSheetBehavior.STATE_COLLAPSED, BottomSheetBehavior.from(calculator.findViewById(R.id.bottomSheet)).getState());
     }
 
     @Test
