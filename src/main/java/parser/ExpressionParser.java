@@ -532,12 +532,12 @@ public class ExpressionParser {
         String s = m.group();
         pos = m.end();
         if (s.indexOf('.') >= 0 || s.indexOf('E') >= 0) {
-            return new app.math.Decimal(new BigDecimal(s));
+            return new app.math.Decimal(new BigDecimal(s)).typedAt(mark(new Annotation(), start));
         }
         Constants whole = new Constants(new BigInteger(s));
         m = MIXED.matcher(text).region(pos, end);
         if (!m.lookingAt()) {
-            return whole;
+            return whole.typedAt(mark(new Annotation(), start));
         }
         Annotations a = new Annotations();
         a.implicit = true;

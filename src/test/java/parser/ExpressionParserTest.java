@@ -64,7 +64,8 @@ public class ExpressionParserTest {
         assertEquals(11, whole.end);
         assertEquals(0, left.start);
         assertEquals(6, left.end);
-        assertEquals(3, parser.getCount());
+        assertEquals(9, ((Annotated) sum.getRight()).getAnnotation().start); // the number too
+        assertEquals(4, parser.getCount());
     }
 
     @Test

@@ -1,16 +1,43 @@
 package app.math;
 
 import app.config.DisplaySettings;
+import calc.CalcContext;
 import calc.CalcException;
 import calc.Node;
+import meta.Annotated;
+import meta.Annotation;
 
 /**
  * A real number of any exactness (the name is the one the code uses for it). Real numbers are
  * totally ordered.
  */
-public abstract class Interval implements Value, Comparable<Interval>, Cloneable {
+public abstract class Interval implements Value, Comparable<Interval>, Cloneable, Annotated {
     /** The number base or form this value asks to be shown in (bin, oct, hex), or null. */
     DisplaySettings.NumberFormat format;
+    /** Where a number typed on a line stands in its text, or null. */
+    private Annotation span;
+
+    /** This number as typed at the span of its line. */
+    public Interval typedAt(Annotation span) {
+        this.span = span;
+        return this;
+    }
+
+    @Override
+    public Annotation getAnnotation() {
+        return span;
+    }
+
+    /** A typed number's value, evaluated or simplified, is a copy without its span: no result shows the place of the input. */
+    @Override
+    public Value evaluate(CalcContext context) {
+        return span == null ? this : withFormat(format).typedAt(null);
+    }
+
+    @Override
+    public Value simplify() {
+        return evaluate(null);
+    }
 
     public Interval add(Interval v) {
         return (Interval) add((Value) v);

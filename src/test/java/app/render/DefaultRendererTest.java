@@ -87,6 +87,12 @@ public class DefaultRendererTest {
         FractionNode result = (FractionNode) half.getChildren().get(2);
         assertNull(result.getSpan());
         assertEquals("1/2", result.getInfoName());
+        // a typed number carries its span, but not into a result that is the same number
+        NumberAtom four = (NumberAtom) line("max(3,4)").getChildren().get(2);
+        assertNull(four.getSpan());
+        assertEquals("4", four.getInfoName());
+        SupBox square = (SupBox) ((RowBox2) line("x^2+2x").getChildren().get(2)).getChildren().get(0);
+        assertNull(square.getSuperscript().getSpan());
 
         assertTrue(line("sqrt(2)").getChildren().get(0) instanceof SqrtBox);
         RowBox2 root = (RowBox2) line("sqrt(8)").getChildren().get(2);
@@ -138,7 +144,7 @@ public class DefaultRendererTest {
         assertTrue(typed.getBase().getSpan().showStartHandle && typed.getBase().getSpan().showEndHandle);
 
         settings.setNumberFormat(DisplaySettings.NumberFormat.SCIENTIFIC);
-        RowBox2 sci = line("12500");
+        RowBox2 sci = (RowBox2) line("125*100").getChildren().get(2);
         assertEquals("1.25", ((NumberAtom) sci.getChildren().get(0)).getText());
         assertTrue(sci.getChildren().get(2) instanceof SupBox);
 

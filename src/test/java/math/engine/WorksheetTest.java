@@ -133,7 +133,7 @@ public class WorksheetTest {
         Node shown = parser.finish(evaluator.wrapDisplay(expr, parser.getDisplayMode()));
         assertEquals("sin(x)+1", shown.toText(false));
         assertEquals(settings.getEditStyle(), ((calc.Reference) shown).getSymbol());
-        assertEquals(3, parser.getCount());
+        assertEquals(4, parser.getCount());
         assertFalse(parser.hasWarnings());
     }
 

@@ -288,6 +288,20 @@ public class MainScreenTest {
     }
 
     @Test
+    public void aTapInsideALinePutsTheCaretWhereTapped() throws Exception {
+        FracActivity calculator = startApp();
+        settle(calculator, () -> calculator.findViewById(R.id.fabAdd).performClick());
+        type(calculator, "12+34");
+        EditText field = calculator.findViewById(R.id.exprText);
+        tap(calculator, 1, 0, 5, 0.2f);
+        assertEquals(1, field.getSelectionStart());
+        tap(calculator, 1, 0, 5, 0.4f);
+        assertEquals(2, field.getSelectionStart());
+        tap(calculator, 1, 0, 5, 0.85f);
+        assertEquals(4, field.getSelectionEnd());
+    }
+
+    @Test
     public void aTapOnALineBringsTheHiddenKeyboardBack() throws Exception {
         FracActivity calculator = startApp();
         settle(calculator, () -> calculator.findViewById(R.id.fabAdd).performClick());
