@@ -25,6 +25,8 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -167,6 +169,14 @@ public class SettingsActivityTest {
         FracActivity again = AppStart.startApp();
         assertNotNull(line(again, 1).getStyle()); // x is unknown: an error, not algebra
         assertEquals("30", powerOfTen(again, 2));
+    }
+
+    @Test
+    public void keyboardInPortraitOffLeavesTheCalculatorsKeyboardFolded() {
+        fragment.findPreference("portraitKeyboard").performClick();
+        assertFalse(prefs.getBoolean("portraitKeyboard", true));
+        FracActivity calculator = AppStart.startApp();
+        assertEquals(BottomSheetBehavior.STATE_COLLAPSED, BottomSheetBehavior.from(calculator.findViewById(R.id.bottomSheet)).getState());
     }
 
     @Test
