@@ -182,7 +182,7 @@ public class LibraryManager {
         }
 
         /**
-         * Rows with an empty name or expression are skipped, and an empty subscript gives a
+         * Rows with an empty name or expression are skipped, and an empty or NULL subscript gives a
          * variable with no subscript. While a row is parsed, only earlier rows are set in temp.
          */
         void loadConstants(List items) throws CalcException {
@@ -199,7 +199,7 @@ public class LibraryManager {
                 if (name.length() == 0 || desc.length() == 0) {
                     continue;
                 }
-                Node expr = exp.length() > 0 ? parser.parse(exp) : null;
+                Node expr = exp != null && exp.length() > 0 ? parser.parse(exp) : null;
                 Variable var = new Variable(name, expr);
                 temp.setVar(var, null);
                 vars.add(var);

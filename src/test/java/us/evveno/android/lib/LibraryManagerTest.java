@@ -118,7 +118,6 @@ public class LibraryManagerTest {
         libraryOf(manager);
         ContentValues w = new ContentValues();
         w.put("name", "w");
-        w.put("subscript", "");
         w.put("expression", "5/8");
         context.getContentResolver().insert(LibraryContract.Constants.getContentUri(), w);
         ContentValues dbl = new ContentValues();
