@@ -534,16 +534,16 @@ public class ExpressionParser {
         if (s.indexOf('.') >= 0 || s.indexOf('E') >= 0) {
             return new app.math.Decimal(new BigDecimal(s)).typedAt(mark(new Annotation(), start));
         }
-        Constants whole = new Constants(new BigInteger(s));
+        app.math.Interval whole = new Constants(new BigInteger(s)).typedAt(mark(new Annotation(), start));
         m = MIXED.matcher(text).region(pos, end);
         if (!m.lookingAt()) {
-            return whole.typedAt(mark(new Annotation(), start));
+            return whole;
         }
         Annotations a = new Annotations();
         a.implicit = true;
         pos = m.end();
         return new SumExpression(whole, new RationalNumber(new Constants(new BigInteger(m.group(1))),
-                new Constants(new BigInteger(m.group(2)))), mark(a, start));
+                new Constants(new BigInteger(m.group(2)))).typedAt(mark(new Annotation(), m.start(1), pos)), mark(a, start));
     }
 
     /** [a, b, c] is a vector; [a, b; c, d] and [[a, b], [c, d]] are matrices of rows. */

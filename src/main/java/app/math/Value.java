@@ -95,7 +95,7 @@ public interface Value extends Expression, Evaluable {
 
     @Override
     default LimitValue evaluateInterval(LimitPoint point) {
-        return new LimitValue(this);
+        return new LimitValue(evaluate(null));
     }
 
     @Override

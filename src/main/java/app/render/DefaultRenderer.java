@@ -390,8 +390,10 @@ public class DefaultRenderer implements Renderer {
                 out.token("mn", null, body.substring(0, space));
             }
             out.open("mfrac", row ? null : p);
-            out.token("mn", null, body.substring(space + 1, slash));
-            out.token("mn", null, body.substring(slash + 1));
+            // a typed fraction's digits keep their places in its span, as those of a typed 1/2 do
+            IndexRange s = row ? null : spanOf(p);
+            out.token("mn", s == null ? null : spanMap(s.start, s.start + slash), body.substring(space + 1, slash));
+            out.token("mn", s == null ? null : spanMap(s.end - body.length() + slash + 1, s.end), body.substring(slash + 1));
             out.close("mfrac");
             if (row) {
                 out.close("mrow");

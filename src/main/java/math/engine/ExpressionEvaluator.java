@@ -55,6 +55,7 @@ import java.math.BigInteger;
 import java.math.MathContext;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.ListIterator;
 import java.util.Map;
 import java.util.regex.Pattern;
 import limit.Limit;
@@ -138,6 +139,16 @@ public class ExpressionEvaluator {
             if (node instanceof BinaryExpression || node instanceof ExpressionList) {
                 IntervalSet set = intervals((Reducible) node, x, context);
                 set.sortIntervals();
+                // a chain no x satisfies leaves an empty interval, (2,1) for 2<x<1; a result's bounds carry no typed place
+                for (ListIterator<interval.model.Interval> i = set.getIntervals().listIterator(); i.hasNext(); ) {
+                    interval.model.Interval v = i.next();
+                    if (v.isEmpty()) {
+                        i.remove();
+                    } else {
+                        i.set(new interval.model.Interval((Interval) v.getLower().evaluate(null), (Interval) v.getUpper().evaluate(null),
+                                v.isLowerInclusive(), v.isUpperInclusive()));
+                    }
+                }
                 return new Implies(node, set.size() == 0 ? BooleanConstant.FALSE : set.size() > 1 ? set
                         : ((interval.model.Interval) set.getIntervals().get(0)).toReducible(x, false));
             }

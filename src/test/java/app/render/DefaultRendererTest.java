@@ -91,6 +91,12 @@ public class DefaultRendererTest {
         NumberAtom four = (NumberAtom) line("max(3,4)").getChildren().get(2);
         assertNull(four.getSpan());
         assertEquals("4", four.getInfoName());
+        NumberAtom bound = (NumberAtom) ((RowBox2) line("x<2.50").getChildren().get(2)).getChildren().get(2);
+        assertNull(bound.getSpan());
+        assertEquals("2.5", bound.getText());
+        NumberAtom limit = (NumberAtom) line("lim[x=0](2.50)").getChildren().get(2);
+        assertNull(limit.getSpan());
+        assertEquals("2.5", limit.getInfoName());
         SupBox square = (SupBox) ((RowBox2) line("x^2+2x").getChildren().get(2)).getChildren().get(0);
         assertNull(square.getSuperscript().getSpan());
 

@@ -150,9 +150,10 @@ public class WorksheetTest {
         assertEquals("2=2=true", text(3));
         assertEquals("1/2=0.5=true", text(4));
         assertEquals("2<>2=false", text(5));
-        compute("1<x+1<3", "-1<2x+1<5");
+        compute("1<x+1<3", "-1<2x+1<5", "2<x<1");
         assertEquals("1<x+1<3->0<x<2", text(6));
         assertEquals("-1<2x+1<5->-1<x<2", text(7));
+        assertEquals("2<x<1->false", text(8));
     }
 
     @Test

@@ -299,6 +299,14 @@ public class MainScreenTest {
         assertEquals(2, field.getSelectionStart());
         tap(calculator, 1, 0, 5, 0.85f);
         assertEquals(4, field.getSelectionEnd());
+        settle(calculator, () -> calculator.findViewById(R.id.fabAdd).performClick());
+        type(calculator, "3 1/4"); // a mixed number's whole, numerator and denominator each take the caret
+        tap(calculator, 2, 0, 1, 0.9f);
+        assertEquals(1, field.getSelectionStart());
+        tap(calculator, 2, 2, 3, 0.9f);
+        assertEquals(3, field.getSelectionStart());
+        tap(calculator, 2, 4, 5, 0.1f);
+        assertEquals(4, field.getSelectionStart());
     }
 
     @Test
