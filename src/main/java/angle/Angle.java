@@ -43,7 +43,7 @@ public class Angle extends WrappedNumber {
 
     @Override
     public String toText(boolean html) {
-        if (decimal) {
+        if (decimal || unit == AngleUnit.RADIAN) {
             return super.toText(html);
         }
         double v = NumberUtil.toDouble(inner);
