@@ -192,7 +192,7 @@ public class LineLayout extends BoxNode {
 			RectF lineRect = line.getBounds();
 			// Only the first line that passes this test is searched. If the node is missing from
 			// it or is last on it, the result is null.
-			if (y - line.getAbsoluteY() >= lineRect.top) {
+			if (y - line.getAbsoluteY() >= lineRect.top && y - line.getAbsoluteY() < lineRect.bottom) {
 				int i = line.allNodes.lastIndexOf(node);
 				if (i != -1 && i < line.allNodes.size() - 1) {
 					return (BoxNode)line.allNodes.get(i + 1);
@@ -211,7 +211,7 @@ public class LineLayout extends BoxNode {
 		while (lineIter.hasNext()) {
 			TextLine line = (TextLine)lineIter.next();
 			RectF lineRect = line.getBounds();
-			if (y - line.getAbsoluteY() >= lineRect.top) {
+			if (y - line.getAbsoluteY() >= lineRect.top && y - line.getAbsoluteY() < lineRect.bottom) {
 				// Null is also returned when the node is first on its line.
 				int i = line.allNodes.indexOf(node);
 				if (i > 0) {
