@@ -216,6 +216,8 @@ public class MathBlockLayout extends BoxNode {
         itemBounds.offset(lineLayout.getOffsetX(), lineLayout.getOffsetY());
         // Only one icon slot is reserved per item. A trailing icon for styled items wins, then the
         // end icon for empty items that allow empty, then the start icon.
+        lineLayout.locked = false;
+        lineLayout.autoFit = false;
         if (this.trailingIcon != null && lineLayout.textStyle != null) {
             itemBounds.right += this.trailingWidth;
         } else if (this.endIcon != null && caret.isEmptyAllowed() && TextUtils.isEmpty(caret.getText())) {
@@ -328,7 +330,7 @@ public class MathBlockLayout extends BoxNode {
         List list = this.items;
         for (int i = 0; i < list.size(); i++) {
             LineLayout lineLayout = (LineLayout) list.get(i);
-            if (!(lineLayout == null || (lineLayout.getBounds().bottom + lineLayout.getOffsetY() < clipTop || lineLayout.getOffsetY() > clipBottom))) {
+            if (!(lineLayout == null || (lineLayout.getBounds().bottom + lineLayout.getOffsetY() < clipTop || lineLayout.getBounds().top + lineLayout.getOffsetY() > clipBottom))) {
                 canvas.translate(lineLayout.getOffsetX(), lineLayout.getOffsetY());
                 lineLayout.draw(canvas);
                 if (this.trailingIcon != null && lineLayout.textStyle != null) {
