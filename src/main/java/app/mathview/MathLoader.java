@@ -46,6 +46,7 @@ public class MathLoader extends BaseLoader {
         int todo = items.size();
         EvalState nextState = state;
         int start;
+        int offset = -1;
         // skip the leading items whose states are still chained
         for (start = 0; start < todo; start++) {
             Caret item = (Caret) items.get(start);
@@ -54,12 +55,15 @@ public class MathLoader extends BaseLoader {
             if (item.hasFixedSize() || (start > 0 && nextState != item.getInputState())) {
                 break;
             }
+            // the items up to a batched one are already in its state
+            if (item.isBatched() && item.getStyle() == null) {
+                offset = start;
+            }
             nextState = item.getOutputState();
         }
         // When start is 0, nextState is state itself.
         nextState.bind(state);
         Logger.debug("MathLoader", "compute first=" + start);
-        int offset = -1;
         boolean changed = false;
         while (start < todo) {
             Caret item = (Caret) items.get(start);
