@@ -333,8 +333,8 @@ public class MathViewModel extends AndroidViewModel {
      * Before execute assigns a state, cancel only sets the flag.
      */
     public static class Cancellation implements JobMonitor.Cancellable {
-        EvalState state;
-        boolean cancelled;
+        volatile EvalState state;
+        volatile boolean cancelled;
 
         public boolean isCancelled() {
             if (!cancelled) {
