@@ -83,12 +83,9 @@ public class ArcCsc extends UnaryFunction implements Trigonometric {
 	
 	@Override
 	protected LimitValue evaluateInterval(LimitValue value, LimitPoint point) {
-		// Infinite arguments map to the infinity of the same sign.
+		// Infinite arguments map to zero, since 1/x tends to zero.
 		if(value.isInfinite()) {
-			if (value.getSignum() < 0) {
-				return LimitValue.NEGATIVE_INFINITY;
-			}
-			return LimitValue.POSITIVE_INFINITY;
+			return new LimitValue(new Angle(new RealNumber(0), AngleUnit.RADIAN));
 		}
 		return new LimitValue(apply(value.getValue()));
 	}
