@@ -168,7 +168,7 @@ public class ExpressionList implements Reducible,Annotated
 	@Override
 	public int hashCode()
 	{
-		return super.hashCode();
+		return terms.size();
 	}
 	@Override
 	public String toString()
