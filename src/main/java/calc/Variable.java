@@ -163,10 +163,12 @@ public class Variable implements Node, Comparable, Annotated {
       try {
          Variable key = this;
          Node value = context.getVar(this);
+         Node binding = value;
          if(value == null && this.subscript != null) {
             // When x[i] has no direct binding, the lookup falls back to the matrix bound to the
             // bare name x. That key is then the one removed and restored below.
             key = new MatrixSymbol(this.name, (Node)null);
+            binding = context.getVar(key);
             value = this.lookupIndexed(key, context);
          }
 
@@ -182,7 +184,7 @@ public class Variable implements Node, Comparable, Annotated {
                return result;
             } finally {
                // Runs even when evaluation throws, so the binding is always put back.
-               context.setVar(key, value);
+               context.setVar(key, binding);
             }
          }
       } catch (Throwable thrown) {
