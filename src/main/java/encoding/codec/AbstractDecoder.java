@@ -50,9 +50,11 @@ public abstract class AbstractDecoder implements MessageField, Decoder {
         Preconditions.checkNotNullParameter(descriptor, "descriptor");
         Preconditions.checkNotNullParameter(deserializer, "deserializer");
         // A nullable descriptor or a decoder that supports nullability reads the value itself;
-        // otherwise the result of decodeNull is returned and the deserializer is not called.
+        // otherwise the not-null mark is read and, when it reports null, the result of decodeNull is
+        // returned and the deserializer is not called.
         return deserializer.getDescriptor().isNullable()
                         || isNullabilitySupported()
+                        || decodeNotNullMark()
                 ? decodeSerializableValueImpl(deserializer, previousValue) : decodeNull();
     }
 
