@@ -110,7 +110,7 @@ public abstract class IterativeFunction extends UnaryFunction {
 	  // The term is read before `advance`, so each term uses the current index.
 	  result = accumulateSymbolic(result, termExpression(context));
 	  advance(context);
-	  if (++count >= 100)
+	  if (++count > 100)
 		throw new CalcException("Too many elements");
 	}
 	return result;
