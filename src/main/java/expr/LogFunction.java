@@ -215,7 +215,7 @@ public class LogFunction extends UnaryFunction implements Solver {
   protected LimitValue evaluateInterval(LimitValue range, LimitPoint point) {
 	if (NumberUtil.isZero(range.getValue())) {
 	  if (point.isRight())
-		return LimitValue.MINUS_ONE;
+		return new LimitValue(new RealNumber(Double.NEGATIVE_INFINITY / lnBase));
 	  else
 		return LimitValue.NAN;
 	}
