@@ -83,8 +83,8 @@ public class Negate extends BinaryOperation implements Operable {
 		if (simplified.isInfinite()){
 			Growth growth = simplified.getGrowth();
 			if (growth != null){
-				// the value with the negated growth is built but not returned
-				new LimitValue(negateMapper.mapValue(simplified.getValue()), growth.negate());
+				// the value carries the negated growth
+				return new LimitValue(negateMapper.mapValue(simplified.getValue()), growth.negate());
 			}
 		}
 		return new LimitValue(negateMapper.mapValue(simplified.getValue()));
