@@ -302,8 +302,8 @@ public class Power2 extends BinaryNode implements Combinable, Solver {
 			else {
 				if (rightValue instanceof RationalNumber) {
 					RationalNumber rightRational = (RationalNumber) rightValue;
-					BigInteger numerator = rightRational.getNumerator();
-					if (!numerator.testBit(0)) {
+					BigInteger denominator = rightRational.getDenominator();
+					if (!denominator.testBit(0)) {
 						int leftSign = left.getSignum();
 						if (leftSign == 0)
 							leftSign = Power.evaluateInteger(path, oleft);
