@@ -551,9 +551,10 @@ public class Round extends FunctionBase implements Expression {
 
 	protected LimitValue roundResult(LimitValue a, LimitPoint point) {
 		Value v = a.getValue();
-		// Approaching from the left, a value with an integral double is rounded one lower.
+		// Approaching from the left, a non-integer value with an integral double is rounded one
+		// lower.
 		// Example: 2.5 rounds as 1.5, giving 2, which matches values just below 2.5.
-		if (point.isRight() || !NumberUtil.isInteger(v.multiply(Constants.TWO))) {
+		if (point.isRight() || NumberUtil.isInteger(v) || !NumberUtil.isInteger(v.multiply(Constants.TWO))) {
 			return new LimitValue(roundValue(v, null));
 		} else {
 			return new LimitValue(roundValue(v.subtract(Constants.ONE), null));
