@@ -195,8 +195,8 @@ public class Subtract extends BinaryNode implements Combinable {
 				}
 				//Combine the reciprocals of the operands
 				Expression z = new Subtract(
-					new Power(Constants.ONE, (Expression) left),
-					new Power(Constants.ONE, (Expression) right));
+					new Power(Constants.ONE, (Expression) right),
+					new Power(Constants.ONE, (Expression) left));
 				Expression w = new Power(Constants.ONE, new Product((Expression) left, (Expression) right));
 				return new Power(z, w).evaluateInterval(qt);
 			}
