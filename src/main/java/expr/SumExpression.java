@@ -233,7 +233,7 @@ public class SumExpression extends BinaryNode implements Summable
 				Value rmin = right.getLowerLimit();
 				Value rmax = right.getUpperLimit();
 
-				return new LimitValue(lmin.multiply(rmin), lmax.multiply(rmax));
+				return new LimitValue(lmin.add(rmin), lmax.add(rmax));
 			}
 		}
 
