@@ -76,9 +76,9 @@ public class SumFunction extends IterativeFunction {
         }
         buf.append("]");
         String a = ((Expression) this.argument).toText(unicode);
-        // An argument already starting with "(" is not wrapped again, avoiding doubled
-        // parentheses.
-        if (a.charAt(0) == '(') {
+        // An argument already enclosed whole in one pair of parentheses is not wrapped again,
+        // avoiding doubled parentheses.
+        if (a.charAt(0) == '(' && closesAtEnd(a)) {
             buf.append(a);
         } else {
             buf.append("(");
@@ -86,6 +86,19 @@ public class SumFunction extends IterativeFunction {
             buf.append(")");
         }
         return buf.toString();
+    }
+
+    private static boolean closesAtEnd(String s) {
+        int depth = 0;
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '(') {
+                depth++;
+            } else if (c == ')' && --depth == 0) {
+                return i == s.length() - 1;
+            }
+        }
+        return false;
     }
 
     @Override
