@@ -131,7 +131,7 @@ public class Quotient implements Expression, Arithmetic {
 
 		if (nr instanceof Value && dr instanceof Value) {
 			Value num = (Value) nr, den = (Value) dr;
-			return den.multiply(num).divide(den);
+			return num.divide(den);
 		}else if (nr instanceof Value) {
 			if(NumberUtil.isZero(nr))
 				return Constants.ZERO; // Return zero
