@@ -278,9 +278,9 @@ public class RadicalTerm extends Term {
 		}
 		Interval rad = radicand;
 		for (int i = 0; i < index; i++)
-			rad = rad.multiply(coefficient);
+			rad = rad.multiply(coef);
 		RadicalTerm rt = new RadicalTerm(rad, index * v);
-		rt.exponent = expo.times(c).dividedBy(new Constants(rt.exponent.numeratorValue()));
+		rt.exponent = expo.dividedBy(c).plus(rt.exponent);
 		rt.exponent = rt.exponent.unlocked();
 		return rt.unlocked();
 	}
