@@ -129,8 +129,15 @@ public class Term implements Arithmetic {
                 } else {
                     Term t = ArithmeticUtil.toTerm(s);
                     coefficient = coefficient.multiply(t.coefficient);
-                    for (Object[] f : t.factors.values())
-                        factors.put(((Expression) f[0]).toText(false), f);
+                    for (Object[] f : t.factors.values()) {
+                        String k = ((Expression) f[0]).toText(false);
+                        Object[] o = factors.get(k);
+                        Interval q = o == null ? (Interval) f[1] : ((Interval) o[1]).add((Interval) f[1]);
+                        if (NumberUtil.isZero(q))
+                            factors.remove(k);
+                        else
+                            factors.put(k, new Object[] {f[0], q});
+                    }
                 }
                 return;
             }
