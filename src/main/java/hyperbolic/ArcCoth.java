@@ -72,19 +72,15 @@ extends UnaryFunction
 	protected LimitValue evaluateInterval(LimitValue value, LimitPoint limit)
 	{
 		value.getValue();
-		// A constant argument returns a fixed result chosen only by the side of approach, whatever
-		// the constant is.
+		// A constant argument returns the function's value at that constant.
 		if (value.isConstant())
 		{
-			if (limit.isRight()) return LimitValue.ONE;
-			return LimitValue.MINUS_ONE;
+			return new LimitValue(apply(value.getValue()));
 		}
-		// An infinite argument maps to an infinity of matching sign. Only a negative signum gives
-		// negative infinity, so zero signum gives positive.
+		// An infinite argument of either sign makes the function tend to zero.
 		if (value.isInfinite())
 		{
-			if (value.getSignum() < 0) return LimitValue.NEGATIVE_INFINITY;
-			return LimitValue.POSITIVE_INFINITY;
+			return new LimitValue(Constants.ZERO);
 		}
 		return new LimitValue(apply(value.getValue()));
 	}
