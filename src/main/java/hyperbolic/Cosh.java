@@ -45,7 +45,7 @@ extends UnaryFunction
 			ValueMapper m = Exp.expMapper;
 			Value v = m.mapValue(value);
 			Value v1 = m.mapValue(value.negate());
-			return v.add(v1).divide(Constants.ONE);
+			return v.add(v1).divide(new RealNumber(2.0));
 		}
 		// else real
 		double x = NumberUtil.toDouble(value);
