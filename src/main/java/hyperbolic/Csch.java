@@ -47,7 +47,7 @@ extends UnaryFunction
 			Value a = m.mapValue(value);
 			Value b = m.mapValue(value.negate());
 			// The numerator is a ComplexValue, so the division stays in complex arithmetic.
-			return new ComplexValue(Constants.ONE, Constants.ZERO).divide(a.subtract(b));
+			return new ComplexValue(new RealNumber(2), Constants.ZERO).divide(a.subtract(b));
 		}
 		// else real
 		double x = NumberUtil.toDouble(value);
