@@ -47,7 +47,8 @@ extends UnaryFunction
 			Value a = m.mapValue(value);
 			Value b = m.mapValue(value.negate());
 			// The numerator is a ComplexValue, so the division stays in complex arithmetic.
-			return new ComplexValue(Constants.ONE, Constants.ZERO).divide(a.add(b));
+			Value r = new ComplexValue(Constants.ONE, Constants.ZERO).divide(a.add(b));
+			return r.add(r);
 		}
 		// else real
 		double x = NumberUtil.toDouble(value);
