@@ -47,7 +47,7 @@ extends UnaryFunction
 			Value v1 = m.mapValue(value.negate());
 			// Complex input uses the exponential form, and real input takes the Math.sinh path
 			// below.
-			return v.subtract(v1).divide(Constants.ONE);
+			return v.subtract(v1).divide(new RealNumber(2));
 		}
 		// else real
 		double x = NumberUtil.toDouble(value);
