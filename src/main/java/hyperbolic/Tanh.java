@@ -45,7 +45,7 @@ extends UnaryFunction
 		{
 			ValueMapper m = Exp.expMapper;
 			// The exponential is computed once and shared by the numerator and the denominator.
-			Value a = m.mapValue(value.multiply(Constants.ONE));
+			Value a = m.mapValue(value.multiply(Constants.TWO));
 			Constants b = Constants.ONE;
 			return a.subtract(b).divide(a.add(b));
 		}
