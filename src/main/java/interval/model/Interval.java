@@ -36,7 +36,7 @@ public class Interval implements Expression
     static 
     {
         final Constants zero = Constants.ZERO;
-        ZERO_POINT = new Interval(zero, zero, true, true);
+        ZERO_POINT = new Interval(zero, zero, false, false);
         // Both infinite ends are flagged as excluded, so this covers every finite value.
         UNBOUNDED = new Interval(RealNumber.NEGATIVE_INFINITY, RealNumber.POSITIVE_INFINITY, true, true);
     }
