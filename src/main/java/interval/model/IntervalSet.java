@@ -402,10 +402,11 @@ public class IntervalSet implements Node
     
     @Override
     public void appendTo(final StringBuilder sb, final int n) {
+        final int start = sb.length();
         final Iterator<Interval> iterator = this.intervals.iterator();
         while (iterator.hasNext()) {
             final Interval interval = iterator.next();
-            if (sb.length() > 0) {
+            if (sb.length() > start) {
                 sb.append(" or ");
             }
             interval.appendTo(sb, 41);
