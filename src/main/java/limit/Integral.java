@@ -104,7 +104,7 @@ public class Integral extends UnaryFunction {
 	public Expression substitute(Variable v, Node n) {
 		// Only the integrand and the bounds are substituted; the integration variable itself is
 		// never replaced.
-		Expression sx = ((Expression) argument).substitute(v,  n);
+		Expression sx = variable.isSameAs(v) ? (Expression) argument : ((Expression) argument).substitute(v,  n);
 		Expression b1 = lowerBound.substitute(v, n);
 		Expression b2 = upperBound.substitute(v, n);
 		// Returning this when nothing changed lets callers detect a no-op by reference.
