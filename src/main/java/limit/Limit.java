@@ -81,6 +81,9 @@ public class Limit extends UnaryFunction {
 
 	@Override
 	protected Expression wrap(Expression e) {
+		if (point != null) {
+			return new Limit(e, point, null);
+		}
 		return new Limit(e, variable, value, direction);
 	}
 
@@ -117,7 +120,8 @@ public class Limit extends UnaryFunction {
 
 	@Override
 	public Expression substitute(Variable v, Node n) {
-		Expression sx = ((Expression) argument).substitute(v,  n);
+		Expression sx = point == null && variable.equals(v) ? (Expression) argument
+				: ((Expression) argument).substitute(v,  n);
 		// Substitution keeps the form. A rebuilt point-form limit gets null options, and an
 		// unchanged one returns this.
 		if (point != null) {
@@ -159,6 +163,7 @@ public class Limit extends UnaryFunction {
 						&& point.isSameAs(l.point);
 			} else {
 				return super.isSameAs(e)
+						&& direction == l.direction
 						&& variable.isSameAs(l.variable)
 						&& value.isSameAs(l.value);
 			}
@@ -175,6 +180,7 @@ public class Limit extends UnaryFunction {
 						&& point.isEquivalent(l.point);
 			} else {
 				return super.isEquivalent(e)
+						&& direction == l.direction
 						&& variable.isEquivalent(l.variable)
 						&& value.isEquivalent(l.value);
 			}
