@@ -11,7 +11,6 @@ import lombok.SneakyThrows;
 import app.math.Constants;
 import app.math.NumberUtil;
 import app.math.RationalNumber;
-import app.math.RealNumber;
 import app.math.Value;
 import meta.Settings;
 import support.Symbols;
@@ -162,9 +161,9 @@ public class PartialDerivative extends BinaryOperation {
 	@Override
 	public Expression simplify() {
 		Expression p = ((Expression) operand).simplify();
-		// A numeric operand yields UNDEFINED instead of being differentiated.
+		// A numeric operand is differentiated directly, giving zero.
 		if (p instanceof NumericValue)
-			return RealNumber.NAN;
+			return simplifyOperand(p).simplify();
 		p = simplifyOperand(p);
 		p = p.simplify();
 		return p;
