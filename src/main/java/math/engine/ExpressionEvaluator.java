@@ -439,7 +439,6 @@ public class ExpressionEvaluator {
         double[] d = new double[c.size()];
         for (int i = 0; i < d.length; i++)
             d[i] = NumberUtil.toDouble(c.get(i));
-        roots.clear();
         for (Complex z : new LaguerreSolver().solveAllComplex(d, 0))
             roots.add(Math.abs(z.getImaginary()) < 1e-10 * Math.max(1, Math.abs(z.getReal())) ? new RealNumber(z.getReal())
                     : new ComplexValue(new RealNumber(z.getReal()), new RealNumber(z.getImaginary())));
