@@ -45,12 +45,12 @@ public class IdentifierNode extends BoxNode {
         paint.setTextSize(state.maxSize);
         metrics.applyFontVariant(element.style, paint);
         int length = text.length();
-        // Widths are measured on the first call only. Later calls reuse them, even after setText
-        // or a size change.
-        if (charWidths == null) {
+        // Widths are measured on every call, so setText and size changes are picked up. The array
+        // is reused while the text length stays the same.
+        if (charWidths == null || charWidths.length != length) {
             charWidths = new float[length];
-            paint.getTextWidths(text, charWidths);
         }
+        paint.getTextWidths(text, charWidths);
         float width = 0;
         for (int i = 0; i < length; i++) {
             width += charWidths[i];
