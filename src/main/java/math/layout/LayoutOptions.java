@@ -29,7 +29,7 @@ public class LayoutOptions extends AtomOptions
 			LOOKUP.put( "mediumstackedrightright", mediumStackedRightRight );
 			LOOKUP.put( "shortstackedrightright", shortStackedRightRight );
 			LOOKUP.put( "righttop", rightTop );
-			LOOKUP.put( "left/\right", leftRight );
+			LOOKUP.put( "left/\\right", leftRight );
 			LOOKUP.put( "left)(right", leftRight2 );
 			LOOKUP.put( ":right=right", rightRight );
 			LOOKUP.put( "stackedleftleft", stackedLeftLeft );
