@@ -161,9 +161,9 @@ public class RenderSession extends MathTreeBuilder {
     private BoxNode container(String name, Map p, List<BoxNode> c) {
         switch (name) {
             case "mfenced": {
-                String open = (String) p.get("open"), close = (String) p.get("close");
+                String open = p == null ? null : (String) p.get("open"), close = p == null ? null : (String) p.get("close");
                 return new SeparatedRow(attrs(new RowAtom(), p), c, fence(open == null ? "(" : open, OperatorForm.Prefix),
-                        fence(close == null ? ")" : close, OperatorForm.Postfix), (String) p.get("separators"), styleResolver);
+                        fence(close == null ? ")" : close, OperatorForm.Postfix), p == null ? null : (String) p.get("separators"), styleResolver);
             }
             case "mfrac": {
                 FractionOptions o = attrs(new FractionOptions(), p);
