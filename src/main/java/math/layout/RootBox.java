@@ -43,7 +43,7 @@ public class RootBox extends SqrtBox {
         // Puts the index bottom above the base bottom by a fraction of baseHeight plus the stroke
         // width.
         float indexLift = baseBounds.bottom - baseHeight * 0.64f - strokeWidth - iBounds.bottom;
-        if (iBounds.top + indexLift > bounds.top) {
+        if (iBounds.top + indexLift < bounds.top) {
             // shrink the index so that it fits above the root
             TextParams is = state.withStyle(false, 2);
             // The ratio is the room between the box top and the index position over the index
