@@ -330,8 +330,13 @@ public class ScriptedBox extends StackBox
 	{
 		super.draw( canvas );
 
+		if( leadScript == null )
+		{
+			return;
+		}
+
 		// The restore below undoes every translate. The inverse translates inside each case only
-		// reposition within that case. Drawing needs a lead script.
+		// reposition within that case. Without a lead script only the stack is drawn.
 		canvas.save();
 
 		// From here until a case moves back, the canvas origin is the lead's origin, so leadBounds
