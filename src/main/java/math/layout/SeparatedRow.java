@@ -52,7 +52,7 @@ public class SeparatedRow extends RowBox2
 
 			// Set some text to use if none was provided.
 			String text = separators;
-			if (text == null)
+			if (text == null || text.replace(" ", "").isEmpty())
 			{
 				text = ",";
 			}
