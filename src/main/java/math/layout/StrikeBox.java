@@ -232,8 +232,9 @@ public class StrikeBox extends BoxNode
 		// Strike through element
 		if (strikes != null)
 		{
-			// Strikes use the background colour of the attributes, and they are drawn in the
-			// translated element space.
+			// Strikes use the background colour of the attributes, and they are drawn in this
+			// box's space, since the bounds already include the element offset.
+			canvas.translate(-element.offsetX, -element.offsetY);
 			paint.setColor(attributes.background.getArgb());
 			for (Iterator strikeIter = strikes.iterator(); strikeIter.hasNext();)
 			{
@@ -263,6 +264,7 @@ public class StrikeBox extends BoxNode
 					break;
 				}
 			}
+			canvas.translate(element.offsetX, element.offsetY);
 		}
 		
 		// Move back from element
