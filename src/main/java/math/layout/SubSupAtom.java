@@ -111,7 +111,7 @@ public class SubSupAtom extends BoxNode {
 
 	@Override
 	public float getOffsetAt(int position) {
-		if (span.root) {
+		if (span != null && span.root) {
 			return super.getOffsetAt(position);
 		} else if (span != null && (position & 0xfff) >= span.end) {
 			return bounds.right;
@@ -122,7 +122,7 @@ public class SubSupAtom extends BoxNode {
 
 	@Override
 	public int getPositionAt(float x) {
-		if (span.root) {
+		if (span != null && span.root) {
 			return super.getPositionAt(x);
 		} else if (span != null && x > bounds.right - superOffset) {
 			// Packs flag 0xa000000 with start from bit 12 and end in the low 12 bits: start 3, end
@@ -137,12 +137,12 @@ public class SubSupAtom extends BoxNode {
 	@Override
 	public int getIndexAt(float x) {
 		// Collapsed atoms give the same packed value for start and end.
-		return span.root ? super.getIndexAt(x) : getPositionAt(x);
+		return span != null && span.root ? super.getIndexAt(x) : getPositionAt(x);
 	}
 
 	@Override
 	public int getEndIndexAt(float x) {
-		return span.root ? super.getEndIndexAt(x) : getPositionAt(x);
+		return span != null && span.root ? super.getEndIndexAt(x) : getPositionAt(x);
 	}
 
 	@Override
