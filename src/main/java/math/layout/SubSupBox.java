@@ -157,7 +157,7 @@ public class SubSupBox extends BoxNode {
 
     @Override
     public float getOffsetAt(int position) {
-        if (span.root) return super.getOffsetAt(position);
+        if (span != null && span.root) return super.getOffsetAt(position);
         int charIndex = position & 0x0FFF;
         if (span == null || charIndex < span.end)
             return 0;
@@ -167,7 +167,7 @@ public class SubSupBox extends BoxNode {
 
     @Override
     public int getPositionAt(float offset) {
-        if (span.root) return super.getPositionAt(offset);
+        if (span != null && span.root) return super.getPositionAt(offset);
         // The element goes above bit 12 and the index into the low 12 bits; element 3 with index 5
         // gives 0x0A003005.
         if (span != null && offset > bounds.right - gap)
@@ -178,13 +178,13 @@ public class SubSupBox extends BoxNode {
 
     @Override
     public int getEndIndexAt(float offset) {
-        if (span.root) return super.getEndIndexAt(offset);
+        if (span != null && span.root) return super.getEndIndexAt(offset);
         return getPositionAt(offset);
     }
 
     @Override
     public int getIndexAt(float horizontalCoordinate) {
-        if (span.root) return super.getIndexAt(horizontalCoordinate);
+        if (span != null && span.root) return super.getIndexAt(horizontalCoordinate);
         return getPositionAt(horizontalCoordinate);
     }
 
