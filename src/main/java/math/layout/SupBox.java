@@ -149,13 +149,13 @@ public class SupBox extends BoxNode {
 
     @Override
     public int getEndIndexAt(float offset) {
-        if (span.root) return super.getEndIndexAt(offset);
+        if (span != null && span.root) return super.getEndIndexAt(offset);
         return getPositionAt(offset);
     }
 
     @Override
     public int getIndexAt(float horizontalCoordinate) {
-        if (span.root) return super.getIndexAt(horizontalCoordinate);
+        if (span != null && span.root) return super.getIndexAt(horizontalCoordinate);
         return getPositionAt(horizontalCoordinate);
     }
 
