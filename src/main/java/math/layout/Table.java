@@ -162,7 +162,7 @@ public class Table extends BoxNode
 		
 		// Table spacing between columns
 		horizontalSpacing = layoutMetrics.toPixels(
-				(Length)attributes.rowSpacings.get(0), paint);
+				(Length)attributes.columnSpacings.get(0), paint);
 
 		// Collect maximum cell widths
 		List columnWidths = new ArrayList();
@@ -207,10 +207,10 @@ public class Table extends BoxNode
 		float height = 0;
 		for (int row = 0; row < rows.size(); row++)
 		{
-			// columnSpacings is read per row index. With a LastValueList, rows past its end reuse
+			// rowSpacings is read per row index. With a LastValueList, rows past its end reuse
 			// the last entry.
 			float rowSpacing = layoutMetrics.toPixels(
-					(Length)attributes.columnSpacings.get(row), paint); 
+					(Length)attributes.rowSpacings.get(row), paint); 
 
 			RowBox rowBox = (RowBox)rows.get(row);
 			rowBox.layoutCells(columnWidths, horizontalSpacing);

@@ -116,12 +116,12 @@ public class TableAttributes extends Attributes
 	public static final List DEFAULT_CENTER = new LastValueList(HorizontalAlign.center);
 
 	/**
-	 * Default for columnSpacings.
+	 * Default for rowSpacings.
 	 */
 	public static final List DEFAULT_EX_HALF = new LastValueList(new Length("0.5ex"));
 
 	/**
-	 * Default for rowSpacings.
+	 * Default for columnSpacings.
 	 */
 	public static final List DEFAULT_EM_TENTH = new LastValueList(new Length("0.4em"));
 
@@ -154,12 +154,12 @@ public class TableAttributes extends Attributes
 	/**
 	 * List of spaces between columns.
 	 */
-	public List columnSpacings = DEFAULT_EX_HALF;
+	public List columnSpacings = DEFAULT_EM_TENTH;
 	
 	/**
 	 * List of spaces between rows.
 	 */
-	public List rowSpacings = DEFAULT_EM_TENTH;
+	public List rowSpacings = DEFAULT_EX_HALF;
 	
 	/**
 	 * The space set in between rows.
