@@ -42,6 +42,7 @@ public class TextNode extends BoxNode
 	public void setText(String text)
     {
         this.text = text;
+        this.widths = null;
     }
     
     @Override
@@ -54,8 +55,8 @@ public class TextNode extends BoxNode
 		metrics.applyFontVariant(source.style, paint);
 
         int length = text.length();
-		// Widths are measured on the first layout only and reused after that. They describe
-		// whatever text was set at that time.
+		// Widths are measured on the first layout after the text is set and reused after that.
+		// They describe whatever text was set at that time.
 		if (widths == null)
         {
 			widths = new float[length];
