@@ -27,8 +27,9 @@ public class DelimitedMatrix extends SingleArgFunction implements MatrixExpr {
 
     @Override
     public boolean isSameAs(Node that) {
-        // Only the delimiters are compared here; the wrapped operands are not.
-        return that instanceof DelimitedMatrix && sameDelimiters((DelimitedMatrix) that);
+        // The delimiters and the wrapped operands are both compared here.
+        return that instanceof DelimitedMatrix && sameDelimiters((DelimitedMatrix) that)
+                && ((Node) operand).isSameAs((Node) ((DelimitedMatrix) that).operand);
     }
 
 
@@ -68,7 +69,8 @@ public class DelimitedMatrix extends SingleArgFunction implements MatrixExpr {
 
     @Override
     public boolean equals(Object obj) {
-        return obj instanceof DelimitedMatrix && sameDelimiters((DelimitedMatrix) obj);
+        return obj instanceof DelimitedMatrix && sameDelimiters((DelimitedMatrix) obj)
+                && operand.isSameAs(((DelimitedMatrix) obj).operand);
     }
 
     public String getPrefix() { return prefix; }
