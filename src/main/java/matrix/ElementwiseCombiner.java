@@ -111,7 +111,7 @@ public abstract class ElementwiseCombiner implements BinaryBase.ContextCombiner 
 	}
 
 	/**
-	 * scalar is reassigned inside the loop, so each entry sees the value as wrapped by the entries
+	 * scalar is wrapped afresh for each entry, so no entry sees the value as wrapped by the entries
 	 * before it.
 	 */
 	protected Matrix accumulate(Value scalar, Matrix matrix, CalcContext context) {
@@ -124,8 +124,8 @@ public abstract class ElementwiseCombiner implements BinaryBase.ContextCombiner 
 
 			for(int j = 0; j < rows; ++j) {
 				Value entry = matrix.element(i, j).evaluate(context);
-				scalar = entry.wrap(scalar);
-				Value combined = this.combineEntries(scalar, entry);
+				Value wrapped = entry.wrap(scalar);
+				Value combined = this.combineEntries(wrapped, entry);
 				entries.add(combined);
 			}
 
