@@ -435,7 +435,11 @@ public abstract class Matrices {
                 ArgList row = columns.get(j);
                 // find coefficient to nullify
                 Expression C = row.get(pivotColumn);
-                C = C.evaluate(context);
+                if (C == null || C instanceof EmptyExpr) {
+                    C = Constants.ZERO;
+                } else if (context != null) {
+                    C = C.evaluate(context);
+                }
                 // scale the row by the pivot value
                 row = scaleRow(row, divisor, context);
                 ArgList scaled = scaleRow(pivot, (Value) C, context);
