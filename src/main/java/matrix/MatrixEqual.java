@@ -45,13 +45,11 @@ public class MatrixEqual extends BinaryNode {
         boolean eq = true;
         // Check if all entries of res are zero
         int mc = res.columnCount();
-        // The outer bound is the column count of the difference, while each inner loop covers one
-        // row.
+        // The outer bound is the column count of the difference, while each inner loop covers the
+        // entries of one column, so a vector's entries are all checked too.
         for(int i = 0; i < mc; i++) {
-            ArgList row = res.row(i);
-
-            for(int j = 0; j < row.size(); j++) {
-                Expression r = row.get(j);
+            for(int j = 0; j < res.dimension(i); j++) {
+                Expression r = res.element(i, j);
                 // A null entry is skipped, so it never turns the result false.
                 if(r != null && !NumberUtil.isZero(r)) {
                     eq = false;
