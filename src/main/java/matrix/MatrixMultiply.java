@@ -113,9 +113,7 @@ public class MatrixMultiply extends BinaryMatrixExpression implements Derivable 
 		}
 
 		public Matrix combineMatrices(Matrix left, Matrix right) {
-			Matrix result = adder.combineMatrices(left, right);
-			result = result.transpose();
-			return result;
+			return adder.combineMatrices(left, right);
 		}
 	}
 
