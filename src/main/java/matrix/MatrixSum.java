@@ -85,8 +85,13 @@ public class MatrixSum extends BinaryMatrixExpression implements BinaryExpressio
 
     @Override
     public MatrixExpr simplify() {
-        return transposed ? scaledDifference.dispatch((MatrixExpr) left, (MatrixExpr) right)
+        MatrixExpr s = transposed ? scaledDifference.dispatch((MatrixExpr) left, (MatrixExpr) right)
                           : plainDifference.dispatch((MatrixExpr) left, (MatrixExpr) right);
+        if(elementwise && s instanceof MatrixSum) {
+            MatrixSum m = (MatrixSum) s;
+            return new MatrixSum((MatrixExpr) m.getLeft(), (MatrixExpr) m.getRight(), true, m.transposed);
+        }
+        return s;
     }
 
     @Override
@@ -132,8 +137,8 @@ public class MatrixSum extends BinaryMatrixExpression implements BinaryExpressio
                     return dotProduct(va, vb, cxt);
                 }
 
-                // The cross product is rejected for a vector longer than 3.
-                if(va.size() > 3 || vb.size() > 3) {
+                // The cross product is rejected for a vector whose length is not 3.
+                if(va.size() != 3 || vb.size() != 3) {
                     throw new CalcException();
                 }
 
@@ -232,8 +237,8 @@ public class MatrixSum extends BinaryMatrixExpression implements BinaryExpressio
 
         @Override
         protected MatrixExpr compute(MatrixExpr a, MatrixExpr b) {
-            // The node is built with both flags false, whatever this operator's scaled setting is.
-            return new MatrixSum(a, b);
+            // The node is built with transposed set from this operator's scaled setting.
+            return new MatrixSum(a, b, false, scaled);
         }
 
         @Override
