@@ -91,6 +91,10 @@ public class MathHistory {
         items.get(Math.min(from, to)).setChanged(true);
         if (index == from) {
             index = to;
+        } else if (from < index && to >= index) {
+            index--;
+        } else if (from > index && to <= index) {
+            index++;
         }
     }
 
