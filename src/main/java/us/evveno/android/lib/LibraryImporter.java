@@ -139,12 +139,13 @@ public class LibraryImporter extends ContentStreamTask {
 	 * @param name
 	 * @param params
 	 * @param lines
+	 * @param description
 	 * @return the result from {@link #saveFunction(String, String, String, String, int)}.
 	 */
 	private boolean saveFunctionLines(String name, String params,
-		List lines) {
+		List lines, String description) {
 		return saveFunction(name, params, TextUtils.join("\n", lines),
-				null, 0);
+				description, 0);
 	}
 	
 	/**
@@ -310,7 +311,7 @@ public class LibraryImporter extends ContentStreamTask {
 							params = "";
 						if (NameFieldWatcher.isValidName(name, 10, false) &&
 								TagListWatcher.isValid(params)) {
-							update = saveFunctionLines(name, params, lines);
+							update = saveFunctionLines(name, params, lines, description);
 						}
 					}
 					else {
