@@ -184,7 +184,10 @@ public class LibraryListFragment extends Fragment implements AdapterView.OnItemC
     private void startDetailsActivity(long id) {
         Intent intent = new Intent();
         intent.setClass(requireActivity(), LibraryDetailsActivity.class);
-        intent.putExtras(requireArguments());
+        Bundle arguments = getArguments();
+        if (arguments != null) {
+            intent.putExtras(arguments);
+        }
         intent.putExtra("group", group);
         intent.putExtra("id", id);
         startActivity(intent);
