@@ -138,10 +138,11 @@ public class LibraryManager {
             LibraryImporter importer = new LibraryImporter(null, null);
             importer.setOverwrite(true);
 
-            InputStream source = context.getResources().openRawResource(us.evveno.android.common.R.raw.library);
-            BufferedReader r = new BufferedReader(new InputStreamReader(source));
-            int count = importer.importLibrary(context, r);
-            Logger.d("Library", "Imported " + count + " entries");
+            try (InputStream source = context.getResources().openRawResource(us.evveno.android.common.R.raw.library);
+                 BufferedReader r = new BufferedReader(new InputStreamReader(source))) {
+                int count = importer.importLibrary(context, r);
+                Logger.d("Library", "Imported " + count + " entries");
+            }
         }
 
         @Override
