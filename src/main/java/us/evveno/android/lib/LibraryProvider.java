@@ -140,7 +140,7 @@ public class LibraryProvider extends ContentProvider {
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			// The steps are cumulative and run in ascending order, so a database several versions
-			// behind applies every later step in turn.
+			// behind applies every later step in turn, unless it is rebuilt at the current schema.
 			if(oldVersion < 2) {
 				Log.w("LibraryProvider",
 						"Upgrading database from version " + oldVersion + " to "
@@ -150,6 +150,7 @@ public class LibraryProvider extends ContentProvider {
 				db.execSQL("DROP TABLE IF EXISTS functions");
 				db.execSQL("DROP TABLE IF EXISTS expressions");
 				onCreate(db);
+				return;
 			}
 			if(oldVersion < 4) {
 				db.execSQL("DROP TABLE IF EXISTS graphs");
