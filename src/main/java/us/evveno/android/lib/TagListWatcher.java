@@ -117,6 +117,7 @@ public class TagListWatcher implements TextWatcher {
                         valid = appendTag(node, sb, unique);
                     } catch (CalcException e) {
                         e.printStackTrace();
+                        editText.setError(editText.getContext().getString(R.string.errorInvalidTag, tag));
                         valid = false;
                         // Exit on the first error
                     }
