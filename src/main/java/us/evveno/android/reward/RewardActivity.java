@@ -105,9 +105,9 @@ public class RewardActivity extends AppCompatActivity {
             Logger.d("Ads", "onRewardedAdClosed");
 
             setAd(null);
-            // No pending reward means the ad closed without one, so the failure step is shown now
-            // or deferred.
-            if (RewardActivity.getPendingItem() == null) {
+            // No reward earned during this showing means the ad closed without one, so the failure
+            // step is shown now or deferred.
+            if (!rewardEarned) {
                 RewardActivity.onAdUnavailable();
             }
         }
@@ -140,6 +140,7 @@ public class RewardActivity extends AppCompatActivity {
     private static RewardActivity activity;
     private static RewardItem pendingItem;
     private static boolean pendingShow;
+    private static boolean rewardEarned;
     private static RewardedAd rewardedAd;
 
     private int step;
@@ -170,6 +171,7 @@ public class RewardActivity extends AppCompatActivity {
         CommonApplication.getInstance().trackEvent("reward", "reward_video_play",
                 "play");
 
+        rewardEarned = false;
         // Receives whatever activity is current right now, possibly null.
         ad.setFullScreenContentCallback(new AdShowCallback(getActivity()));
         RewardActivity activity = getActivity();
@@ -234,6 +236,7 @@ public class RewardActivity extends AppCompatActivity {
     }
 
     static void grantRewardFromAd(@NonNull Context context, @NonNull RewardItem rewardItem) {
+        rewardEarned = true;
         grantReward(context, rewardItem);
     }
 
