@@ -50,18 +50,22 @@ public abstract class Counter {
         return new Counter() {
 
             private IntRangeIterator iterator = range;
+            private boolean catchingUp = true;
             {
                 // The limit is set before the catch-up ticks, otherwise they would be checked
                 // against limit 0.
                 super.setLimit(iterator.getEnd());
                 super.tickN(iterator.getCurrent());
+                catchingUp = false;
             }
 
             @Override
             public void tick() {
                 // Counts first, so a throwing listener stops the range from advancing.
                 super.tick();
-                iterator.advance();
+                if (!catchingUp) {
+                    iterator.advance();
+                }
             }
         };
     }
