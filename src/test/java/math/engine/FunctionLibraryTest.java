@@ -63,6 +63,10 @@ public class FunctionLibraryTest {
         assertEquals("arcosh(2)\u22481.316957897", line("arcosh(2)"));
         assertEquals("artanh(0.5)\u22480.5493061443", line("artanh(0.5)"));
         assertEquals("arcoth(2)\u22480.5493061443", line("arcoth(2)"));
+        assertEquals("cosh(i)\u22480.5403023059", line("cosh(i)"));
+        assertEquals("sinh(i)\u22480.8414709848i", line("sinh(i)"));
+        assertEquals("tanh(i)\u22481.557407725i", line("tanh(i)"));
+        assertEquals("sech(i)\u22481.850815718", line("sech(i)"));
     }
 
     @Test
@@ -110,6 +114,7 @@ public class FunctionLibraryTest {
     @Test
     public void sumsAndPiecewise() {
         assertEquals("sum[k=1, 4](k^2)=30", line("sum[k=1, 4](k^2)"));
+        assertEquals("sum[k=1, 3]((k+1)*(k-1))=11", line("sum[k=1, 3]((k+1)*(k-1))"));
         line("f(t)=cond(-t|t<0, t|t>=0)");
         assertEquals("f(-5)=5", line("f(-5)"));
         assertEquals("f(2)=2", line("f(2)"));
