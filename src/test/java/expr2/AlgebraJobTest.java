@@ -46,6 +46,7 @@ public class AlgebraJobTest {
         assertEquals("sqrt(2)*sqrt(2)=2", r.get(8));
         assertEquals("1/2+sqrt(2)/2+1/2=1+sqrt(2)/2", r.get(9));
         assertTrue(r.get(10), r.get(10).startsWith("3*sqrt(2)\u22484.2426"));
+        assertEquals("sqrt(sqrt(-2))=root[4](-2)", compute("sqrt(sqrt(-2))").get(0));
     }
 
     @Test
