@@ -198,6 +198,7 @@ public class LibraryManagerTest {
         FunctionRecord area = await(() -> db().functionDao().findByName("area"), true);
         assertEquals("r", area.params);
         assertEquals("r^2*pi", area.expression);
+        assertEquals("the area", area.description);
         assertEquals(" 1/2", await(() -> db().constantDao().findByName("half", ""), true).expression);
         app.library.Expression sum = await(() -> db().expressionDao().findByNameAndType("Two \"halves\"", "e"), true);
         assertEquals("1/2+1/2", sum.expression);
