@@ -260,6 +260,8 @@ public class LibraryScreensTest {
         clickMenu(details, "Save");
         idle();
         assertEquals("a is already in the list", ((EditText) details.findViewById(R.id.params)).getError().toString());
+        type(details, R.id.params, "a,*");
+        assertEquals("* is not a variable", ((EditText) details.findViewById(R.id.params)).getError().toString());
         assertEquals("The name is not valid", ShadowToast.getTextOfLatestToast());
     }
 
