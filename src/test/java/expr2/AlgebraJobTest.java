@@ -69,7 +69,8 @@ public class AlgebraJobTest {
         List<String> r = compute("lim[x=inf]((2x^2+1)/(x^2-3))", "lim[x=1]((x^2-1)/(x-1))", "lim[x=inf](1/x)",
                 "lim[x=0](1/x)", "lim[x=inf]((1+1/x)^x)", "lim[x=0](sin(x)/x)", "lim[x=inf](sqrt(x+1)-sqrt(x))",
                 "lim[x=inf](2x/(3x))", "lim[x=inf](2x*(1/(3x)))", "lim[x=-inf](arccot(x))",
-                "lim[x=-inf](x^3-x)");
+                "lim[x=-inf](x^3-x)", "lim[x=inf](-x^2+x)", "lim[x=inf](arccsc(x))", "lim[x=2-](round(x))",
+                "lim[x=0](x^(1/2))");
         assertEquals("lim[x=\u221e]((2x^2+1)/(x^2-3))=2", r.get(0));
         assertEquals("lim[x=1]((x^2-1)/(x-1))=2", r.get(1));
         assertEquals("lim[x=\u221e](1/x)=0", r.get(2));
@@ -81,6 +82,10 @@ public class AlgebraJobTest {
         assertEquals("lim[x=\u221e](2x*(1/(3x)))=2/3", r.get(8));
         assertEquals("lim[x=-\u221e](arccot(x))=pi", r.get(9));
         assertEquals("lim[x=-\u221e](x^3-x)=-\u221e", r.get(10));
+        assertEquals("lim[x=\u221e](-x^2+x)=-\u221e", r.get(11));
+        assertEquals("lim[x=\u221e](arccsc(x))=0", r.get(12));
+        assertEquals("lim[x=2-](round(x))=2", r.get(13));
+        assertEquals("lim[x=0](x^(1/2))={NaN, 0}", r.get(14));
     }
 
     @Test
