@@ -67,6 +67,8 @@ public class FunctionLibraryTest {
         assertEquals("sinh(i)\u22480.8414709848i", line("sinh(i)"));
         assertEquals("tanh(i)\u22481.557407725i", line("tanh(i)"));
         assertEquals("sech(i)\u22481.850815718", line("sech(i)"));
+        assertEquals("coth(1+i)\u22480.8680141429-0.2176215619i", line("coth(1+i)"));
+        assertEquals("csch(1+i)\u22480.3039310016-0.6215180172i", line("csch(1+i)"));
     }
 
     @Test
