@@ -481,5 +481,11 @@ public class WorksheetTest {
         h.removeAt(0);
         assertEquals("b", h.getCaret().getText());
         assertEquals(1, new MathHistory(null).size());
+        // moving another line past the current one keeps the current line current
+        MathHistory m = new MathHistory("a\nb\nc");
+        m.moveItem(0, 2);
+        assertEquals("c", m.getCaret().getText());
+        m.moveItem(2, 0);
+        assertEquals("c", m.getCaret().getText());
     }
 }
