@@ -61,6 +61,7 @@ public class NumberAtom extends BoxNode {
 			text = text.replace('-', '\u2212');
 		}
 		this.text = text;
+		this.charWidths = null;
 	}
 
 	@Override
