@@ -188,10 +188,9 @@ public class MatrixMultiply extends BinaryMatrixExpression implements Derivable 
 
 				for(int j = 0; j < rows; ++j) {
 					Value entry = inverse.element(i, j).evaluate(context);
-					// scalar is reassigned per entry, so later entries see it as wrapped by
+					// scalar is wrapped afresh per entry, so no entry sees it as wrapped by
 					// earlier ones.
-					scalar = entry.wrap(scalar);
-					entries.add(scalar.multiply(entry));
+					entries.add(entry.wrap(scalar).multiply(entry));
 				}
 
 				columnList.add(new ArgList(entries));
