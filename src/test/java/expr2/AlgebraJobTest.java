@@ -99,7 +99,7 @@ public class AlgebraJobTest {
     @Test
     public void equations() {
         List<String> r = compute("2x+1=5", "x^2+x-6=0", "x^2-2=0", "x^2+1=0", "x^3-6x^2+11x-6=0", "e^x=2", "sqrt(x)=3",
-                "x+1/x=2", "1/x=0");
+                "x+1/x=2", "1/x=0", "x^4-3x^2+x=0");
         assertEquals("2x+1=5->x=2", r.get(0));
         assertEquals("x^2+x-6=0->x=[2, -3]", r.get(1));
         assertEquals("x^2-2=0->x=[sqrt(2), -sqrt(2)]", r.get(2));
@@ -109,6 +109,7 @@ public class AlgebraJobTest {
         assertEquals("sqrt(x)=3->x=9", r.get(6));
         assertEquals("x+1/x=2->x=1", r.get(7));
         assertEquals("1/x=0->false", r.get(8).toLowerCase());
+        assertTrue(r.get(9), r.get(9).startsWith("x^4-3x^2+x=0->x=[0, 0.347"));
     }
 
     @Test
