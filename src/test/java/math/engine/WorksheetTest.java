@@ -168,6 +168,9 @@ public class WorksheetTest {
         assertEquals("mean(1, 2, 3)=2", text(6));
         assertEquals("sum[i=1, 10](i^2)=385", text(7));
         assertEquals("3", shown(8));
+        compute("[1, 2]=[1, 3]", "[[1, 2], [3, 4]]/[[1, 0], [0, 2]]=[[1, 1], [3, 2]]");
+        assertEquals("[1, 2]=[1, 3]=false", text(9));
+        assertEquals("[[1, 2], [3, 4]]/[[1, 0], [0, 2]]=[[1, 1], [3, 2]]=true", text(10));
     }
 
     @Test
