@@ -126,7 +126,7 @@ public class AbsExpression extends UnaryFunction implements Solver
 					return LimitValue.ofInfinity(1, growth);
 			}
 			else
-				return LimitValue.ONE;
+				return LimitValue.POSITIVE_INFINITY;
 		}
 		else
 			return new LimitValue(apply(value.getValue()));

@@ -101,7 +101,7 @@ public class LnFunction extends UnaryFunction implements Solver {
         // gets NaN.
         if (NumberUtil.isZero(limit.getValue())) {
             if (point.isRight()) {
-                return LimitValue.MINUS_ONE;
+                return LimitValue.NEGATIVE_INFINITY;
             } else {
                 return LimitValue.NAN;
             }

@@ -167,8 +167,8 @@ public class ModFunction extends FunctionBase implements Expression {
 	Expression b = (Expression) args.get(1);
 	LimitValue av = a.evaluateInterval(point);
 	LimitValue bv = b.evaluateInterval(point);
-	// Non-finite limits, or a divisor satisfying `isConstant`, give `NAN`.
-	if (!av.isFinite() || !bv.isFinite() || bv.isConstant())
+	// Non-finite limits, or a divisor satisfying `isZero`, give `NAN`.
+	if (!av.isFinite() || !bv.isFinite() || bv.isZero())
 	  return LimitValue.NAN;
 
 	Value gz = av.getValue();

@@ -72,7 +72,7 @@ public class Power extends BinaryNode implements Derivable {
         LimitValue val = power.evaluateInterval(point);
         // Keep differentiating unless the expression is already a plain Value, whose further
         // derivatives add nothing.
-        if (val.isConstant() || val.isNaN()) {
+        if (val.isZero() || val.isNaN()) {
           if (power instanceof Value) {
             break;
           }
@@ -137,8 +137,8 @@ public class Power extends BinaryNode implements Derivable {
     int rhsSign = rhs.getSignum();
     if (lhs.isFinite()) {
       if (rhs.isFinite()) {
-        if (lhs.isConstant()) {
-          if (rhs.isConstant()) {
+        if (lhs.isZero()) {
+          if (rhs.isZero()) {
             Growth left = lhs.getGrowth();
             Growth right = rhs.getGrowth();
             if (left != null && right != null) {
@@ -182,8 +182,8 @@ public class Power extends BinaryNode implements Derivable {
           } else {
             return LimitValue.ofSign(lhs.getSignum() * rhsSign);
           }
-        } else if (!rhs.isConstant()) {
-          return lhs.subtract(rhs);
+        } else if (!rhs.isZero()) {
+          return lhs.divide(rhs);
         }
       } else if (rhs.isInfinite()) {
         Growth left = lhs.getGrowth();
@@ -211,7 +211,7 @@ public class Power extends BinaryNode implements Derivable {
       }
     } else if (lhs.isInfinite()) {
       if (rhs.isFinite()) {
-        if (rhs.isConstant()) {
+        if (rhs.isZero()) {
           Growth left = lhs.getGrowth();
           Growth right = rhs.getGrowth();
           if (left != null && right != null) {
@@ -331,7 +331,7 @@ public class Power extends BinaryNode implements Derivable {
       }
     } else if (lhs.isLimited()) {
       if (rhs.isFinite()) {
-        if (rhs.isConstant()) {
+        if (rhs.isZero()) {
           if (lhs.getSignum() == 0 || rhsSign == 0) {
             return LimitValue.NAN;
           }
@@ -375,12 +375,12 @@ public class Power extends BinaryNode implements Derivable {
         return LimitValue.NAN;
       }
     }
-    // Only ONE or MINUS_ONE from here. For example, lhs sign -1 with rhs sign 1 gives MINUS_ONE,
-    // and a zero lhs sign gives ONE.
+    // Only an infinity from here. For example, lhs sign -1 with rhs sign 1 gives NEGATIVE_INFINITY,
+    // and a zero lhs sign gives POSITIVE_INFINITY.
     if (lhs.getSignum() * rhsSign >= 0) {
-      return LimitValue.ONE;
+      return LimitValue.POSITIVE_INFINITY;
     } else {
-      return LimitValue.MINUS_ONE;
+      return LimitValue.NEGATIVE_INFINITY;
     }
   }
 

@@ -146,10 +146,10 @@ public class Power2 extends BinaryNode implements Combinable, Solver {
 		}
 		if (NumberUtil.isZero(rightValue)) {
 			if (leftConstant) {
-				if (left.isConstant()) {
+				if (left.isZero()) {
 					if (path.isRight())
 						return LimitValue.ZERO;
-					return LimitValue.ONE;
+					return LimitValue.POSITIVE_INFINITY;
 				}
 				Value wrappedRight = rightValue.wrap(leftValue);
 				Value power = wrappedRight.pow(rightValue);
@@ -248,7 +248,7 @@ public class Power2 extends BinaryNode implements Combinable, Solver {
 										return productValue;
 									}			
 								}
-								return LimitValue.ONE;
+								return LimitValue.POSITIVE_INFINITY;
 							}
 						}
 						else {
@@ -265,7 +265,7 @@ public class Power2 extends BinaryNode implements Combinable, Solver {
 							}
 							else {
 								if (compareValueOne < 0) {
-									return LimitValue.ONE;
+									return LimitValue.POSITIVE_INFINITY;
 								}
 								if (compareValueOne == 0) {
 									if (path.getLevel() < 5) {
@@ -316,7 +316,7 @@ public class Power2 extends BinaryNode implements Combinable, Solver {
 				if (rightValue.isEqualTo(Constants.ONE))
 					return left;
 				if (left.isFinite()) {
-					if (left.isConstant() && right.getSignum() < 0) {
+					if (left.isZero() && right.getSignum() < 0) {
 						Value negatedRight = rightValue.negate();
 						if (negatedRight.isEqualTo(Constants.ONE)) {
 							return new Power(Constants.ONE, oleft).evaluateInterval(path);

@@ -122,7 +122,7 @@ public class Product extends BinaryNode implements BinaryExpression {
 			} else if (rightLimit.isInfinite()) {
 				// A non-constant finite value times infinity scales the infinite side's growth by
 				// that value.
-				if (!leftLimit.isConstant()) {
+				if (!leftLimit.isZero()) {
 					final Growth rightGrowth = rightLimit.getGrowth();
 					if (rightGrowth != null) {
 						final Growth scaled = rightGrowth.scale(leftValue);
@@ -212,7 +212,7 @@ public class Product extends BinaryNode implements BinaryExpression {
 		} else if (leftLimit.isInfinite()) {
 			if (rightLimit.isFinite()) {
 
-				if (!rightLimit.isConstant()) {
+				if (!rightLimit.isZero()) {
 					final Growth leftGrowth = leftLimit.getGrowth();
 					if (leftGrowth != null) {
 						final Growth scaled = leftGrowth.scale(rightValue);
@@ -297,7 +297,7 @@ public class Product extends BinaryNode implements BinaryExpression {
 			if (rightLimit.isFinite()) {
 
 				// A range times a constant keeps only the sign.
-				if (rightLimit.isConstant()) {
+				if (rightLimit.isZero()) {
 					return LimitValue.ofSign(leftSign * rightSign);
 				}
 
@@ -371,12 +371,12 @@ public class Product extends BinaryNode implements BinaryExpression {
 				}
 			}
 
-			// The sign product decides: -1 and 1 give MINUS_ONE, and anything non-negative gives
-			// ONE.
+			// The sign product decides: -1 and 1 give NEGATIVE_INFINITY, and anything non-negative gives
+			// POSITIVE_INFINITY.
 			if ((leftSign * rightSign) >= 0) {
-				return LimitValue.ONE;
+				return LimitValue.POSITIVE_INFINITY;
 			}
-			return LimitValue.MINUS_ONE;
+			return LimitValue.NEGATIVE_INFINITY;
 		}
 
 		return LimitValue.NAN;

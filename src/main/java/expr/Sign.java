@@ -73,7 +73,7 @@ public class Sign extends UnaryFunction {
 	@Override
 	protected LimitValue evaluateInterval(LimitValue lv, LimitPoint point) {
 		Value v = lv.getValue();
-		if (lv.isConstant()) {
+		if (lv.isZero()) {
 			// A positive or negative result gives ±1. At zero, the argument's derivative decides:
 			// a value gives 0, anything else gives NaN.
 			int k = Power.evaluateInteger(point, (Expression) argument);

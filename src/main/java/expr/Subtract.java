@@ -126,7 +126,7 @@ public class Subtract extends BinaryNode implements Combinable {
 		Value y0 = y.getValue();
 		if (x.isFinite()) {
 			if (y.isFinite()) {//Finite - finite = combine
-				return x.divide(y);
+				return x.subtract(y);
 			} else if (y.isInfinite()) {
 				return y.negate();
 			} else if (y.isLimited()) {
@@ -187,8 +187,8 @@ public class Subtract extends BinaryNode implements Combinable {
 				//Compare the operands through their ratio
 				LimitValue q = new Power((Expression) right, (Expression) left).evaluateInterval(pt);
 				if (q.isFinite()) {
-					LimitValue d = new LimitValue(Constants.ONE).divide(q);
-					if (!d.isConstant())
+					LimitValue d = new LimitValue(Constants.ONE).subtract(q);
+					if (!d.isZero())
 						return x.multiply(d);
 				} else if (q.isInfinite()) {
 					return x.multiply(q.negate());

@@ -202,7 +202,7 @@ public class SumExpression extends BinaryNode implements Summable
 					if (base.isFinite())
 					{
 						base = new LimitValue(Constants.ONE).add(base);
-						if (!base.isConstant())
+						if (!base.isZero())
 							return left.multiply(base);
 					}
 					else if (base.isInfinite())

@@ -723,9 +723,9 @@ public class SumExpression implements Expression, Arithmetic {
 			}
 		}
 		// For a single-variable sum whose terms cannot be combined, decide from upperBound, the
-		// degree in the limit variable. At +infinity its sign alone gives ONE or MINUS_ONE. At
-		// -infinity only a positive integer degree decides: odd degree 3 gives MINUS_ONE, even
-		// degree 4 gives ONE. Every other case stays NaN.
+		// degree in the limit variable. At +infinity its sign alone gives POSITIVE_INFINITY or
+		// NEGATIVE_INFINITY. At -infinity only a positive integer degree decides: odd degree 3 gives
+		// NEGATIVE_INFINITY, even degree 4 gives POSITIVE_INFINITY. Every other case stays NaN.
 		if (result.isNaN()) {
 			// Undetermined sum of a single variable: decide from upperBound at an infinite point
 			if (variables().size() == 1) {
@@ -734,9 +734,9 @@ public class SumExpression implements Expression, Arithmetic {
 				if (sign == Double.POSITIVE_INFINITY) {
 					int exSign = extremum.getDegree();
 					if (exSign > 0) {
-						return LimitValue.ONE;
+						return LimitValue.POSITIVE_INFINITY;
 					} else if (exSign < 0) {
-						return LimitValue.MINUS_ONE;
+						return LimitValue.NEGATIVE_INFINITY;
 					}
 				} else if (sign == Double.NEGATIVE_INFINITY) {
 					if (NumberUtil.isInteger(extremum)) {
@@ -744,9 +744,9 @@ public class SumExpression implements Expression, Arithmetic {
 						if (exSign > 0) {
 							BigInteger wn = NumberUtil.toInteger(extremum).toBigInteger();
 							if (wn.testBit(0)) {
-								return LimitValue.MINUS_ONE;
+								return LimitValue.NEGATIVE_INFINITY;
 							}
-							return LimitValue.ONE;
+							return LimitValue.POSITIVE_INFINITY;
 						}
 					}
 				}

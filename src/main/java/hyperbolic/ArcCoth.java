@@ -72,8 +72,8 @@ extends UnaryFunction
 	protected LimitValue evaluateInterval(LimitValue value, LimitPoint limit)
 	{
 		value.getValue();
-		// A constant argument returns the function's value at that constant.
-		if (value.isConstant())
+		// A zero argument returns the function's value there.
+		if (value.isZero())
 		{
 			return new LimitValue(apply(value.getValue()));
 		}

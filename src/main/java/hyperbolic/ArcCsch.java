@@ -82,8 +82,8 @@ extends UnaryFunction
 		// right or left.
 		if (NumberUtil.isZero(val))
 		{
-			if (limit.isRight()) return LimitValue.ONE;
-			return LimitValue.MINUS_ONE;
+			if (limit.isRight()) return LimitValue.POSITIVE_INFINITY;
+			return LimitValue.NEGATIVE_INFINITY;
 		}
 		return new LimitValue(apply(val));
 	}

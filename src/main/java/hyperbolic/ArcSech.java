@@ -87,7 +87,7 @@ extends UnaryFunction
 		{
 			// Only the right-hand side of a constant limit yields a value. Approaching from the
 			// left gives NAN, unlike the other reciprocal functions.
-			if (limit.isRight()) return LimitValue.ONE;
+			if (limit.isRight()) return LimitValue.POSITIVE_INFINITY;
 			return LimitValue.NAN;
 		}
 		return new LimitValue(apply(val));

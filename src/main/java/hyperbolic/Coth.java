@@ -87,8 +87,8 @@ extends UnaryFunction
 		// A constant limit argument returns a fixed value chosen by the side of approach.
 		if (NumberUtil.isZero(v))
 		{
-			if (limit.isRight()) return LimitValue.ONE;
-			return LimitValue.MINUS_ONE;
+			if (limit.isRight()) return LimitValue.POSITIVE_INFINITY;
+			return LimitValue.NEGATIVE_INFINITY;
 		}
 		return new LimitValue(apply(v));
 	}

@@ -17,8 +17,6 @@ public class LimitValue {
 	public static final LimitValue ZERO = new LimitValue(Constants.ZERO);
 	public static final LimitValue POSITIVE_INFINITY = new LimitValue(RealNumber.INFINITY, 1);
 	public static final LimitValue NEGATIVE_INFINITY = new LimitValue(RealNumber.INFINITY.negate(), -1);
-	public static final LimitValue ONE = new LimitValue(RealNumber.POSITIVE_INFINITY);
-	public static final LimitValue MINUS_ONE = new LimitValue(RealNumber.NEGATIVE_INFINITY);
 	/**
 	 * Marks an undefined limit; Limit.evaluateAt returns it for finite complex results.
 	 */
@@ -135,7 +133,7 @@ public class LimitValue {
 		}
 	}
 
-	public LimitValue subtract(LimitValue v) {
+	public LimitValue divide(LimitValue v) {
 		if (expression == null && v.expression == null) {
 			Value x = value.divide(v.value);
 			return new LimitValue(x);
@@ -237,7 +235,7 @@ public class LimitValue {
 		}
 	}
 	
-	public boolean isConstant() {
+	public boolean isZero() {
 		return NumberUtil.isZero(value);
 	}
 
@@ -278,7 +276,7 @@ public class LimitValue {
 				+ ", upperLimit=" + upperLimit + ", growth=" + growth + "]";
 	}
 
-	public LimitValue divide(LimitValue v) {
+	public LimitValue subtract(LimitValue v) {
 		if (expression == null && v.expression == null) {
 			Value x = value.subtract(v.value);
 			return new LimitValue(x);

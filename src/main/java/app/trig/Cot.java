@@ -109,9 +109,9 @@ public class Cot extends UnaryFunction implements Trigonometric {
 			case 0:
 			case 2:
 				if (point.isRight()) {
-					return LimitValue.ONE;
+					return LimitValue.POSITIVE_INFINITY;
 				}
-				return LimitValue.MINUS_ONE;
+				return LimitValue.NEGATIVE_INFINITY;
 			case 1:
 			case 3:
 				if (point.isRight()) {

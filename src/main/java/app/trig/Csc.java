@@ -96,16 +96,16 @@ public class Csc extends UnaryFunction implements Trigonometric {
 			switch (quadrant) {
 			case 0:
 				if (point.isRight()) {
-					return LimitValue.ONE;
+					return LimitValue.POSITIVE_INFINITY;
 				}
-				return LimitValue.MINUS_ONE;
+				return LimitValue.NEGATIVE_INFINITY;
 			case 1:
 				return new LimitValue(Constants.ONE);
 			case 2:
 				if (point.isRight()) {
-					return LimitValue.MINUS_ONE;
+					return LimitValue.NEGATIVE_INFINITY;
 				}
-				return LimitValue.ONE;
+				return LimitValue.POSITIVE_INFINITY;
 			case 3:
 				return new LimitValue(Constants.ONE.negate());
 			default:
