@@ -31,7 +31,7 @@ public class GreaterOrEqual extends BinaryExpression
         if( !(v instanceof Interval) )
             throw new CalcException("Not real value");
         // A zero sign counts as TRUE here, unlike GreaterThan.
-        return v.getDegree()>=0 ? BooleanConstant.TRUE : BooleanConstant.FALSE;
+        return v.getSignum()>=0 ? BooleanConstant.TRUE : BooleanConstant.FALSE;
     }
 
     @Override

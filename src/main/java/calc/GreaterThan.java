@@ -31,7 +31,7 @@ public class GreaterThan extends BinaryExpression
 		if( !(v instanceof Interval) )
 			throw new CalcException("Not real value");
 		// Strictly positive sign only; a zero sign gives FALSE.
-		return v.getDegree()>0 ? BooleanConstant.TRUE : BooleanConstant.FALSE;
+		return v.getSignum()>0 ? BooleanConstant.TRUE : BooleanConstant.FALSE;
 	}
 
 	@Override

@@ -31,7 +31,7 @@ public class LessOrEqual extends BinaryExpression
         if( !(v instanceof Interval) )
             throw new CalcException("Not real value");
         // A zero sign counts as TRUE here, unlike LessThan.
-        return v.getDegree()<=0 ? BooleanConstant.TRUE : BooleanConstant.FALSE;
+        return v.getSignum()<=0 ? BooleanConstant.TRUE : BooleanConstant.FALSE;
     }
 
     @Override

@@ -31,7 +31,7 @@ public class LessThan extends BinaryExpression
 		if( !(v instanceof Interval) )
 			throw new CalcException("Not real value");
 		// Strictly negative sign only; a zero sign gives FALSE.
-		return v.getDegree()<0 ? BooleanConstant.TRUE : BooleanConstant.FALSE;
+		return v.getSignum()<0 ? BooleanConstant.TRUE : BooleanConstant.FALSE;
 	}
 
 	@Override

@@ -44,7 +44,7 @@ public class AbsExpression extends UnaryFunction implements Solver
 		{
 			// Values with a non-negative degree are returned as they are, and the others are
 			// negated.
-			if (i.getDegree() >= 0)
+			if (i.getSignum() >= 0)
 				return i;
 			else
 				return i.negate();
@@ -68,7 +68,7 @@ public class AbsExpression extends UnaryFunction implements Solver
 		if (z instanceof ComplexInterval)
 		{
 			Interval result = ((ComplexInterval) z).normalized().toInterval();
-			if (result.getDegree() < 0)
+			if (result.getSignum() < 0)
 				result = result.negate();
 
 			return result;
@@ -173,16 +173,16 @@ public class AbsExpression extends UnaryFunction implements Solver
 			// positive c. For example, c = 3 gives the list {-3, 3}.
 			if (iv instanceof Interval)
 			{
-				if (iv.getDegree() < 0)
+				if (iv.getSignum() < 0)
 					return new EqualNumeric((Expression) argument, SpecialConstants.EMPTY);
-				else if (iv.getDegree() == 0)
+				else if (iv.getSignum() == 0)
 					return new EqualNumeric((Expression) argument, Constants.ZERO);
 				else if (expr instanceof Value)
 					return new EqualNumeric((Expression) argument, new ListValue(Arrays.asList(iv.negate(), iv)));
 				else
 					return new EqualNumeric((Expression) argument, new PlusMinusFunction(expr));
 			}
-			else if (iv.getDegree() == 0)
+			else if (iv.getSignum() == 0)
 				return new EqualNumeric((Expression) argument, Constants.ZERO);
 			else
 				return new EqualNumeric((Expression) argument, SpecialConstants.EMPTY);

@@ -29,14 +29,14 @@ public class CombinationFunction extends FunctionBase implements Expression {
 
   protected static Constants combinations(Constants ci, Constants cj) throws CalcException {
 	// Negative arguments are rejected, and n above 1000 is rejected to bound the product loop.
-	if (ci.getDegree() < 0 || cj.getDegree() < 0 || ci.toBigInteger().compareTo(BigInteger.valueOf(1000L)) > 0)
+	if (ci.getSignum() < 0 || cj.getSignum() < 0 || ci.toBigInteger().compareTo(BigInteger.valueOf(1000L)) > 0)
 	  throw new CalcException("Invalid arguments");
 
 	// k = 0 is checked before n = 0, so C(0, 0) = 1.
-	if (cj.getDegree() == 0)
+	if (cj.getSignum() == 0)
 	  return Constants.ONE;
 
-	if (ci.getDegree() == 0)
+	if (ci.getSignum() == 0)
 	  return Constants.ZERO;
 
 	int cmp = ci.compareTo(cj);

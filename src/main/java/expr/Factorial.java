@@ -44,7 +44,7 @@ public class Factorial extends BinaryOperation {
 		@Override
 		public Value mapInteger(Interval value) {
 			if (NumberUtil.isInteger(value)){
-				if (value.getDegree() >= 0)
+				if (value.getSignum() >= 0)
 					return new Constants(factorial(NumberUtil.toRational(value).getNumerator()));
 			}
 			// A non-integer is taken at Constants.ONE and converted to double. An infinite or NaN

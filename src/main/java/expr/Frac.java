@@ -111,9 +111,9 @@ public class Frac extends UnaryFunction {
 		// Approaching a positive integer from the left tends to 1, and a negative integer from the
 		// right tends to -1; zero and the other sides fall through to the exact value.
 		if (NumberUtil.isInteger(arg0)) {//Integers change results nearing
-			if (arg0.getDegree() > 0 && !pt.isRight())
+			if (arg0.getSignum() > 0 && !pt.isRight())
 				return new LimitValue(Constants.ONE);
-			else if (arg0.getDegree() < 0 && pt.isRight())
+			else if (arg0.getSignum() < 0 && pt.isRight())
 				return new LimitValue(Constants.ONE.negate());
 		}
 		return new LimitValue(apply(arg0));

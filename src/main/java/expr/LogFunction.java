@@ -105,7 +105,7 @@ public class LogFunction extends UnaryFunction implements Solver {
 
 	// Exact folding is tried only for a numeric positive base other than 1 with a numeric
 	// argument.
-	if (base instanceof Interval && ((Interval) base).getDegree() > 0 &&
+	if (base instanceof Interval && ((Interval) base).getSignum() > 0 &&
 		!((Interval) base).isSame(Constants.ONE) &&
 		arg instanceof Value) {
 
@@ -120,7 +120,7 @@ public class LogFunction extends UnaryFunction implements Solver {
 		// 1 or the quotient stops being a `Constants`. For 8 to base 2: 8, 4, 2, 1 gives n = 4, so
 		// the result is 3. A non-power such as 12 leaves the loop and falls through to the
 		// symbolic form.
-		if (argInteger.getDegree() > 0) {
+		if (argInteger.getSignum() > 0) {
 		  Constants baseInteger = NumberUtil.toInteger(base);
 		  long n = 1;
 		  while (i instanceof Constants)
@@ -158,7 +158,7 @@ public class LogFunction extends UnaryFunction implements Solver {
 		throw new CalcException("Invalid base: " + this.base);
 	}
 	else
-	if (((Interval) this.base).getDegree() <= 0)
+	if (((Interval) this.base).getSignum() <= 0)
 	  throw new CalcException("Invalid base: " + this.base);
 
 	return super.evaluate(context);
@@ -192,7 +192,7 @@ public class LogFunction extends UnaryFunction implements Solver {
 	  return new ComplexValue(new RealNumber(Math.abs(y) < 1e-14 ? 0.0 : y), new RealNumber(theta / lnBase));
 	}
 	else
-	if (x.getDegree() < 0) {
+	if (x.getSignum() < 0) {
 	  // noncomplex, negative values
 	  double v;
 	  v = Math.abs(v = computeLog((Interval) x.negate(), lnBase)) < 1e-14 ? 0.0 : v;
@@ -265,7 +265,7 @@ public class LogFunction extends UnaryFunction implements Solver {
   public LimitValue evaluateInterval(LimitPoint point) throws CalcException {
 	LimitValue range = ((Expression) argument).evaluateInterval(point);
 	// A numeric positive base goes through `apply`. Every other base is rewritten as ln f / ln g.
-	if (base instanceof Interval && ((Interval) base).getDegree() > 0)
+	if (base instanceof Interval && ((Interval) base).getSignum() > 0)
 	  return evaluateInterval(range, point);
 	else {
 	  //  log(f(a), g(b)) = ln(f(a)) / ln(g(b))

@@ -68,8 +68,8 @@ public class ModFunction extends FunctionBase implements Expression {
 	  // and qi = -2, so r = -1/2, which is shifted to 1.
 	  BigInteger qi = n.divide(d);
 	  Value r = z.subtract(x.multiply(new Constants(qi)));
-	  if (r.getDegree() < 0)
-		r = r.add(x.getDegree() < 0 ? x.negate() : x);
+	  if (r.getSignum() < 0)
+		r = r.add(x.getSignum() < 0 ? x.negate() : x);
 
 	  return r;
 	} else
@@ -121,7 +121,7 @@ public class ModFunction extends FunctionBase implements Expression {
   }
 
   protected Value computeMod(Value z, Value x) throws CalcException {
-	if (x.getDegree() == 0)
+	if (x.getSignum() == 0)
 	  throw new CalcException("Zero divisor");
 	
 	if (z instanceof Constants && x instanceof Constants)
@@ -181,11 +181,11 @@ public class ModFunction extends FunctionBase implements Expression {
 	  int sx = Power.evaluateInteger(point, b);
 	  if (sb < 0) {
 		// mod -> divisor
-		return new LimitValue(gx.getDegree() < 0 ? gx.negate() : gx);
+		return new LimitValue(gx.getSignum() < 0 ? gx.negate() : gx);
 	  }
 	  else
-	  if (sb == 0 && sx * -gx.getDegree() * (gz.getDegree() < 0 ? -1 : 1) < 0) {
-		return new LimitValue(gx.getDegree() < 0 ? gx.negate() : gx);
+	  if (sb == 0 && sx * -gx.getSignum() * (gz.getSignum() < 0 ? -1 : 1) < 0) {
+		return new LimitValue(gx.getSignum() < 0 ? gx.negate() : gx);
 	  }  // else mod -> 0
 	}
 

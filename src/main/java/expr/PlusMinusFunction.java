@@ -24,7 +24,7 @@ public class PlusMinusFunction extends BinaryOperation {
    */
   public final static ValueMapper PLUS_MINUS_OP = new ValueMapper() {
 	public Value mapRational(ComplexValue a) {
-	  if (a.getDegree() == 0)
+	  if (a.getSignum() == 0)
 		return a;
 	  else {
 		List elements = new ArrayList(2);
@@ -35,7 +35,7 @@ public class PlusMinusFunction extends BinaryOperation {
 	}
 
 	public Value mapInteger(Interval a) {
-	  if (a.getDegree() == 0)
+	  if (a.getSignum() == 0)
 		return a;
 	  else {
 		List elements = new ArrayList(2);

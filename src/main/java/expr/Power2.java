@@ -66,7 +66,7 @@ public class Power2 extends BinaryNode implements Combinable, Solver {
 						Reference leftRef = (Reference)left;
 						// A negative integer exponent is built as the reciprocal of the positive
 						// power: x^-3 becomes 1/x^3.
-						if (intRight.getDegree() < 0) {
+						if (intRight.getSignum() < 0) {
 							return (Expression) pb.build(leftRef, intRight.negate()).reciprocal().lock();
 						}
 						return pb.build(leftRef, intRight).lock();
@@ -83,10 +83,10 @@ public class Power2 extends BinaryNode implements Combinable, Solver {
 									// The power is built with |n|; a negative n is restored by
 									// taking the reciprocal on the next line.
 									Arithmetic power = ArithmeticUtil.powerOf(fractionLeft, Math.abs(bigIntegerRight.intValue()));
-									return (Expression) (numberRight.getDegree() >= 0 ? power : power.reciprocal()).lock();
+									return (Expression) (numberRight.getSignum() >= 0 ? power : power.reciprocal()).lock();
 								}
 							}
-							else if (intRight.getDegree() < 0) {
+							else if (intRight.getSignum() < 0) {
 								Arithmetic fractionLeft = ArithmeticUtil.toArithmetic(left);
 								// For a negative non-integer exponent on a quotient, the quotient
 								// is flipped: (a/b)^-r becomes (b/a)^r.
@@ -260,7 +260,7 @@ public class Power2 extends BinaryNode implements Combinable, Solver {
 							if (compareMinusOne == 0) {
 								return new LimitValue(one.negate(), one);
 							}
-							else if (leftInterval.getDegree() < 0) {
+							else if (leftInterval.getSignum() < 0) {
 								return LimitValue.NAN;
 							}
 							else {
@@ -332,7 +332,7 @@ public class Power2 extends BinaryNode implements Combinable, Solver {
 					if (leftGrowth != null) {
 						// An infinite base with a negative exponent tends to 0, e.g. x^-2 as x →
 						// ∞.
-						if (rightValue.getDegree() < 0)
+						if (rightValue.getSignum() < 0)
 							return LimitValue.ZERO;	
 												
 						// The growth is raised by the exponent. If the sign of the growth flips,
@@ -364,7 +364,7 @@ public class Power2 extends BinaryNode implements Combinable, Solver {
 		// parenthesised: (-2)^x.
 		if (left instanceof Interval) {
 			Interval leftInt = (Interval) left;
-			if (leftInt.getDegree() < 0)
+			if (leftInt.getSignum() < 0)
 				precedence = Math.min(150, precedence);
 		}
 		// The base needs precedence above 180 to skip parentheses, while the exponent only needs
@@ -488,7 +488,7 @@ public class Power2 extends BinaryNode implements Combinable, Solver {
 		int p2 = ((Expression)left).precedence();
 		if (left instanceof Interval) {
 			Interval leftInt = (Interval) left;
-			if (leftInt.getDegree() < 0)
+			if (leftInt.getSignum() < 0)
 				p2 = Math.min(150, p2);
 		}
 		// The base needs strictly higher precedence than ^, so it is appended with p1 + 1.

@@ -89,7 +89,7 @@ public class Reference extends Variable implements Expression {
 			// so later steps can compare growth rates.
 			if (pt.isInfinite()) {
 				//Cap at infinity
-				if (p.getDegree() < 0)
+				if (p.getSignum() < 0)
 					return new LimitValue(p, Growth.ZERO.negate());
 				else
 					return new LimitValue(p, Growth.ZERO);

@@ -178,7 +178,7 @@ public class RootExpression extends UnaryFunction implements Solver
 			// For an odd index, the inversion holds for every expr.
 			if (val.testBit(0))
 				return new EqualNumeric((Expression) argument, new Power2(expr, index));
-			else if (expr instanceof Value && ((Value) expr).getDegree() >= 0)
+			else if (expr instanceof Value && ((Value) expr).getSignum() >= 0)
 				return new EqualNumeric((Expression) argument, new Power2(expr, index));
 		}
 

@@ -56,7 +56,7 @@ public class Sign extends UnaryFunction {
 			return new ComplexValue(new RealNumber(x / abs), new RealNumber(y / abs));
 		}
 		Interval b = (Interval) v;
-		int sgn = b.getDegree();
+		int sgn = b.getSignum();
 		if (nanOnZero && sgn == 0)
 			return new RealNumber(Double.NaN);
 		return new Constants(sgn);

@@ -35,7 +35,7 @@ public class Sqrt extends RootExpression {
 	protected Value computeRoot(Value v, CalcContext context) {
 		// Only non-negative reals use Math.sqrt. Negative and non-real values fall back to the
 		// general root.
-		if (v instanceof Interval && v.getDegree() >= 0) {
+		if (v instanceof Interval && v.getSignum() >= 0) {
 			double x = NumberUtil.toDouble(v);
 			double ans = Math.sqrt(x);
 			return new RealNumber(ans);

@@ -68,7 +68,7 @@ public class Subtract extends BinaryNode implements Combinable {
 			// A negative numeric right operand also becomes a sum, e.g. a - (-3) gives a + 3.
 			if (bN) {
 				Value bv = (Value) b;
-				if (bv.getDegree() < 0)
+				if (bv.getSignum() < 0)
 					return new SumExpression(a, bv.negate());
 			}
 			return new Subtract(a, b);

@@ -68,7 +68,7 @@ public class SumExpression extends BinaryNode implements Summable
 			}
 			else if (right instanceof RadicalTerm && ((RadicalTerm) right).sign() < 0)
 				return new Subtract(left, ((RadicalTerm) right).negate());
-			else if (right instanceof Value && ((Value) right).getDegree() < 0)
+			else if (right instanceof Value && ((Value) right).getSignum() < 0)
 				return new Subtract(left, ((Value) right).negate());
 
 			// This is reached only when no rewrite rule applies, and the operand order is kept.

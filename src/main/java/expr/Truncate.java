@@ -66,12 +66,12 @@ public class Truncate extends UnaryFunction {
   protected LimitValue evaluateInterval(LimitValue interval, LimitPoint limit) {
     Value value = interval.getValue();
     if (NumberUtil.isInteger(value)) {
-      if (value.getDegree() > 0) {
+      if (value.getSignum() > 0) {
         if (!limit.isRight()) {
           value = value.subtract(Constants.ONE);
           return new LimitValue(apply(value));
         }
-      } else if (value.getDegree() < 0) {
+      } else if (value.getSignum() < 0) {
         if (limit.isRight()) {
           value = value.add(Constants.ONE);
           return new LimitValue(apply(value));

@@ -72,7 +72,7 @@ public class ArithmeticUtil {
             Node base = ((Power2) n).getLeft();
             if (NumberUtil.isInteger(p) && NumberUtil.toInteger(p).toBigInteger().abs().intValue() <= 20) {
                 Arithmetic a = powerOf(toArithmetic(base), NumberUtil.toInteger(p).toBigInteger().abs().intValue());
-                return p.getDegree() < 0 ? a.reciprocal() : a;
+                return p.getSignum() < 0 ? a.reciprocal() : a;
             }
             if (base instanceof Reference)
                 return new PowerBuilder().build((Reference) base, p);
@@ -118,7 +118,7 @@ public class ArithmeticUtil {
         for (Object o : s.getTerms())
             for (Object[] f : ((Term) o).plain().factors.values())
                 if (!(f[0] instanceof Reference) || !NumberUtil.isInteger((Interval) f[1])
-                        || !negative && ((Interval) f[1]).getDegree() < 0)
+                        || !negative && ((Interval) f[1]).getSignum() < 0)
                     return false;
         return true;
     }
@@ -163,7 +163,7 @@ public class ArithmeticUtil {
             x = y;
             y = r;
         }
-        if (y.termCount() > 0 || x.termCount() == 0 || x.upperBound(var).getDegree() <= 0)
+        if (y.termCount() > 0 || x.termCount() == 0 || x.upperBound(var).getSignum() <= 0)
             return new SumExpression();
         return merged(x.scaleBy(((Term) x.getTerms().get(0)).coefficient));
     }
@@ -178,7 +178,7 @@ public class ArithmeticUtil {
             Term f = r.get(0).divide(lead);
             boolean whole = true;
             for (Object[] x : f.factors.values())
-                whole &= ((Interval) x[1]).getDegree() > 0 && x[0] instanceof Reference;
+                whole &= ((Interval) x[1]).getSignum() > 0 && x[0] instanceof Reference;
             if (!whole) {
                 rest.add(r.remove(0));
                 continue;
@@ -268,7 +268,7 @@ public class ArithmeticUtil {
         BigInteger r = coefficient instanceof Constants ? ((Constants) coefficient).toBigInteger().abs() : null;
         for (Object o : factors.entrySet()) {
             Map.Entry e = (Map.Entry) o;
-            if (e.getKey() instanceof Constants && e.getValue() instanceof Constants && ((Constants) e.getValue()).getDegree() >= 0) {
+            if (e.getKey() instanceof Constants && e.getValue() instanceof Constants && ((Constants) e.getValue()).getSignum() >= 0) {
                 BigInteger f = ((Constants) e.getKey()).toBigInteger().abs().pow(((Constants) e.getValue()).toIndex());
                 r = r == null ? f : r.multiply(f);
             }

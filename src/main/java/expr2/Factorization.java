@@ -11,7 +11,7 @@ import java.util.List;
 public class Factorization {
     /** Pairs prime, exponent; null for a value that is not a positive integer below 2^62. */
     public static int[] factorize(Value v) {
-        if (!(v instanceof Constants) || v.getDegree() <= 0 || ((Constants) v).toBigInteger().bitLength() > 62)
+        if (!(v instanceof Constants) || v.getSignum() <= 0 || ((Constants) v).toBigInteger().bitLength() > 62)
             return null;
         long n = ((Constants) v).toBigInteger().longValue();
         List<Integer> list = new ArrayList<>();

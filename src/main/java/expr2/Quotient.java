@@ -198,7 +198,7 @@ public class Quotient implements Expression, Arithmetic {
 			Term mono = new Term();
 			for (Reference var : (Set<Reference>) dSet) {
 				Interval deminf = den.minBound(var);
-				int infsign = deminf.getDegree();
+				int infsign = deminf.getSignum();
 				// A negative lowest power in the denominator is cleared by multiplying by its
 				// opposite: den x^-2 + 1 gets a factor x^2.
 				if (infsign < 0) {
@@ -206,9 +206,9 @@ public class Quotient implements Expression, Arithmetic {
 					nSet.remove(var);
 				} else if (infsign > 0 && nSet.contains(var)) {
 					Interval numinf = num.minBound(var);
-					if (numinf.getDegree() < 0)
+					if (numinf.getSignum() < 0)
 						mono = mono.withPower(var, deminf.subtract(numinf));
-					else if (numinf.getDegree() > 0) {
+					else if (numinf.getSignum() > 0) {
 						// When both sides have only positive powers of var, the smaller lowest
 						// power is divided out of both: lowest powers 3 and 2 give x^-2.
 						int cmpinf = numinf.compareTo(deminf);

@@ -38,7 +38,7 @@ public class RadicalTerm extends Term {
 	public RadicalTerm(Interval radicand, int index) {
 		this.radicand = radicand;
 		this.index = index;
-		if (radicand.getDegree() < 0)
+		if (radicand.getSignum() < 0)
 			if ((index & 1) == 0) { // index is even
 				if (index != 0) {
 					exponent = new Exponent(1, index);
@@ -114,7 +114,7 @@ public class RadicalTerm extends Term {
 
 	@Override
 	public int sign() {
-		return coefficient.getDegree() * exponent.sign();
+		return coefficient.getSignum() * exponent.sign();
 	}
 
 	@Override
@@ -272,7 +272,7 @@ public class RadicalTerm extends Term {
 		int v = c.toBigInteger().intValue();
 		Interval coef = coefficient;
 		Exponent expo = exponent;
-		if (coef.getDegree() < 0) {
+		if (coef.getSignum() < 0) {
 			coef = coef.negate();
 			expo = expo.negate();
 		}
@@ -311,9 +311,9 @@ public class RadicalTerm extends Term {
 		// root[0](r) is read as r^(1/0): |r| > 1 gives infinity, |r| < 1 gives zero, r = 1 or r =
 		// -1 is undefined.
 		case 0:
-			if (radicand.getDegree() == 0)
+			if (radicand.getSignum() == 0)
 				return Constants.ZERO;
-			if (radicand.getDegree() > 0) {
+			if (radicand.getSignum() > 0) {
 				int cmp = radicand.compareTo(Constants.ONE);
 				if (cmp == 0)
 					return RealNumber.NAN;

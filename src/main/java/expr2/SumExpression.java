@@ -732,7 +732,7 @@ public class SumExpression implements Expression, Arithmetic {
 				double sign = NumberUtil.toDouble(lpoint.getValue());
 				Value extremum = upperBound(lpoint.getVariable());
 				if (sign == Double.POSITIVE_INFINITY) {
-					int exSign = extremum.getDegree();
+					int exSign = extremum.getSignum();
 					if (exSign > 0) {
 						return LimitValue.POSITIVE_INFINITY;
 					} else if (exSign < 0) {
@@ -740,7 +740,7 @@ public class SumExpression implements Expression, Arithmetic {
 					}
 				} else if (sign == Double.NEGATIVE_INFINITY) {
 					if (NumberUtil.isInteger(extremum)) {
-						int exSign = extremum.getDegree();
+						int exSign = extremum.getSignum();
 						if (exSign > 0) {
 							BigInteger wn = NumberUtil.toInteger(extremum).toBigInteger();
 							if (wn.testBit(0)) {

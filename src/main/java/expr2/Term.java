@@ -99,7 +99,7 @@ public class Term implements Arithmetic {
             return;
         }
         if (base instanceof Term && ((Term) base).special() && NumberUtil.isInteger(power)) {
-            if (power.getDegree() < 0) {
+            if (power.getSignum() < 0) {
                 put(((Term) base).reciprocal(), power.negate());
                 return;
             }
@@ -267,7 +267,7 @@ public class Term implements Arithmetic {
 
     public int sign() {
         Value c = plain().coefficient;
-        return c instanceof Interval ? c.getDegree() : 1;
+        return c instanceof Interval ? c.getSignum() : 1;
     }
 
     public Value expand() {
@@ -389,7 +389,7 @@ public class Term implements Arithmetic {
             num = c;
         for (Object[] f : t.factors.values()) {
             Interval p = (Interval) f[1];
-            boolean neg = p.getDegree() < 0;
+            boolean neg = p.getSignum() < 0;
             if (neg)
                 p = p.negate();
             Expression e = NumberUtil.isOne(p) ? (Expression) f[0] : new Power2((Expression) f[0], p);
@@ -421,7 +421,7 @@ public class Term implements Arithmetic {
             changed |= s != b;
             Arithmetic a;
             if (NumberUtil.isInteger(p) && ArithmeticUtil.isArithmetic(s)) {
-                a = ArithmeticUtil.powerOf(ArithmeticUtil.toArithmetic(s), p.getDegree() * NumberUtil.toInteger(p).toBigInteger().abs().intValue());
+                a = ArithmeticUtil.powerOf(ArithmeticUtil.toArithmetic(s), p.getSignum() * NumberUtil.toInteger(p).toBigInteger().abs().intValue());
             } else {
                 Term t = new Term();
                 t.put(s, p);
@@ -442,7 +442,7 @@ public class Term implements Arithmetic {
         if (t.factors.size() == 1 && NumberUtil.isOne(t.coefficient)) {
             Object[] f = t.factors.firstEntry().getValue();
             Interval p = (Interval) f[1];
-            return NumberUtil.isOne(p) ? ((Expression) f[0]).precedence() : p.getDegree() < 0 ? 130 : 180;
+            return NumberUtil.isOne(p) ? ((Expression) f[0]).precedence() : p.getSignum() < 0 ? 130 : 180;
         }
         return 130;
     }
@@ -469,15 +469,15 @@ public class Term implements Arithmetic {
             cd = new Constants(r.getDenominator());
             if (r.getNumerator().signum() < 0)
                 sb.append('-');
-        } else if (c instanceof Interval && c.getDegree() < 0) {
+        } else if (c instanceof Interval && c.getSignum() < 0) {
             sb.append('-');
             cn = ((Interval) c).negate();
         }
         List<String> num = new ArrayList<>(), den = new ArrayList<>();
         for (Object[] f : t.factors.values()) {
             Interval p = (Interval) f[1];
-            List<String> to = p.getDegree() < 0 ? den : num;
-            if (p.getDegree() < 0)
+            List<String> to = p.getSignum() < 0 ? den : num;
+            if (p.getSignum() < 0)
                 p = p.negate();
             StringBuilder b = new StringBuilder();
             ((Expression) f[0]).appendTo(b, NumberUtil.isOne(p) ? 131 : 181);

@@ -32,7 +32,7 @@ public class LimitValue {
 	public LimitValue(Polynomial e) {
 		this.expression = e;
 		this.value = e.toValue();
-		this.signum = value.getDegree();
+		this.signum = value.getSignum();
 	}
 
 	public LimitValue(Polynomial e, int signum, Growth growth) {
@@ -44,7 +44,7 @@ public class LimitValue {
 
 	public LimitValue(Value value) {
 		this.value = value;
-		this.signum = value.getDegree();
+		this.signum = value.getSignum();
 	}
 	
 	private LimitValue(Value value, int signum) {
@@ -60,7 +60,7 @@ public class LimitValue {
 
 	public LimitValue(Value v, Growth growth) {
 		this.value = v;
-		this.signum = v.getDegree();
+		this.signum = v.getSignum();
 		this.growth = growth;
 	}
 
@@ -79,9 +79,9 @@ public class LimitValue {
 				lowerLimit = i2;
 				upperLimit = i1;
 			}
-			if (b.getDegree() > 0 && a.getDegree() > 0) {
+			if (b.getSignum() > 0 && a.getSignum() > 0) {
 				this.signum = 1;
-			} else if (b.getDegree() < 0 && a.getDegree() < 0) {
+			} else if (b.getSignum() < 0 && a.getSignum() < 0) {
 				this.signum = -1;
 			}
 		}

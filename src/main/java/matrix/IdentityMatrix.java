@@ -60,7 +60,7 @@ public class IdentityMatrix extends Equatable implements MatrixExpr {
         if(NumberUtil.isInteger(ns)) {
             Constants cn = NumberUtil.toInteger(ns);
 
-            if(cn.getDegree() > 0 && cn.compareTo(EXPONENT_LIMIT) <= 0) {
+            if(cn.getSignum() > 0 && cn.compareTo(EXPONENT_LIMIT) <= 0) {
                 return Matrices.identity(cn.toBigInteger().intValue());
             }
         }
@@ -80,7 +80,7 @@ public class IdentityMatrix extends Equatable implements MatrixExpr {
 
         Constants cn = NumberUtil.toInteger(nval);
 
-        if(cn.getDegree() <= 0 || cn.compareTo(EXPONENT_LIMIT) > 0) {
+        if(cn.getSignum() <= 0 || cn.compareTo(EXPONENT_LIMIT) > 0) {
             throw new CalcException("Out of range");
         }
 

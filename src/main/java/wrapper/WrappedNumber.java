@@ -19,8 +19,8 @@ public abstract class WrappedNumber extends Interval {
     public abstract WrappedNumber withInner(Interval value);
 
     @Override
-    public int getDegree() {
-        return inner.getDegree();
+    public int getSignum() {
+        return inner.getSignum();
     }
 
     @Override

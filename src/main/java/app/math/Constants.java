@@ -34,7 +34,7 @@ public class Constants extends Interval {
     }
 
     @Override
-    public int getDegree() {
+    public int getSignum() {
         return value.signum();
     }
 

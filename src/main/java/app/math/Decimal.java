@@ -30,7 +30,7 @@ public class Decimal extends Interval {
     }
 
     @Override
-    public int getDegree() {
+    public int getSignum() {
         return value.signum();
     }
 

@@ -306,7 +306,7 @@ public class NumberUtil {
     static int sign(Interval v) {
         v = (Interval) unwrap(v);
         if (v instanceof RealNumber) return (int) Math.signum(((RealNumber) v).doubleValue());
-        if (v instanceof RationalNumber) return v.getDegree();
+        if (v instanceof RationalNumber) return v.getSignum();
         return decimal(v).signum();
     }
 

@@ -32,7 +32,7 @@ public class RationalNumber extends Interval {
     }
 
     @Override
-    public int getDegree() {
+    public int getSignum() {
         return numerator.signum() * denominator.signum();
     }
 

@@ -30,7 +30,7 @@ public class RealNumber extends Interval {
     }
 
     @Override
-    public int getDegree() {
+    public int getSignum() {
         return value > 0 ? 1 : value < 0 ? -1 : 0;
     }
 

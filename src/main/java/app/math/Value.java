@@ -50,7 +50,7 @@ public interface Value extends Expression, Evaluable {
     }
 
     /** -1, 0 or 1. */
-    default int getDegree() {
+    default int getSignum() {
         return NumberUtil.sign(this);
     }
 

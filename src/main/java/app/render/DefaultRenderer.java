@@ -184,13 +184,13 @@ public class DefaultRenderer implements Renderer {
 
     /** The precedence of a node as drawn: stacked fractions, negative and complex numbers differ from the text form. */
     private int precedence(Node n) {
-        if (n instanceof Interval && ((Interval) n).getDegree() < 0) {
+        if (n instanceof Interval && ((Interval) n).getSignum() < 0) {
             return 150;
         }
         if (n instanceof RationalNumber || fraction(n) || mixed(n)) {
             return 180;
         }
-        if (n instanceof ComplexValue && !(n instanceof Infinity) && ((ComplexValue) n).getReal().getDegree() != 0) {
+        if (n instanceof ComplexValue && !(n instanceof Infinity) && ((ComplexValue) n).getReal().getSignum() != 0) {
             return 120;
         }
         return n.precedence();
@@ -320,13 +320,13 @@ public class DefaultRenderer implements Renderer {
         } else if (v instanceof ComplexValue && !(v instanceof ComplexInterval)
                 && settings.getComplexFormat() != DisplaySettings.ComplexFormat.POLAR) {
             Interval re = ((ComplexValue) v).getReal(), im = ((ComplexValue) v).getImag();
-            int sign = im.getDegree();
+            int sign = im.getSignum();
             if (sign == 0) {
                 real(re, p);
                 return;
             }
             out.open("mrow", p);
-            if (re.getDegree() != 0) {
+            if (re.getSignum() != 0) {
                 real(re, null);
                 out.token("mo", null, sign < 0 ? "\u2212" : "+");
             } else if (sign < 0) {

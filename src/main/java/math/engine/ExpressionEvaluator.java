@@ -374,7 +374,7 @@ public class ExpressionEvaluator {
         int low = 0;
         for (Object o : s.getTerms()) {
             Interval p = ArithmeticUtil.toTerm((Term) o).degreeIn(variable);
-            if (NumberUtil.isInteger(p) && p.getDegree() < 0)
+            if (NumberUtil.isInteger(p) && p.getSignum() < 0)
                 low = Math.min(low, NumberUtil.toInteger(p).toBigInteger().intValue());
         }
         for (Object o : s.getTerms()) {

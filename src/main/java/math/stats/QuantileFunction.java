@@ -60,7 +60,7 @@ public class QuantileFunction extends StatisticsFunction {
         final int nm1 = args.size() - 1;
         if (nm1 < 0) {
             throw new CalcException("Empty");
-        } else if (q.getDegree() < 0) {
+        } else if (q.getSignum() < 0) {
             throw new CalcException("Negative");
         } else if (q.compareWith(Constants.ONE) > 0) {
             throw new CalcException("Greater than 1");
