@@ -30,8 +30,8 @@ public class Interval implements Expression
      * A true flag excludes that bound: toText prints '(' or ')' for it, and containsPoint rejects
      * a point equal to it.
      */
-    protected boolean lowerInclusive;
-    protected boolean upperInclusive;
+    protected boolean lowerOpen;
+    protected boolean upperOpen;
     
     static 
     {
@@ -41,11 +41,11 @@ public class Interval implements Expression
         UNBOUNDED = new Interval(RealNumber.NEGATIVE_INFINITY, RealNumber.POSITIVE_INFINITY, true, true);
     }
     
-    public Interval(final app.math.Interval lower, final app.math.Interval upper, final boolean lowerInclusive, final boolean upperInclusive) {
+    public Interval(final app.math.Interval lower, final app.math.Interval upper, final boolean lowerOpen, final boolean upperOpen) {
         this.lower = lower;
         this.upper = upper;
-        this.lowerInclusive = lowerInclusive;
-        this.upperInclusive = upperInclusive;
+        this.lowerOpen = lowerOpen;
+        this.upperOpen = upperOpen;
     }
     
     @Override
@@ -59,7 +59,7 @@ public class Interval implements Expression
     @Override
     public String toText(final boolean b) {
         // toText puts ", " between the bounds; appendTo uses "," alone.
-        return new StringBuilder().append(this.lowerInclusive ? '(' : '[').append(this.lower.toText(b)).append(", ").append(this.upper.toText(b)).append(this.upperInclusive ? ')' : ']').toString();
+        return new StringBuilder().append(this.lowerOpen ? '(' : '[').append(this.lower.toText(b)).append(", ").append(this.upper.toText(b)).append(this.upperOpen ? ')' : ']').toString();
     }
     
     @Override
@@ -71,13 +71,13 @@ public class Interval implements Expression
     public boolean isEquivalent(final Node node) {
         if (node instanceof Interval) {
             final Interval interval = (Interval)node;
-            return this == interval || (this.lowerInclusive == interval.lowerInclusive && this.upperInclusive == interval.upperInclusive && this.lower.isEquivalent(interval.lower) && this.upper.isEquivalent(interval.upper));
+            return this == interval || (this.lowerOpen == interval.lowerOpen && this.upperOpen == interval.upperOpen && this.lower.isEquivalent(interval.lower) && this.upper.isEquivalent(interval.upper));
         }
         return false;
     }
     
-    public boolean isUpperInclusive() {
-        return this.upperInclusive;
+    public boolean isUpperOpen() {
+        return this.upperOpen;
     }
     
     /**
@@ -109,7 +109,7 @@ public class Interval implements Expression
         final boolean b2 = (equivalent && equivalent2) || (!equivalent && !equivalent2);
         BinaryExpression binaryExpression;
         // An excluded lower bound gives a strict comparison.
-        if (this.lowerInclusive) {
+        if (this.lowerOpen) {
             if (b2) {
                 binaryExpression = new LessThan(expression, reference);
             }
@@ -124,7 +124,7 @@ public class Interval implements Expression
             binaryExpression = new GreaterOrEqual(reference, expression);
         }
         BinaryExpression binaryExpression2;
-        if (this.upperInclusive) {
+        if (this.upperOpen) {
             binaryExpression2 = new LessThan(reference, expression2);
         }
         else {
@@ -148,34 +148,34 @@ public class Interval implements Expression
         int intValue = this.lower.compareWith(interval.lower);
         int intValue2 = this.upper.compareWith(interval.upper);
         app.math.Interval binaryBase;
-        boolean lowerInclusive;
+        boolean lowerOpen;
         if (intValue < 0) {
             binaryBase = this.lower;
-            lowerInclusive = this.lowerInclusive;
+            lowerOpen = this.lowerOpen;
         }
         else if (intValue == 0) {
             binaryBase = this.lower;
-            lowerInclusive = (this.lowerInclusive && interval.lowerInclusive);
+            lowerOpen = (this.lowerOpen && interval.lowerOpen);
         }
         else {
             binaryBase = interval.lower;
-            lowerInclusive = interval.lowerInclusive;
+            lowerOpen = interval.lowerOpen;
         }
         app.math.Interval binaryBase2;
-        boolean upperInclusive;
+        boolean upperOpen;
         if (intValue2 > 0) {
             binaryBase2 = this.upper;
-            upperInclusive = this.upperInclusive;
+            upperOpen = this.upperOpen;
         }
         else if (intValue2 == 0) {
             binaryBase2 = this.upper;
-            upperInclusive = (this.upperInclusive && interval.upperInclusive);
+            upperOpen = (this.upperOpen && interval.upperOpen);
         }
         else {
             binaryBase2 = interval.upper;
-            upperInclusive = interval.upperInclusive;
+            upperOpen = interval.upperOpen;
         }
-        return new Interval(binaryBase, binaryBase2, lowerInclusive, upperInclusive);
+        return new Interval(binaryBase, binaryBase2, lowerOpen, upperOpen);
     }
     
     @Override
@@ -197,11 +197,11 @@ public class Interval implements Expression
         if (intValue > 0) {
             return false;
         }
-        if (intValue == 0 && this.lowerInclusive) {
+        if (intValue == 0 && this.lowerOpen) {
             return false;
         }
         intValue = this.upper.compareWith(binaryBase);
-        return intValue >= 0 && (intValue != 0 || !this.upperInclusive);
+        return intValue >= 0 && (intValue != 0 || !this.upperOpen);
     }
     
     @Override
@@ -219,7 +219,7 @@ public class Interval implements Expression
     }
     
     public boolean equalsInterval(final Interval interval) {
-        return this == interval || (this.lowerInclusive == interval.lowerInclusive && this.upperInclusive == interval.upperInclusive && this.lower.isSameAs(interval.lower) && this.upper.isSameAs(interval.upper));
+        return this == interval || (this.lowerOpen == interval.lowerOpen && this.upperOpen == interval.upperOpen && this.lower.isSameAs(interval.lower) && this.upper.isSameAs(interval.upper));
     }
     
     public app.math.Interval getLower() {
@@ -246,34 +246,34 @@ public class Interval implements Expression
         int intValue = this.lower.compareWith(interval.lower);
         int intValue2 = this.upper.compareWith(interval.upper);
         app.math.Interval binaryBase;
-        boolean lowerInclusive;
+        boolean lowerOpen;
         if (intValue > 0) {
             binaryBase = this.lower;
-            lowerInclusive = this.lowerInclusive;
+            lowerOpen = this.lowerOpen;
         }
         else if (intValue == 0) {
             binaryBase = this.lower;
-            lowerInclusive = (this.lowerInclusive || interval.lowerInclusive);
+            lowerOpen = (this.lowerOpen || interval.lowerOpen);
         }
         else {
             binaryBase = interval.lower;
-            lowerInclusive = interval.lowerInclusive;
+            lowerOpen = interval.lowerOpen;
         }
         app.math.Interval binaryBase2;
-        boolean upperInclusive;
+        boolean upperOpen;
         if (intValue2 < 0) {
             binaryBase2 = this.upper;
-            upperInclusive = this.upperInclusive;
+            upperOpen = this.upperOpen;
         }
         else if (intValue2 == 0) {
             binaryBase2 = this.upper;
-            upperInclusive = (this.upperInclusive || interval.upperInclusive);
+            upperOpen = (this.upperOpen || interval.upperOpen);
         }
         else {
             binaryBase2 = interval.upper;
-            upperInclusive = interval.upperInclusive;
+            upperOpen = interval.upperOpen;
         }
-        return new Interval(binaryBase, binaryBase2, lowerInclusive, upperInclusive);
+        return new Interval(binaryBase, binaryBase2, lowerOpen, upperOpen);
     }
     
     /**
@@ -286,7 +286,7 @@ public class Interval implements Expression
             return true;
         }
         if (intValue == 0) {
-            return this.lowerInclusive || this.upperInclusive;
+            return this.lowerOpen || this.upperOpen;
         }
         return false;
     }
@@ -296,11 +296,11 @@ public class Interval implements Expression
      */
     public boolean isDegenerate() throws CalcException {
         final int intValue = this.lower.compareWith(this.upper);
-        return intValue == 0 && !this.lowerInclusive && !this.upperInclusive;
+        return intValue == 0 && !this.lowerOpen && !this.upperOpen;
     }
     
-    public boolean isLowerInclusive() {
-        return this.lowerInclusive;
+    public boolean isLowerOpen() {
+        return this.lowerOpen;
     }
     
     @Override
@@ -325,11 +325,11 @@ public class Interval implements Expression
     
     @Override
     public void appendTo(final StringBuilder sb, final int n) {
-        sb.append((this.lowerInclusive ? '(' : '['));
+        sb.append((this.lowerOpen ? '(' : '['));
         this.lower.appendTo(sb, 11);
         sb.append(",");
         this.upper.appendTo(sb, 11);
-        sb.append((this.upperInclusive ? ')' : ']'));
+        sb.append((this.upperOpen ? ')' : ']'));
     }
     
     // Throws a checked exception from a method that does not declare it.

@@ -44,10 +44,10 @@ public class IntervalSet implements Node
                 }
                 catch (CalcException ex) {}
                 if (intValue == 0) {
-                    if (interval.isLowerInclusive()) {
+                    if (interval.isLowerOpen()) {
                         ++intValue;
                     }
-                    if (interval2.isLowerInclusive()) {
+                    if (interval2.isLowerOpen()) {
                         --intValue;
                     }
                 }
@@ -151,7 +151,7 @@ public class IntervalSet implements Node
         int n = 0;
         while (n < this.intervals.size()) {
             final Interval interval = (Interval)this.intervals.get(n);
-            if (interval.containsPoint(intersect.getLower()) || interval.containsPoint(intersect.getUpper()) || (!interval.isLowerInclusive() || !intersect.isUpperInclusive()) && interval.getLower().compareWith(intersect.getUpper()) == 0 || (!interval.isUpperInclusive() || !intersect.isLowerInclusive()) && interval.getUpper().compareWith(intersect.getLower()) == 0) {
+            if (interval.containsPoint(intersect.getLower()) || interval.containsPoint(intersect.getUpper()) || (!interval.isLowerOpen() || !intersect.isUpperOpen()) && interval.getLower().compareWith(intersect.getUpper()) == 0 || (!interval.isUpperOpen() || !intersect.isLowerOpen()) && interval.getUpper().compareWith(intersect.getLower()) == 0) {
                 intersect = interval.intersect(intersect);
                 // Steps back so the element shifted into slot n is still checked.
                 this.intervals.remove(n);
@@ -348,7 +348,7 @@ public class IntervalSet implements Node
             final Interval interval = (Interval)this.intervals.get(i);
             if (interval.containsPoint(binaryBase)) {
                 if (interval.getLower().compareWith(binaryBase) == 0) {
-                    final Interval interval2 = new Interval(interval.getLower(), interval.getUpper(), true, interval.isUpperInclusive());
+                    final Interval interval2 = new Interval(interval.getLower(), interval.getUpper(), true, interval.isUpperOpen());
                     if (!interval2.isEmpty()) {
                         this.intervals.set(i, interval2);
                         continue;
@@ -358,7 +358,7 @@ public class IntervalSet implements Node
                     this.intervals.remove(i);
                 }
                 else if (interval.getUpper().compareWith(binaryBase) == 0) {
-                    final Interval interval3 = new Interval(interval.getLower(), interval.getUpper(), interval.isLowerInclusive(), true);
+                    final Interval interval3 = new Interval(interval.getLower(), interval.getUpper(), interval.isLowerOpen(), true);
                     if (!interval3.isEmpty()) {
                         this.intervals.set(i, interval3);
                         continue;
@@ -366,8 +366,8 @@ public class IntervalSet implements Node
                     this.intervals.remove(i);
                 }
                 else {
-                    final Interval interval4 = new Interval(interval.getLower(), binaryBase, interval.isLowerInclusive(), true);
-                    final Interval interval5 = new Interval(binaryBase, interval.getUpper(), true, interval.isUpperInclusive());
+                    final Interval interval4 = new Interval(interval.getLower(), binaryBase, interval.isLowerOpen(), true);
+                    final Interval interval5 = new Interval(binaryBase, interval.getUpper(), true, interval.isUpperOpen());
                     this.intervals.set(i, interval4);
                     // ++i skips the new right piece, which cannot contain the point.
                     this.intervals.add(++i, interval5);

@@ -146,7 +146,7 @@ public class ExpressionEvaluator {
                         i.remove();
                     } else {
                         i.set(new interval.model.Interval((Interval) v.getLower().evaluate(null), (Interval) v.getUpper().evaluate(null),
-                                v.isLowerInclusive(), v.isUpperInclusive()));
+                                v.isLowerOpen(), v.isUpperOpen()));
                     }
                 }
                 return new Implies(node, set.size() == 0 ? BooleanConstant.FALSE : set.size() > 1 ? set
