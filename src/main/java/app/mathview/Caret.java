@@ -147,7 +147,7 @@ public class Caret {
     }
 
     /** The line's error, shown by an icon beside it. */
-    public DialogHost getStyle() {
+    public DialogHost getError() {
         return error;
     }
 

@@ -118,7 +118,7 @@ public class LineLayout extends BoxNode {
 	protected boolean focused;
 	public boolean locked;
 	
-	protected DialogHost textStyle;
+	protected DialogHost error;
 
 	public LineLayout() {
 		super(new Attributes());
@@ -277,8 +277,8 @@ public class LineLayout extends BoxNode {
 		return focusPadding;
 	}
 
-	public DialogHost getTextStyle() {
-		return this.textStyle;
+	public DialogHost getError() {
+		return this.error;
 	}
 	
 	public BoxNode getFocusedNode() {

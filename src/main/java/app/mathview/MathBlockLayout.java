@@ -75,7 +75,7 @@ public class MathBlockLayout extends BoxNode {
             float localX = x - left;
             float localY = y - top;
             // the hit area also covers the icon drawn after the line, if any
-            float hitRight = bounds.right + (lineLayout.textStyle != null ? this.trailingWidth + this.padding.right : (lineLayout.locked || lineLayout.autoFit) ? this.endWidth + this.padding.right : 0);
+            float hitRight = bounds.right + (lineLayout.error != null ? this.trailingWidth + this.padding.right : (lineLayout.locked || lineLayout.autoFit) ? this.endWidth + this.padding.right : 0);
             if (localX >= bounds.left && localX < hitRight && localY >= bounds.top && localY < bounds.bottom) {
                 return i;
             }
@@ -187,7 +187,7 @@ public class MathBlockLayout extends BoxNode {
         // Puts the item's top edge at the bottom of everything above it. For the first item
         // totalBounds is empty, so its top lands at 0.
         lineLayout.setOffsetY(totalBounds.bottom - bounds.top);
-        lineLayout.textStyle = caret.getStyle();
+        lineLayout.error = caret.getError();
         lineLayout.setParent(this);
         // The selection is reset and rebuilt only when the caret's node list changed, so an
         // unchanged item keeps its current selection.
@@ -218,7 +218,7 @@ public class MathBlockLayout extends BoxNode {
         // end icon for empty items that allow empty, then the start icon.
         lineLayout.locked = false;
         lineLayout.autoFit = false;
-        if (this.trailingIcon != null && lineLayout.textStyle != null) {
+        if (this.trailingIcon != null && lineLayout.error != null) {
             itemBounds.right += this.trailingWidth;
         } else if (this.endIcon != null && caret.isEmptyAllowed() && TextUtils.isEmpty(caret.getText())) {
             lineLayout.locked = true;
@@ -333,7 +333,7 @@ public class MathBlockLayout extends BoxNode {
             if (!(lineLayout == null || (lineLayout.getBounds().bottom + lineLayout.getOffsetY() < clipTop || lineLayout.getBounds().top + lineLayout.getOffsetY() > clipBottom))) {
                 canvas.translate(lineLayout.getOffsetX(), lineLayout.getOffsetY());
                 lineLayout.draw(canvas);
-                if (this.trailingIcon != null && lineLayout.textStyle != null) {
+                if (this.trailingIcon != null && lineLayout.error != null) {
                     // Icons sit just past the content, offset by the right and top padding.
                     float dx = lineLayout.getContentWidth() + ((float) this.padding.right);
                     float dy = (float) this.padding.top;

@@ -56,7 +56,7 @@ public class MathLoader extends BaseLoader {
                 break;
             }
             // the items up to a batched one are already in its state
-            if (item.isBatched() && item.getStyle() == null) {
+            if (item.isBatched() && item.getError() == null) {
                 offset = start;
             }
             nextState = item.getOutputState();

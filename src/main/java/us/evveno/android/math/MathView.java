@@ -753,7 +753,7 @@ public class MathView extends View {
                 float right = current.getAbsoluteX() + current.getBounds().width() + document.getPadding().right;
                 float top = current.getAbsoluteY() + document.getPadding().top;
                 if (docX > right && docY > top && docY < top + endHandleImage.getIntrinsicHeight()) {
-                    DialogHost dialog = current.getTextStyle();
+                    DialogHost dialog = current.getError();
                     if (dialog != null) {
                         Context context = getContext();
                         if (context instanceof AppCompatActivity) {

@@ -82,7 +82,7 @@ public class LibraryFromCalculatorTest {
         app.mathview.MathBlockLayout document = (app.mathview.MathBlockLayout) field.get(calculator.findViewById(R.id.mathView));
         app.mathview.Caret line = document.getItem(document.getItems().size() - 1).caret;
         if (line.getNode() == null) {
-            return line.getStyle() == null ? null : "error: " + line.getStyle().throwable.getMessage();
+            return line.getError() == null ? null : "error: " + line.getError().throwable.getMessage();
         }
         return line.getNode().toText(false);
     }

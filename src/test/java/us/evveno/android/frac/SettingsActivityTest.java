@@ -167,7 +167,7 @@ public class SettingsActivityTest {
         fragment.findPreference("powerMode").performClick(); // power mode off
         AppStart.closeAll();
         FracActivity again = AppStart.startApp();
-        assertNotNull(line(again, 1).getStyle()); // x is unknown: an error, not algebra
+        assertNotNull(line(again, 1).getError()); // x is unknown: an error, not algebra
         assertEquals("30", powerOfTen(again, 2));
     }
 

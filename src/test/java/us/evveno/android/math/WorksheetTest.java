@@ -392,9 +392,9 @@ public class WorksheetTest {
     public void aLineWithAnErrorShowsIt() {
         type("+");
         Caret caret = history.getCaret();
-        assertNotNull(caret.getStyle());
+        assertNotNull(caret.getError());
         LineLayout line = document().getItem(0);
-        assertTrue(line.getTextStyle() == caret.getStyle());
+        assertTrue(line.getError() == caret.getError());
         MathBlockLayout doc = document();
         float right = line.getAbsoluteX() + line.getBounds().width() + doc.getPadding().right;
         float top = line.getAbsoluteY() + doc.getPadding().top;
@@ -404,7 +404,7 @@ public class WorksheetTest {
             if (f instanceof ErrorDialogFragment) dialog = (ErrorDialogFragment) f;
         }
         assertNotNull(dialog);
-        assertEquals(caret.getStyle().toString(), dialog.requireArguments().getString("message"));
+        assertEquals(caret.getError().toString(), dialog.requireArguments().getString("message"));
         assertEquals("1/2+1 2/3+", dialog.requireArguments().getString("expression"));
     }
 
