@@ -95,20 +95,20 @@ public abstract class ColorUtils {
         return color != Color.TRANSPARENT && androidx.core.graphics.ColorUtils.calculateLuminance(color) > 0.5;
     }
 
-    public static int compositeColor(int foreground, int background) {
-        // compositeColors gets the background first, then the foreground.
-        return androidx.core.graphics.ColorUtils.compositeColors(background, foreground);
+    public static int compositeColor(int background, int foreground) {
+        // compositeColors gets the foreground first, then the background.
+        return androidx.core.graphics.ColorUtils.compositeColors(foreground, background);
     }
 
-    public static int blendWithAlpha(int fg, int bg, float alpha) {
-        int alphaValue = Color.alpha(bg);
-        // The background alpha is scaled by alpha and rounded: 255 with 0.5 gives 128.
+    public static int blendWithAlpha(int bg, int fg, float alpha) {
+        int alphaValue = Color.alpha(fg);
+        // The foreground alpha is scaled by alpha and rounded: 255 with 0.5 gives 128.
         alphaValue = Math.round(alphaValue * alpha);
-        return compositeColor(fg, androidx.core.graphics.ColorUtils.setAlphaComponent(bg, alphaValue));
+        return compositeColor(bg, androidx.core.graphics.ColorUtils.setAlphaComponent(fg, alphaValue));
     }
 
-    public static int blendViewColors(View view, int fg, int bg, float alpha) {
-        return blendWithAlpha(resolveViewThemeColor(view, fg), resolveViewThemeColor(view, bg), alpha);
+    public static int blendViewColors(View view, int bg, int fg, float alpha) {
+        return blendWithAlpha(resolveViewThemeColor(view, bg), resolveViewThemeColor(view, fg), alpha);
     }
 
     /* Non-public */
