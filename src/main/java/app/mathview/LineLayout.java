@@ -78,7 +78,7 @@ public class LineLayout extends BoxNode {
 	private boolean noBreakPending = false;
 	private boolean newLinePending = false;
 	public int maxWidth;
-	public boolean autoFit;
+	public boolean showsStartIcon;
 	
 	public List lines;
 	
@@ -116,7 +116,7 @@ public class LineLayout extends BoxNode {
 	
 	protected Map namedNodes = new HashMap();
 	protected boolean focused;
-	public boolean locked;
+	public boolean showsEndIcon;
 	
 	protected DialogHost error;
 

@@ -75,7 +75,7 @@ public class MathBlockLayout extends BoxNode {
             float localX = x - left;
             float localY = y - top;
             // the hit area also covers the icon drawn after the line, if any
-            float hitRight = bounds.right + (lineLayout.error != null ? this.trailingWidth + this.padding.right : (lineLayout.locked || lineLayout.autoFit) ? this.endWidth + this.padding.right : 0);
+            float hitRight = bounds.right + (lineLayout.error != null ? this.trailingWidth + this.padding.right : (lineLayout.showsEndIcon || lineLayout.showsStartIcon) ? this.endWidth + this.padding.right : 0);
             if (localX >= bounds.left && localX < hitRight && localY >= bounds.top && localY < bounds.bottom) {
                 return i;
             }
@@ -216,15 +216,15 @@ public class MathBlockLayout extends BoxNode {
         itemBounds.offset(lineLayout.getOffsetX(), lineLayout.getOffsetY());
         // Only one icon slot is reserved per item. A trailing icon for styled items wins, then the
         // end icon for empty items that allow empty, then the start icon.
-        lineLayout.locked = false;
-        lineLayout.autoFit = false;
+        lineLayout.showsEndIcon = false;
+        lineLayout.showsStartIcon = false;
         if (this.trailingIcon != null && lineLayout.error != null) {
             itemBounds.right += this.trailingWidth;
         } else if (this.endIcon != null && caret.isEmptyAllowed() && TextUtils.isEmpty(caret.getText())) {
-            lineLayout.locked = true;
+            lineLayout.showsEndIcon = true;
             itemBounds.right += this.endWidth;
         } else if (this.startIcon != null) {
-            lineLayout.autoFit = true;
+            lineLayout.showsStartIcon = true;
             itemBounds.right += this.endWidth;
         }
         // The next item stacks below this union, so the order of items fixes their vertical
@@ -340,13 +340,13 @@ public class MathBlockLayout extends BoxNode {
                     canvas.translate(dx, dy);
                     this.trailingIcon.draw(canvas);
                     canvas.translate(-dx, -dy);
-                } else if (lineLayout.locked && lineLayout.focused) {
+                } else if (lineLayout.showsEndIcon && lineLayout.focused) {
                     float dx = lineLayout.getContentWidth() + ((float) this.padding.right);
                     float dy = (float) this.padding.top;
                     canvas.translate(dx, dy);
                     this.endIcon.draw(canvas);
                     canvas.translate(-dx, -dy);
-                } else if (lineLayout.autoFit && lineLayout.focused) {
+                } else if (lineLayout.showsStartIcon && lineLayout.focused) {
                     float dx = lineLayout.getContentWidth() + ((float) this.padding.right);
                     float dy = (float) this.padding.top;
                     canvas.translate(dx, dy);

@@ -760,7 +760,7 @@ public class MathView extends View {
                             ErrorDialogFragment.newInstance(dialog, getRootView())
                                     .show(((AppCompatActivity) context).getSupportFragmentManager(), null);
                         }
-                    } else if (current.locked) {
+                    } else if (current.showsEndIcon) {
                         if (listener != null) {
                             listener.onItemDeleteRequested(selectedIndex);
                         }

@@ -290,7 +290,7 @@ public class WorksheetTest {
         add();
         MathBlockLayout doc = document();
         LineLayout empty = doc.getItem(1);
-        assertTrue(empty.locked);
+        assertTrue(empty.showsEndIcon);
         float right = empty.getAbsoluteX() + empty.getBounds().width() + doc.getPadding().right;
         float top = empty.getAbsoluteY() + doc.getPadding().top;
         settle(() -> gesture(screenX(right + 5), screenY(top + 5)));
