@@ -97,7 +97,7 @@ public class AbsExpression extends UnaryFunction implements Solver
 
 		// The derivative of |u| is sign(u)·u'. When the inner derivative var is one, only the sign
 		// term is returned.
-		Sign sign = new Sign((Expression) argument, true);
+		Sign sign = new Sign(argument, true);
 		if (NumberUtil.isOne(var))
 			return sign;
 		else
@@ -135,7 +135,7 @@ public class AbsExpression extends UnaryFunction implements Solver
 	@Override
 	public EqualNumeric getSolution()
 	{
-		return new EqualNumeric((Expression) argument, SpecialConstants.EMPTY);
+		return new EqualNumeric(argument, SpecialConstants.EMPTY);
 	}
 
 	@Override
@@ -174,18 +174,18 @@ public class AbsExpression extends UnaryFunction implements Solver
 			if (iv instanceof Interval)
 			{
 				if (iv.getSignum() < 0)
-					return new EqualNumeric((Expression) argument, SpecialConstants.EMPTY);
+					return new EqualNumeric(argument, SpecialConstants.EMPTY);
 				else if (iv.getSignum() == 0)
-					return new EqualNumeric((Expression) argument, Constants.ZERO);
+					return new EqualNumeric(argument, Constants.ZERO);
 				else if (expr instanceof Value)
-					return new EqualNumeric((Expression) argument, new ListValue(Arrays.asList(iv.negate(), iv)));
+					return new EqualNumeric(argument, new ListValue(Arrays.asList(iv.negate(), iv)));
 				else
-					return new EqualNumeric((Expression) argument, new PlusMinusFunction(expr));
+					return new EqualNumeric(argument, new PlusMinusFunction(expr));
 			}
 			else if (iv.getSignum() == 0)
-				return new EqualNumeric((Expression) argument, Constants.ZERO);
+				return new EqualNumeric(argument, Constants.ZERO);
 			else
-				return new EqualNumeric((Expression) argument, SpecialConstants.EMPTY);
+				return new EqualNumeric(argument, SpecialConstants.EMPTY);
 		}
 
 		// When the sign of expr is unknown, all three cases are kept. Conditions and values are
@@ -201,6 +201,6 @@ public class AbsExpression extends UnaryFunction implements Solver
 		values.add(new PlusMinusFunction(expr));
 
 		ConditionalFunction cf = new ConditionalFunction(values, conditions);
-		return new EqualNumeric((Expression) argument, cf);
+		return new EqualNumeric(argument, cf);
 	}
 }

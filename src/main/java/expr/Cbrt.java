@@ -22,7 +22,7 @@ public class Cbrt extends RootExpression {
 
 	@Override
 	public String toText(boolean fullText) {
-		return "cbrt(" + ((Expression) argument).toText(fullText) + ")";
+		return "cbrt(" + argument.toText(fullText) + ")";
 	}
 
 	@Override
@@ -40,7 +40,7 @@ public class Cbrt extends RootExpression {
 	@Override
 	public void appendTo(final StringBuilder s, final int prec) {
 		s.append("cbrt(");
-		((Expression) argument).appendTo(s, 0);
+		argument.appendTo(s, 0);
 		s.append(")");
 	}
 }

@@ -71,7 +71,7 @@ public class CeilFunction extends UnaryFunction {
         if (NumberUtil.isInteger(argument)) {
             // The sign of the argument's derivative at the point decides which side the argument
             // comes from.
-            Expression derivative = ((Expression) this.argument).derivative(lp.getVariable());
+            Expression derivative = this.argument.derivative(lp.getVariable());
             LimitValue limitValue = derivative.evaluateInterval(lp);
             if (lp.isRight()) {
                 if (limitValue.getSignum() > 0) {

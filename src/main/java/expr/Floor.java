@@ -73,7 +73,7 @@ public class Floor extends UnaryFunction {
 		// Only integer limit values need the argument's derivative; elsewhere floor is locally
 		// constant.
 		if (NumberUtil.isInteger(arg0)) {
-			Expression arg1 = (Expression) argument;
+			Expression arg1 = argument;
 			arg1 = arg1.derivative(pt.getVariable());
 			// If the derivative's sign is zero, neither branch applies and the floor of the value
 			// itself is returned.

@@ -87,7 +87,7 @@ public class LogFunction extends UnaryFunction implements Solver {
   }
 
   public Expression substitute(Variable v, Node z) {
-	Expression arg = ((Expression) argument).substitute(v, z);
+	Expression arg = argument.substitute(v, z);
 	Expression lnBase = base.substitute(v, z);
 	// Returning `this` when neither part changed keeps object identity for unchanged trees.
 	if (arg == argument && lnBase == base)
@@ -100,7 +100,7 @@ public class LogFunction extends UnaryFunction implements Solver {
 	if (argument == null) {
 	  throw new CalcException();
 	}
-	Expression arg = ((Expression) argument).simplify();
+	Expression arg = argument.simplify();
 	Expression base = this.base.simplify();
 
 	// Exact folding is tried only for a numeric positive base other than 1 with a numeric
@@ -166,7 +166,7 @@ public class LogFunction extends UnaryFunction implements Solver {
 
   public EqualNumeric solveFor(Expression name) {
 	// log_b(arg) = name is solved as arg = b^name.
-	return new EqualNumeric((Expression) argument, new Power2(base, name));
+	return new EqualNumeric(argument, new Power2(base, name));
   }
 
   protected boolean isEquivalent(Equatable other) {
@@ -209,7 +209,7 @@ public class LogFunction extends UnaryFunction implements Solver {
   }
 
   public EqualNumeric getSolution() {
-	return new EqualNumeric((Expression) argument, SpecialConstants.EMPTY);
+	return new EqualNumeric(argument, SpecialConstants.EMPTY);
   }
 
   protected LimitValue evaluateInterval(LimitValue range, LimitPoint point) {
@@ -232,7 +232,7 @@ public class LogFunction extends UnaryFunction implements Solver {
 	if (argument == null) {
 	  throw new CalcException();
 	}
-	Expression argDerivative = ((Expression) argument).derivative(v);
+	Expression argDerivative = argument.derivative(v);
 	Expression baseDerivative = base.derivative(v);
 	LnFunction lnBase = new LnFunction(base);
 	// `Power(a, b)` stands for a / b here, as in the rewrite in `evaluateInterval`.
@@ -241,21 +241,21 @@ public class LogFunction extends UnaryFunction implements Solver {
 	  if (NumberUtil.isZero(argDerivative))
 		return Constants.ZERO;
 	  else
-		return new Power(argDerivative, new Product((Expression) argument, lnBase));
+		return new Power(argDerivative, new Product(argument, lnBase));
 
 
 	} else {
 	  // Quotient rule for ln f / ln g: (f'·ln g / f − ln f·g' / g) / (ln g)².
 	  Power2 denominator = new Power2(lnBase, Constants.TWO);
 	  Product numeratorTerm2 =
-		  new Product(new LnFunction((Expression) argument), new Power(baseDerivative, (Expression) base));
+		  new Product(new LnFunction(argument), new Power(baseDerivative, base));
 	  if (NumberUtil.isZero(argDerivative))
 		// log(c1, f(x))
 		return new Power(new Negate(numeratorTerm2), denominator);
 	  else {
 		// log(f(x), f(x))
 		Product numeratorTerm1 =
-			new Product(new Power(argDerivative, (Expression) argument), lnBase);
+			new Product(new Power(argDerivative, argument), lnBase);
 		return new Power(new Subtract(numeratorTerm1, numeratorTerm2), denominator);
 	  }
 
@@ -263,13 +263,13 @@ public class LogFunction extends UnaryFunction implements Solver {
   }
 
   public LimitValue evaluateInterval(LimitPoint point) throws CalcException {
-	LimitValue range = ((Expression) argument).evaluateInterval(point);
+	LimitValue range = argument.evaluateInterval(point);
 	// A numeric positive base goes through `apply`. Every other base is rewritten as ln f / ln g.
 	if (base instanceof Interval && ((Interval) base).getSignum() > 0)
 	  return evaluateInterval(range, point);
 	else {
 	  //  log(f(a), g(b)) = ln(f(a)) / ln(g(b))
-	  LnFunction numerator = new LnFunction((Expression) argument);
+	  LnFunction numerator = new LnFunction(argument);
 	  LnFunction denominator = new LnFunction(base);
 	  Power result = new Power(numerator, denominator);
 	  return result.evaluateInterval(point);

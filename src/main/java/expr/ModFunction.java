@@ -163,8 +163,8 @@ public class ModFunction extends FunctionBase implements Expression {
 
   /**{@inheritDoc}*/
   public LimitValue evaluateInterval(LimitPoint point) throws CalcException {
-	Expression a = (Expression) args.get(0);
-	Expression b = (Expression) args.get(1);
+	Expression a = args.get(0);
+	Expression b = args.get(1);
 	LimitValue av = a.evaluateInterval(point);
 	LimitValue bv = b.evaluateInterval(point);
 	// Non-finite limits, or a divisor satisfying `isZero`, give `NAN`.

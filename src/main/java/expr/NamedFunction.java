@@ -23,7 +23,7 @@ public class NamedFunction extends Prime {
 		// toText follows the verbose flag, while appendTo always uses the verbose notation.
 		String s = (verbose ? Notation.VERBOSE : Notation.COMPACT).text();
 		UnaryFunction fcn = (UnaryFunction) operand;
-		return fcn.getName() + s + "(" + ((Expression) fcn.getArgument()).toText(verbose) + ")";
+		return fcn.getName() + s + "(" + fcn.getArgument().toText(verbose) + ")";
 	}
 	
 	@Override public void appendTo(StringBuilder sb, int parentPrec) {
@@ -31,7 +31,7 @@ public class NamedFunction extends Prime {
 		sb.append(fcn.getName());
 		sb.append(Notation.VERBOSE.text());
 		sb.append('(');
-		((Expression) fcn.getArgument()).appendTo(sb, 0);
+		fcn.getArgument().appendTo(sb, 0);
 		sb.append(')');
 	}
 }

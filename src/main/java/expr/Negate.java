@@ -98,7 +98,7 @@ public class Negate extends BinaryOperation implements Operable {
 	@Override
 	public Expression simplify() {
 		// Uses the same rule as simplifyOperand, so both paths give the same form.
-		return (Expression) negateRule.map((Node)operand);
+		return (Expression) negateRule.map(operand);
 	}
 
 	@Override

@@ -69,7 +69,7 @@ public class Plus extends BinaryOperation implements Operable {
 
 	@Override
 	public Expression simplify() {
-		return (Expression) plusRule.map((Node)operand);
+		return (Expression) plusRule.map(operand);
 	}
 
 	@Override

@@ -58,7 +58,7 @@ public class Power2 extends BinaryNode implements Combinable, Solver {
 					return Constants.ONE;
 				}
 				if (NumberUtil.isOne(numberRight))
-					return (Expression)left;
+					return left;
 				if (numberRight instanceof Interval) {
 					Interval intRight = (Interval)numberRight;
 					if (left instanceof Reference) {
@@ -99,7 +99,7 @@ public class Power2 extends BinaryNode implements Combinable, Solver {
 					}
 				}
 			}
-			return new Power2((Expression)left, (Expression) right);			
+			return new Power2(left, right);			
 		}
 
 		@Override
@@ -451,7 +451,7 @@ public class Power2 extends BinaryNode implements Combinable, Solver {
 
 	@Override
 	public Expression simplify() {		
-		return (Expression) powerRule.combineSimplified((Expression)left, (Expression)right);
+		return powerRule.combineSimplified((Expression)left, (Expression)right);
 	}
 
 	@Override

@@ -31,7 +31,7 @@ public class Power3 extends Power2 {
 	@Override public String toText(boolean v) {
 		UnaryFunction u = (UnaryFunction) left;
 		return u.getName() + "^" + ((Expression) right).toText(v)
-			+ "(" + ((Expression) u.getArgument()).toText(v) + ")";
+			+ "(" + u.getArgument().toText(v) + ")";
 	}
 	
 	@Override public void appendTo(StringBuilder sb, int pp) {
@@ -40,7 +40,7 @@ public class Power3 extends Power2 {
 		sb.append('^');
 		((Expression) right).appendTo(sb, 0xB4);
 		sb.append('(');
-		((Expression) u.getArgument()).appendTo(sb, 0);
+		u.getArgument().appendTo(sb, 0);
 		sb.append(')');
 	}
 }

@@ -71,14 +71,14 @@ public class RootExpression extends UnaryFunction implements Solver
 		buf.append("root[");
 		index.appendTo(buf, 0);
 		buf.append("](");
-		((Expression) argument).appendTo(buf, 0);
+		argument.appendTo(buf, 0);
 		buf.append(")");
 	}
 
 	@Override
 	public String toText(boolean debug)
 	{
-		return "root[" + index.toText(debug) + "](" + ((Expression) argument).toText(debug) + ")";
+		return "root[" + index.toText(debug) + "](" + argument.toText(debug) + ")";
 	}
 
 	@Override
@@ -156,15 +156,15 @@ public class RootExpression extends UnaryFunction implements Solver
 		if (argument == null)
 			throw new CalcException();
 		else if (reciprocal instanceof Interval)
-			return derive(((Expression) argument).derivative(d));
+			return derive(argument.derivative(d));
 		else
-			return new Power2((Expression) argument, reciprocal).derivative(d);
+			return new Power2(argument, reciprocal).derivative(d);
 	}
 
 	@Override
 	public Value evaluate(CalcContext flags)
 	{
-		return computeRoot(((Expression) argument).evaluate(flags), flags);
+		return computeRoot(argument.evaluate(flags), flags);
 	}
 
 	@Override
@@ -177,9 +177,9 @@ public class RootExpression extends UnaryFunction implements Solver
 			BigInteger val = c.toBigInteger();
 			// For an odd index, the inversion holds for every expr.
 			if (val.testBit(0))
-				return new EqualNumeric((Expression) argument, new Power2(expr, index));
+				return new EqualNumeric(argument, new Power2(expr, index));
 			else if (expr instanceof Value && ((Value) expr).getSignum() >= 0)
-				return new EqualNumeric((Expression) argument, new Power2(expr, index));
+				return new EqualNumeric(argument, new Power2(expr, index));
 		}
 
 		return null;
@@ -235,9 +235,9 @@ public class RootExpression extends UnaryFunction implements Solver
 
 		int sign = inv.compareTo(Constants.ONE);
 		if (sign > 0)
-			result = new Product(reciprocal, new Power2((Expression) argument, inv.subtract(Constants.ONE)));
+			result = new Product(reciprocal, new Power2(argument, inv.subtract(Constants.ONE)));
 		else if (sign < 0)
-			result = new Power(reciprocal, new Power2((Expression) argument, Constants.ONE.subtract(inv)));
+			result = new Power(reciprocal, new Power2(argument, Constants.ONE.subtract(inv)));
 		else
 			result = reciprocal;
 
@@ -250,7 +250,7 @@ public class RootExpression extends UnaryFunction implements Solver
 	@Override
 	public EqualNumeric getSolution()
 	{
-		return new EqualNumeric((Expression) argument, SpecialConstants.EMPTY);
+		return new EqualNumeric(argument, SpecialConstants.EMPTY);
 	}
 
 	@Override
@@ -349,9 +349,9 @@ public class RootExpression extends UnaryFunction implements Solver
 	@Override
 	public LimitValue evaluateInterval(LimitPoint point) throws CalcException
 	{
-		LimitValue lv = ((Expression) argument).evaluateInterval(point);
+		LimitValue lv = argument.evaluateInterval(point);
 		LimitValue rv = reciprocal.evaluateInterval(point);
 		// The limit is arg^(1/index), computed by the shared power logic.
-		return Power2.evalPower(lv, rv, point, (Expression) argument, reciprocal);
+		return Power2.evalPower(lv, rv, point, argument, reciprocal);
 	}
 }

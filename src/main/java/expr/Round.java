@@ -463,7 +463,7 @@ public class Round extends FunctionBase implements Expression {
 		// keeps its instance.
 		List<Expression> args2 = new ArrayList(args.size());
 		int i = 0;
-		for (Expression arg : (List<Expression>) args) {
+		for (Expression arg : args) {
 			Expression g = arg.substitute(v, num);
 			args2.add(g);
 			i |= g != arg ? 1 : 0;
@@ -482,9 +482,9 @@ public class Round extends FunctionBase implements Expression {
 	public Expression simplify() {
 		// A second argument is the digit count. The node folds to a value only when every argument
 		// is a value.
-		Expression a = ((Expression) args.get(0)).simplify();
+		Expression a = args.get(0).simplify();
 		if (args.size() == 2) {
-			Expression b = ((Expression) args.get(1)).simplify();
+			Expression b = args.get(1).simplify();
 			if (a instanceof Value && b instanceof Value)
 				return roundValue((Value) a, (Value) b);
 			return new Round(Arrays.asList(a, b));
@@ -499,7 +499,7 @@ public class Round extends FunctionBase implements Expression {
 	public Expression derivative(Variable v) {
 		// A constant argument differentiates to zero. Any other argument throws, because a step
 		// function has no derivative at its jumps.
-		Expression e = ((Expression) args.get(0)).derivative(v);
+		Expression e = args.get(0).derivative(v);
 		if (NumberUtil.isZero(e))
 			return Constants.ZERO;
 		throw new CalcException("Cannot derive");
@@ -513,9 +513,9 @@ public class Round extends FunctionBase implements Expression {
 			throw new CalcException();
 		if (args.size() > 2)
 			throw new CalcException();
-		Value v = ((Expression) args.get(0)).evaluate(ctx);
+		Value v = args.get(0).evaluate(ctx);
 		if (args.size() == 2) {
-			Value n = ((Expression) args.get(1)).evaluate(ctx);
+			Value n = args.get(1).evaluate(ctx);
 			return roundValue(v, n);
 		} else {
 			return roundValue(v, null);
@@ -541,9 +541,9 @@ public class Round extends FunctionBase implements Expression {
 
 	@Override
 	public LimitValue evaluateInterval(LimitPoint point) throws CalcException {
-		LimitValue a = ((Expression) args.get(0)).evaluateInterval(point);
+		LimitValue a = args.get(0).evaluateInterval(point);
 		if (args.size() == 2) {
-			((Expression) args.get(1)).evaluateInterval(point).validate();
+			args.get(1).evaluateInterval(point).validate();
 			throw new CalcException("No limit");
 		}
 		return roundResult(a, point);

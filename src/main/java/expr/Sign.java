@@ -76,13 +76,13 @@ public class Sign extends UnaryFunction {
 		if (lv.isZero()) {
 			// A positive or negative result gives ±1. At zero, the argument's derivative decides:
 			// a value gives 0, anything else gives NaN.
-			int k = Power.evaluateInteger(point, (Expression) argument);
+			int k = Power.evaluateInteger(point, argument);
 			if (k > 0)
 				return new LimitValue(Constants.ONE);
 			else if (k < 0)
 				return new LimitValue(Constants.ONE.negate());
 			else if (k == 0) {
-				Expression ze = ((Expression) argument).derivative(point.getVariable());
+				Expression ze = argument.derivative(point.getVariable());
 				ze = ze.simplify();
 				if (ze instanceof Value)
 					return LimitValue.ZERO;

@@ -28,7 +28,7 @@ public class Sqrt extends RootExpression {
 
 	@Override
 	public String toText(boolean fullText) {
-		return "sqrt(" + ((Expression) argument).toText(fullText) + ")";
+		return "sqrt(" + argument.toText(fullText) + ")";
 	}
 
 	@Override
@@ -46,7 +46,7 @@ public class Sqrt extends RootExpression {
 	@Override
 	public void appendTo(final StringBuilder s, final int prec) {
 		s.append("sqrt(");
-		((Expression) argument).appendTo(s, 0);
+		argument.appendTo(s, 0);
 		s.append(")");
 	}
 }

@@ -172,10 +172,10 @@ public class Subtract extends BinaryNode implements Combinable {
 				//If roots, differences of squares
 				if (left instanceof Sqrt || right instanceof Sqrt) {
 					Expression tn = left instanceof Sqrt
-						? (Expression) ((Sqrt) left).getArgument()
+						? ((Sqrt) left).getArgument()
 						: new Product((Expression) left, (Expression) left);
 					Expression td = right instanceof Sqrt
-						? (Expression) ((Sqrt) right).getArgument()
+						? ((Sqrt) right).getArgument()
 						: new Product((Expression) right, (Expression) right);
 					Expression top = new Subtract(tn, td);
 					Expression bot = new SumExpression((Expression) left, (Expression) right);

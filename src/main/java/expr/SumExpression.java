@@ -180,13 +180,13 @@ public class SumExpression extends BinaryNode implements Summable
 					{
 						Expression leftExpr;
 						if (this.left instanceof Sqrt)
-							leftExpr = (Expression) ((Sqrt) this.left).getArgument();
+							leftExpr = ((Sqrt) this.left).getArgument();
 						else
 							leftExpr = new Product((Expression) this.left, (Expression) this.left);
 
 						Expression rightExpr;
 						if (this.right instanceof Sqrt)
-							rightExpr = (Expression) ((Sqrt) this.right).getArgument();
+							rightExpr = ((Sqrt) this.right).getArgument();
 						else
 							rightExpr = new Product((Expression) this.right, (Expression) this.right);
 

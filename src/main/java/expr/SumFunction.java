@@ -75,7 +75,7 @@ public class SumFunction extends IterativeFunction {
             buf.append("?");
         }
         buf.append("]");
-        String a = ((Expression) this.argument).toText(unicode);
+        String a = this.argument.toText(unicode);
         // An argument already enclosed whole in one pair of parentheses is not wrapped again,
         // avoiding doubled parentheses.
         if (a.charAt(0) == '(' && closesAtEnd(a)) {
@@ -129,13 +129,13 @@ public class SumFunction extends IterativeFunction {
 
     @Override
     protected Value termValue(CalcContext cc) {
-        return ((Expression) argument).evaluate(cc);
+        return argument.evaluate(cc);
     }
 
     @Override
     protected Expression termExpression(CalcContext cc) {
         // The summand is specialised to the current index value held in the context.
-        return ((Expression) argument).substitute(variable, cc.getVar(variable)).simplify();
+        return argument.substitute(variable, cc.getVar(variable)).simplify();
     }
 
     @Override
@@ -218,7 +218,7 @@ public class SumFunction extends IterativeFunction {
         }
         builder.append("]");
         builder.append("(");
-        ((Expression)argument).appendTo(builder, 0);
+        argument.appendTo(builder, 0);
         builder.append(")");
     }
 }

@@ -47,7 +47,7 @@ public abstract class UnaryFunction extends Equatable<Expression> implements Exp
 
   @Override
   public Expression substitute(Variable var, Node value) {
-    Expression subst = ((Expression) argument).substitute(var, value);
+    Expression subst = argument.substitute(var, value);
     // An identity match means nothing changed, so the existing node is returned instead of a new
     // one.
     if (subst == argument) {
@@ -62,7 +62,7 @@ public abstract class UnaryFunction extends Equatable<Expression> implements Exp
     if (argument == null) {
       throw new CalcException();
     }
-    Expression simplified = ((Expression) argument).simplify();
+    Expression simplified = argument.simplify();
     return simplifyArgument(simplified);
   }
 
@@ -72,7 +72,7 @@ public abstract class UnaryFunction extends Equatable<Expression> implements Exp
     if (argument == null) {
       throw new CalcException();
     }
-    Value output, evaluated = ((Expression) argument).evaluate(context);
+    Value output, evaluated = argument.evaluate(context);
     // Collections are mapped element by element, and results that are collections themselves are
     // flattened one level. For example, [a, b] where apply(b) gives [c, d] yields [apply(a), c,
     // d].
@@ -100,14 +100,14 @@ public abstract class UnaryFunction extends Equatable<Expression> implements Exp
     }
     // Chain step: the argument's derivative is passed to derive, which must account for the outer
     // function.
-    final Expression expr = ((Expression) argument).derivative(variable);
+    final Expression expr = argument.derivative(variable);
     return derive(expr);
   }
 
   @Override
   public LimitValue evaluateInterval(LimitPoint point) throws CalcException {
     // The argument's limit is taken first, then the subclass maps it using the point's direction.
-    LimitValue limit = ((Expression) argument).evaluateInterval(point);
+    LimitValue limit = argument.evaluateInterval(point);
     return evaluateInterval(limit, point);
   }
 }

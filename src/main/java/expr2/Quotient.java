@@ -320,7 +320,7 @@ public class Quotient implements Expression, Arithmetic {
 
 	@Override
 	public Arithmetic add(Arithmetic n) {
-		return (Arithmetic) (new Compound(this).add(n)).lock();
+		return (new Compound(this).add(n)).lock();
 	}
 
 	@Override
@@ -333,7 +333,7 @@ public class Quotient implements Expression, Arithmetic {
 
 	@Override
 	public Arithmetic subtract(Arithmetic n) {
-		return (Arithmetic) (new Compound(this).subtract(n)).lock();
+		return (new Compound(this).subtract(n)).lock();
 	}
 
 	@Override

@@ -221,9 +221,9 @@ public class RadicalTerm extends Term {
 			rt1 = new RadicalTerm(radicand.multiply(rt.radicand), index);
 		else {
 			int index1 = gcd(index, rt.index);
-			Interval res = rt.index == index1 ? radicand : (Interval) radicand.pow(new Constants(rt.index / index1));
+			Interval res = rt.index == index1 ? radicand : radicand.pow(new Constants(rt.index / index1));
 			Interval rt1Radicand = index == index1 ? rt.radicand
-					: (Interval) rt.radicand.pow(new Constants(index / index1));
+					: rt.radicand.pow(new Constants(index / index1));
 			rt1 = new RadicalTerm(res.multiply(rt1Radicand), index * rt.index / index1);
 		}
 		rt1.coefficient = coefficient.multiply(rt.coefficient);

@@ -14,7 +14,7 @@ public class RootPower extends Term {
 
     public void addRoot(Term root, int index) {
         Interval r = (Interval) root.coefficient;
-        this.radicand = this.index == index ? radicand.multiply(r) : (Interval) radicand.pow(new Constants(index)).multiply(r.pow(new Constants(this.index)));
+        this.radicand = this.index == index ? radicand.multiply(r) : radicand.pow(new Constants(index)).multiply(r.pow(new Constants(this.index)));
         this.index = this.index == index ? index : this.index * index;
         put(new RadicalTerm(radicand, this.index).divideCoefficient(Constants.ONE), Constants.ONE);
     }

@@ -66,8 +66,8 @@ extends UnaryFunction
 
 		Power p = new Power(Constants.ONE,
 			new Product(
-				new Sqrt(new Subtract((Expression) argument, Constants.ONE)),
-				new Sqrt(new SumExpression((Expression) argument, Constants.ONE))));
+				new Sqrt(new Subtract(argument, Constants.ONE)),
+				new Sqrt(new SumExpression(argument, Constants.ONE))));
 
 		// When the argument's derivative is the plain variable, the chain factor is left out
 		// rather than multiplied in.

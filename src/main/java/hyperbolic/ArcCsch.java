@@ -59,7 +59,7 @@ extends UnaryFunction
 			return Constants.ZERO;
 		}
 		// -1 / (x^2 * sqrt(1 + 1/x^2)) * x'
-		Power2 v = new Power2((Expression) argument, Constants.ONE);
+		Power2 v = new Power2(argument, Constants.ONE);
 		// The derivative is negated as a whole, matching the leading minus in the formula above.
 		Power p = new Power(Constants.ONE.negate(),
 			new Product(v,

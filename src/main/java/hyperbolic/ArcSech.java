@@ -63,14 +63,14 @@ extends UnaryFunction
 			return Constants.ZERO;
 		}
 		// -1 / (x * (x+1) * sqrt((1-x)/(x+1))) * x'
-		SumExpression v = new SumExpression((Expression) argument, Constants.ONE);
+		SumExpression v = new SumExpression(argument, Constants.ONE);
 		// The whole quotient is negated, matching the leading minus in the formula above.
 		Power p = new Power(Constants.ONE.negate(), 
 			new Product(
-				new Product((Expression) argument, v),
+				new Product(argument, v),
 				new Sqrt(
 					new Power(
-						new Subtract(Constants.ONE, (Expression) argument), v))));
+						new Subtract(Constants.ONE, argument), v))));
 
 		if (NumberUtil.isOne(value))
 		{

@@ -57,7 +57,7 @@ extends UnaryFunction
 		Power p = new Power(Constants.ONE, 
 			new Sqrt(
 				new SumExpression(
-					new Power2((Expression) argument, Constants.ONE), 
+					new Power2(argument, Constants.ONE), 
 					Constants.ONE)));
 
 		// When the inner derivative is the variable itself, the chain factor is omitted.

@@ -61,7 +61,7 @@ extends UnaryFunction
 		// 1 / (1 - x^2) * x'
 		Power p = new Power(Constants.ONE,
 			new Subtract(Constants.ONE,
-				new Power2((Expression) argument, Constants.ONE)));
+				new Power2(argument, Constants.ONE)));
 
 		// When the inner derivative is the variable itself, the chain factor is omitted.
 		if (NumberUtil.isOne(value))

@@ -65,7 +65,7 @@ extends UnaryFunction
 
 		// The derivative is built on the original argument. value serves only as the chain factor
 		// x'.
-		Sinh a = new Sinh((Expression) argument);
+		Sinh a = new Sinh(argument);
 
 		if (NumberUtil.isOne(value))
 		{

@@ -67,7 +67,7 @@ extends UnaryFunction
 			return Constants.ZERO;
 		}
 
-		Expression a = new Csch((Expression) argument);
+		Expression a = new Csch(argument);
 		// The power is taken before Negate, so the minus applies to the whole power as in the
 		// formula.
 		a = new Power3((UnaryFunction) a, Constants.TWO);

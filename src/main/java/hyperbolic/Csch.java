@@ -66,8 +66,8 @@ extends UnaryFunction
 			return Constants.ZERO;
 		}
 
-		Expression a = new Csch((Expression) argument);
-		Expression b = new Coth((Expression) argument);
+		Expression a = new Csch(argument);
+		Expression b = new Coth(argument);
 		a = new Product(a, b);
 		// The Product is formed first, so Negate covers csch times coth as a whole.
 		a = new Negate(a);

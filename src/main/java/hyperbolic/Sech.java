@@ -67,8 +67,8 @@ extends UnaryFunction
 			return Constants.ZERO;
 		}
 
-		Expression a = new Sech((Expression) argument);
-		Expression b = new Tanh((Expression) argument);
+		Expression a = new Sech(argument);
+		Expression b = new Tanh(argument);
 		a = new Product(a, b);
 		// The Product is formed first, so Negate covers sech times tanh as a whole.
 		a = new Negate(a);

@@ -68,7 +68,7 @@ extends UnaryFunction
 		}
 
 		// The derivative is built on the original argument. value serves only as the chain factor.
-		Cosh a = new Cosh((Expression) argument);
+		Cosh a = new Cosh(argument);
 
 		if (NumberUtil.isOne(value))
 		{

@@ -69,7 +69,7 @@ extends UnaryFunction
 			return Constants.ZERO;
 		}
 
-		Expression a = new Sech((Expression) argument);
+		Expression a = new Sech(argument);
 		// The Sech is wrapped in a power to match sech(x)^2 in the formula above.
 		a = new Power3((UnaryFunction) a, Constants.TWO);
 

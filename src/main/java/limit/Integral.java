@@ -89,7 +89,7 @@ public class Integral extends UnaryFunction {
 
 	@Override
 	public Annotation getAnnotation() {
-		return (Annotation) annotation;
+		return annotation;
 	}
 	
 	public Expression getUpperBound() {
@@ -104,7 +104,7 @@ public class Integral extends UnaryFunction {
 	public Expression substitute(Variable v, Node n) {
 		// Only the integrand and the bounds are substituted; the integration variable itself is
 		// never replaced.
-		Expression sx = variable.isSameAs(v) ? (Expression) argument : ((Expression) argument).substitute(v,  n);
+		Expression sx = variable.isSameAs(v) ? argument : argument.substitute(v,  n);
 		Expression b1 = lowerBound.substitute(v, n);
 		Expression b2 = upperBound.substitute(v, n);
 		// Returning this when nothing changed lets callers detect a no-op by reference.
@@ -122,7 +122,7 @@ public class Integral extends UnaryFunction {
 			throw new CalcException();
 		}
 		// Always builds a new Integral, even when nothing simplified.
-		Expression sx = ((Expression) argument).simplify();
+		Expression sx = argument.simplify();
 		Expression b1 = lowerBound.simplify();
 		Expression b2 = upperBound.simplify();
 		return new Integral(sx, variable, b1, b2);
@@ -166,7 +166,7 @@ public class Integral extends UnaryFunction {
 				}
 				try {
 					evaluation.setVar(variable, new RealNumber(x));
-					Value y = ((Expression) argument).evaluate(evaluation);
+					Value y = argument.evaluate(evaluation);
 					return NumberUtil.toDouble(y);
 				} catch (Exception e) {
 					// Wrapped so the catch below can unwrap and rethrow the original CalcException

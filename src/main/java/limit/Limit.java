@@ -88,7 +88,7 @@ public class Limit extends UnaryFunction {
 	}
 
 	public LimitValue evaluateAt(LimitPoint p) throws CalcException {
-		LimitValue v = ((Expression) argument).evaluateInterval(p);
+		LimitValue v = argument.evaluateInterval(p);
 		// A finite complex result counts as undefined and becomes NaN; infinite and real results
 		// pass through unchanged.
 		if (v.isFinite() && v.getValue() instanceof ComplexValue) {
@@ -120,8 +120,8 @@ public class Limit extends UnaryFunction {
 
 	@Override
 	public Expression substitute(Variable v, Node n) {
-		Expression sx = point == null && variable.equals(v) ? (Expression) argument
-				: ((Expression) argument).substitute(v,  n);
+		Expression sx = point == null && variable.equals(v) ? argument
+				: argument.substitute(v,  n);
 		// Substitution keeps the form. A rebuilt point-form limit gets null options, and an
 		// unchanged one returns this.
 		if (point != null) {
@@ -148,7 +148,7 @@ public class Limit extends UnaryFunction {
 		if (argument == null || variable == null) {
 			throw new CalcException();
 		}
-		Expression sx = ((Expression) argument).simplify();
+		Expression sx = argument.simplify();
 		Expression val = value.simplify();
 		Limit l = new Limit(sx, variable, val, direction);
 		return l;

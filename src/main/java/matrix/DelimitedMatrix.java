@@ -29,7 +29,7 @@ public class DelimitedMatrix extends SingleArgFunction implements MatrixExpr {
     public boolean isSameAs(Node that) {
         // The delimiters and the wrapped operands are both compared here.
         return that instanceof DelimitedMatrix && sameDelimiters((DelimitedMatrix) that)
-                && ((Node) operand).isSameAs((Node) ((DelimitedMatrix) that).operand);
+                && operand.isSameAs(((DelimitedMatrix) that).operand);
     }
 
 

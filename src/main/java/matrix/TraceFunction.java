@@ -33,6 +33,6 @@ public class TraceFunction extends UnaryMatrixFunction {
 	protected Expression reduce(MatrixExpr operand) {
 		// Only a concrete Matrix is reduced to its simplified trace. Any other operand stays
 		// wrapped in a new TraceFunction.
-		return (Expression)(operand instanceof Matrix ? Matrices.trace((Matrix)operand).simplify() : new TraceFunction(operand));
+		return operand instanceof Matrix ? Matrices.trace((Matrix)operand).simplify() : new TraceFunction(operand);
 	}
 }

@@ -21,7 +21,7 @@ public abstract class SettingsUtil {
 		ds.setTrailingZeros(true);
 		ds.setStrict(prefs.getBoolean("matchParentheses", prefsName.equals("frac")));
 
-		String num = (String)prefs.getString("numberFormat", "auto");
+		String num = prefs.getString("numberFormat", "auto");
 		try {
 			ds.setNumberFormat(DisplaySettings.NumberFormat.valueOf(num.toUpperCase(Locale.US)));
 		}
@@ -29,7 +29,7 @@ public abstract class SettingsUtil {
 			// ignore invalid values
 		}
 
-		String complex = (String)prefs.getString("complexNumbers", "auto");
+		String complex = prefs.getString("complexNumbers", "auto");
 		try {
 			ds.setComplexFormat(DisplaySettings.ComplexFormat.valueOf(complex.toUpperCase(Locale.US)));
 		}
@@ -37,7 +37,7 @@ public abstract class SettingsUtil {
 			// ignore invalid values
 		}
 
-		String trig = (String)prefs.getString("trigMode", "radians");
+		String trig = prefs.getString("trigMode", "radians");
 		if ("radians".equals(trig)) {
 			ds.setAngleUnit(DisplaySettings.AngleUnit.RADIANS);
 		}
@@ -60,7 +60,7 @@ public abstract class SettingsUtil {
 		}
 
 		if (prefs.getBoolean("roundingEnabled", false)) {
-			String rpolicy = (String)prefs.getString("roundingMode", "halfUp");
+			String rpolicy = prefs.getString("roundingMode", "halfUp");
 			try {
 				ds.setRoundingPolicy(
 						DisplaySettings.RoundingPolicy.valueOf(rpolicy.toUpperCase(Locale.US)));
@@ -71,7 +71,7 @@ public abstract class SettingsUtil {
 
 			ds.setMaxDigits(getRoundingDigits(prefs));
 
-			String sdigits = (String)prefs.getString("roundingPrecision", "16");
+			String sdigits = prefs.getString("roundingPrecision", "16");
 			try {
 				int digits = Integer.parseInt(sdigits);
 				// cap at 16 digits
@@ -86,7 +86,7 @@ public abstract class SettingsUtil {
 			ds.setRoundingPolicy(DisplaySettings.RoundingPolicy.OFF);
 		}
 
-		String grpSep = (String)prefs.getString("groupingSeparator", null);
+		String grpSep = prefs.getString("groupingSeparator", null);
 		if (grpSep != null && grpSep.length() > 0) {
 			ds.setGroupingSeparator(grpSep);
 		}
@@ -99,7 +99,7 @@ public abstract class SettingsUtil {
 		// override defaults if necessary
 		if (LicenseState.isActive() && !AppState.locked) {
 			try {
-				String precision = (String)prefs.getString("historySize", "20");
+				String precision = prefs.getString("historySize", "20");
 				ds.setPrecision(Integer.parseInt(precision));
 			}
 			catch (NumberFormatException e) {
@@ -115,7 +115,7 @@ public abstract class SettingsUtil {
 
 		if (decimal == null) {
 			int digits;
-			String sdigits = (String)prefs.getString("roundingDigits", "0");
+			String sdigits = prefs.getString("roundingDigits", "0");
 			try {
 				digits = Integer.parseInt(sdigits);
 			}
@@ -135,7 +135,7 @@ public abstract class SettingsUtil {
 	}
 
 	public static String getLocaleTag(SharedPreferences prefs) {
-		String iso639_1Tag = (String)prefs.getString("locale", "");
+		String iso639_1Tag = prefs.getString("locale", "");
 		if ("az".equals(iso639_1Tag)) {
 			return "az_AZ";
 		}

@@ -31,7 +31,7 @@ public abstract class LibraryJsonExporter {
             jsonArray.put(object);
         }
         JSONArray jsonArray2 = new JSONArray();
-        for (FunctionRecord record : (List<FunctionRecord>) libraryDatabase.functionDao().getAll()) {
+        for (FunctionRecord record : libraryDatabase.functionDao().getAll()) {
             // Functions with status 2 are skipped as well; expressions below have no status and
             // are all exported.
             if (record.status == 2) continue;

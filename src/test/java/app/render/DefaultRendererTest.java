@@ -108,7 +108,7 @@ public class DefaultRendererTest {
         SeparatedRow brackets = (SeparatedRow) line("[1,2;3,4]");
         Table table = (Table) brackets.getChildren().get(1);
         assertEquals(2, table.getRows().size());
-        assertEquals(2, ((RowBox) table.getRows().get(1)).getCells().size());
+        assertEquals(2, table.getRows().get(1).getCells().size());
 
         line("1/2+1/3");
         RowBox2 row = session.getBox();

@@ -64,8 +64,8 @@ public class FirebaseConfig extends AppConfig {
     Logger.debug(TAG, "Fetch start: " + info.getLastFetchStatus());
     // A fetch starts on every construction, whatever the age check above decided.
     this.config.fetch(CONFIG_CACHE_EXPIRATION)
-        .onSuccessTask(v -> fetchResult(this, (Void) v))
-        .addOnCompleteListener(task -> onFetchComplete(this, (Task) task));
+        .onSuccessTask(v -> fetchResult(this, v))
+        .addOnCompleteListener(task -> onFetchComplete(this, task));
   }
 
   private void postUpdate() {

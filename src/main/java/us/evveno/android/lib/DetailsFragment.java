@@ -150,12 +150,12 @@ public abstract class DetailsFragment extends Fragment implements RangeSelector.
                     // field becomes a single cursor position.
                     int selStart = Selection.getSelectionEnd(buffer);
                     if (selStart != -1) {
-                        Caret caret = (Caret) session.getCaret();
+                        Caret caret = session.getCaret();
                         caret.setEnd(selStart);
                         caret.setStart(selStart);
                     }
 
-                    refreshDisplay((MathHistory) session);
+                    refreshDisplay(session);
                     // Recorded only after the history took the text; setExpressionText sets it
                     // before writing, so programmatic text is not fed back.
                     lastText = text;

@@ -192,8 +192,8 @@ public class FunctionInputFragment extends DetailsFragment {
 				currentSelection = sb.length() +
 					Selection.getSelectionEnd(field.getText());
 			// argEnds must be updated after appending so it holds the end offset, not the start.
-			sb.append(((EditText)field).getText().toString());
-			((List) argEnds).set(i, sb.length());
+			sb.append(field.getText().toString());
+			argEnds.set(i, sb.length());
 		}
 		sb.append(")");
 		/*
@@ -207,7 +207,7 @@ public class FunctionInputFragment extends DetailsFragment {
 			// Text is set before the caret so the caret offset refers to the new text.
 			st.setText(text, false);
 			if (currentSelection != -1) {
-				Caret caret = (Caret) st.getCaret();
+				Caret caret = st.getCaret();
 				caret.setEnd(currentSelection);
 				caret.setStart(currentSelection);
 			}

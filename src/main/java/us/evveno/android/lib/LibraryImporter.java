@@ -328,7 +328,7 @@ public class LibraryImporter extends ContentStreamTask {
 				else {
 					Node expr = engine.parseString(text, new ExpressionParser());
 					if (expr instanceof EqualNumeric) {
-						Node x = (Node) ((EqualNumeric) expr).getLeft();
+						Node x = ((EqualNumeric) expr).getLeft();
 						if (x instanceof Variable) {
 							/*
 							 * Get the variable text.
@@ -358,7 +358,7 @@ public class LibraryImporter extends ContentStreamTask {
 				JSONTokener tokener = new JSONTokener(quoted); 
 				String name = null;
 				try {
-					Object value = (Object) tokener.nextValue();
+					Object value = tokener.nextValue();
 					if (value instanceof String)
 						name = (String) value;
 				} catch (JSONException e) {

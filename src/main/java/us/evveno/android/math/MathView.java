@@ -2045,7 +2045,7 @@ public class MathView extends View {
                             if (Math.abs(dx) >= (touchSlop * 9) / 8) {
 
                                 isDraggingItem = true;
-                                dx -= (float) Math.signum(dx) * touchSlop * 3 / 8;
+                                dx -= Math.signum(dx) * touchSlop * 3 / 8;
                             }
                         }
                         if (isScrolling) {
