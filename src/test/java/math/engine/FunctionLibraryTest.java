@@ -117,6 +117,7 @@ public class FunctionLibraryTest {
     public void sumsAndPiecewise() {
         assertEquals("sum[k=1, 4](k^2)=30", line("sum[k=1, 4](k^2)"));
         assertEquals("sum[k=1, 3]((k+1)*(k-1))=11", line("sum[k=1, 3]((k+1)*(k-1))"));
+        assertEquals("sum[k=1, 100](k*x)=5050*x", line("sum[k=1, 100](k*x)"));
         line("f(t)=cond(-t|t<0, t|t>=0)");
         assertEquals("f(-5)=5", line("f(-5)"));
         assertEquals("f(2)=2", line("f(2)"));
@@ -170,5 +171,6 @@ public class FunctionLibraryTest {
         assertEquals("[[1, 2], [3, 4]]=A=true", line("[[1, 2], [3, 4]]=A"));
         assertEquals("[1, 2, 3]\u00b7[4, 5, 6]=32", line("[1, 2, 3]\u00b7[4, 5, 6]"));
         assertEquals("[1, 0, 0]*[0, 1, 0]=[0, 0, 1]", line("[1, 0, 0]*[0, 1, 0]"));
+        assertEquals("1/3*[0.5, 2]=[0.1666666666666667, 2/3]", line("1/3*[0.5, 2]"));
     }
 }
