@@ -72,11 +72,6 @@ extends UnaryFunction
 	protected LimitValue evaluateInterval(LimitValue value, LimitPoint limit)
 	{
 		value.getValue();
-		// A zero argument returns the function's value there.
-		if (value.isZero())
-		{
-			return new LimitValue(apply(value.getValue()));
-		}
 		// An infinite argument of either sign makes the function tend to zero.
 		if (value.isInfinite())
 		{

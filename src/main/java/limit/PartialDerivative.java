@@ -5,7 +5,6 @@ import calc.CalcException;
 import calc.Variable;
 import expr.BinaryOperation;
 import expr.Expression;
-import expr.NumericValue;
 import java.util.List;
 import lombok.SneakyThrows;
 import app.math.Constants;
@@ -161,9 +160,6 @@ public class PartialDerivative extends BinaryOperation {
 	@Override
 	public Expression simplify() {
 		Expression p = ((Expression) operand).simplify();
-		// A numeric operand is differentiated directly, giving zero.
-		if (p instanceof NumericValue)
-			return simplifyOperand(p).simplify();
 		p = simplifyOperand(p);
 		p = p.simplify();
 		return p;
