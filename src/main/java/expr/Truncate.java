@@ -63,16 +63,19 @@ public class Truncate extends UnaryFunction {
   }
 
   @Override
-  protected LimitValue evaluateInterval(LimitValue interval, LimitPoint limit) {
+  protected LimitValue evaluateInterval(LimitValue interval, LimitPoint limit) throws CalcException {
     Value value = interval.getValue();
     if (NumberUtil.isInteger(value)) {
+      // The argument's derivative, taken against the side, gives 1 from above and -1 from below.
+      int side = argument.derivative(limit.getVariable()).evaluateInterval(limit).getSignum();
+      if (!limit.isRight()) side = -side;
       if (value.getSignum() > 0) {
-        if (!limit.isRight()) {
+        if (side < 0) {
           value = value.subtract(Constants.ONE);
           return new LimitValue(apply(value));
         }
       } else if (value.getSignum() < 0) {
-        if (limit.isRight()) {
+        if (side > 0) {
           value = value.add(Constants.ONE);
           return new LimitValue(apply(value));
         }

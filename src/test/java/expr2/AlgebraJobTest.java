@@ -86,6 +86,11 @@ public class AlgebraJobTest {
         assertEquals("lim[x=\u221e](arccsc(x))=0", r.get(12));
         assertEquals("lim[x=2-](round(x))=2", r.get(13));
         assertEquals("lim[x=0](x^(1/2))={NaN, 0}", r.get(14));
+        // -x comes to -2 from above as x comes to 2 from below.
+        r = compute("lim[x=2-](frac(-x))", "lim[x=2-](trunc(-x))", "lim[x=2-](frac(x))");
+        assertEquals("lim[x=2-](frac(-x))=-1", r.get(0));
+        assertEquals("lim[x=2-](trunc(-x))=-1", r.get(1));
+        assertEquals("lim[x=2-](frac(x))=1", r.get(2));
     }
 
     @Test
