@@ -7,6 +7,7 @@ import java.util.List;
 import base.Equality;
 import base.FunctionBase;
 import expr.Expression;
+import expr.Reference;
 import eval.Evaluation;
 import eval.FunctionDef;
 import matrix.Matrices;
@@ -123,8 +124,14 @@ public class FunctionCall extends FunctionBase {
             Node arg = (Node)this.args.get(index);
             // A parameter whose argument is that same variable needs no substitution.
             if(!parameter.isSameAs(arg)) {
-               result = result.substitute(parameter, arg);
+               result = result.substitute(parameter, new Reference("#" + index, null));
             }
+         }
+
+         // Arguments go in only after every parameter is out, so an argument that names another
+         // parameter is not substituted again.
+         for(int index = 0; index < count; ++index) {
+            result = result.substitute(new Reference("#" + index, null), (Node)this.args.get(index));
          }
       }
 

@@ -62,6 +62,9 @@ public class AlgebraJobTest {
         assertEquals("f'(3)=28", r.get(8));
         assertEquals("f''(x+1)=18", r.get(9));
         assertEquals("d^2/dxdy x^2*y^3=6*x*y^2", r.get(10));
+        // An argument that names the other parameter is not substituted twice.
+        r = compute("g(a, b)=a-b", "lim[b=3](g(b, 1))");
+        assertEquals("lim[b=3](g(b, 1))=2", r.get(1));
     }
 
     @Test
