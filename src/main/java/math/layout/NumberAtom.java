@@ -73,11 +73,9 @@ public class NumberAtom extends BoxNode {
 		metrics.applyFontVariant(context.style, paint);
 		
 		int length = text.length();
-		// Widths are cached on the first layout and reused by every later layout and lookup.
-		if (charWidths == null) {
-			charWidths = new float[length];
-			paint.getTextWidths(text, charWidths);
-		}
+		// Widths are measured at each layout, for the size laid out, and kept for the lookups.
+		charWidths = new float[length];
+		paint.getTextWidths(text, charWidths);
 		
 		float totalWidth = 0;
 		for (int i = 0; i < length; i++) {

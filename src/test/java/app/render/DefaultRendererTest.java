@@ -10,6 +10,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
@@ -35,6 +36,7 @@ import math.layout.NumberAtom;
 import math.layout.OperatorAtom;
 import math.layout.OperatorDictionary;
 import math.layout.RenderSession;
+import math.layout.RootBox;
 import math.layout.RowBox;
 import math.layout.RowBox2;
 import math.layout.SeparatedRow;
@@ -132,6 +134,15 @@ public class DefaultRendererTest {
             }
         }
         assertTrue(dark > 50);
+
+        // an index shrunk to fit above its root is measured again at the smaller size
+        RootBox cube = (RootBox) line("root[3](x)").getChildren().get(0);
+        params.maxSize = 40;
+        session.getBox().applyParams(params);
+        session.getBox().layout(metrics, null);
+        Paint paint = new Paint(metrics.getPaint());
+        paint.setTextSize(cube.getIndex().getState().maxSize);
+        assertEquals(paint.measureText("3"), cube.getIndex().getBounds().width(), 0.01);
     }
 
     @Test
