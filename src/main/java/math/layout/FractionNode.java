@@ -123,6 +123,9 @@ public class FractionNode extends BoxNode
 	public void layout(LayoutMetrics metrics, BoxNode parent)
 	{
 		super.layout(metrics, parent);
+		// Local values. The paint is made first, since a length in em or ex is read off its size.
+		paint = new Paint(metrics.getPaint());
+		paint.setTextSize(state.maxSize);
 		// Stroke is defined by a specified width. That can be default, or a multiple of a font thickness, or a
 		// pixel size.
 		BorderWidth lineStyle = source.lineStyle;
@@ -166,10 +169,7 @@ public class FractionNode extends BoxNode
 			}
 		}
 
-		// Local values.
-		paint = new Paint(metrics.getPaint());
 		paint.setStrokeWidth(lineWidth);
-		paint.setTextSize(state.maxSize);
 		// The line sits on the axis, raised slightly.
 		extraWidth = metrics.getAxisOffset(paint) - 0.75f;
 
