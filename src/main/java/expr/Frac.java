@@ -108,17 +108,13 @@ public class Frac extends UnaryFunction {
 	
 	@Override protected LimitValue evaluateInterval(LimitValue lim, LimitPoint pt) throws CalcException {
 		Value arg0 = lim.getValue();
-		// An argument approaching a positive integer from below tends to 1, and one approaching a
-		// negative integer from above tends to -1; zero and the other sides fall through to the
+		// An argument approaching a positive integer from the left tends to 1, and one approaching a
+		// negative integer from the right tends to -1; zero and the other sides fall through to the
 		// exact value.
 		if (NumberUtil.isInteger(arg0)) {//Integers change results nearing
-			// The sign of the argument's derivative, taken against the side, tells the side that
-			// the argument comes from: 1 from above, -1 from below.
-			int side = argument.derivative(pt.getVariable()).evaluateInterval(pt).getSignum();
-			if (!pt.isRight()) side = -side;
-			if (arg0.getSignum() > 0 && side < 0)
+			if (arg0.getSignum() > 0 && !fromRight(pt))
 				return new LimitValue(Constants.ONE);
-			else if (arg0.getSignum() < 0 && side > 0)
+			else if (arg0.getSignum() < 0 && fromRight(pt))
 				return new LimitValue(Constants.ONE.negate());
 		}
 		return new LimitValue(apply(arg0));

@@ -1,5 +1,6 @@
 package expr;
 
+import calc.CalcException;
 import calc.EqualNumeric;
 import calc.Solver;
 import java.util.SortedMap;
@@ -96,11 +97,11 @@ public class LnFunction extends UnaryFunction implements Solver {
     }
 
     @Override
-    protected LimitValue evaluateInterval(LimitValue limit, LimitPoint point) {
+    protected LimitValue evaluateInterval(LimitValue limit, LimitPoint point) throws CalcException {
         // At a zero limit value, a right-hand approach gets a fixed result and any other approach
         // gets NaN.
         if (NumberUtil.isZero(limit.getValue())) {
-            if (point.isRight()) {
+            if (fromRight(point)) {
                 return LimitValue.NEGATIVE_INFINITY;
             } else {
                 return LimitValue.NAN;

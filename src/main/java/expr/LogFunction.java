@@ -212,9 +212,9 @@ public class LogFunction extends UnaryFunction implements Solver {
 	return new EqualNumeric(argument, SpecialConstants.EMPTY);
   }
 
-  protected LimitValue evaluateInterval(LimitValue range, LimitPoint point) {
+  protected LimitValue evaluateInterval(LimitValue range, LimitPoint point) throws CalcException {
 	if (NumberUtil.isZero(range.getValue())) {
-	  if (point.isRight())
+	  if (fromRight(point))
 		return new LimitValue(new RealNumber(Double.NEGATIVE_INFINITY / lnBase));
 	  else
 		return LimitValue.NAN;

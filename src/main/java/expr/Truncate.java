@@ -66,16 +66,13 @@ public class Truncate extends UnaryFunction {
   protected LimitValue evaluateInterval(LimitValue interval, LimitPoint limit) throws CalcException {
     Value value = interval.getValue();
     if (NumberUtil.isInteger(value)) {
-      // The argument's derivative, taken against the side, gives 1 from above and -1 from below.
-      int side = argument.derivative(limit.getVariable()).evaluateInterval(limit).getSignum();
-      if (!limit.isRight()) side = -side;
       if (value.getSignum() > 0) {
-        if (side < 0) {
+        if (!fromRight(limit)) {
           value = value.subtract(Constants.ONE);
           return new LimitValue(apply(value));
         }
       } else if (value.getSignum() < 0) {
-        if (side > 0) {
+        if (fromRight(limit)) {
           value = value.add(Constants.ONE);
           return new LimitValue(apply(value));
         }

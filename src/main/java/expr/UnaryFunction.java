@@ -104,9 +104,18 @@ public abstract class UnaryFunction extends Equatable<Expression> implements Exp
     return derive(expr);
   }
 
+  /**
+   * The side that the argument comes to its limit from: the point's side, or the other one where
+   * the argument falls there, as the sign of its derivative tells.
+   */
+  protected boolean fromRight(LimitPoint point) throws CalcException {
+    return point.isRight() != argument.derivative(point.getVariable()).evaluateInterval(point).getSignum() < 0;
+  }
+
   @Override
   public LimitValue evaluateInterval(LimitPoint point) throws CalcException {
-    // The argument's limit is taken first, then the subclass maps it using the point's direction.
+    // The argument's limit is taken first, then the subclass maps it using the point; fromRight
+    // gives the side that the argument comes from.
     LimitValue limit = argument.evaluateInterval(point);
     return evaluateInterval(limit, point);
   }

@@ -12,6 +12,7 @@ import expr.Product;
 import expr.Sqrt;
 import expr.SumExpression;
 import expr.UnaryFunction;
+import calc.CalcException;
 import limit.LimitPoint;
 import limit.LimitValue;
 import meta.Annotation;
@@ -75,14 +76,14 @@ extends UnaryFunction
 	}
 
 	@Override
-	protected LimitValue evaluateInterval(LimitValue value, LimitPoint limit)
+	protected LimitValue evaluateInterval(LimitValue value, LimitPoint limit) throws CalcException
 	{
 		Value val = value.getValue();
 		// A constant limit argument short-circuits to a fixed value that depends only on the side,
 		// right or left.
 		if (NumberUtil.isZero(val))
 		{
-			if (limit.isRight()) return LimitValue.POSITIVE_INFINITY;
+			if (fromRight(limit)) return LimitValue.POSITIVE_INFINITY;
 			return LimitValue.NEGATIVE_INFINITY;
 		}
 		return new LimitValue(apply(val));

@@ -12,6 +12,7 @@ import expr.Sqrt;
 import expr.Subtract;
 import expr.SumExpression;
 import expr.UnaryFunction;
+import calc.CalcException;
 import limit.LimitPoint;
 import limit.LimitValue;
 import meta.Annotation;
@@ -80,14 +81,14 @@ extends UnaryFunction
 	}
 
 	@Override
-	protected LimitValue evaluateInterval(LimitValue value, LimitPoint limit)
+	protected LimitValue evaluateInterval(LimitValue value, LimitPoint limit) throws CalcException
 	{
 		Value val = value.getValue();
 		if (NumberUtil.isZero(val))
 		{
 			// Only the right-hand side of a constant limit yields a value. Approaching from the
 			// left gives NAN, unlike the other reciprocal functions.
-			if (limit.isRight()) return LimitValue.POSITIVE_INFINITY;
+			if (fromRight(limit)) return LimitValue.POSITIVE_INFINITY;
 			return LimitValue.NAN;
 		}
 		return new LimitValue(apply(val));

@@ -12,6 +12,7 @@ import expr.Power3;
 import expr.Product;
 import expr.UnaryFunction;
 import expr.ValueMapper;
+import calc.CalcException;
 import limit.LimitPoint;
 import limit.LimitValue;
 import meta.Annotation;
@@ -81,13 +82,13 @@ extends UnaryFunction
 	}
 
 	@Override
-	protected LimitValue evaluateInterval(LimitValue value, LimitPoint limit)
+	protected LimitValue evaluateInterval(LimitValue value, LimitPoint limit) throws CalcException
 	{
 		Value v = value.getValue();
 		// A constant limit argument returns a fixed value chosen by the side of approach.
 		if (NumberUtil.isZero(v))
 		{
-			if (limit.isRight()) return LimitValue.POSITIVE_INFINITY;
+			if (fromRight(limit)) return LimitValue.POSITIVE_INFINITY;
 			return LimitValue.NEGATIVE_INFINITY;
 		}
 		return new LimitValue(apply(v));

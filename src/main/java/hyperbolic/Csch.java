@@ -11,6 +11,7 @@ import expr.Negate;
 import expr.Product;
 import expr.UnaryFunction;
 import expr.ValueMapper;
+import calc.CalcException;
 import limit.LimitPoint;
 import limit.LimitValue;
 import meta.Annotation;
@@ -80,13 +81,13 @@ extends UnaryFunction
 	}
 
 	@Override
-	protected LimitValue evaluateInterval(LimitValue value, LimitPoint limit)
+	protected LimitValue evaluateInterval(LimitValue value, LimitPoint limit) throws CalcException
 	{
 		Value v = value.getValue();
 		// A constant limit argument returns a fixed value chosen by the side of approach.
 		if (NumberUtil.isZero(v))
 		{
-			if (limit.isRight()) return LimitValue.POSITIVE_INFINITY;
+			if (fromRight(limit)) return LimitValue.POSITIVE_INFINITY;
 			return LimitValue.NEGATIVE_INFINITY;
 		}
 		return new LimitValue(apply(v));

@@ -89,11 +89,17 @@ public class AlgebraJobTest {
         assertEquals("lim[x=\u221e](arccsc(x))=0", r.get(12));
         assertEquals("lim[x=2-](round(x))=2", r.get(13));
         assertEquals("lim[x=0](x^(1/2))={NaN, 0}", r.get(14));
-        // -x comes to -2 from above as x comes to 2 from below.
-        r = compute("lim[x=2-](frac(-x))", "lim[x=2-](trunc(-x))", "lim[x=2-](frac(x))");
+        // a falling argument comes from the other side: -x comes to -2 from above as x comes to 2
+        // from below, and to 0 from below as x comes to 0 from above
+        r = compute("lim[x=2-](frac(-x))", "lim[x=2-](trunc(-x))", "lim[x=2-](frac(x))", "lim[x=0+](csc(-x))",
+                "lim[x=0+](cot(-x))", "lim[x=0+](coth(-x))", "lim[x=0+](csch(-x))", "lim[x=0+](arcsch(-x))",
+                "lim[x=0-](arsech(-x))", "lim[x=0-](ln(-x))", "lim[x=0-](log[2](-x))");
         assertEquals("lim[x=2-](frac(-x))=-1", r.get(0));
         assertEquals("lim[x=2-](trunc(-x))=-1", r.get(1));
         assertEquals("lim[x=2-](frac(x))=1", r.get(2));
+        for (int i = 3; i < 8; i++) assertTrue(r.get(i), r.get(i).endsWith("=-\u221e"));
+        assertEquals("lim[x=0-](arsech(-x))=\u221e", r.get(8));
+        assertTrue(r.get(9), r.get(9).endsWith("=-\u221e") && r.get(10).endsWith("=-\u221e"));
     }
 
     @Test

@@ -14,6 +14,7 @@ import expr.Power3;
 import expr.Product;
 import expr.UnaryFunction;
 import function.Trigonometric;
+import calc.CalcException;
 import limit.LimitPoint;
 import limit.LimitValue;
 import angle.Angle;
@@ -99,7 +100,7 @@ public class Cot extends UnaryFunction implements Trigonometric {
 	}
 	
 	@Override
-	protected LimitValue evaluateInterval(LimitValue value, LimitPoint point) {
+	protected LimitValue evaluateInterval(LimitValue value, LimitPoint point) throws CalcException {
 		if (value.isFinite()) {
 			// Cases 0 and 2 share one rule and cases 1 and 3 share another. Approaching from the
 			// right flips the sign in both. Any other value from Solver.quadrant falls through to
@@ -108,13 +109,13 @@ public class Cot extends UnaryFunction implements Trigonometric {
 			switch (quadrant) {
 			case 0:
 			case 2:
-				if (point.isRight()) {
+				if (fromRight(point)) {
 					return LimitValue.POSITIVE_INFINITY;
 				}
 				return LimitValue.NEGATIVE_INFINITY;
 			case 1:
 			case 3:
-				if (point.isRight()) {
+				if (fromRight(point)) {
 					return LimitValue.NEGATIVE_INFINITY;
 				}
 				return LimitValue.POSITIVE_INFINITY;

@@ -12,6 +12,7 @@ import expr.NumericValue;
 import expr.Product;
 import expr.UnaryFunction;
 import function.Trigonometric;
+import calc.CalcException;
 import limit.LimitPoint;
 import limit.LimitValue;
 import angle.Angle;
@@ -88,21 +89,21 @@ public class Csc extends UnaryFunction implements Trigonometric {
 	}
 	
 	@Override
-	protected LimitValue evaluateInterval(LimitValue value, LimitPoint point) {
+	protected LimitValue evaluateInterval(LimitValue value, LimitPoint point) throws CalcException {
 		if (value.isFinite()) {
 			// Cases 1 and 3 ignore the side and return 1 and -1. Cases 0 and 2 depend on the side,
 			// with opposite signs to each other. Other values fall through to plain evaluation.
 			int quadrant = Solver.quadrant(value.getValue());
 			switch (quadrant) {
 			case 0:
-				if (point.isRight()) {
+				if (fromRight(point)) {
 					return LimitValue.POSITIVE_INFINITY;
 				}
 				return LimitValue.NEGATIVE_INFINITY;
 			case 1:
 				return new LimitValue(Constants.ONE);
 			case 2:
-				if (point.isRight()) {
+				if (fromRight(point)) {
 					return LimitValue.NEGATIVE_INFINITY;
 				}
 				return LimitValue.POSITIVE_INFINITY;
