@@ -61,7 +61,6 @@ public class NumberAtom extends BoxNode {
 			text = text.replace('-', '\u2212');
 		}
 		this.text = text;
-		this.charWidths = null;
 	}
 
 	@Override
